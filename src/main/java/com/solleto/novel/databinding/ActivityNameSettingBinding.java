@@ -1,0 +1,112 @@
+package com.solleto.novel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import n0.ViewFinder;
+
+/**
+ * Binds the 5 required views of this layout under a LinearLayout root. bind throws if any is
+ * missing, so the fields are never null.
+ */
+public final class ActivityNameSettingBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final Button btnCancel;
+
+  @NonNull
+  public final Button btnConfirm;
+
+  @NonNull
+  public final LinearLayout exContent;
+
+  @NonNull
+  public final ProgressBar progressCircle;
+
+  @NonNull
+  public final ScrollView scrollView;
+
+  private ActivityNameSettingBinding(@NonNull LinearLayout rootView, @NonNull Button btnCancel,
+      @NonNull Button btnConfirm, @NonNull LinearLayout exContent,
+      @NonNull ProgressBar progressCircle, @NonNull ScrollView scrollView) {
+    this.rootView = rootView;
+    this.btnCancel = btnCancel;
+    this.btnConfirm = btnConfirm;
+    this.exContent = exContent;
+    this.progressCircle = progressCircle;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityNameSettingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityNameSettingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToRoot stays false so that bind receives the layout root, not the parent.
+    View root = inflater.inflate(2131427363, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityNameSettingBinding bind(@NonNull View rootView) {
+    // Same id numbers as the buttons in ActivityInputTextBinding. Renaming either id affects both
+    // bindings.
+    Button btnCancel = (Button) ViewFinder.find(rootView, 2131230873);
+    if (btnCancel == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(rootView.getResources().getResourceName(2131230873)));
+    }
+
+    Button btnConfirm = (Button) ViewFinder.find(rootView, 2131230875);
+    if (btnConfirm == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(rootView.getResources().getResourceName(2131230875)));
+    }
+
+    LinearLayout exContent = (LinearLayout) ViewFinder.find(rootView, 2131231100);
+    if (exContent == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(rootView.getResources().getResourceName(2131231100)));
+    }
+
+    // The same id number is used for progressCircle in ActivityFixDbBinding.
+    ProgressBar progressCircle = (ProgressBar) ViewFinder.find(rootView, 2131231443);
+    if (progressCircle == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(rootView.getResources().getResourceName(2131231443)));
+    }
+
+    ScrollView scrollView = (ScrollView) ViewFinder.find(rootView, 2131231491);
+    if (scrollView == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(rootView.getResources().getResourceName(2131231491)));
+    }
+
+    // Throws ClassCastException if the root is not a LinearLayout.
+    return new ActivityNameSettingBinding((LinearLayout) rootView, btnCancel, btnConfirm,
+        exContent, progressCircle, scrollView);
+  }
+}

@@ -1,0 +1,193 @@
+package com.solleto.novel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import n0.a_2;
+
+/**
+ * Holds the views of one inflated settings layout. Every field is set once by the private
+ * constructor, and instances come only from bind or inflate, so each field stays non-null for the
+ * life of the binding.
+ */
+public final class ActivitySettingsBackgroundBinding {
+   @NonNull
+   public final Button clearNarouCheck1;
+   @NonNull
+   public final Button clearNarouCheck2;
+   @NonNull
+   public final CheckBox enableAutoUpdateAlt;
+   @NonNull
+   public final CheckBox enableAutoUpdateAlt2;
+   @NonNull
+   public final CheckBox enableAutoupdate;
+   @NonNull
+   public final CheckBox enableKeepWakeup;
+   @NonNull
+   public final TextView label102;
+   @NonNull
+   public final TextView label8;
+   @NonNull
+   public final TextView labelAutoupdate;
+   @NonNull
+   public final TextView labelNarouCheck;
+   @NonNull
+   public final TextView labelNarouCheck1;
+   @NonNull
+   public final TextView labelNarouCheck2;
+   @NonNull
+   public final Button pickTime;
+   @NonNull
+   public final Button pickTimeNarouCheck1;
+   @NonNull
+   public final Button pickTimeNarouCheck2;
+   @NonNull
+   private final LinearLayout rootView;
+   @NonNull
+   public final LinearLayout settingGroup2;
+
+   /**
+    * The argument order must match the call in bind. Fields of the same type sit side by side, so
+    * swapping two neighbouring arguments still compiles and silently binds the wrong widget.
+    */
+   private ActivitySettingsBackgroundBinding(@NonNull LinearLayout rootView, @NonNull Button clearNarouCheck1, @NonNull Button clearNarouCheck2, @NonNull CheckBox enableAutoUpdateAlt, @NonNull CheckBox enableAutoUpdateAlt2, @NonNull CheckBox enableAutoupdate, @NonNull CheckBox enableKeepWakeup, @NonNull TextView label102, @NonNull TextView label8, @NonNull TextView labelAutoupdate, @NonNull TextView labelNarouCheck, @NonNull TextView labelNarouCheck1, @NonNull TextView labelNarouCheck2, @NonNull Button pickTime, @NonNull Button pickTimeNarouCheck1, @NonNull Button pickTimeNarouCheck2, @NonNull LinearLayout settingGroup2) {
+      this.rootView = rootView;
+      this.clearNarouCheck1 = clearNarouCheck1;
+      this.clearNarouCheck2 = clearNarouCheck2;
+      this.enableAutoUpdateAlt = enableAutoUpdateAlt;
+      this.enableAutoUpdateAlt2 = enableAutoUpdateAlt2;
+      this.enableAutoupdate = enableAutoupdate;
+      this.enableKeepWakeup = enableKeepWakeup;
+      this.label102 = label102;
+      this.label8 = label8;
+      this.labelAutoupdate = labelAutoupdate;
+      this.labelNarouCheck = labelNarouCheck;
+      this.labelNarouCheck1 = labelNarouCheck1;
+      this.labelNarouCheck2 = labelNarouCheck2;
+      this.pickTime = pickTime;
+      this.pickTimeNarouCheck1 = pickTimeNarouCheck1;
+      this.pickTimeNarouCheck2 = pickTimeNarouCheck2;
+      this.settingGroup2 = settingGroup2;
+   }
+
+   @NonNull
+   public static ActivitySettingsBackgroundBinding bind(@NonNull View view) {
+      // id is reassigned before each lookup. When the chain falls through, it then names the first
+      // view that came back null, not the last one tried.
+      int id = 2131230921;
+      // Each cast throws ClassCastException, not the message below, if a view with this id exists
+      // but is a different widget type.
+      Button clearNarouCheck1 = (Button)a_2.a(view, 2131230921);
+      if (clearNarouCheck1 != null) {
+         id = 2131230922;
+         Button clearNarouCheck2 = (Button)a_2.a(view, 2131230922);
+         if (clearNarouCheck2 != null) {
+            id = 2131231050;
+            CheckBox enableAutoUpdateAlt = (CheckBox)a_2.a(view, 2131231050);
+            if (enableAutoUpdateAlt != null) {
+               id = 2131231051;
+               CheckBox enableAutoUpdateAlt2 = (CheckBox)a_2.a(view, 2131231051);
+               if (enableAutoUpdateAlt2 != null) {
+                  id = 2131231052;
+                  CheckBox enableAutoupdate = (CheckBox)a_2.a(view, 2131231052);
+                  if (enableAutoupdate != null) {
+                     id = 2131231065;
+                     CheckBox enableKeepWakeup = (CheckBox)a_2.a(view, 2131231065);
+                     if (enableKeepWakeup != null) {
+                        id = 2131231201;
+                        TextView label102 = (TextView)a_2.a(view, 2131231201);
+                        if (label102 != null) {
+                           id = 2131231222;
+                           TextView label8 = (TextView)a_2.a(view, 2131231222);
+                           if (label8 != null) {
+                              id = 2131231226;
+                              TextView labelAutoupdate = (TextView)a_2.a(view, 2131231226);
+                              if (labelAutoupdate != null) {
+                                 id = 2131231238;
+                                 TextView labelNarouCheck = (TextView)a_2.a(view, 2131231238);
+                                 if (labelNarouCheck != null) {
+                                    id = 2131231239;
+                                    TextView labelNarouCheck1 = (TextView)a_2.a(view, 2131231239);
+                                    if (labelNarouCheck1 != null) {
+                                       id = 2131231240;
+                                       TextView labelNarouCheck2 = (TextView)a_2.a(view, 2131231240);
+                                       if (labelNarouCheck2 != null) {
+                                          id = 2131231425;
+                                          Button pickTime = (Button)a_2.a(view, 2131231425);
+                                          if (pickTime != null) {
+                                             id = 2131231426;
+                                             Button pickTimeNarouCheck1 = (Button)a_2.a(view, 2131231426);
+                                             if (pickTimeNarouCheck1 != null) {
+                                                id = 2131231427;
+                                                Button pickTimeNarouCheck2 = (Button)a_2.a(view, 2131231427);
+                                                if (pickTimeNarouCheck2 != null) {
+                                                   id = 2131231522;
+                                                   LinearLayout settingGroup2 = (LinearLayout)a_2.a(view, 2131231522);
+                                                   if (settingGroup2 != null) {
+                                                      // Reached only when all sixteen lookups return
+                                                      // non-null. The root itself must be a LinearLayout
+                                                      // or this cast throws.
+                                                      return new ActivitySettingsBackgroundBinding((LinearLayout)view, clearNarouCheck1, clearNarouCheck2, enableAutoUpdateAlt, enableAutoUpdateAlt2, enableAutoupdate, enableKeepWakeup, label102, label8, labelAutoupdate, labelNarouCheck, labelNarouCheck1, labelNarouCheck2, pickTime, pickTimeNarouCheck1, pickTimeNarouCheck2, settingGroup2);
+                                                   }
+                                                }
+                                             }
+                                          }
+                                       }
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // Any null lookup ends here. The exception carries the resource name of that id, and no
+      // partial binding is ever returned.
+      String resourceName = view.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+   }
+
+   @NonNull
+   public static ActivitySettingsBackgroundBinding inflate(@NonNull LayoutInflater inflater) {
+      // With no parent, layout parameters declared on the root element are not resolved against
+      // any container, and nothing is attached.
+      return inflate(inflater, null, false);
+   }
+
+   @NonNull
+   public static ActivitySettingsBackgroundBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+      // The parent is passed with attach set to false. The root can then take layout parameters
+      // from the parent, while adding it is left to the step below.
+      View view = inflater.inflate(2131427370, parent, false);
+      if (attachToParent) {
+         // parent must be non-null whenever attachToParent is true, or this throws
+         // NullPointerException.
+         parent.addView(view);
+      }
+
+      return bind(view);
+   }
+
+   @NonNull
+   public View getRoot() {
+      // Returns the same object as getRoot_2, widened to View.
+      return this.getRoot_2();
+   }
+
+   @NonNull
+   public LinearLayout getRoot_2() {
+      return this.rootView;
+   }
+}

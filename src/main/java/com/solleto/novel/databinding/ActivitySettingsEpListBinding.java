@@ -1,0 +1,138 @@
+package com.solleto.novel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import n0.a_2;
+
+/**
+ * Binding for a layout of nine checkboxes, one label and a LinearLayout root. The private
+ * constructor is reached only from bind, so every field is non-null once a binding exists.
+ */
+public final class ActivitySettingsEpListBinding {
+   @NonNull
+   public final CheckBox enableSkipSinglePageNovel;
+   @NonNull
+   public final CheckBox epListColor;
+   @NonNull
+   public final CheckBox epListMetaSize;
+   @NonNull
+   public final CheckBox epListShowMin;
+   @NonNull
+   public final TextView label110;
+   @NonNull
+   public final CheckBox removeNovelInfo;
+   @NonNull
+   private final LinearLayout rootView;
+   @NonNull
+   public final CheckBox showSeriesEp;
+   @NonNull
+   public final CheckBox showTagsEp;
+   @NonNull
+   public final CheckBox showUpdateTimeEp;
+   @NonNull
+   public final CheckBox showUrlEp;
+
+   private ActivitySettingsEpListBinding(@NonNull LinearLayout rootView, @NonNull CheckBox enableSkipSinglePageNovel, @NonNull CheckBox epListColor, @NonNull CheckBox epListMetaSize, @NonNull CheckBox epListShowMin, @NonNull TextView label110, @NonNull CheckBox removeNovelInfo, @NonNull CheckBox showSeriesEp, @NonNull CheckBox showTagsEp, @NonNull CheckBox showUpdateTimeEp, @NonNull CheckBox showUrlEp) {
+      this.rootView = rootView;
+      this.enableSkipSinglePageNovel = enableSkipSinglePageNovel;
+      this.epListColor = epListColor;
+      this.epListMetaSize = epListMetaSize;
+      this.epListShowMin = epListShowMin;
+      this.label110 = label110;
+      this.removeNovelInfo = removeNovelInfo;
+      this.showSeriesEp = showSeriesEp;
+      this.showTagsEp = showTagsEp;
+      this.showUpdateTimeEp = showUpdateTimeEp;
+      this.showUrlEp = showUrlEp;
+   }
+
+   @NonNull
+   public static ActivitySettingsEpListBinding bind(@NonNull View view) {
+      // Before each lookup, id is set to the view about to be fetched, so the fall-through reports
+      // the first one missing.
+      int id = 2131231047;
+      // A view of a different type under this id throws ClassCastException here rather than the
+      // missing-view message.
+      CheckBox enableSkipSinglePageNovel = (CheckBox)a_2.a(view, 2131231047);
+      if (enableSkipSinglePageNovel != null) {
+         id = 2131231093;
+         CheckBox epListColor = (CheckBox)a_2.a(view, 2131231093);
+         if (epListColor != null) {
+            id = 2131231094;
+            CheckBox epListMetaSize = (CheckBox)a_2.a(view, 2131231094);
+            if (epListMetaSize != null) {
+               id = 2131231095;
+               CheckBox epListShowMin = (CheckBox)a_2.a(view, 2131231095);
+               if (epListShowMin != null) {
+                  id = 2131231207;
+                  TextView label110 = (TextView)a_2.a(view, 2131231207);
+                  if (label110 != null) {
+                     id = 2131231458;
+                     CheckBox removeNovelInfo = (CheckBox)a_2.a(view, 2131231458);
+                     if (removeNovelInfo != null) {
+                        id = 2131231538;
+                        CheckBox showSeriesEp = (CheckBox)a_2.a(view, 2131231538);
+                        if (showSeriesEp != null) {
+                           id = 2131231540;
+                           CheckBox showTagsEp = (CheckBox)a_2.a(view, 2131231540);
+                           if (showTagsEp != null) {
+                              id = 2131231543;
+                              CheckBox showUpdateTimeEp = (CheckBox)a_2.a(view, 2131231543);
+                              if (showUpdateTimeEp != null) {
+                                 id = 2131231545;
+                                 CheckBox showUrlEp = (CheckBox)a_2.a(view, 2131231545);
+                                 if (showUrlEp != null) {
+                                    // Requires all ten lookups to be non-null and the root to be a
+                                    // LinearLayout.
+                                    return new ActivitySettingsEpListBinding((LinearLayout)view, enableSkipSinglePageNovel, epListColor, epListMetaSize, epListShowMin, label110, removeNovelInfo, showSeriesEp, showTagsEp, showUpdateTimeEp, showUrlEp);
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // Reached from any failed lookup. The thrown message carries that id's resource name.
+      String resourceName = view.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+   }
+
+   @NonNull
+   public static ActivitySettingsEpListBinding inflate(@NonNull LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+   }
+
+   @NonNull
+   public static ActivitySettingsEpListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+      // Attach is always false here. Adding to the parent is done below, only on request, and
+      // parent must then be non-null.
+      View view = inflater.inflate(2131427372, parent, false);
+      if (attachToParent) {
+         parent.addView(view);
+      }
+
+      return bind(view);
+   }
+
+   @NonNull
+   public View getRoot() {
+      return this.getRoot_2();
+   }
+
+   @NonNull
+   public LinearLayout getRoot_2() {
+      return this.rootView;
+   }
+}

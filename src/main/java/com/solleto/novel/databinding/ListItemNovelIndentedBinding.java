@@ -1,0 +1,164 @@
+package com.solleto.novel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import n0.a_2;
+
+/**
+ * Binds one indented novel row. The fields are those of ListItemNovelBinding without online, and
+ * the lookup IDs are the same numbers.
+ */
+public final class ListItemNovelIndentedBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final TextView author;
+
+    @NonNull
+    public final CheckBox checkbox;
+
+    @NonNull
+    public final TextView size;
+
+    @NonNull
+    public final LinearLayout sizeGroup;
+
+    @NonNull
+    public final TextView title;
+
+    @NonNull
+    public final TextView unread;
+
+    @NonNull
+    public final LinearLayout unreadBox;
+
+    @NonNull
+    public final TextView updateDate;
+
+    @NonNull
+    public final TextView url;
+
+    /**
+     * Parameter order must match the call in bind. Six TextViews and two LinearLayouts mean a swap
+     * would still compile.
+     */
+    private ListItemNovelIndentedBinding(@NonNull LinearLayout rootView,
+		@NonNull TextView author, @NonNull CheckBox checkbox, @NonNull TextView size,
+		@NonNull LinearLayout sizeGroup, @NonNull TextView title,
+		@NonNull TextView unread, @NonNull LinearLayout unreadBox,
+		@NonNull TextView updateDate, @NonNull TextView url) {
+        this.rootView = rootView;
+        this.author = author;
+        this.checkbox = checkbox;
+        this.size = size;
+        this.sizeGroup = sizeGroup;
+        this.title = title;
+        this.unread = unread;
+        this.unreadBox = unreadBox;
+        this.updateDate = updateDate;
+        this.url = url;
+    }
+
+    @NonNull
+    public View getRoot() {
+        // Returns the same object as getRoot_2, typed as a plain View.
+        return getRoot_2();
+    }
+
+    @NonNull
+    public LinearLayout getRoot_2() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ListItemNovelIndentedBinding bind(@NonNull View rootView) {
+        // Lookups run in field order, and the first missing ID stops binding with that resource's
+        // name in the message.
+        TextView author = (TextView) (a_2.a(rootView, 2131230835));
+        if (author == null) {
+			String missingId = rootView.getResources().getResourceName(2131230835);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        CheckBox checkbox = (CheckBox) (a_2.a(rootView, 2131230915));
+        if (checkbox == null) {
+			String missingId = rootView.getResources().getResourceName(2131230915);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        TextView size = (TextView) (a_2.a(rootView, 2131231548));
+        if (size == null) {
+			String missingId = rootView.getResources().getResourceName(2131231548);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        LinearLayout sizeGroup = (LinearLayout) (a_2.a(rootView, 2131231549));
+        if (sizeGroup == null) {
+			String missingId = rootView.getResources().getResourceName(2131231549);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        TextView title = (TextView) (a_2.a(rootView, 2131231640));
+        if (title == null) {
+			String missingId = rootView.getResources().getResourceName(2131231640);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        TextView unread = (TextView) (a_2.a(rootView, 2131231669));
+        if (unread == null) {
+			String missingId = rootView.getResources().getResourceName(2131231669);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        LinearLayout unreadBox = (LinearLayout) (a_2.a(rootView, 2131231670));
+        if (unreadBox == null) {
+			String missingId = rootView.getResources().getResourceName(2131231670);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        TextView updateDate = (TextView) (a_2.a(rootView, 2131231672));
+        if (updateDate == null) {
+			String missingId = rootView.getResources().getResourceName(2131231672);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        TextView url = (TextView) (a_2.a(rootView, 2131231673));
+        if (url == null) {
+			String missingId = rootView.getResources().getResourceName(2131231673);
+            throw new NullPointerException("Missing required view with ID: ".
+			concat(missingId));
+		 }
+        // The root cast throws ClassCastException unless the row's root is a LinearLayout.
+        return new ListItemNovelIndentedBinding((LinearLayout) rootView, author,
+				checkbox, size, sizeGroup, title, unread, unreadBox, updateDate, url);
+    }
+
+    @NonNull
+    public static ListItemNovelIndentedBinding inflate(
+			@NonNull LayoutInflater inflater) {
+        // With no parent, the row gets no layout parameters from a container and is not attached.
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ListItemNovelIndentedBinding inflate(
+			@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+			boolean attachToParent) {
+		// Passing false keeps the returned view as the layout root rather than the parent, so bind
+		// gets the right view. When attachToParent is true, parent must be non-null.
+		final View root = inflater.inflate(2131427434, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+}

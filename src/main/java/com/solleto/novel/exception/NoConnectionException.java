@@ -1,0 +1,7 @@
+package com.solleto.novel.exception;
+
+/**
+ * Checked exception with no message; callers tell it apart by type only.
+ */
+public class NoConnectionException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.solleto.novel.job;
+
+/**
+ * Empty abstract base class that declares no members.
+ */
+public abstract class JobTaskBase {
+}

@@ -1,0 +1,8 @@
+package com.solleto.novel.logic;
+
+/**
+ * Declares no members.
+ */
+public abstract class EmptyLogicBase {
+
+}
