@@ -1,10 +1,10 @@
 package com.solleto.novel;
 
-import async.SingleTask;
+import io.reactivex.rxjava3.core.Single;
 
-import background.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.accounts.NetworkErrorException;
 import android.content.ActivityNotFoundException;
@@ -207,7 +207,7 @@ public class EpisodeWebViewClient extends EditViewClient {
             }
         }
 
-        SingleTask.create(t -> {
+        Single.<String>create(t -> {
 
             String msg = "";
 
@@ -268,8 +268,8 @@ public class EpisodeWebViewClient extends EditViewClient {
 
             t.onSuccess(msg);
 
-        }).subscribeOn(IoScheduler.get()) // on IOThread (network, db)
-                .observeOn(MainScheduler.get()) // on MainThread (UI)
+        }).subscribeOn(Schedulers.io()) // on IOThread (network, db)
+                .observeOn(AndroidSchedulers.mainThread()) // on MainThread (UI)
                 .subscribe(msg -> {
 
                     if (StringUtil.isNotEmpty(msg))
@@ -659,7 +659,7 @@ public class EpisodeWebViewClient extends EditViewClient {
             Log.println(Log.DEBUG, "link click", "レコードあり");
             showProgressBar();
 
-            SingleTask.create(t -> {
+            Single.<String>create(t -> {
 
                 String msg = "";
 
@@ -711,8 +711,8 @@ public class EpisodeWebViewClient extends EditViewClient {
 
                 t.onSuccess(msg);
 
-            }).subscribeOn(IoScheduler.get()) // on IOThread (network, db)
-                    .observeOn(MainScheduler.get()) // on MainThread (UI)
+            }).subscribeOn(Schedulers.io()) // on IOThread (network, db)
+                    .observeOn(AndroidSchedulers.mainThread()) // on MainThread (UI)
                     .subscribe(msg -> {
 
                         // An empty message means success. The progress bar is then left for the

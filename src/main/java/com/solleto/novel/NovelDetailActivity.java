@@ -223,7 +223,7 @@ public class NovelDetailActivity extends AppCompatActivity implements InputTextD
                 if (html != null) {
                     yumeMini.setSettings(fetchTarget.getExtraData().nameSettings);
                     List nameSettings = yumeMini.getSettings();
-                    List nameData = yumeMini.analyzeInput(C5.a_2.d(html));
+                    List nameData = yumeMini.analyzeInput(org.jsoup.Jsoup.parse(html));
                     // With no parsed name data the name-setting view keeps its layout text.
                     if (nameData != null) {
                         NameSettingOutputer output = new NameSettingOutputer();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.util.Base64;
 import com.solleto.novel.util.DevelopUtil;
 import com.solleto.novel.util.Encryptor;
@@ -1431,7 +1431,7 @@ public class PreferenceValues {
 
     public void setDbConvertStatus(String dbConvertStatus) {
         getEdit().putString(KEY_DB_CONVERT_STATUS, dbConvertStatus).apply();
-        a_2.b().j("db_conv_sts", dbConvertStatus);
+        FirebaseCrashlytics.getInstance().setCustomKey("db_conv_sts", dbConvertStatus);
     }
 
     /**

@@ -83,8 +83,8 @@ public class SafeEpisode2Activity extends AppCompatActivity {
         setTitle("safe2");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // With hide-toolbar on, the toolbar is moved into the hiding container at index 0. Either

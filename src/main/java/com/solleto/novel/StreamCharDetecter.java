@@ -1,7 +1,7 @@
 package com.solleto.novel;
 
-import J5.b_2;
-import J5.c_2;
+import org.mozilla.universalchardet.Constants;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import android.util.Log;
 
@@ -31,21 +31,21 @@ public class StreamCharDetecter {
 
     private static String detect(BufferedInputStream is) throws IOException {
         byte buf[] = new byte[7998];
-        c_2 detector = new c_2(null);
+        UniversalDetector detector = new UniversalDetector(null);
 
         byte firstByte[] = new byte[0];
 
         int nread;
-        // Stops at end of stream or once detector.d() returns true.
-        while ((nread = is.read(buf)) > 0 && !detector.d()) {
+        // Stops at end of stream or once detector.isDone() returns true.
+        while ((nread = is.read(buf)) > 0 && !detector.isDone()) {
             if (firstByte == null) {
                 firstByte = Arrays.copyOf(buf, nread);
             }
-            detector.c(buf, 0, nread);
+            detector.handleData(buf, 0, nread);
         }
-        detector.a();
+        detector.dataEnd();
 
-        String charset = detector.b();
+        String charset = detector.getDetectedCharset();
         // Fallback by round-trip counts. A tie between Shift-JIS and EUC-JP picks Shift-JIS; UTF-8
         // wins only when strictly above both. Counts 10, 10, 10 give shift-jis.
         if ( charset == null || charset.length() == 0) {
@@ -92,7 +92,7 @@ public class StreamCharDetecter {
     public static InputStreamReader getDetectedInputStream(InputStream inputStream) throws IOException {
 
 
-        c_2 detector = new c_2(null);
+        UniversalDetector detector = new UniversalDetector(null);
         byte[] buf = new byte[8000];
         // The whole stream is held in memory, since it is scanned several times and decoded at the
         // end.
@@ -100,56 +100,56 @@ public class StreamCharDetecter {
 
         InputStream inputStream2 = new ByteArrayInputStream(byteArray);
         int nread;
-        while (  (nread =  inputStream2.read(buf)) > 0 && !detector.d()) {
-            detector.c(buf, 0, nread);
+        while (  (nread =  inputStream2.read(buf)) > 0 && !detector.isDone()) {
+            detector.handleData(buf, 0, nread);
         }
-        detector.a();
+        detector.dataEnd();
 
-        String charset = detector.b();
+        String charset = detector.getDetectedCharset();
 
         // まずメタタグから取得
         String text2 = new String(byteArray, Charset.forName("UTF-8"));
         String s = StringUtil.getMatchString(text2, "meta.*charset=\"*(.*?)[\">\\s]");
         // A meta charset overrides whatever the detector returned.
         if ( s != null ) {
-            if (StringUtil.containsIgnoreCase(s, b_2.l) || StringUtil.containsIgnoreCase(s, "Shift-JIS")) {
-                charset = b_2.l;
-            } else if(StringUtil.containsIgnoreCase(s, b_2.i) ) {
-                charset = b_2.i;
-            } else if(StringUtil.containsIgnoreCase(s, b_2.u) ) {
-                charset = b_2.u;
+            if (StringUtil.containsIgnoreCase(s, Constants.CHARSET_SHIFT_JIS) || StringUtil.containsIgnoreCase(s, "Shift-JIS")) {
+                charset = Constants.CHARSET_SHIFT_JIS;
+            } else if(StringUtil.containsIgnoreCase(s, Constants.CHARSET_EUC_JP) ) {
+                charset = Constants.CHARSET_EUC_JP;
+            } else if(StringUtil.containsIgnoreCase(s, Constants.CHARSET_UTF_8) ) {
+                charset = Constants.CHARSET_UTF_8;
             }
         }
         // 見つからなければ、一致するもの検索
         if (charset == null) {
             String text3 = text2.toLowerCase();
-            if (StringUtil.containsIgnoreCase(text3, b_2.l)) {
-                charset = b_2.l;
-            } else if (StringUtil.containsIgnoreCase(text3, b_2.i)) {
-                charset = b_2.i;
-            } else if (StringUtil.containsIgnoreCase(text3, b_2.u)) {
-                charset = b_2.u;
+            if (StringUtil.containsIgnoreCase(text3, Constants.CHARSET_SHIFT_JIS)) {
+                charset = Constants.CHARSET_SHIFT_JIS;
+            } else if (StringUtil.containsIgnoreCase(text3, Constants.CHARSET_EUC_JP)) {
+                charset = Constants.CHARSET_EUC_JP;
+            } else if (StringUtil.containsIgnoreCase(text3, Constants.CHARSET_UTF_8)) {
+                charset = Constants.CHARSET_UTF_8;
             } else if (StringUtil.containsIgnoreCase(text3,"utf-8")) { // 変則的なやつ
-                charset = b_2.u;
+                charset = Constants.CHARSET_UTF_8;
             } else if (StringUtil.containsIgnoreCase(text3, "euc-jp")) { // 変則的なやつ
-                charset = b_2.i;
+                charset = Constants.CHARSET_EUC_JP;
             } else if (StringUtil.containsIgnoreCase(text3, "shift-jis")) { // 変則的なやつ
-                charset = b_2.l;
+                charset = Constants.CHARSET_SHIFT_JIS;
             }
         }
         // それでも決まらなければ、ひらがな・カタカナが読めるかで判定
-        if (! b_2.l.equals(charset) && ! b_2.i.equals(charset) && ! b_2.u.equals(charset)) {
+        if (! Constants.CHARSET_SHIFT_JIS.equals(charset) && ! Constants.CHARSET_EUC_JP.equals(charset) && ! Constants.CHARSET_UTF_8.equals(charset)) {
             boolean isDetected = false;
             boolean isSJ = StringUtil.containsString(text2, "[あ-んア-ン。、]{3,}");
             if (isSJ) {
-                charset = b_2.u;
+                charset = Constants.CHARSET_UTF_8;
                 isDetected = true;
             }
             if (!isDetected) {
                 text2 = new String(byteArray, "SJIS");
                 isSJ = StringUtil.containsString(text2, "[あ-んア-ン。、]{3,}");
                 if (isSJ) {
-                    charset = b_2.l;
+                    charset = Constants.CHARSET_SHIFT_JIS;
                     isDetected = true;
                 }
             }
@@ -157,7 +157,7 @@ public class StreamCharDetecter {
                 text2 = new String(byteArray, "EUC_JP");
                 isSJ = StringUtil.containsString(text2, "[あ-んア-ン。、]{3,}");
                 if (isSJ) {
-                    charset = b_2.i;
+                    charset = Constants.CHARSET_EUC_JP;
                     isDetected = true;
                 }
             }
@@ -165,7 +165,7 @@ public class StreamCharDetecter {
         // Reached with null only when nothing above matched; UTF-8 is the default.
         if (charset == null) {
             Log.d("debug","文字コード検出せず");
-            charset = b_2.u;
+            charset = Constants.CHARSET_UTF_8;
         }
 
         // Reads from the buffered bytes, because the original stream is already consumed.

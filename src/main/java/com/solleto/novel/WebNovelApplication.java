@@ -1,10 +1,9 @@
 package com.solleto.novel;
 
-import multidex.BaseApplication;
-import multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
-import reactive.AsyncChain;
-import reactive.ResultSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -48,13 +47,13 @@ import com.solleto.novel.util.FileUtil;
 import com.solleto.novel.util.NotificationHelper;
 import com.solleto.novel.util.PreferenceUtils;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import jsontype.CookieMapType;
+import com.google.gson.reflect.TypeToken;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,7 +77,7 @@ import net.pubnative.lite.sdk.vpaid.enums.AudioState;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class WebNovelApplication extends BaseApplication {
+public class WebNovelApplication extends Application {
 
     public static String debugErrMsg = null;
     private static final String TAG = "WebNovelApplication";
@@ -88,9 +87,9 @@ public class WebNovelApplication extends BaseApplication {
      * new Firestore read. Failures reach the caller through the failure listener, while the
      * complete listener only logs and records them.
      */
-    public static ResultSource<List<String>> getNoRegsitUrlList(Context context)
+    public static Single<List<String>> getNoRegsitUrlList(Context context)
     {
-        return ResultSource.create(callback -> {
+        return Single.create(callback -> {
             try {
             if (noRegsitUrlList == null) {
                 getFirestore(context).collection("noRegist").document("url").get()
@@ -369,9 +368,9 @@ public class WebNovelApplication extends BaseApplication {
             Log.d("DEBUG", "cookie NONE");
         } else {
             Log.d("DEBUG", "cookie load");
-            JsonConverter converter = new JsonConverter();
-            new CookieMapType();
-            Map<String, Map<String, String>> cookieMap = (Map<String, Map<String, String>>) converter.fromJson(cookieSJson, CookieMapType.class);
+            Gson converter = new Gson();
+            java.lang.reflect.Type cookieMapType = new TypeToken<Map<String, Map<String, String>>>(){}.getType();
+            Map<String, Map<String, String>> cookieMap = (Map<String, Map<String, String>>) converter.fromJson(cookieSJson, cookieMapType);
             boolean debug = com.solleto.novel.util.DevelopUtil.isDeveloper();
             for (String domain: cookieMap.keySet()) {
                 Map<String, String> hash = cookieMap.get(domain);
@@ -410,7 +409,7 @@ public class WebNovelApplication extends BaseApplication {
             cookies.put(cookie.getName(), cookie.getValue());
             cookieMap.put(domain, cookies);
         }
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String json = converter.toJson(cookieMap);
 
         PreferenceValues preferenceValues = PreferenceValues.getInstance(context);
@@ -830,11 +829,10 @@ public class WebNovelApplication extends BaseApplication {
         WebNovelApplication application = WebNovelApplication.this;
         // The control data update runs on the io scheduler and is observed on the main thread. Its
         // completion is ignored.
-        AsyncChain.start(() -> ControlDataProvider.getInstance(application).forceUpdate(application))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .build().
-                subscribe(() -> {});
+        Completable.fromAction(() -> ControlDataProvider.getInstance(application).forceUpdate(application))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {});
     }
 
     public static boolean isEInkMode = false;
@@ -909,7 +907,7 @@ public class WebNovelApplication extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     /**

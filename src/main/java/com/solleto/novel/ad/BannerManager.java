@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.Constants;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
@@ -467,9 +467,9 @@ public class BannerManager {
 			// Google Play開発者サービスの状態を付けてCrashlyticsに記録する
 			int statusGoo = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(adview.getContext());
 
-			a_2 crashlytics = a_2.b();
-			crashlytics.h("GoogleApi", statusGoo);
-			crashlytics.f(e);
+			FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+			crashlytics.setCustomKey("GoogleApi", statusGoo);
+			crashlytics.recordException(e);
 			e.printStackTrace();
 		}
 	}
@@ -531,7 +531,7 @@ public class BannerManager {
 				bundle.putString("medAdpt", "null");
 			}
 		}
-		WebNovelApplication.getFirebase(context).a(event, bundle);
+		WebNovelApplication.getFirebase(context).logEvent(event, bundle);
 	}
 
 	private AdSize getAdSize(Activity activity) {

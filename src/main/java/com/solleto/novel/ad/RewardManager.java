@@ -663,7 +663,7 @@ public class RewardManager {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "reward");
                             FirebaseAnalytics firebaseAnalytics = WebNovelApplication.getFirebase(context);
-                            firebaseAnalytics.a("LIMIT_AD_SRC", bundle);
+                            firebaseAnalytics.logEvent("LIMIT_AD_SRC", bundle);
                         }
 
 
@@ -915,11 +915,11 @@ public class RewardManager {
 
         boolean aflag = pref.isAdmobRewardSuccessRun();
         FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
-        fa.d("admob_reward_success", String.valueOf(aflag));
+        fa.setUserProperty("admob_reward_success", String.valueOf(aflag));
         if(!aflag){
             Bundle bundle = new Bundle();
             bundle.putBoolean("dev", DevelopUtil.isDeveloper());
-            WebNovelApplication.getFirebase(context).a("REWARD_FINISH_ONLY_MAIO", bundle);
+            WebNovelApplication.getFirebase(context).logEvent("REWARD_FINISH_ONLY_MAIO", bundle);
 
             Map<String, Object> map = DevelopUtil.getDebugParamBase(context);
             DevelopUtil.sendDebugData(context, "debug/rewardMaioOnly", map);
@@ -933,18 +933,18 @@ public class RewardManager {
 
         if(firstFlag){
             Log.d(TAG, "send event FIRST_REWARD_FINISH : isSuggested=" + isSuggested);
-            WebNovelApplication.getFirebase(context).a("FIRST_REWARD_FINISH", bundle);
+            WebNovelApplication.getFirebase(context).logEvent("FIRST_REWARD_FINISH", bundle);
         }
         else{
             // When ads were already hidden, the reward extends an existing period and is reported
             // as a continuation.
             if(!beforeShow){
                 Log.d(TAG, "send event REWARD_FINISH_CONTINUE : isSuggested=" + isSuggested);
-                WebNovelApplication.getFirebase(context).a("REWARD_FINISH_CONTINUE", bundle);
+                WebNovelApplication.getFirebase(context).logEvent("REWARD_FINISH_CONTINUE", bundle);
             }
             else {
                 Log.d(TAG, "send event REWARD_FINISH : isSuggested=" + isSuggested);
-                WebNovelApplication.getFirebase(context).a("REWARD_FINISH", bundle);
+                WebNovelApplication.getFirebase(context).logEvent("REWARD_FINISH", bundle);
             }
         }
 
@@ -988,7 +988,7 @@ public class RewardManager {
         Bundle bundle = new Bundle();
         bundle.putString("type", s);
         FirebaseAnalytics firebaseAnalytics = WebNovelApplication.getFirebase(context);
-        firebaseAnalytics.a("REWARD_FAILED", bundle);
+        firebaseAnalytics.logEvent("REWARD_FAILED", bundle);
     }
 
     // エラー発生
@@ -1053,7 +1053,7 @@ public class RewardManager {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("never", flag);
-                WebNovelApplication.getFirebase(context).a("REWARD_SUGGEST_GO", bundle);
+                WebNovelApplication.getFirebase(context).logEvent("REWARD_SUGGEST_GO", bundle);
 
                 startShow(activity, bannerManager, true);
         });
@@ -1068,7 +1068,7 @@ public class RewardManager {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("never", flag);
-                WebNovelApplication.getFirebase(context).a("REWARD_SUGGEST_SKIP", bundle);
+                WebNovelApplication.getFirebase(context).logEvent("REWARD_SUGGEST_SKIP", bundle);
         });
         AlertDialog dialog=builder.create();
         dialog.show();
@@ -1128,7 +1128,7 @@ public class RewardManager {
             bundle.putString("type", adtype.name());
             bundle.putString("type2", "通知待機");
             FirebaseAnalytics firebaseAnalytics = WebNovelApplication.getFirebase(context);
-            firebaseAnalytics.a("REWARD_TIMEOUT", bundle);
+            firebaseAnalytics.logEvent("REWARD_TIMEOUT", bundle);
 
             // 待機中に変更し、準備完了時にメッセージを表示する
             if(activity!=null){
@@ -1159,7 +1159,7 @@ public class RewardManager {
             // 準備完了（success)
             DialogUtils.alert(getDialogActivity(), "", "動画広告が再生可能になりました。再生しますか？", (dialog, which) -> {
                 Bundle bundle = new Bundle();
-                WebNovelApplication.getFirebase(context).a("REWARD_WAIT_OK", bundle);
+                WebNovelApplication.getFirebase(context).logEvent("REWARD_WAIT_OK", bundle);
 
                 showLoadedRequest(activity);
             });
@@ -1167,7 +1167,7 @@ public class RewardManager {
         else if(waitingFlag ==WAIT_ERROR){
             // エラーが出た (failed)
             Bundle bundle = new Bundle();
-            WebNovelApplication.getFirebase(context).a("REWARD_WAIT_ERR", bundle);
+            WebNovelApplication.getFirebase(context).logEvent("REWARD_WAIT_ERR", bundle);
 
             DialogUtils.alert(activity, "動画広告エラー",errMsg);
         }

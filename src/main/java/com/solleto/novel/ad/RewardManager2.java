@@ -258,7 +258,7 @@ public class RewardManager2 {
         }
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        WebNovelApplication.getFirebase(context).a("REWARD_FAILED", bundle);
+        WebNovelApplication.getFirebase(context).logEvent("REWARD_FAILED", bundle);
     }
 
     public boolean isLoaded() {
@@ -318,13 +318,13 @@ public class RewardManager2 {
         finishProcess(activity);
 
         boolean isSuccess = pref.isAdmobRewardSuccessRun();
-        FirebaseAnalytics.getInstance(context).d("admob_reward_success", String.valueOf(isSuccess));
+        FirebaseAnalytics.getInstance(context).setUserProperty("admob_reward_success", String.valueOf(isSuccess));
         // When this preference flag is false, an extra analytics event and a debug report are
         // sent.
         if (!isSuccess) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("dev", DevelopUtil.isDeveloper());
-            WebNovelApplication.getFirebase(context).a("REWARD_FINISH_ONLY_MAIO", bundle);
+            WebNovelApplication.getFirebase(context).logEvent("REWARD_FINISH_ONLY_MAIO", bundle);
             Map<String, Object> param = DevelopUtil.getDebugParamBase(context);
             DevelopUtil.sendDebugData(context, "debug/rewardMaioOnly", param);
         }

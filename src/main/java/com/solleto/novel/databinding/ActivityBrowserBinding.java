@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.solleto.novel.R;
 import com.solleto.novel.extlib.CustomWebView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityBrowserBinding {
   @NonNull
@@ -76,7 +76,7 @@ public final class ActivityBrowserBinding {
     // missing view is reported. The constructor is reached only when every lookup succeeds.
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = a_2.a(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -87,13 +87,13 @@ public final class ActivityBrowserBinding {
       ConstraintLayout mainLayout = (ConstraintLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.webview;
-      CustomWebView webview = a_2.a(rootView, id);
+      CustomWebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;
       }

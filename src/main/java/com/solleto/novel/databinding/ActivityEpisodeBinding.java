@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityEpisodeBinding {
   @NonNull
@@ -150,37 +150,37 @@ public final class ActivityEpisodeBinding {
     // absent, only the earliest one is named in the exception.
     missingId: {
       id = R.id.ad_box_bottom;
-      FrameLayout adBoxBottom = a_2.a(rootView, id);
+      FrameLayout adBoxBottom = ViewBindings.findChildViewById(rootView, id);
       if (adBoxBottom == null) {
         break missingId;
       }
 
       id = R.id.ad_box_top;
-      FrameLayout adBoxTop = a_2.a(rootView, id);
+      FrameLayout adBoxTop = ViewBindings.findChildViewById(rootView, id);
       if (adBoxTop == null) {
         break missingId;
       }
 
       id = R.id.ad_box_top_cover;
-      FrameLayout adBoxTopCover = a_2.a(rootView, id);
+      FrameLayout adBoxTopCover = ViewBindings.findChildViewById(rootView, id);
       if (adBoxTopCover == null) {
         break missingId;
       }
 
       id = R.id.bottom_menu;
-      LinearLayout bottomMenu = a_2.a(rootView, id);
+      LinearLayout bottomMenu = ViewBindings.findChildViewById(rootView, id);
       if (bottomMenu == null) {
         break missingId;
       }
 
       id = R.id.bottom_menu_search;
-      LinearLayout bottomMenuSearch = a_2.a(rootView, id);
+      LinearLayout bottomMenuSearch = ViewBindings.findChildViewById(rootView, id);
       if (bottomMenuSearch == null) {
         break missingId;
       }
 
       id = R.id.bottom_menu_shadow;
-      View bottomMenuShadow = a_2.a(rootView, id);
+      View bottomMenuShadow = ViewBindings.findChildViewById(rootView, id);
       if (bottomMenuShadow == null) {
         break missingId;
       }
@@ -190,43 +190,43 @@ public final class ActivityEpisodeBinding {
       ToolbarShadowReverseBinding bindingBottomMenuShadow = ToolbarShadowReverseBinding.bind(bottomMenuShadow);
 
       id = R.id.find_close;
-      Button findClose = a_2.a(rootView, id);
+      Button findClose = ViewBindings.findChildViewById(rootView, id);
       if (findClose == null) {
         break missingId;
       }
 
       id = R.id.find_next;
-      Button findNext = a_2.a(rootView, id);
+      Button findNext = ViewBindings.findChildViewById(rootView, id);
       if (findNext == null) {
         break missingId;
       }
 
       id = R.id.find_prev;
-      Button findPrev = a_2.a(rootView, id);
+      Button findPrev = ViewBindings.findChildViewById(rootView, id);
       if (findPrev == null) {
         break missingId;
       }
 
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = a_2.a(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.full_cover;
-      FrameLayout fullCover = a_2.a(rootView, id);
+      FrameLayout fullCover = ViewBindings.findChildViewById(rootView, id);
       if (fullCover == null) {
         break missingId;
       }
 
       id = R.id.go_back;
-      Button goBack = a_2.a(rootView, id);
+      Button goBack = ViewBindings.findChildViewById(rootView, id);
       if (goBack == null) {
         break missingId;
       }
 
       id = R.id.go_next;
-      Button goNext = a_2.a(rootView, id);
+      Button goNext = ViewBindings.findChildViewById(rootView, id);
       if (goNext == null) {
         break missingId;
       }
@@ -237,31 +237,31 @@ public final class ActivityEpisodeBinding {
       FrameLayout mainLayout = (FrameLayout) rootView;
 
       id = R.id.progressBar;
-      FrameLayout progressBar = a_2.a(rootView, id);
+      FrameLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_box1;
-      FrameLayout toolbarBox1 = a_2.a(rootView, id);
+      FrameLayout toolbarBox1 = ViewBindings.findChildViewById(rootView, id);
       if (toolbarBox1 == null) {
         break missingId;
       }
 
       id = R.id.toolbar_box2;
-      LinearLayoutCompat toolbarBox2 = a_2.a(rootView, id);
+      LinearLayoutCompat toolbarBox2 = ViewBindings.findChildViewById(rootView, id);
       if (toolbarBox2 == null) {
         break missingId;
       }
 
       id = R.id.webview_box;
-      FrameLayout webviewBox = a_2.a(rootView, id);
+      FrameLayout webviewBox = ViewBindings.findChildViewById(rootView, id);
       if (webviewBox == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityEpisodeListBinding {
   @NonNull
@@ -143,73 +143,73 @@ public final class ActivityEpisodeListBinding {
     // tried.
     missingId: {
       id = R.id.ad_box_bottom;
-      LinearLayout adBoxBottom = a_2.a(rootView, id);
+      LinearLayout adBoxBottom = ViewBindings.findChildViewById(rootView, id);
       if (adBoxBottom == null) {
         break missingId;
       }
 
       id = R.id.ad_box_top;
-      LinearLayout adBoxTop = a_2.a(rootView, id);
+      LinearLayout adBoxTop = ViewBindings.findChildViewById(rootView, id);
       if (adBoxTop == null) {
         break missingId;
       }
 
       id = R.id.btn_box;
-      LinearLayout btnBox = a_2.a(rootView, id);
+      LinearLayout btnBox = ViewBindings.findChildViewById(rootView, id);
       if (btnBox == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel;
-      Button btnCancel = a_2.a(rootView, id);
+      Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_finish;
-      Button btnFinish = a_2.a(rootView, id);
+      Button btnFinish = ViewBindings.findChildViewById(rootView, id);
       if (btnFinish == null) {
         break missingId;
       }
 
       id = R.id.btn_finish_box;
-      LinearLayout btnFinishBox = a_2.a(rootView, id);
+      LinearLayout btnFinishBox = ViewBindings.findChildViewById(rootView, id);
       if (btnFinishBox == null) {
         break missingId;
       }
 
       id = R.id.btn_online_box;
-      LinearLayout btnOnlineBox = a_2.a(rootView, id);
+      LinearLayout btnOnlineBox = ViewBindings.findChildViewById(rootView, id);
       if (btnOnlineBox == null) {
         break missingId;
       }
 
       id = R.id.btn_open_index;
-      Button btnOpenIndex = a_2.a(rootView, id);
+      Button btnOpenIndex = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenIndex == null) {
         break missingId;
       }
 
       id = R.id.cancel_search_button;
-      Button cancelSearchButton = a_2.a(rootView, id);
+      Button cancelSearchButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelSearchButton == null) {
         break missingId;
       }
 
       id = R.id.episode_list;
-      ListView episodeList = a_2.a(rootView, id);
+      ListView episodeList = ViewBindings.findChildViewById(rootView, id);
       if (episodeList == null) {
         break missingId;
       }
 
       id = R.id.list_upd_btn;
-      Button listUpdBtn = a_2.a(rootView, id);
+      Button listUpdBtn = ViewBindings.findChildViewById(rootView, id);
       if (listUpdBtn == null) {
         break missingId;
       }
 
       id = R.id.list_update_button;
-      Button listUpdateButton = a_2.a(rootView, id);
+      Button listUpdateButton = ViewBindings.findChildViewById(rootView, id);
       if (listUpdateButton == null) {
         break missingId;
       }
@@ -220,13 +220,13 @@ public final class ActivityEpisodeListBinding {
       LinearLayout mainLayout = (LinearLayout) rootView;
 
       id = R.id.meta_info;
-      LinearLayout metaInfo = a_2.a(rootView, id);
+      LinearLayout metaInfo = ViewBindings.findChildViewById(rootView, id);
       if (metaInfo == null) {
         break missingId;
       }
 
       id = R.id.multi_fetch_btn;
-      Button multiFetchBtn = a_2.a(rootView, id);
+      Button multiFetchBtn = ViewBindings.findChildViewById(rootView, id);
       if (multiFetchBtn == null) {
         break missingId;
       }
@@ -234,19 +234,19 @@ public final class ActivityEpisodeListBinding {
       id = R.id.progressBar;
       // progressBar here is a LinearLayout, so it is shown and hidden as a container, not driven
       // as a ProgressBar widget.
-      LinearLayout progressBar = a_2.a(rootView, id);
+      LinearLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.show_all_button;
-      Button showAllButton = a_2.a(rootView, id);
+      Button showAllButton = ViewBindings.findChildViewById(rootView, id);
       if (showAllButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityFetchBinding {
   @NonNull
@@ -148,31 +148,31 @@ public final class ActivityFetchBinding {
     // therefore names only the earliest absent id, and no binding is built unless all are present.
     missingId: {
       id = R.id.condition_text;
-      EditText conditionText = a_2.a(rootView, id);
+      EditText conditionText = ViewBindings.findChildViewById(rootView, id);
       if (conditionText == null) {
         break missingId;
       }
 
       id = R.id.ex_content;
-      LinearLayout exContent = a_2.a(rootView, id);
+      LinearLayout exContent = ViewBindings.findChildViewById(rootView, id);
       if (exContent == null) {
         break missingId;
       }
 
       id = R.id.fetchButton;
-      Button fetchButton = a_2.a(rootView, id);
+      Button fetchButton = ViewBindings.findChildViewById(rootView, id);
       if (fetchButton == null) {
         break missingId;
       }
 
       id = R.id.group;
-      EditText group = a_2.a(rootView, id);
+      EditText group = ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = R.id.labelGroup;
-      TextView labelGroup = a_2.a(rootView, id);
+      TextView labelGroup = ViewBindings.findChildViewById(rootView, id);
       if (labelGroup == null) {
         break missingId;
       }
@@ -183,7 +183,7 @@ public final class ActivityFetchBinding {
       FrameLayout mainLayout = (FrameLayout) rootView;
 
       id = R.id.numberCheck;
-      CheckBox numberCheck = a_2.a(rootView, id);
+      CheckBox numberCheck = ViewBindings.findChildViewById(rootView, id);
       if (numberCheck == null) {
         break missingId;
       }
@@ -191,67 +191,67 @@ public final class ActivityFetchBinding {
       id = R.id.progressBar;
       // progressBar is a FrameLayout container, and the ProgressBar widget inside the layout is
       // bound separately as progressCircle.
-      FrameLayout progressBar = a_2.a(rootView, id);
+      FrameLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressCircle;
-      ProgressBar progressCircle = a_2.a(rootView, id);
+      ProgressBar progressCircle = ViewBindings.findChildViewById(rootView, id);
       if (progressCircle == null) {
         break missingId;
       }
 
       id = R.id.select_group;
-      Spinner selectGroup = a_2.a(rootView, id);
+      Spinner selectGroup = ViewBindings.findChildViewById(rootView, id);
       if (selectGroup == null) {
         break missingId;
       }
 
       id = R.id.targetLinkText;
-      EditText targetLinkText = a_2.a(rootView, id);
+      EditText targetLinkText = ViewBindings.findChildViewById(rootView, id);
       if (targetLinkText == null) {
         break missingId;
       }
 
       id = R.id.textOnlineMode;
-      TextView textOnlineMode = a_2.a(rootView, id);
+      TextView textOnlineMode = ViewBindings.findChildViewById(rootView, id);
       if (textOnlineMode == null) {
         break missingId;
       }
 
       id = R.id.textView1;
-      TextView textView1 = a_2.a(rootView, id);
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.textView2;
-      TextView textView2 = a_2.a(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = a_2.a(rootView, id);
+      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.textView4;
-      TextView textView4 = a_2.a(rootView, id);
+      TextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
       id = R.id.textView5;
-      TextView textView5 = a_2.a(rootView, id);
+      TextView textView5 = ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
 
       id = R.id.textViewErr;
-      TextView textViewErr = a_2.a(rootView, id);
+      TextView textViewErr = ViewBindings.findChildViewById(rootView, id);
       if (textViewErr == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import n0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one reference for each of the 34 views this screen's layout must contain, so callers use
@@ -227,7 +227,7 @@ public final class ActivityFixDbBinding implements ViewBinding {
   public static ActivityFixDbBinding bind(@NonNull View rootView) {
     // If a view with this id exists but has another class, the cast throws ClassCastException
     // rather than the NullPointerException below.
-    LinearLayout body = (LinearLayout) ViewFinder.find(rootView, 2131230855);
+    LinearLayout body = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131230855);
     if (body == null) {
       // getResourceName turns the id into its package:type/name form for the message. It throws
       // Resources.NotFoundException if the id is not among the app's resources.
@@ -235,176 +235,176 @@ public final class ActivityFixDbBinding implements ViewBinding {
           .concat(rootView.getResources().getResourceName(2131230855)));
     }
 
-    Button cancelBtn = (Button) ViewFinder.find(rootView, 2131230898);
+    Button cancelBtn = (Button) ViewBindings.findChildViewById(rootView, 2131230898);
     if (cancelBtn == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230898)));
     }
 
-    Button changeEpFileDir = (Button) ViewFinder.find(rootView, 2131230909);
+    Button changeEpFileDir = (Button) ViewBindings.findChildViewById(rootView, 2131230909);
     if (changeEpFileDir == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230909)));
     }
 
-    Button changeToFixDb = (Button) ViewFinder.find(rootView, 2131230910);
+    Button changeToFixDb = (Button) ViewBindings.findChildViewById(rootView, 2131230910);
     if (changeToFixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230910)));
     }
 
-    Button checkDbAndFile = (Button) ViewFinder.find(rootView, 2131230913);
+    Button checkDbAndFile = (Button) ViewBindings.findChildViewById(rootView, 2131230913);
     if (checkDbAndFile == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230913)));
     }
 
-    Button convertDbToFile = (Button) ViewFinder.find(rootView, 2131230948);
+    Button convertDbToFile = (Button) ViewBindings.findChildViewById(rootView, 2131230948);
     if (convertDbToFile == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230948)));
     }
 
-    Button convertDbToFileRetry = (Button) ViewFinder.find(rootView, 2131230949);
+    Button convertDbToFileRetry = (Button) ViewBindings.findChildViewById(rootView, 2131230949);
     if (convertDbToFileRetry == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230949)));
     }
 
-    Button convertDbToOld = (Button) ViewFinder.find(rootView, 2131230950);
+    Button convertDbToOld = (Button) ViewBindings.findChildViewById(rootView, 2131230950);
     if (convertDbToOld == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230950)));
     }
 
-    TextView dbMode = (TextView) ViewFinder.find(rootView, 2131230971);
+    TextView dbMode = (TextView) ViewBindings.findChildViewById(rootView, 2131230971);
     if (dbMode == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230971)));
     }
 
-    Button deleteEpDataFile = (Button) ViewFinder.find(rootView, 2131230988);
+    Button deleteEpDataFile = (Button) ViewBindings.findChildViewById(rootView, 2131230988);
     if (deleteEpDataFile == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230988)));
     }
 
-    Button deleteFixDb = (Button) ViewFinder.find(rootView, 2131230989);
+    Button deleteFixDb = (Button) ViewBindings.findChildViewById(rootView, 2131230989);
     if (deleteFixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230989)));
     }
 
-    TextView dirType = (TextView) ViewFinder.find(rootView, 2131231007);
+    TextView dirType = (TextView) ViewBindings.findChildViewById(rootView, 2131231007);
     if (dirType == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231007)));
     }
 
     // The dividers are typed as plain View, so any view class under these ids passes.
-    View divider0 = ViewFinder.find(rootView, 2131231018);
+    View divider0 = ViewBindings.findChildViewById(rootView, 2131231018);
     if (divider0 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231018)));
     }
 
-    View divider1 = ViewFinder.find(rootView, 2131231019);
+    View divider1 = ViewBindings.findChildViewById(rootView, 2131231019);
     if (divider1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231019)));
     }
 
-    View divider2 = ViewFinder.find(rootView, 2131231020);
+    View divider2 = ViewBindings.findChildViewById(rootView, 2131231020);
     if (divider2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231020)));
     }
 
-    View divider3 = ViewFinder.find(rootView, 2131231021);
+    View divider3 = ViewBindings.findChildViewById(rootView, 2131231021);
     if (divider3 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231021)));
     }
 
-    View divider5 = ViewFinder.find(rootView, 2131231022);
+    View divider5 = ViewBindings.findChildViewById(rootView, 2131231022);
     if (divider5 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231022)));
     }
 
-    Button fixDb = (Button) ViewFinder.find(rootView, 2131231120);
+    Button fixDb = (Button) ViewBindings.findChildViewById(rootView, 2131231120);
     if (fixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231120)));
     }
 
-    Button fixLoadBkZip = (Button) ViewFinder.find(rootView, 2131231121);
+    Button fixLoadBkZip = (Button) ViewBindings.findChildViewById(rootView, 2131231121);
     if (fixLoadBkZip == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231121)));
     }
 
-    Button fixNoUseData = (Button) ViewFinder.find(rootView, 2131231122);
+    Button fixNoUseData = (Button) ViewBindings.findChildViewById(rootView, 2131231122);
     if (fixNoUseData == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231122)));
     }
 
-    TextView fixedDbStatus = (TextView) ViewFinder.find(rootView, 2131231126);
+    TextView fixedDbStatus = (TextView) ViewBindings.findChildViewById(rootView, 2131231126);
     if (fixedDbStatus == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231126)));
     }
 
-    TextView group1 = (TextView) ViewFinder.find(rootView, 2131231153);
+    TextView group1 = (TextView) ViewBindings.findChildViewById(rootView, 2131231153);
     if (group1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231153)));
     }
 
-    TextView group2 = (TextView) ViewFinder.find(rootView, 2131231154);
+    TextView group2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231154);
     if (group2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231154)));
     }
 
-    TextView group3 = (TextView) ViewFinder.find(rootView, 2131231155);
+    TextView group3 = (TextView) ViewBindings.findChildViewById(rootView, 2131231155);
     if (group3 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231155)));
     }
 
-    TextView group4 = (TextView) ViewFinder.find(rootView, 2131231156);
+    TextView group4 = (TextView) ViewBindings.findChildViewById(rootView, 2131231156);
     if (group4 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231156)));
     }
 
-    TextView group5 = (TextView) ViewFinder.find(rootView, 2131231157);
+    TextView group5 = (TextView) ViewBindings.findChildViewById(rootView, 2131231157);
     if (group5 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231157)));
     }
 
-    TextView msg = (TextView) ViewFinder.find(rootView, 2131231325);
+    TextView msg = (TextView) ViewBindings.findChildViewById(rootView, 2131231325);
     if (msg == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231325)));
     }
 
-    LinearLayout progressBar = (LinearLayout) ViewFinder.find(rootView, 2131231439);
+    LinearLayout progressBar = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231439);
     if (progressBar == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231439)));
     }
 
-    ProgressBar progressBarBody = (ProgressBar) ViewFinder.find(rootView, 2131231440);
+    ProgressBar progressBarBody = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231440);
     if (progressBarBody == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231440)));
     }
 
-    TextView progressBarMsg = (TextView) ViewFinder.find(rootView, 2131231442);
+    TextView progressBarMsg = (TextView) ViewBindings.findChildViewById(rootView, 2131231442);
     if (progressBarMsg == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231442)));
@@ -412,25 +412,25 @@ public final class ActivityFixDbBinding implements ViewBinding {
 
     // The same id number is looked up for progressCircle in ActivityNameSettingBinding. Each bind
     // searches only its own root, but renaming the id affects both.
-    ProgressBar progressCircle = (ProgressBar) ViewFinder.find(rootView, 2131231443);
+    ProgressBar progressCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231443);
     if (progressCircle == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231443)));
     }
 
-    Button resetDb = (Button) ViewFinder.find(rootView, 2131231462);
+    Button resetDb = (Button) ViewBindings.findChildViewById(rootView, 2131231462);
     if (resetDb == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231462)));
     }
 
-    Toolbar toolbar = (Toolbar) ViewFinder.find(rootView, 2131231644);
+    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, 2131231644);
     if (toolbar == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231644)));
     }
 
-    Button vacuum = (Button) ViewFinder.find(rootView, 2131231683);
+    Button vacuum = (Button) ViewBindings.findChildViewById(rootView, 2131231683);
     if (vacuum == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231683)));

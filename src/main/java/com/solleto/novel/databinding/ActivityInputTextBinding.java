@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import n0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the 8 required views of this layout. bind throws instead of returning a binding with a
@@ -93,49 +93,49 @@ public final class ActivityInputTextBinding implements ViewBinding {
   public static ActivityInputTextBinding bind(@NonNull View rootView) {
     // btnCancel and btnConfirm use the same id numbers as in ActivityNameSettingBinding. Renaming
     // either id changes the lookup in both bindings.
-    Button btnCancel = (Button) ViewFinder.find(rootView, 2131230873);
+    Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, 2131230873);
     if (btnCancel == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230873)));
     }
 
-    Button btnConfirm = (Button) ViewFinder.find(rootView, 2131230875);
+    Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, 2131230875);
     if (btnConfirm == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230875)));
     }
 
-    CheckBox checkBox = (CheckBox) ViewFinder.find(rootView, 2131230914);
+    CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131230914);
     if (checkBox == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230914)));
     }
 
-    EditText inputText = (EditText) ViewFinder.find(rootView, 2131231186);
+    EditText inputText = (EditText) ViewBindings.findChildViewById(rootView, 2131231186);
     if (inputText == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231186)));
     }
 
-    Spinner selectGroup = (Spinner) ViewFinder.find(rootView, 2131231510);
+    Spinner selectGroup = (Spinner) ViewBindings.findChildViewById(rootView, 2131231510);
     if (selectGroup == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231510)));
     }
 
-    TextView subText = (TextView) ViewFinder.find(rootView, 2131231586);
+    TextView subText = (TextView) ViewBindings.findChildViewById(rootView, 2131231586);
     if (subText == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231586)));
     }
 
-    TextView tips = (TextView) ViewFinder.find(rootView, 2131231639);
+    TextView tips = (TextView) ViewBindings.findChildViewById(rootView, 2131231639);
     if (tips == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231639)));
     }
 
-    TextView title = (TextView) ViewFinder.find(rootView, 2131231640);
+    TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131231640);
     if (title == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231640)));

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import n0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the 17 required views of this layout under a LinearLayout root. The login, logout and
@@ -145,103 +145,103 @@ public final class ActivityLoginBinding implements ViewBinding {
    */
   @NonNull
   public static ActivityLoginBinding bind(@NonNull View rootView) {
-    TextView errorMessage = (TextView) ViewFinder.find(rootView, 2131231098);
+    TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, 2131231098);
     if (errorMessage == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231098)));
     }
 
-    TextView label2 = (TextView) ViewFinder.find(rootView, 2131231210);
+    TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231210);
     if (label2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231210)));
     }
 
-    TextView login = (TextView) ViewFinder.find(rootView, 2131231272);
+    TextView login = (TextView) ViewBindings.findChildViewById(rootView, 2131231272);
     if (login == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231272)));
     }
 
-    Button loginButton = (Button) ViewFinder.find(rootView, 2131231273);
+    Button loginButton = (Button) ViewBindings.findChildViewById(rootView, 2131231273);
     if (loginButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231273)));
     }
 
-    EditText loginPassword = (EditText) ViewFinder.find(rootView, 2131231275);
+    EditText loginPassword = (EditText) ViewBindings.findChildViewById(rootView, 2131231275);
     if (loginPassword == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231275)));
     }
 
-    EditText loginUserName = (EditText) ViewFinder.find(rootView, 2131231276);
+    EditText loginUserName = (EditText) ViewBindings.findChildViewById(rootView, 2131231276);
     if (loginUserName == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231276)));
     }
 
-    TextView loginUserName1 = (TextView) ViewFinder.find(rootView, 2131231274);
+    TextView loginUserName1 = (TextView) ViewBindings.findChildViewById(rootView, 2131231274);
     if (loginUserName1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231274)));
     }
 
-    Button logoutButton = (Button) ViewFinder.find(rootView, 2131231277);
+    Button logoutButton = (Button) ViewBindings.findChildViewById(rootView, 2131231277);
     if (logoutButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231277)));
     }
 
-    TextView logoutLabel = (TextView) ViewFinder.find(rootView, 2131231278);
+    TextView logoutLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231278);
     if (logoutLabel == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231278)));
     }
 
-    Button okButton = (Button) ViewFinder.find(rootView, 2131231381);
+    Button okButton = (Button) ViewBindings.findChildViewById(rootView, 2131231381);
     if (okButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231381)));
     }
 
-    EditText password = (EditText) ViewFinder.find(rootView, 2131231419);
+    EditText password = (EditText) ViewBindings.findChildViewById(rootView, 2131231419);
     if (password == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231419)));
     }
 
-    Button resetPasswordButton = (Button) ViewFinder.find(rootView, 2131231463);
+    Button resetPasswordButton = (Button) ViewBindings.findChildViewById(rootView, 2131231463);
     if (resetPasswordButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231463)));
     }
 
-    TextView resetPasswordLabel = (TextView) ViewFinder.find(rootView, 2131231464);
+    TextView resetPasswordLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231464);
     if (resetPasswordLabel == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231464)));
     }
 
-    EditText resetUserName = (EditText) ViewFinder.find(rootView, 2131231466);
+    EditText resetUserName = (EditText) ViewBindings.findChildViewById(rootView, 2131231466);
     if (resetUserName == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231466)));
     }
 
-    LinearLayout settingGroup1 = (LinearLayout) ViewFinder.find(rootView, 2131231521);
+    LinearLayout settingGroup1 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231521);
     if (settingGroup1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231521)));
     }
 
-    LinearLayout settingGroup2 = (LinearLayout) ViewFinder.find(rootView, 2131231522);
+    LinearLayout settingGroup2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231522);
     if (settingGroup2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231522)));
     }
 
-    EditText userName = (EditText) ViewFinder.find(rootView, 2131231681);
+    EditText userName = (EditText) ViewBindings.findChildViewById(rootView, 2131231681);
     if (userName == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231681)));

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import n0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the 5 required views of this layout under a LinearLayout root. bind throws if any is
@@ -74,32 +74,32 @@ public final class ActivityNameSettingBinding implements ViewBinding {
   public static ActivityNameSettingBinding bind(@NonNull View rootView) {
     // Same id numbers as the buttons in ActivityInputTextBinding. Renaming either id affects both
     // bindings.
-    Button btnCancel = (Button) ViewFinder.find(rootView, 2131230873);
+    Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, 2131230873);
     if (btnCancel == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230873)));
     }
 
-    Button btnConfirm = (Button) ViewFinder.find(rootView, 2131230875);
+    Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, 2131230875);
     if (btnConfirm == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131230875)));
     }
 
-    LinearLayout exContent = (LinearLayout) ViewFinder.find(rootView, 2131231100);
+    LinearLayout exContent = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231100);
     if (exContent == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231100)));
     }
 
     // The same id number is used for progressCircle in ActivityFixDbBinding.
-    ProgressBar progressCircle = (ProgressBar) ViewFinder.find(rootView, 2131231443);
+    ProgressBar progressCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231443);
     if (progressCircle == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231443)));
     }
 
-    ScrollView scrollView = (ScrollView) ViewFinder.find(rootView, 2131231491);
+    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131231491);
     if (scrollView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(2131231491)));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated settings layout. Every field is set once by the private
@@ -85,52 +85,52 @@ public final class ActivitySettingsBackgroundBinding {
       int id = 2131230921;
       // Each cast throws ClassCastException, not the message below, if a view with this id exists
       // but is a different widget type.
-      Button clearNarouCheck1 = (Button)a_2.a(view, 2131230921);
+      Button clearNarouCheck1 = (Button)ViewBindings.findChildViewById(view, 2131230921);
       if (clearNarouCheck1 != null) {
          id = 2131230922;
-         Button clearNarouCheck2 = (Button)a_2.a(view, 2131230922);
+         Button clearNarouCheck2 = (Button)ViewBindings.findChildViewById(view, 2131230922);
          if (clearNarouCheck2 != null) {
             id = 2131231050;
-            CheckBox enableAutoUpdateAlt = (CheckBox)a_2.a(view, 2131231050);
+            CheckBox enableAutoUpdateAlt = (CheckBox)ViewBindings.findChildViewById(view, 2131231050);
             if (enableAutoUpdateAlt != null) {
                id = 2131231051;
-               CheckBox enableAutoUpdateAlt2 = (CheckBox)a_2.a(view, 2131231051);
+               CheckBox enableAutoUpdateAlt2 = (CheckBox)ViewBindings.findChildViewById(view, 2131231051);
                if (enableAutoUpdateAlt2 != null) {
                   id = 2131231052;
-                  CheckBox enableAutoupdate = (CheckBox)a_2.a(view, 2131231052);
+                  CheckBox enableAutoupdate = (CheckBox)ViewBindings.findChildViewById(view, 2131231052);
                   if (enableAutoupdate != null) {
                      id = 2131231065;
-                     CheckBox enableKeepWakeup = (CheckBox)a_2.a(view, 2131231065);
+                     CheckBox enableKeepWakeup = (CheckBox)ViewBindings.findChildViewById(view, 2131231065);
                      if (enableKeepWakeup != null) {
                         id = 2131231201;
-                        TextView label102 = (TextView)a_2.a(view, 2131231201);
+                        TextView label102 = (TextView)ViewBindings.findChildViewById(view, 2131231201);
                         if (label102 != null) {
                            id = 2131231222;
-                           TextView label8 = (TextView)a_2.a(view, 2131231222);
+                           TextView label8 = (TextView)ViewBindings.findChildViewById(view, 2131231222);
                            if (label8 != null) {
                               id = 2131231226;
-                              TextView labelAutoupdate = (TextView)a_2.a(view, 2131231226);
+                              TextView labelAutoupdate = (TextView)ViewBindings.findChildViewById(view, 2131231226);
                               if (labelAutoupdate != null) {
                                  id = 2131231238;
-                                 TextView labelNarouCheck = (TextView)a_2.a(view, 2131231238);
+                                 TextView labelNarouCheck = (TextView)ViewBindings.findChildViewById(view, 2131231238);
                                  if (labelNarouCheck != null) {
                                     id = 2131231239;
-                                    TextView labelNarouCheck1 = (TextView)a_2.a(view, 2131231239);
+                                    TextView labelNarouCheck1 = (TextView)ViewBindings.findChildViewById(view, 2131231239);
                                     if (labelNarouCheck1 != null) {
                                        id = 2131231240;
-                                       TextView labelNarouCheck2 = (TextView)a_2.a(view, 2131231240);
+                                       TextView labelNarouCheck2 = (TextView)ViewBindings.findChildViewById(view, 2131231240);
                                        if (labelNarouCheck2 != null) {
                                           id = 2131231425;
-                                          Button pickTime = (Button)a_2.a(view, 2131231425);
+                                          Button pickTime = (Button)ViewBindings.findChildViewById(view, 2131231425);
                                           if (pickTime != null) {
                                              id = 2131231426;
-                                             Button pickTimeNarouCheck1 = (Button)a_2.a(view, 2131231426);
+                                             Button pickTimeNarouCheck1 = (Button)ViewBindings.findChildViewById(view, 2131231426);
                                              if (pickTimeNarouCheck1 != null) {
                                                 id = 2131231427;
-                                                Button pickTimeNarouCheck2 = (Button)a_2.a(view, 2131231427);
+                                                Button pickTimeNarouCheck2 = (Button)ViewBindings.findChildViewById(view, 2131231427);
                                                 if (pickTimeNarouCheck2 != null) {
                                                    id = 2131231522;
-                                                   LinearLayout settingGroup2 = (LinearLayout)a_2.a(view, 2131231522);
+                                                   LinearLayout settingGroup2 = (LinearLayout)ViewBindings.findChildViewById(view, 2131231522);
                                                    if (settingGroup2 != null) {
                                                       // Reached only when all sixteen lookups return
                                                       // non-null. The root itself must be a LinearLayout

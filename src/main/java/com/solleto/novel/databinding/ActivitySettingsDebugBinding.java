@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated settings layout: ten buttons, ten checkboxes, one label and the
@@ -102,67 +102,67 @@ public final class ActivitySettingsDebugBinding {
       int id = 2131230972;
       // A view found under this id but of another widget type fails the cast with
       // ClassCastException, before the null check is reached.
-      Button debugInfo = (Button)a_2.a(view, 2131230972);
+      Button debugInfo = (Button)ViewBindings.findChildViewById(view, 2131230972);
       if (debugInfo != null) {
          id = 2131230973;
-         Button debugInfo15 = (Button)a_2.a(view, 2131230973);
+         Button debugInfo15 = (Button)ViewBindings.findChildViewById(view, 2131230973);
          if (debugInfo15 != null) {
             id = 2131230974;
-            Button debugInfo2 = (Button)a_2.a(view, 2131230974);
+            Button debugInfo2 = (Button)ViewBindings.findChildViewById(view, 2131230974);
             if (debugInfo2 != null) {
                id = 2131230975;
-               Button debugInfo3 = (Button)a_2.a(view, 2131230975);
+               Button debugInfo3 = (Button)ViewBindings.findChildViewById(view, 2131230975);
                if (debugInfo3 != null) {
                   id = 2131230976;
-                  Button debugInfo4 = (Button)a_2.a(view, 2131230976);
+                  Button debugInfo4 = (Button)ViewBindings.findChildViewById(view, 2131230976);
                   if (debugInfo4 != null) {
                      id = 2131230977;
-                     Button debugPixivApiStatus = (Button)a_2.a(view, 2131230977);
+                     Button debugPixivApiStatus = (Button)ViewBindings.findChildViewById(view, 2131230977);
                      if (debugPixivApiStatus != null) {
                         id = 2131230978;
-                        Button debugPixivLoginCheck = (Button)a_2.a(view, 2131230978);
+                        Button debugPixivLoginCheck = (Button)ViewBindings.findChildViewById(view, 2131230978);
                         if (debugPixivLoginCheck != null) {
                            id = 2131230981;
-                           Button debugSendLastAd = (Button)a_2.a(view, 2131230981);
+                           Button debugSendLastAd = (Button)ViewBindings.findChildViewById(view, 2131230981);
                            if (debugSendLastAd != null) {
                               id = 2131230982;
-                              Button debugSendLastAdReward = (Button)a_2.a(view, 2131230982);
+                              Button debugSendLastAdReward = (Button)ViewBindings.findChildViewById(view, 2131230982);
                               if (debugSendLastAdReward != null) {
                                  id = 2131230983;
-                                 Button debugUserid = (Button)a_2.a(view, 2131230983);
+                                 Button debugUserid = (Button)ViewBindings.findChildViewById(view, 2131230983);
                                  if (debugUserid != null) {
                                     id = 2131231016;
-                                    CheckBox disablePixivApi = (CheckBox)a_2.a(view, 2131231016);
+                                    CheckBox disablePixivApi = (CheckBox)ViewBindings.findChildViewById(view, 2131231016);
                                     if (disablePixivApi != null) {
                                        id = 2131231055;
-                                       CheckBox enableDebugMenu = (CheckBox)a_2.a(view, 2131231055);
+                                       CheckBox enableDebugMenu = (CheckBox)ViewBindings.findChildViewById(view, 2131231055);
                                        if (enableDebugMenu != null) {
                                           id = 2131231058;
-                                          CheckBox enableEinkMode = (CheckBox)a_2.a(view, 2131231058);
+                                          CheckBox enableEinkMode = (CheckBox)ViewBindings.findChildViewById(view, 2131231058);
                                           if (enableEinkMode != null) {
                                              id = 2131231061;
-                                             CheckBox enableForceCert = (CheckBox)a_2.a(view, 2131231061);
+                                             CheckBox enableForceCert = (CheckBox)ViewBindings.findChildViewById(view, 2131231061);
                                              if (enableForceCert != null) {
                                                 id = 2131231062;
-                                                CheckBox enableForestGetWv = (CheckBox)a_2.a(view, 2131231062);
+                                                CheckBox enableForestGetWv = (CheckBox)ViewBindings.findChildViewById(view, 2131231062);
                                                 if (enableForestGetWv != null) {
                                                    id = 2131231064;
-                                                   CheckBox enableInputActivity = (CheckBox)a_2.a(view, 2131231064);
+                                                   CheckBox enableInputActivity = (CheckBox)ViewBindings.findChildViewById(view, 2131231064);
                                                    if (enableInputActivity != null) {
                                                       id = 2131231066;
-                                                      CheckBox enableLimitAdSrc = (CheckBox)a_2.a(view, 2131231066);
+                                                      CheckBox enableLimitAdSrc = (CheckBox)ViewBindings.findChildViewById(view, 2131231066);
                                                       if (enableLimitAdSrc != null) {
                                                          id = 2131231073;
-                                                         CheckBox enableSafeEpView2 = (CheckBox)a_2.a(view, 2131231073);
+                                                         CheckBox enableSafeEpView2 = (CheckBox)ViewBindings.findChildViewById(view, 2131231073);
                                                          if (enableSafeEpView2 != null) {
                                                             id = 2131231075;
-                                                            CheckBox enableSendPixivErr = (CheckBox)a_2.a(view, 2131231075);
+                                                            CheckBox enableSendPixivErr = (CheckBox)ViewBindings.findChildViewById(view, 2131231075);
                                                             if (enableSendPixivErr != null) {
                                                                id = 2131231085;
-                                                               CheckBox enableWebviewDlTimeoutLong = (CheckBox)a_2.a(view, 2131231085);
+                                                               CheckBox enableWebviewDlTimeoutLong = (CheckBox)ViewBindings.findChildViewById(view, 2131231085);
                                                                if (enableWebviewDlTimeoutLong != null) {
                                                                   id = 2131231206;
-                                                                  TextView label107 = (TextView)a_2.a(view, 2131231206);
+                                                                  TextView label107 = (TextView)ViewBindings.findChildViewById(view, 2131231206);
                                                                   if (label107 != null) {
                                                                      // Only reached after all twenty-one lookups return
                                                                      // non-null. The root view must itself be a

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout of nine checkboxes, one label and a LinearLayout root. The private
@@ -61,34 +61,34 @@ public final class ActivitySettingsEpListBinding {
       int id = 2131231047;
       // A view of a different type under this id throws ClassCastException here rather than the
       // missing-view message.
-      CheckBox enableSkipSinglePageNovel = (CheckBox)a_2.a(view, 2131231047);
+      CheckBox enableSkipSinglePageNovel = (CheckBox)ViewBindings.findChildViewById(view, 2131231047);
       if (enableSkipSinglePageNovel != null) {
          id = 2131231093;
-         CheckBox epListColor = (CheckBox)a_2.a(view, 2131231093);
+         CheckBox epListColor = (CheckBox)ViewBindings.findChildViewById(view, 2131231093);
          if (epListColor != null) {
             id = 2131231094;
-            CheckBox epListMetaSize = (CheckBox)a_2.a(view, 2131231094);
+            CheckBox epListMetaSize = (CheckBox)ViewBindings.findChildViewById(view, 2131231094);
             if (epListMetaSize != null) {
                id = 2131231095;
-               CheckBox epListShowMin = (CheckBox)a_2.a(view, 2131231095);
+               CheckBox epListShowMin = (CheckBox)ViewBindings.findChildViewById(view, 2131231095);
                if (epListShowMin != null) {
                   id = 2131231207;
-                  TextView label110 = (TextView)a_2.a(view, 2131231207);
+                  TextView label110 = (TextView)ViewBindings.findChildViewById(view, 2131231207);
                   if (label110 != null) {
                      id = 2131231458;
-                     CheckBox removeNovelInfo = (CheckBox)a_2.a(view, 2131231458);
+                     CheckBox removeNovelInfo = (CheckBox)ViewBindings.findChildViewById(view, 2131231458);
                      if (removeNovelInfo != null) {
                         id = 2131231538;
-                        CheckBox showSeriesEp = (CheckBox)a_2.a(view, 2131231538);
+                        CheckBox showSeriesEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231538);
                         if (showSeriesEp != null) {
                            id = 2131231540;
-                           CheckBox showTagsEp = (CheckBox)a_2.a(view, 2131231540);
+                           CheckBox showTagsEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231540);
                            if (showTagsEp != null) {
                               id = 2131231543;
-                              CheckBox showUpdateTimeEp = (CheckBox)a_2.a(view, 2131231543);
+                              CheckBox showUpdateTimeEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231543);
                               if (showUpdateTimeEp != null) {
                                  id = 2131231545;
-                                 CheckBox showUrlEp = (CheckBox)a_2.a(view, 2131231545);
+                                 CheckBox showUrlEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231545);
                                  if (showUrlEp != null) {
                                     // Requires all ten lookups to be non-null and the root to be a
                                     // LinearLayout.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivitySettingsListBinding {
    @NonNull
@@ -44,25 +44,25 @@ public final class ActivitySettingsListBinding {
       // id tracks the lookup in progress, so the exception below names the first view that was
       // missing.
       int id = 2131231067;
-      CheckBox enableListFastScroll = (CheckBox)a_2.a(view, 2131231067);
+      CheckBox enableListFastScroll = (CheckBox)ViewBindings.findChildViewById(view, 2131231067);
       if (enableListFastScroll != null) {
          id = 2131231082;
-         CheckBox enableUpdateBtn = (CheckBox)a_2.a(view, 2131231082);
+         CheckBox enableUpdateBtn = (CheckBox)ViewBindings.findChildViewById(view, 2131231082);
          if (enableUpdateBtn != null) {
             id = 2131231204;
-            TextView label105 = (TextView)a_2.a(view, 2131231204);
+            TextView label105 = (TextView)ViewBindings.findChildViewById(view, 2131231204);
             if (label105 != null) {
                id = 2131231220;
-               TextView label71 = (TextView)a_2.a(view, 2131231220);
+               TextView label71 = (TextView)ViewBindings.findChildViewById(view, 2131231220);
                if (label71 != null) {
                   id = 2131231267;
                   // The lookups run in field order, not id order: this id is checked before the
                   // smaller one that follows. The order only decides which missing view gets
                   // reported.
-                  CheckBox listItemThin = (CheckBox)a_2.a(view, 2131231267);
+                  CheckBox listItemThin = (CheckBox)ViewBindings.findChildViewById(view, 2131231267);
                   if (listItemThin != null) {
                      id = 2131231265;
-                     Spinner listTextSize = (Spinner)a_2.a(view, 2131231265);
+                     Spinner listTextSize = (Spinner)ViewBindings.findChildViewById(view, 2131231265);
                      if (listTextSize != null) {
                         // Requires all six lookups to be non-null and the root to be a
                         // LinearLayout.

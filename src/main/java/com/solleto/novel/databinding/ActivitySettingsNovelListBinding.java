@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_settings_novel_list. Instances come only from bind, because
@@ -128,90 +128,90 @@ public final class ActivitySettingsNovelListBinding implements ViewBinding {
     public static ActivitySettingsNovelListBinding bind(@NonNull View rootView) {
         // On a missing view, id holds the one that was not found.
         int id;
-        // Each step sets id before calling a_2.a, so a null result breaks out with id naming the
+        // Each step sets id before calling findChildViewById, so a null result breaks out with id naming the
         // lookup that failed. Only the first missing view in this order is reported, even if later
         // ones are absent too.
         missingId: {
             id = R.id.enable_narou_open_browser;
-            CheckBox enableNarouOpenBrowser = a_2.a(rootView, id);
+            CheckBox enableNarouOpenBrowser = ViewBindings.findChildViewById(rootView, id);
             if (enableNarouOpenBrowser == null) {
                 break missingId;
             }
 
             id = R.id.enable_show_start_page;
-            CheckBox enableShowStartPage = a_2.a(rootView, id);
+            CheckBox enableShowStartPage = ViewBindings.findChildViewById(rootView, id);
             if (enableShowStartPage == null) {
                 break missingId;
             }
 
             id = R.id.enable_trim_novel_title;
-            CheckBox enableTrimNovelTitle = a_2.a(rootView, id);
+            CheckBox enableTrimNovelTitle = ViewBindings.findChildViewById(rootView, id);
             if (enableTrimNovelTitle == null) {
                 break missingId;
             }
 
             id = R.id.folderNum;
-            Spinner folderNum = a_2.a(rootView, id);
+            Spinner folderNum = ViewBindings.findChildViewById(rootView, id);
             if (folderNum == null) {
                 break missingId;
             }
 
             id = R.id.label103;
-            TextView label103 = a_2.a(rootView, id);
+            TextView label103 = ViewBindings.findChildViewById(rootView, id);
             if (label103 == null) {
                 break missingId;
             }
 
             id = R.id.label9;
-            TextView label9 = a_2.a(rootView, id);
+            TextView label9 = ViewBindings.findChildViewById(rootView, id);
             if (label9 == null) {
                 break missingId;
             }
 
             id = R.id.labelStartPageUrl;
-            TextView labelStartPageUrl = a_2.a(rootView, id);
+            TextView labelStartPageUrl = ViewBindings.findChildViewById(rootView, id);
             if (labelStartPageUrl == null) {
                 break missingId;
             }
 
             id = R.id.select_start_page;
-            Button selectStartPage = a_2.a(rootView, id);
+            Button selectStartPage = ViewBindings.findChildViewById(rootView, id);
             if (selectStartPage == null) {
                 break missingId;
             }
 
             id = R.id.show_author;
-            CheckBox showAuthor = a_2.a(rootView, id);
+            CheckBox showAuthor = ViewBindings.findChildViewById(rootView, id);
             if (showAuthor == null) {
                 break missingId;
             }
 
             id = R.id.show_size;
-            CheckBox showSize = a_2.a(rootView, id);
+            CheckBox showSize = ViewBindings.findChildViewById(rootView, id);
             if (showSize == null) {
                 break missingId;
             }
 
             id = R.id.show_unread;
-            CheckBox showUnread = a_2.a(rootView, id);
+            CheckBox showUnread = ViewBindings.findChildViewById(rootView, id);
             if (showUnread == null) {
                 break missingId;
             }
 
             id = R.id.show_update_time;
-            CheckBox showUpdateTime = a_2.a(rootView, id);
+            CheckBox showUpdateTime = ViewBindings.findChildViewById(rootView, id);
             if (showUpdateTime == null) {
                 break missingId;
             }
 
             id = R.id.show_url;
-            CheckBox showUrl = a_2.a(rootView, id);
+            CheckBox showUrl = ViewBindings.findChildViewById(rootView, id);
             if (showUrl == null) {
                 break missingId;
             }
 
             id = R.id.startPageUrl;
-            EditText startPageUrl = a_2.a(rootView, id);
+            EditText startPageUrl = ViewBindings.findChildViewById(rootView, id);
             if (startPageUrl == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 21 views of R.layout.activity_settings_other plus the root. The constructor is
@@ -162,132 +162,132 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
     public static ActivitySettingsOtherBinding bind(@NonNull View rootView) {
         // On a missing view, id holds the one that was not found.
         int id;
-        // The lookups run in a fixed order, and each assigns id first. When a_2.a returns null,
+        // The lookups run in a fixed order, and each assigns id first. When findChildViewById returns null,
         // the break leaves id on that view, and later views are not checked. So a layout missing
         // several views reports only the earliest one in this sequence.
         missingId: {
             id = R.id.check_billing_data;
-            Button checkBillingData = a_2.a(rootView, id);
+            Button checkBillingData = ViewBindings.findChildViewById(rootView, id);
             if (checkBillingData == null) {
                 break missingId;
             }
 
             id = R.id.debug_remove_cookie;
-            Button debugRemoveCookie = a_2.a(rootView, id);
+            Button debugRemoveCookie = ViewBindings.findChildViewById(rootView, id);
             if (debugRemoveCookie == null) {
                 break missingId;
             }
 
             id = R.id.debug_reset_disable_suggest;
-            Button debugResetDisableSuggest = a_2.a(rootView, id);
+            Button debugResetDisableSuggest = ViewBindings.findChildViewById(rootView, id);
             if (debugResetDisableSuggest == null) {
                 break missingId;
             }
 
             id = R.id.delete_old_font_file;
-            Button deleteOldFontFile = a_2.a(rootView, id);
+            Button deleteOldFontFile = ViewBindings.findChildViewById(rootView, id);
             if (deleteOldFontFile == null) {
                 break missingId;
             }
 
             id = R.id.enable_analytics_checkbox;
-            CheckBox enableAnalyticsCheckbox = a_2.a(rootView, id);
+            CheckBox enableAnalyticsCheckbox = ViewBindings.findChildViewById(rootView, id);
             if (enableAnalyticsCheckbox == null) {
                 break missingId;
             }
 
             id = R.id.enable_auto_off_update_for_deleted_novel;
-            CheckBox enableAutoOffUpdateForDeletedNovel = a_2.a(rootView, id);
+            CheckBox enableAutoOffUpdateForDeletedNovel = ViewBindings.findChildViewById(rootView, id);
             if (enableAutoOffUpdateForDeletedNovel == null) {
                 break missingId;
             }
 
             id = R.id.enable_disable_update_for_multi;
-            CheckBox enableDisableUpdateForMulti = a_2.a(rootView, id);
+            CheckBox enableDisableUpdateForMulti = ViewBindings.findChildViewById(rootView, id);
             if (enableDisableUpdateForMulti == null) {
                 break missingId;
             }
 
             id = R.id.enable_double_task;
-            CheckBox enableDoubleTask = a_2.a(rootView, id);
+            CheckBox enableDoubleTask = ViewBindings.findChildViewById(rootView, id);
             if (enableDoubleTask == null) {
                 break missingId;
             }
 
             id = R.id.enable_no_dl_read;
-            CheckBox enableNoDlRead = a_2.a(rootView, id);
+            CheckBox enableNoDlRead = ViewBindings.findChildViewById(rootView, id);
             if (enableNoDlRead == null) {
                 break missingId;
             }
 
             id = R.id.enable_regist_hameln;
-            CheckBox enableRegistHameln = a_2.a(rootView, id);
+            CheckBox enableRegistHameln = ViewBindings.findChildViewById(rootView, id);
             if (enableRegistHameln == null) {
                 break missingId;
             }
 
             id = R.id.export_html_narou;
-            Button exportHtmlNarou = a_2.a(rootView, id);
+            Button exportHtmlNarou = ViewBindings.findChildViewById(rootView, id);
             if (exportHtmlNarou == null) {
                 break missingId;
             }
 
             id = R.id.export_html_narou_simple;
-            Button exportHtmlNarouSimple = a_2.a(rootView, id);
+            Button exportHtmlNarouSimple = ViewBindings.findChildViewById(rootView, id);
             if (exportHtmlNarouSimple == null) {
                 break missingId;
             }
 
             id = R.id.fixDb;
-            Button fixDb = a_2.a(rootView, id);
+            Button fixDb = ViewBindings.findChildViewById(rootView, id);
             if (fixDb == null) {
                 break missingId;
             }
 
             id = R.id.fix_group_slash_to_div;
-            Button fixGroupSlashToDiv = a_2.a(rootView, id);
+            Button fixGroupSlashToDiv = ViewBindings.findChildViewById(rootView, id);
             if (fixGroupSlashToDiv == null) {
                 break missingId;
             }
 
             id = R.id.fix_old_data_pixiv_series;
-            Button fixOldDataPixivSeries = a_2.a(rootView, id);
+            Button fixOldDataPixivSeries = ViewBindings.findChildViewById(rootView, id);
             if (fixOldDataPixivSeries == null) {
                 break missingId;
             }
 
             id = R.id.label104;
-            TextView label104 = a_2.a(rootView, id);
+            TextView label104 = ViewBindings.findChildViewById(rootView, id);
             if (label104 == null) {
                 break missingId;
             }
 
             id = R.id.label713;
-            TextView label713 = a_2.a(rootView, id);
+            TextView label713 = ViewBindings.findChildViewById(rootView, id);
             if (label713 == null) {
                 break missingId;
             }
 
             id = R.id.labelEpisodeViewWait;
-            TextView labelEpisodeViewWait = a_2.a(rootView, id);
+            TextView labelEpisodeViewWait = ViewBindings.findChildViewById(rootView, id);
             if (labelEpisodeViewWait == null) {
                 break missingId;
             }
 
             id = R.id.labelEpisodeViewWait2;
-            TextView labelEpisodeViewWait2 = a_2.a(rootView, id);
+            TextView labelEpisodeViewWait2 = ViewBindings.findChildViewById(rootView, id);
             if (labelEpisodeViewWait2 == null) {
                 break missingId;
             }
 
             id = R.id.pixiv_series_title;
-            Spinner pixivSeriesTitle = a_2.a(rootView, id);
+            Spinner pixivSeriesTitle = ViewBindings.findChildViewById(rootView, id);
             if (pixivSeriesTitle == null) {
                 break missingId;
             }
 
             id = R.id.scrollWait;
-            EditText scrollWait = a_2.a(rootView, id);
+            EditText scrollWait = ViewBindings.findChildViewById(rootView, id);
             if (scrollWait == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the eight views of R.layout.activity_settings_update. Instances come only from bind, and
@@ -96,53 +96,53 @@ public final class ActivitySettingsUpdateBinding implements ViewBinding {
     public static ActivitySettingsUpdateBinding bind(@NonNull View rootView) {
         // On a missing view, id holds the one that was not found.
         int id;
-        // id is assigned before each lookup, so a null from a_2.a breaks out with id on the failed
+        // id is assigned before each lookup, so a null from findChildViewById breaks out with id on the failed
         // view. The first missing view in this order is the one named.
         missingId: {
             id = R.id.disable_minimum_update;
-            CheckBox disableMinimumUpdate = a_2.a(rootView, id);
+            CheckBox disableMinimumUpdate = ViewBindings.findChildViewById(rootView, id);
             if (disableMinimumUpdate == null) {
                 break missingId;
             }
 
             id = R.id.dream_name;
-            EditText dreamName = a_2.a(rootView, id);
+            EditText dreamName = ViewBindings.findChildViewById(rootView, id);
             if (dreamName == null) {
                 break missingId;
             }
 
             id = R.id.enable_check_update_date;
-            CheckBox enableCheckUpdateDate = a_2.a(rootView, id);
+            CheckBox enableCheckUpdateDate = ViewBindings.findChildViewById(rootView, id);
             if (enableCheckUpdateDate == null) {
                 break missingId;
             }
 
             id = R.id.enable_narou_api_for_old_data;
-            CheckBox enableNarouApiForOldData = a_2.a(rootView, id);
+            CheckBox enableNarouApiForOldData = ViewBindings.findChildViewById(rootView, id);
             if (enableNarouApiForOldData == null) {
                 break missingId;
             }
 
             id = R.id.enable_single_novel_dl_with_updated_page;
-            CheckBox enableSingleNovelDlWithUpdatedPage = a_2.a(rootView, id);
+            CheckBox enableSingleNovelDlWithUpdatedPage = ViewBindings.findChildViewById(rootView, id);
             if (enableSingleNovelDlWithUpdatedPage == null) {
                 break missingId;
             }
 
             id = R.id.ignore_alphapolis_free;
-            CheckBox ignoreAlphapolisFree = a_2.a(rootView, id);
+            CheckBox ignoreAlphapolisFree = ViewBindings.findChildViewById(rootView, id);
             if (ignoreAlphapolisFree == null) {
                 break missingId;
             }
 
             id = R.id.label106;
-            TextView label106 = a_2.a(rootView, id);
+            TextView label106 = ViewBindings.findChildViewById(rootView, id);
             if (label106 == null) {
                 break missingId;
             }
 
             id = R.id.labelDreamName;
-            TextView labelDreamName = a_2.a(rootView, id);
+            TextView labelDreamName = ViewBindings.findChildViewById(rootView, id);
             if (labelDreamName == null) {
                 break missingId;
             }

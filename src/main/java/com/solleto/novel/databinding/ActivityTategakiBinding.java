@@ -20,7 +20,7 @@ import com.solleto.novel.ui.SelectedAreaView;
 import com.solleto.novel.ui.TextSelectPointer;
 import com.solleto.novel.ui.component.PageSlider;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_tategaki. Unlike the settings bindings, the root is a
@@ -164,59 +164,59 @@ public final class ActivityTategakiBinding implements ViewBinding {
     public static ActivityTategakiBinding bind(@NonNull View rootView) {
         // On a missing view, id holds the one that was not found.
         int id;
-        // Every lookup sets id before calling a_2.a, so a null result breaks out with id on the
+        // Every lookup sets id before calling findChildViewById, so a null result breaks out with id on the
         // view not found. Only the first absent view in this order is reported.
         missingId: {
             id = R.id.adBoxBottom;
-            LinearLayout adBoxBottom = a_2.a(rootView, id);
+            LinearLayout adBoxBottom = ViewBindings.findChildViewById(rootView, id);
             if (adBoxBottom == null) {
                 break missingId;
             }
 
             id = R.id.adBoxBottomCover;
-            FrameLayout adBoxBottomCover = a_2.a(rootView, id);
+            FrameLayout adBoxBottomCover = ViewBindings.findChildViewById(rootView, id);
             if (adBoxBottomCover == null) {
                 break missingId;
             }
 
             id = R.id.adBoxTop;
-            LinearLayout adBoxTop = a_2.a(rootView, id);
+            LinearLayout adBoxTop = ViewBindings.findChildViewById(rootView, id);
             if (adBoxTop == null) {
                 break missingId;
             }
 
             id = R.id.adBoxTopCover;
-            FrameLayout adBoxTopCover = a_2.a(rootView, id);
+            FrameLayout adBoxTopCover = ViewBindings.findChildViewById(rootView, id);
             if (adBoxTopCover == null) {
                 break missingId;
             }
 
             id = R.id.bottom_container;
-            FrameLayout bottomContainer = a_2.a(rootView, id);
+            FrameLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
             if (bottomContainer == null) {
                 break missingId;
             }
 
             id = R.id.button_navigation;
-            LinearLayout buttonNavigation = a_2.a(rootView, id);
+            LinearLayout buttonNavigation = ViewBindings.findChildViewById(rootView, id);
             if (buttonNavigation == null) {
                 break missingId;
             }
 
             id = R.id.button_next;
-            Button buttonNext = a_2.a(rootView, id);
+            Button buttonNext = ViewBindings.findChildViewById(rootView, id);
             if (buttonNext == null) {
                 break missingId;
             }
 
             id = R.id.button_prev;
-            Button buttonPrev = a_2.a(rootView, id);
+            Button buttonPrev = ViewBindings.findChildViewById(rootView, id);
             if (buttonPrev == null) {
                 break missingId;
             }
 
             id = R.id.copy;
-            Button copy = a_2.a(rootView, id);
+            Button copy = ViewBindings.findChildViewById(rootView, id);
             if (copy == null) {
                 break missingId;
             }
@@ -227,67 +227,67 @@ public final class ActivityTategakiBinding implements ViewBinding {
             CoordinatorLayout mainLayout = (CoordinatorLayout) rootView;
 
             id = R.id.page_slider;
-            PageSlider pageSlider = a_2.a(rootView, id);
+            PageSlider pageSlider = ViewBindings.findChildViewById(rootView, id);
             if (pageSlider == null) {
                 break missingId;
             }
 
             id = R.id.progress_circle;
-            FrameLayout progressCircle = a_2.a(rootView, id);
+            FrameLayout progressCircle = ViewBindings.findChildViewById(rootView, id);
             if (progressCircle == null) {
                 break missingId;
             }
 
             id = R.id.progress_circle_msg;
-            TextView progressCircleMsg = a_2.a(rootView, id);
+            TextView progressCircleMsg = ViewBindings.findChildViewById(rootView, id);
             if (progressCircleMsg == null) {
                 break missingId;
             }
 
             id = R.id.search;
-            Button search = a_2.a(rootView, id);
+            Button search = ViewBindings.findChildViewById(rootView, id);
             if (search == null) {
                 break missingId;
             }
 
             id = R.id.selectPointerHead;
-            TextSelectPointer selectPointerHead = a_2.a(rootView, id);
+            TextSelectPointer selectPointerHead = ViewBindings.findChildViewById(rootView, id);
             if (selectPointerHead == null) {
                 break missingId;
             }
 
             id = R.id.selectPointerTail;
-            TextSelectPointer selectPointerTail = a_2.a(rootView, id);
+            TextSelectPointer selectPointerTail = ViewBindings.findChildViewById(rootView, id);
             if (selectPointerTail == null) {
                 break missingId;
             }
 
             id = R.id.selectedArea;
-            SelectedAreaView selectedArea = a_2.a(rootView, id);
+            SelectedAreaView selectedArea = ViewBindings.findChildViewById(rootView, id);
             if (selectedArea == null) {
                 break missingId;
             }
 
             id = R.id.selectionAction;
-            LinearLayout selectionAction = a_2.a(rootView, id);
+            LinearLayout selectionAction = ViewBindings.findChildViewById(rootView, id);
             if (selectionAction == null) {
                 break missingId;
             }
 
             id = R.id.share;
-            Button share = a_2.a(rootView, id);
+            Button share = ViewBindings.findChildViewById(rootView, id);
             if (share == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a_2.a(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.view_pager;
-            ViewPager2 viewPager = a_2.a(rootView, id);
+            ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.common_list. It needs a LinearLayout root containing a ListView with id
@@ -59,7 +59,7 @@ public final class CommonListBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.common_list;
-            ListView commonList = a_2.a(rootView, id);
+            ListView commonList = ViewBindings.findChildViewById(rootView, id);
             if (commonList == null) {
                 break missingId;
             }

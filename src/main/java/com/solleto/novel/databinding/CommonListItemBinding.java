@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for R.layout.common_list_item. Both iconView and textView are required, so a layout
@@ -69,13 +69,13 @@ public final class CommonListItemBinding implements ViewBinding {
         // R.id.iconView.
         missingId: {
             id = R.id.iconView;
-            ImageView iconView = a_2.a(rootView, id);
+            ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.textView;
-            TextView textView = a_2.a(rootView, id);
+            TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

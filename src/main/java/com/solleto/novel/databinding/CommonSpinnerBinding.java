@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.common_spinner. The LinearLayout root must hold an AppCompatSpinner with id
@@ -60,7 +60,7 @@ public final class CommonSpinnerBinding implements ViewBinding {
         // still set to R.id.spinner, and the message names that id.
         missingId: {
             id = R.id.spinner;
-            AppCompatSpinner spinner = a_2.a(rootView, id);
+            AppCompatSpinner spinner = ViewBindings.findChildViewById(rootView, id);
             if (spinner == null) {
                 break missingId;
             }

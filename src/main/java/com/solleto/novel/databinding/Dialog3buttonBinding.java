@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_3button. It needs a LinearLayoutCompat root with three required
@@ -72,19 +72,19 @@ public final class Dialog3buttonBinding implements ViewBinding {
         // reported. Fixing one missing button may then expose the next.
         missingId: {
             id = R.id.button1;
-            Button button1 = a_2.a(rootView, id);
+            Button button1 = ViewBindings.findChildViewById(rootView, id);
             if (button1 == null) {
                 break missingId;
             }
 
             id = R.id.button2;
-            Button button2 = a_2.a(rootView, id);
+            Button button2 = ViewBindings.findChildViewById(rootView, id);
             if (button2 == null) {
                 break missingId;
             }
 
             id = R.id.button3;
-            Button button3 = a_2.a(rootView, id);
+            Button button3 = ViewBindings.findChildViewById(rootView, id);
             if (button3 == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_input. checkBox, inputText and subText are all required children of
@@ -70,19 +70,19 @@ public final class DialogInputBinding implements ViewBinding {
         // failed. The order is checkBox, inputText, subText.
         missingId: {
             id = R.id.checkBox;
-            CheckBox checkBox = a_2.a(rootView, id);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.inputText;
-            EditText inputText = a_2.a(rootView, id);
+            EditText inputText = ViewBindings.findChildViewById(rootView, id);
             if (inputText == null) {
                 break missingId;
             }
 
             id = R.id.subText;
-            TextView subText = a_2.a(rootView, id);
+            TextView subText = ViewBindings.findChildViewById(rootView, id);
             if (subText == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape as DialogInputBinding, except that a Spinner, selectGroup, takes the place of
@@ -73,19 +73,19 @@ public final class DialogInputGroupBinding implements ViewBinding {
         // ends the block, and its id is the one reported.
         missingId: {
             id = R.id.checkBox;
-            CheckBox checkBox = a_2.a(rootView, id);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.inputText;
-            EditText inputText = a_2.a(rootView, id);
+            EditText inputText = ViewBindings.findChildViewById(rootView, id);
             if (inputText == null) {
                 break missingId;
             }
 
             id = R.id.selectGroup;
-            Spinner selectGroup = a_2.a(rootView, id);
+            Spinner selectGroup = ViewBindings.findChildViewById(rootView, id);
             if (selectGroup == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_menu_tts. The LinearLayoutCompat root must hold a CheckBox
@@ -69,13 +69,13 @@ public final class DialogMenuTtsBinding implements ViewBinding {
         // names only R.id.autoNextPage.
         missingId: {
             id = R.id.autoNextPage;
-            CheckBox autoNextPage = a_2.a(rootView, id);
+            CheckBox autoNextPage = ViewBindings.findChildViewById(rootView, id);
             if (autoNextPage == null) {
                 break missingId;
             }
 
             id = R.id.openTtsOption;
-            Button openTtsOption = a_2.a(rootView, id);
+            Button openTtsOption = ViewBindings.findChildViewById(rootView, id);
             if (openTtsOption == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.solleto.novel.R;
 import com.solleto.novel.ui.component.EndDetectingScrollView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_request_2. Its fields and lookups match DialogRequestBinding and
@@ -71,19 +71,19 @@ public final class DialogRequest2Binding implements ViewBinding {
         // only id named.
         missingId: {
             id = R.id.checkBox;
-            CheckBox checkBox = a_2.a(rootView, id);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.scroll;
-            EndDetectingScrollView scroll = a_2.a(rootView, id);
+            EndDetectingScrollView scroll = ViewBindings.findChildViewById(rootView, id);
             if (scroll == null) {
                 break missingId;
             }
 
             id = R.id.subText;
-            TextView subText = a_2.a(rootView, id);
+            TextView subText = ViewBindings.findChildViewById(rootView, id);
             if (subText == null) {
                 break missingId;
             }

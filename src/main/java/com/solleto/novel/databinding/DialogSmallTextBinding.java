@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_small_text. The LinearLayout root's only bound child is the TextView
@@ -60,7 +60,7 @@ public final class DialogSmallTextBinding implements ViewBinding {
         // gives its resource name.
         missingId: {
             id = R.id.dialogMessage;
-            TextView dialogMessage = a_2.a(rootView, id);
+            TextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
             if (dialogMessage == null) {
                 break missingId;
             }

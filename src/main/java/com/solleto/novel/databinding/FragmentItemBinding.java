@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout. Every field is final, and all are non-null once bind
@@ -43,7 +43,7 @@ public final class FragmentItemBinding {
     public static FragmentItemBinding bind(@NonNull View rootView) {
         // A null result for this resource ID stops binding with an exception that names the
         // resource, so no field is ever left null.
-        TextView content = (TextView) (a_2.a(rootView, 2131230944));
+        TextView content = (TextView) (ViewBindings.findChildViewById(rootView, 2131230944));
         if (content == null) {
 			String missingId = rootView.getResources().getResourceName(2131230944);
             throw new NullPointerException("Missing required view with ID: ".

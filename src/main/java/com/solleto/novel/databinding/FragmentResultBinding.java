@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the button and web view of one layout. bind fails rather than leave either field null.
@@ -47,13 +47,13 @@ public final class FragmentResultBinding {
     public static FragmentResultBinding bind(@NonNull View rootView) {
         // Views are checked in field order, so a layout missing both IDs reports only the
         // button's.
-        Button okbutton = (Button) (a_2.a(rootView, 2131231382));
+        Button okbutton = (Button) (ViewBindings.findChildViewById(rootView, 2131231382));
         if (okbutton == null) {
 			String missingId = rootView.getResources().getResourceName(2131231382);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        WebView webview = (WebView) (a_2.a(rootView, 2131231701));
+        WebView webview = (WebView) (ViewBindings.findChildViewById(rootView, 2131231701));
         if (webview == null) {
 			String missingId = rootView.getResources().getResourceName(2131231701);
             throw new NullPointerException("Missing required view with ID: ".

@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.slider.Slider;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the twenty-three child views of one sheet layout, plus its LinearLayout root. All but two
@@ -160,49 +160,49 @@ public final class FragmentTategakiSheetBinding {
     public static FragmentTategakiSheetBinding bind(@NonNull View rootView) {
         // Each lookup is checked before the next one runs. A layout missing several views reports
         // only the first in this order, so fixing one ID can expose the next.
-        Button bizudg = (Button) (a_2.a(rootView, 2131230852));
+        Button bizudg = (Button) (ViewBindings.findChildViewById(rootView, 2131230852));
         if (bizudg == null) {
 			String missingId = rootView.getResources().getResourceName(2131230852);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button bizudm = (Button) (a_2.a(rootView, 2131230853));
+        Button bizudm = (Button) (ViewBindings.findChildViewById(rootView, 2131230853));
         if (bizudm == null) {
 			String missingId = rootView.getResources().getResourceName(2131230853);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnExpand = (Button) (a_2.a(rootView, 2131230876));
+        Button btnExpand = (Button) (ViewBindings.findChildViewById(rootView, 2131230876));
         if (btnExpand == null) {
 			String missingId = rootView.getResources().getResourceName(2131230876);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color1 = (Button) (a_2.a(rootView, 2131230930));
+        Button color1 = (Button) (ViewBindings.findChildViewById(rootView, 2131230930));
         if (color1 == null) {
 			String missingId = rootView.getResources().getResourceName(2131230930);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color2 = (Button) (a_2.a(rootView, 2131230931));
+        Button color2 = (Button) (ViewBindings.findChildViewById(rootView, 2131230931));
         if (color2 == null) {
 			String missingId = rootView.getResources().getResourceName(2131230931);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color3 = (Button) (a_2.a(rootView, 2131230932));
+        Button color3 = (Button) (ViewBindings.findChildViewById(rootView, 2131230932));
         if (color3 == null) {
 			String missingId = rootView.getResources().getResourceName(2131230932);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color4 = (Button) (a_2.a(rootView, 2131230933));
+        Button color4 = (Button) (ViewBindings.findChildViewById(rootView, 2131230933));
         if (color4 == null) {
 			String missingId = rootView.getResources().getResourceName(2131230933);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button colorDefault = (Button) (a_2.a(rootView, 2131230934));
+        Button colorDefault = (Button) (ViewBindings.findChildViewById(rootView, 2131230934));
         if (colorDefault == null) {
 			String missingId = rootView.getResources().getResourceName(2131230934);
             throw new NullPointerException("Missing required view with ID: ".
@@ -210,85 +210,85 @@ public final class FragmentTategakiSheetBinding {
 		 }
         // This view is cast to the material Slider. A view of another type under this ID fails
         // with ClassCastException here rather than reaching the null check.
-        Slider fontSizeBar = (Slider) (a_2.a(rootView, 2131231135));
+        Slider fontSizeBar = (Slider) (ViewBindings.findChildViewById(rootView, 2131231135));
         if (fontSizeBar == null) {
 			String missingId = rootView.getResources().getResourceName(2131231135);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button klee = (Button) (a_2.a(rootView, 2131231196));
+        Button klee = (Button) (ViewBindings.findChildViewById(rootView, 2131231196));
         if (klee == null) {
 			String missingId = rootView.getResources().getResourceName(2131231196);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button kosugimaru = (Button) (a_2.a(rootView, 2131231197));
+        Button kosugimaru = (Button) (ViewBindings.findChildViewById(rootView, 2131231197));
         if (kosugimaru == null) {
 			String missingId = rootView.getResources().getResourceName(2131231197);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceLarge = (Button) (a_2.a(rootView, 2131231256));
+        Button lineSpaceLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231256));
         if (lineSpaceLarge == null) {
 			String missingId = rootView.getResources().getResourceName(2131231256);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceMedium = (Button) (a_2.a(rootView, 2131231257));
+        Button lineSpaceMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231257));
         if (lineSpaceMedium == null) {
 			String missingId = rootView.getResources().getResourceName(2131231257);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceSmall = (Button) (a_2.a(rootView, 2131231258));
+        Button lineSpaceSmall = (Button) (ViewBindings.findChildViewById(rootView, 2131231258));
         if (lineSpaceSmall == null) {
 			String missingId = rootView.getResources().getResourceName(2131231258);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVLarge = (Button) (a_2.a(rootView, 2131231282));
+        Button marginVLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231282));
         if (marginVLarge == null) {
 			String missingId = rootView.getResources().getResourceName(2131231282);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVMedium = (Button) (a_2.a(rootView, 2131231283));
+        Button marginVMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231283));
         if (marginVMedium == null) {
 			String missingId = rootView.getResources().getResourceName(2131231283);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVSmall = (Button) (a_2.a(rootView, 2131231284));
+        Button marginVSmall = (Button) (ViewBindings.findChildViewById(rootView, 2131231284));
         if (marginVSmall == null) {
 			String missingId = rootView.getResources().getResourceName(2131231284);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button normal = (Button) (a_2.a(rootView, 2131231367));
+        Button normal = (Button) (ViewBindings.findChildViewById(rootView, 2131231367));
         if (normal == null) {
 			String missingId = rootView.getResources().getResourceName(2131231367);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button notog = (Button) (a_2.a(rootView, 2131231372));
+        Button notog = (Button) (ViewBindings.findChildViewById(rootView, 2131231372));
         if (notog == null) {
 			String missingId = rootView.getResources().getResourceName(2131231372);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button notom = (Button) (a_2.a(rootView, 2131231373));
+        Button notom = (Button) (ViewBindings.findChildViewById(rootView, 2131231373));
         if (notom == null) {
 			String missingId = rootView.getResources().getResourceName(2131231373);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button rubySizeLarge = (Button) (a_2.a(rootView, 2131231478));
+        Button rubySizeLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231478));
         if (rubySizeLarge == null) {
 			String missingId = rootView.getResources().getResourceName(2131231478);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button rubySizeMedium = (Button) (a_2.a(rootView, 2131231479));
+        Button rubySizeMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231479));
         if (rubySizeMedium == null) {
 			String missingId = rootView.getResources().getResourceName(2131231479);
             throw new NullPointerException("Missing required view with ID: ".
@@ -296,7 +296,7 @@ public final class FragmentTategakiSheetBinding {
 		 }
         // The cast needs a NestedScrollView under this ID. A plain ScrollView would throw
         // ClassCastException.
-        NestedScrollView scrollView = (NestedScrollView) (a_2.a(rootView, 2131231491));
+        NestedScrollView scrollView = (NestedScrollView) (ViewBindings.findChildViewById(rootView, 2131231491));
         if (scrollView == null) {
 			String missingId = rootView.getResources().getResourceName(2131231491);
             throw new NullPointerException("Missing required view with ID: ".

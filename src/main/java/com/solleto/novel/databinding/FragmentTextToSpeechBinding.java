@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the ad boxes, four buttons, list and title of one layout. mainLayout and the private root
@@ -86,43 +86,43 @@ public final class FragmentTextToSpeechBinding {
     public static FragmentTextToSpeechBinding bind(@NonNull View rootView) {
         // Lookups run in field order, and the first missing ID aborts binding with that resource's
         // name in the message.
-        LinearLayout adBoxBottom = (LinearLayout) (a_2.a(rootView, 2131230813));
+        LinearLayout adBoxBottom = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131230813));
         if (adBoxBottom == null) {
 			String missingId = rootView.getResources().getResourceName(2131230813);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout adBoxTop = (LinearLayout) (a_2.a(rootView, 2131230815));
+        LinearLayout adBoxTop = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131230815));
         if (adBoxTop == null) {
 			String missingId = rootView.getResources().getResourceName(2131230815);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnClose = (Button) (a_2.a(rootView, 2131230874));
+        Button btnClose = (Button) (ViewBindings.findChildViewById(rootView, 2131230874));
         if (btnClose == null) {
 			String missingId = rootView.getResources().getResourceName(2131230874);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnNext = (Button) (a_2.a(rootView, 2131230879));
+        Button btnNext = (Button) (ViewBindings.findChildViewById(rootView, 2131230879));
         if (btnNext == null) {
 			String missingId = rootView.getResources().getResourceName(2131230879);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnPlay = (Button) (a_2.a(rootView, 2131230882));
+        Button btnPlay = (Button) (ViewBindings.findChildViewById(rootView, 2131230882));
         if (btnPlay == null) {
 			String missingId = rootView.getResources().getResourceName(2131230882);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnSettings = (Button) (a_2.a(rootView, 2131230883));
+        Button btnSettings = (Button) (ViewBindings.findChildViewById(rootView, 2131230883));
         if (btnSettings == null) {
 			String missingId = rootView.getResources().getResourceName(2131230883);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        RecyclerView list = (RecyclerView) (a_2.a(rootView, 2131231263));
+        RecyclerView list = (RecyclerView) (ViewBindings.findChildViewById(rootView, 2131231263));
         if (list == null) {
 			String missingId = rootView.getResources().getResourceName(2131231263);
             throw new NullPointerException("Missing required view with ID: ".
@@ -131,7 +131,7 @@ public final class FragmentTextToSpeechBinding {
         // mainLayout is the root itself rather than a lookup by ID, so it needs no null check. The
         // cast throws ClassCastException for any other root type.
         LinearLayout mainLayout = (LinearLayout) rootView;
-        TextView title = (TextView) (a_2.a(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
         if (title == null) {
 			String missingId = rootView.getResources().getResourceName(2131231640);
             throw new NullPointerException("Missing required view with ID: ".

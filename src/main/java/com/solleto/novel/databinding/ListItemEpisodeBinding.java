@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the ten child views of one list row rooted in a ConstraintLayout. All ten are required.
@@ -88,7 +88,7 @@ public final class ListItemEpisodeBinding {
     public static ListItemEpisodeBinding bind(@NonNull View rootView) {
         // Checked in field order. The first missing ID stops binding, and its resource name
         // appears in the NullPointerException.
-        TextView chapterTitle = (TextView) (a_2.a(rootView, 2131230911));
+        TextView chapterTitle = (TextView) (ViewBindings.findChildViewById(rootView, 2131230911));
         if (chapterTitle == null) {
 			String missingId = rootView.getResources().getResourceName(2131230911);
             throw new NullPointerException("Missing required view with ID: ".
@@ -96,56 +96,56 @@ public final class ListItemEpisodeBinding {
 		 }
         // The checkbox, title, updateDate and url IDs are the same numbers ListItemNovelBinding
         // looks up. Renaming one of them affects both rows.
-        CheckBox checkbox = (CheckBox) (a_2.a(rootView, 2131230915));
+        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, 2131230915));
         if (checkbox == null) {
 			String missingId = rootView.getResources().getResourceName(2131230915);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView isUpdate = (TextView) (a_2.a(rootView, 2131231190));
+        TextView isUpdate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231190));
         if (isUpdate == null) {
 			String missingId = rootView.getResources().getResourceName(2131231190);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        ImageView read = (ImageView) (a_2.a(rootView, 2131231451));
+        ImageView read = (ImageView) (ViewBindings.findChildViewById(rootView, 2131231451));
         if (read == null) {
 			String missingId = rootView.getResources().getResourceName(2131231451);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // readArea is looked up separately from read, and both must be present.
-        FrameLayout readArea = (FrameLayout) (a_2.a(rootView, 2131231452));
+        FrameLayout readArea = (FrameLayout) (ViewBindings.findChildViewById(rootView, 2131231452));
         if (readArea == null) {
 			String missingId = rootView.getResources().getResourceName(2131231452);
             throw new NullPointerException("Missing required view with ID: ".
 				concat(missingId));
 	     } 
-        TextView series = (TextView) (a_2.a(rootView, 2131231518));
+        TextView series = (TextView) (ViewBindings.findChildViewById(rootView, 2131231518));
         if (series == null) {
 			String missingId = rootView.getResources().getResourceName(2131231518);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView tags = (TextView) (a_2.a(rootView, 2131231606));
+        TextView tags = (TextView) (ViewBindings.findChildViewById(rootView, 2131231606));
         if (tags == null) {
 			String missingId = rootView.getResources().getResourceName(2131231606);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView title = (TextView) (a_2.a(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
         if (title == null) {
 			String missingId = rootView.getResources().getResourceName(2131231640);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView updateDate = (TextView) (a_2.a(rootView, 2131231672));
+        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231672));
         if (updateDate == null) {
 			String missingId = rootView.getResources().getResourceName(2131231672);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView url = (TextView) (a_2.a(rootView, 2131231673));
+        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, 2131231673));
         if (url == null) {
 			String missingId = rootView.getResources().getResourceName(2131231673);
             throw new NullPointerException("Missing required view with ID: ".

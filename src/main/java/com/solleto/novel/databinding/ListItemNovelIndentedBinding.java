@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one indented novel row. The fields are those of ListItemNovelBinding without online, and
@@ -83,55 +83,55 @@ public final class ListItemNovelIndentedBinding {
     public static ListItemNovelIndentedBinding bind(@NonNull View rootView) {
         // Lookups run in field order, and the first missing ID stops binding with that resource's
         // name in the message.
-        TextView author = (TextView) (a_2.a(rootView, 2131230835));
+        TextView author = (TextView) (ViewBindings.findChildViewById(rootView, 2131230835));
         if (author == null) {
 			String missingId = rootView.getResources().getResourceName(2131230835);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        CheckBox checkbox = (CheckBox) (a_2.a(rootView, 2131230915));
+        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, 2131230915));
         if (checkbox == null) {
 			String missingId = rootView.getResources().getResourceName(2131230915);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView size = (TextView) (a_2.a(rootView, 2131231548));
+        TextView size = (TextView) (ViewBindings.findChildViewById(rootView, 2131231548));
         if (size == null) {
 			String missingId = rootView.getResources().getResourceName(2131231548);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout sizeGroup = (LinearLayout) (a_2.a(rootView, 2131231549));
+        LinearLayout sizeGroup = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131231549));
         if (sizeGroup == null) {
 			String missingId = rootView.getResources().getResourceName(2131231549);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView title = (TextView) (a_2.a(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
         if (title == null) {
 			String missingId = rootView.getResources().getResourceName(2131231640);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView unread = (TextView) (a_2.a(rootView, 2131231669));
+        TextView unread = (TextView) (ViewBindings.findChildViewById(rootView, 2131231669));
         if (unread == null) {
 			String missingId = rootView.getResources().getResourceName(2131231669);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout unreadBox = (LinearLayout) (a_2.a(rootView, 2131231670));
+        LinearLayout unreadBox = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131231670));
         if (unreadBox == null) {
 			String missingId = rootView.getResources().getResourceName(2131231670);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView updateDate = (TextView) (a_2.a(rootView, 2131231672));
+        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231672));
         if (updateDate == null) {
 			String missingId = rootView.getResources().getResourceName(2131231672);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView url = (TextView) (a_2.a(rootView, 2131231673));
+        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, 2131231673));
         if (url == null) {
 			String missingId = rootView.getResources().getResourceName(2131231673);
             throw new NullPointerException("Missing required view with ID: ".

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root and three child views of list_item_novel_parent; the three children are only
@@ -29,16 +29,16 @@ public final class ListItemNovelParentBinding {
     }
 
     public static ListItemNovelParentBinding bind(View view) {
-        // i7 tracks the ID being checked, so the exception names the first child a_2.a returned
+        // i7 tracks the ID being checked, so the exception names the first child findChildViewById returned
         // null for, in the order childrenCount, parentIndicator, title.
         int i7 = R.id.childrenCount;
-        TextView textView = (TextView) a_2.a(view, R.id.childrenCount);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.childrenCount);
         if (textView != null) {
             i7 = R.id.parentIndicator;
-            ImageView imageView = (ImageView) a_2.a(view, R.id.parentIndicator);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.parentIndicator);
             if (imageView != null) {
                 i7 = R.id.title;
-                TextView textView2 = (TextView) a_2.a(view, R.id.title);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.title);
                 if (textView2 != null) {
                     // Throws ClassCastException if the layout root is not a LinearLayout.
                     return new ListItemNovelParentBinding((LinearLayout) view, textView, imageView, textView2);

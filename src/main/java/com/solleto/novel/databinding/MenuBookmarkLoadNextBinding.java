@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds menu_bookmark_load_next: the root plus text, unread and unread_box; unreadBox is a
@@ -29,15 +29,15 @@ public final class MenuBookmarkLoadNextBinding {
 
     public static MenuBookmarkLoadNextBinding bind(View view) {
         // i7 follows the checks text, unread, unread_box, so the thrown message names the first of
-        // them that a_2.a gave null for.
+        // them that findChildViewById gave null for.
         int i7 = R.id.text;
-        TextView textView = (TextView) a_2.a(view, R.id.text);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
         if (textView != null) {
             i7 = R.id.unread;
-            TextView textView2 = (TextView) a_2.a(view, R.id.unread);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.unread);
             if (textView2 != null) {
                 i7 = R.id.unread_box;
-                LinearLayout linearLayout = (LinearLayout) a_2.a(view, R.id.unread_box);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.unread_box);
                 if (linearLayout != null) {
                     // Casts the root to LinearLayout; a different root type throws
                     // ClassCastException here.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape as MenuBookmarkLoadBinding but built from menu_bookmark_save; icon and text must both
@@ -30,10 +30,10 @@ public final class MenuBookmarkSaveBinding {
         // i7 names the ID under check, so the error reports icon if it is missing and text only
         // after icon passed.
         int i7 = R.id.icon;
-        ImageView imageView = (ImageView) a_2.a(view, R.id.icon);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
         if (imageView != null) {
             i7 = R.id.text;
-            TextView textView = (TextView) a_2.a(view, R.id.text);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
             if (textView != null) {
                 // The root must be a RelativeLayout or this cast throws.
                 return new MenuBookmarkSaveBinding((RelativeLayout) view, imageView, textView);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds menu_narou_check with one required child, customTextIcon.
@@ -27,7 +27,7 @@ public final class MenuNarouCheckBinding {
      * variable.
      */
     public static MenuNarouCheckBinding bind(View view) {
-        TextView textView = (TextView) a_2.a(view, R.id.customTextIcon);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.customTextIcon);
         if (textView != null) {
             // Throws ClassCastException unless the root is a LinearLayout.
             return new MenuNarouCheckBinding((LinearLayout) view, textView);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same layout shape as MenuNarouCheckBinding, built from menu_narou_x_check; customTextIcon is
@@ -24,9 +24,9 @@ public final class MenuNarouXCheckBinding {
     }
 
     public static MenuNarouXCheckBinding bind(View view) {
-        // A null from a_2.a ends in NullPointerException naming customTextIcon; the resource name
+        // A null from findChildViewById ends in NullPointerException naming customTextIcon; the resource name
         // comes from the view's own Resources.
-        TextView textView = (TextView) a_2.a(view, R.id.customTextIcon);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.customTextIcon);
         if (textView != null) {
             // The root must be a LinearLayout or this cast throws.
             return new MenuNarouXCheckBinding((LinearLayout) view, textView);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solleto.novel.R;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds settings_activity: a LinearLayout root with a settings FrameLayout and an androidx
@@ -31,10 +31,10 @@ public final class SettingsActivityBinding {
         // Checks settings before toolbar; i7 keeps the ID under check so the message names
         // whichever is missing first.
         int i7 = R.id.settings;
-        FrameLayout frameLayout = (FrameLayout) a_2.a(view, R.id.settings);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.settings);
         if (frameLayout != null) {
             i7 = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) a_2.a(view, R.id.toolbar);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
                 // Throws ClassCastException if the root is not a LinearLayout.
                 return new SettingsActivityBinding((LinearLayout) view, frameLayout, toolbar);

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.solleto.novel.R;
 import com.solleto.novel.ui.TategakiTextView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds tategaki_fragment: a ConstraintLayout root and the required TategakiTextView tategakiView.
@@ -24,9 +24,9 @@ public final class TategakiFragmentBinding {
     }
 
     public static TategakiFragmentBinding bind(View view) {
-        // The a_2.a result is checked before the root is cast, so a missing tategakiView is
+        // The findChildViewById result is checked before the root is cast, so a missing tategakiView is
         // reported even if the root type is also wrong.
-        TategakiTextView tategakiTextView = (TategakiTextView) a_2.a(view, R.id.tategakiView);
+        TategakiTextView tategakiTextView = (TategakiTextView) ViewBindings.findChildViewById(view, R.id.tategakiView);
         if (tategakiTextView != null) {
             return new TategakiFragmentBinding((ConstraintLayout) view, tategakiTextView);
         }

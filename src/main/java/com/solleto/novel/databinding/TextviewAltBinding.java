@@ -8,7 +8,7 @@ import com.solleto.novel.R;
 import com.solleto.novel.ui.EpisodeScrollView;
 import com.solleto.novel.ui.EpisodeTextView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds textview_alt: an EpisodeScrollView root, which is also scrollview, and the required
@@ -29,7 +29,7 @@ public final class TextviewAltBinding {
         // Here the root is cast before the child check, so a wrong root type throws
         // ClassCastException before a missing textview can be reported.
         EpisodeScrollView episodeScrollView = (EpisodeScrollView) view;
-        EpisodeTextView episodeTextView = (EpisodeTextView) a_2.a(view, R.id.textview);
+        EpisodeTextView episodeTextView = (EpisodeTextView) ViewBindings.findChildViewById(view, R.id.textview);
         if (episodeTextView != null) {
             return new TextviewAltBinding(episodeScrollView, episodeScrollView, episodeTextView);
         }

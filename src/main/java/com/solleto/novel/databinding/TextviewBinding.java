@@ -8,7 +8,7 @@ import com.solleto.novel.R;
 import com.solleto.novel.ui.EpisodeScrollView;
 import com.solleto.novel.ui.EpisodeTextView;
 
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same views as TextviewAltBinding but inflated from textview; scrollview and the root are the
@@ -29,7 +29,7 @@ public final class TextviewBinding {
         // The root cast runs first, so a root that is not an EpisodeScrollView throws
         // ClassCastException before textview is checked.
         EpisodeScrollView episodeScrollView = (EpisodeScrollView) view;
-        EpisodeTextView episodeTextView = (EpisodeTextView) a_2.a(view, R.id.textview);
+        EpisodeTextView episodeTextView = (EpisodeTextView) ViewBindings.findChildViewById(view, R.id.textview);
         if (episodeTextView != null) {
             return new TextviewBinding(episodeScrollView, episodeScrollView, episodeTextView);
         }

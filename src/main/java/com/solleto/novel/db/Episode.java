@@ -1,8 +1,8 @@
 package com.solleto.novel.db;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.logic.GetIndexPixiv;
 import com.solleto.novel.logic.GetIndexSelector;
@@ -690,6 +690,28 @@ public class Episode {
                     do {
                         results.add(readCursorMini(cursor));
                     } while (cursor.moveToNext());
+                }
+                return results;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * Same filter as existsUpdatedEp: visible, downloadable episodes revised on the site
+     * (is_updated = 1), sorted by no and without bodies.
+     */
+    public static ArrayList<Episode> findAllUpdatedEp(SQLiteDatabase db, long fetchTargetId) {
+        synchronized (DatabaseHelper.sLock) {
+            Cursor cursor = null;
+            try {
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_visible = 1 and is_updated = 1 and cant_dl = 0", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no asc");
+                final ArrayList<Episode> results = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    results.add(readCursorMini(cursor));
                 }
                 return results;
             } finally {
@@ -1413,10 +1435,10 @@ public class Episode {
             FileUtil.ERR_CNT_WRITE_FILE++;
             FileUtil.LAST_SAVE_FILE_IS_ERR = true;
             final long usableSpace = new File(WebNovelApplication.dataFileDir, "ep_data").getUsableSpace();
-            final a_2 crashlytics = a_2.b();
-            crashlytics.i("dataDirSpace", usableSpace);
-            crashlytics.h("pageDataSize", ("" + episode.getPage_data()).length());
-            crashlytics.f(e);
+            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.setCustomKey("dataDirSpace", usableSpace);
+            crashlytics.setCustomKey("pageDataSize", ("" + episode.getPage_data()).length());
+            crashlytics.recordException(e);
             saveToDb(episode, cv);
             Log.d("file", "ファイル書込エラーのためDBに保存");
             Log.d("file", "error at write ep data file. " + episode.fetch_target_id + "/" + episode.id);
@@ -1524,17 +1546,17 @@ public class Episode {
                         Log.e("file", "ep file cant read. " + getDebugId(episode) + " : " + e.getMessage());
                         episode.page_data = null;
                         STATUS_READ_FAILED = 2;
-                        final a_2 crashlytics = a_2.b();
-                        crashlytics.i("_errFtId", episode.fetch_target_id);
-                        crashlytics.i("_errEpId", episode.id);
-                        crashlytics.h("_errEpFetched", episode.is_fetched);
-                        crashlytics.h("_errEpVisible", episode.is_visible);
-                        crashlytics.h("_errEpType", episode.page_data_type);
-                        crashlytics.i("_errReadErrCnt", FileUtil.ERR_CNT_READ_FILE);
-                        crashlytics.i("_errWriteErrCnt", FileUtil.ERR_CNT_WRITE_FILE);
-                        crashlytics.i("_errReadOkCnt", FileUtil.SUCCESS_CNT_READ_FILE);
-                        crashlytics.i("_errWriteOkCnt", FileUtil.SUCCESS_CNT_WRITE_FILE);
-                        crashlytics.f(e);
+                        final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                        crashlytics.setCustomKey("_errFtId", episode.fetch_target_id);
+                        crashlytics.setCustomKey("_errEpId", episode.id);
+                        crashlytics.setCustomKey("_errEpFetched", episode.is_fetched);
+                        crashlytics.setCustomKey("_errEpVisible", episode.is_visible);
+                        crashlytics.setCustomKey("_errEpType", episode.page_data_type);
+                        crashlytics.setCustomKey("_errReadErrCnt", FileUtil.ERR_CNT_READ_FILE);
+                        crashlytics.setCustomKey("_errWriteErrCnt", FileUtil.ERR_CNT_WRITE_FILE);
+                        crashlytics.setCustomKey("_errReadOkCnt", FileUtil.SUCCESS_CNT_READ_FILE);
+                        crashlytics.setCustomKey("_errWriteOkCnt", FileUtil.SUCCESS_CNT_WRITE_FILE);
+                        crashlytics.recordException(e);
                     }
 
                 } else {
@@ -1867,8 +1889,8 @@ public class Episode {
                 }
                 return null;
             } catch (SQLiteBlobTooBigException e) {
-                final a_2 crashlytics = a_2.b();
-                crashlytics.j("_errUrl", uri);
+                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.setCustomKey("_errUrl", uri);
                 final String[] value = new String[]{Long.toString(fetchTargetId), uri};
                 cursor.close();
                 cursor = db.rawQuery("select _id from episode where fetch_target_id = ? and url = ?", value);
@@ -1899,8 +1921,8 @@ public class Episode {
                 }
                 return null;
             } catch (SQLiteBlobTooBigException e) {
-                final a_2 crashlytics = a_2.b();
-                crashlytics.j("_errUrl", uri);
+                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.setCustomKey("_errUrl", uri);
                 final String[] value = new String[]{Long.toString(fetchTargetId), uri};
                 cursor.close();
                 cursor = db.rawQuery("select _id from episode where fetch_target_id = ? and url = ?", value);
@@ -1955,7 +1977,7 @@ public class Episode {
         }
         boolean updated = false;
         if (GetIndexPixiv.isSinglePage(url)) {
-            final f_2 document = C5.a_2.d(pageData);
+            final Document document = org.jsoup.Jsoup.parse(pageData);
             final NetworkUtil.PixivMetaData metaData = NetworkUtil.getPixivMetaPreloadData(document, url);
             if (metaData != null) {
                 final String nextTagsForDB = metaData.getTagsForDB();
@@ -1996,7 +2018,7 @@ public class Episode {
         if (StringUtil.isEmpty(title)) {
             if (url.contains("fanbox.cc") && url.contains("/posts/")) {
                 Log.d("title", "set from html");
-                final String newTitle = GetIndexSelector.analyzeFanboxTitle(C5.a_2.d(page_data));
+                final String newTitle = GetIndexSelector.analyzeFanboxTitle(org.jsoup.Jsoup.parse(page_data));
                 if (StringUtil.isNotEmpty(newTitle)) {
                     setTitle(newTitle);
                 }
@@ -2007,7 +2029,7 @@ public class Episode {
                 // For this host, the index page (no 0) takes its title from the body, and other
                 // pages use their number; no 12 gives the title "12".
                 if (no == 0) {
-                    setTitle(C5.a_2.d(page_data).Z1());
+                    setTitle(org.jsoup.Jsoup.parse(page_data).title());
                 } else {
                     setTitle(String.valueOf(no));
                 }
@@ -2017,14 +2039,14 @@ public class Episode {
         // existing title.
         if (StringUtil.isEmpty(title) || this.uploadDate == null) {
             if (url.contains("pictbland.net")) {
-                final k_2 doc = C5.a_2.d(page_data);
-                k_2 h2 = doc.P0("h2").b();
+                final Element doc = org.jsoup.Jsoup.parse(page_data);
+                Element h2 = doc.getElementsByTag("h2").first();
                 if (h2 != null) {
-                    setTitle(h2.H1());
+                    setTitle(h2.text());
                 }
-                h2 = doc.S0("投稿日[:：\\s]*\\d+年\\d+月\\d+日 \\d+:\\d+").b();
+                h2 = doc.getElementsMatchingText("投稿日[:：\\s]*\\d+年\\d+月\\d+日 \\d+:\\d+").first();
                 if (h2 != null) {
-                    final Date date = TimeUtil.getDateFromString(h2.H1(), TimeUtil.REG_4, TimeUtil.FORMAT_4);
+                    final Date date = TimeUtil.getDateFromString(h2.text(), TimeUtil.REG_4, TimeUtil.FORMAT_4);
                     if (date != null) {
                         setUploadDate(date);
                     }
@@ -2147,7 +2169,7 @@ public class Episode {
      * only the part before a trailing "y/m/d h:m" stamp and an optional "改：" revision stamp. An
      * empty title returns false at once.
      */
-    public boolean fixTitle(k_2 root) {
+    public boolean fixTitle(Element root) {
         boolean updated = false;
         if (StringUtil.isEmpty(this.title)) {
             return false;
@@ -2155,7 +2177,7 @@ public class Episode {
         if (this.url.contains("syosetu.org/")) {
 
             if (root != null) {
-                if (root.J0("class", "alert_color").b() != null) {
+                if (root.getElementsByAttributeValueContaining("class", "alert_color").first() != null) {
                     if (title.startsWith("●")) {
                         title = title.replaceAll("^●\\s*", "");
                         updated = true;
@@ -2384,10 +2406,10 @@ public class Episode {
             if (this.no > 0) {
                 if (url.contains("mbbook.jp")) {
                     Log.d("title", "set from html");
-                    final p_2 p = C5.a_2.d(page_data).P0("hr").b();
+                    final Node p = org.jsoup.Jsoup.parse(page_data).getElementsByTag("hr").first();
                     if (p != null) {
-                        if (p.B() != null) {
-                            final p_2 p2 = p.B();
+                        if (p.nextSibling() != null) {
+                            final Node p2 = p.nextSibling();
                             if (p2 != null) {
                                 final String title = p2.toString().trim();
                                 if (StringUtil.getMatchStringWithoutGroup(title, "\\d+/\\d+\\)$") != null) {
@@ -2398,9 +2420,9 @@ public class Episode {
                     }
                 } else if (url.contains("estar.jp")) {
                     Log.d("title", "set from html");
-                    final k_2 f = C5.a_2.d(page_data).O0("info").b();
-                    if (f != null && f.t0().size() == 2) {
-                        setTitle(f.H1().trim());
+                    final Element f = org.jsoup.Jsoup.parse(page_data).getElementsByClass("info").first();
+                    if (f != null && f.children().size() == 2) {
+                        setTitle(f.text().trim());
                     }
                 } else if (url.contains("/pictbland.net/")) {
                     if (this.title != null) {
@@ -2408,15 +2430,15 @@ public class Episode {
                     } else {
                         // With no title, either early return below skips analyzeTitle and
                         // analyzeTag for this host.
-                        final k_2 doc = C5.a_2.d(page_data);
-                        k_2 h2 = doc.P0("h2").b();
+                        final Element doc = org.jsoup.Jsoup.parse(page_data);
+                        Element h2 = doc.getElementsByTag("h2").first();
                         if (h2 != null) {
-                            this.setTitle(h2.H1());
+                            this.setTitle(h2.text());
                             return;
                         }
-                        h2 = doc.O0("title").b();
+                        h2 = doc.getElementsByClass("title").first();
                         if (h2 != null) {
-                            this.setTitle(h2.H1());
+                            this.setTitle(h2.text());
                             return;
                         }
                     }
@@ -2428,7 +2450,7 @@ public class Episode {
                     final EpisodeTitleSetter episodeTitleSetter = EpisodeTitleSetter.getInstance();
                     if (episodeTitleSetter.isTarget(url, getTitle())) {
                         NetworkUtil.PixivMetaData pixivMetaData = null;
-                        final f_2 document = C5.a_2.d(page_data);
+                        final Document document = org.jsoup.Jsoup.parse(page_data);
                         if (url.contains("pixiv.net")) {
                             pixivMetaData = NetworkUtil.getPixivMetaPreloadData(document, url);
                         }
@@ -2616,6 +2638,7 @@ public class Episode {
                 saveDataDbOrFile(this, cv);
             else if (this.is_fetched != 1) {
                 cv.putNull(Episode.C_PAGE_DATA);
+                cv.putNull(Episode.C_PAGE_DATA_BLOB);
                 if (this.page_data_type == 3) {
                     Log.d("delete", "delete " + this.fetch_target_id + " " + id);
                     FileUtil.deleteEpDataAtFile(this);
@@ -2624,10 +2647,11 @@ public class Episode {
 
 
         } else {
-            // Hidden episodes never keep a body: is_fetched is forced to 0, the text column is
+            // Hidden episodes never keep a body: is_fetched is forced to 0, the body columns are
             // cleared and any file copy is deleted.
             this.is_fetched = 0;
             cv.putNull(Episode.C_PAGE_DATA);
+            cv.putNull(Episode.C_PAGE_DATA_BLOB);
             if (this.page_data_type == 3) {
                 Log.d("delete", "delete " + this.fetch_target_id + " " + id);
                 FileUtil.deleteEpDataAtFile(this);

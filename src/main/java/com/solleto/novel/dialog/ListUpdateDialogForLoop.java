@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.data.ResultData;
@@ -31,7 +31,7 @@ import com.solleto.novel.util.StopWatch;
 import com.solleto.novel.util.StringUtil;
 import com.solleto.novel.util.WorkerProgressManager;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -300,13 +300,13 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
     public static void setBgUpdResultMsg(Context context, ArrayList<String[]> newResultMsg, String message1, String message2, boolean needDownload) {
         SharedPreferences preferences = PreferenceUtils.getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         ArrayList<String[]> data;
         if (preferences.getBoolean("BG_UPD_MSG_DISPLAY", false)) {
             String saved = preferences.getString("BG_UPD_MSG", "");
             boolean savedNeedDownload = preferences.getBoolean("BG_UPD_MSG_NEED_DOWNLOAD", false);
             if (saved.length() > 0) {
-                data = ((ResultData) gson.l(saved, ResultData.class)).getData();
+                data = ((ResultData) gson.fromJson(saved, ResultData.class)).getData();
                 nextMsg:
                 for (String[] msg : newResultMsg) {
                     String title = msg[0];
@@ -332,7 +332,7 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
         } else {
             data = newResultMsg;
         }
-        String json = gson.v(new ResultData(data, message1, message2));
+        String json = gson.toJson(new ResultData(data, message1, message2));
         editor.putString("BG_UPD_MSG", json);
         editor.putBoolean("BG_UPD_MSG_DISPLAY", true);
         if (needDownload) {
@@ -386,7 +386,7 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
 
         showNotification(context);
         DevelopUtil.isDeveloper();
-        a_2.b().e("ListUpdateDialogForLoop:" + notifyId);
+        FirebaseCrashlytics.getInstance().log("ListUpdateDialogForLoop:" + notifyId);
 
         DatabaseHelper manager = DatabaseHelper.getInstance(context.getApplicationContext());
         SQLiteDatabase db = null;
@@ -545,13 +545,13 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
             errorLogMsg = errorLogMsg + ft_url + " : " + e.getClass() + " : " + e.getMessage();
             throw e;
         } catch (IllegalStateException e) {
-            a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             throw e;
         } catch (Exception e) {
             NotificationHelper.notifyResult(context, notifyId + 1, "目次更新", "異常終了しました");
             Log.e("error", "一括取得で2" + e.getClass().getName() + " : " + ft_url);
             e.printStackTrace();
-            a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
             isCrashed = true;
             errorLogMsg = errorLogMsg + ft_url + " : " + e.getClass() + " : " + e.getMessage();

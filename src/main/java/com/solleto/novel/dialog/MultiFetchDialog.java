@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.ui.EpisodeListActivity;
@@ -53,7 +53,7 @@ public class MultiFetchDialog  extends AsyncTask<Void, Void, Void> {
 
     /**
      * Only an EpisodeListActivity is refreshed; any other activity is ignored. Exceptions are
-     * printed and passed to a_2.b().f instead of being thrown.
+     * printed and recorded with FirebaseCrashlytics.recordException instead of being thrown.
      */
     private void refreshView(){
         Activity act = activity.get();
@@ -64,7 +64,7 @@ public class MultiFetchDialog  extends AsyncTask<Void, Void, Void> {
             }
         }catch(Exception e){
             e.printStackTrace();
-            a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

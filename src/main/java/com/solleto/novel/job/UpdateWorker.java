@@ -55,7 +55,7 @@ import com.solleto.novel.util.StringUtil;
 import com.solleto.novel.util.TimeUtil;
 import com.solleto.novel.util.WorkerProgressManager;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class UpdateWorker extends Worker {
 			// Without CALL_FROM nothing is processed. An unknown name makes valueOf throw instead.
 			if(callFromName == null) {
 				showResultNotification("パラメータが不正です");
-				return ListenableWorker.Result.c();
+				return ListenableWorker.Result.success();
 			}
 			callFrom = CallFrom.valueOf(callFromName);
 			
@@ -189,7 +189,7 @@ public class UpdateWorker extends Worker {
 				if(!WebNovelApplication.checkSdCardLostForJob()) {
 					BackgroundUpdate.logger.add(context, "SDカード喪失で中断");
 					showResultNotification(context.getString(R.string.card_lossed));
-					return ListenableWorker.Result.c();
+					return ListenableWorker.Result.success();
 				}
 				// This is paired with destroyBeginMultiUpdate in onFinish, which runs on every
 				// exit.
@@ -218,7 +218,7 @@ public class UpdateWorker extends Worker {
 					FetchTarget ft = FetchTarget.findById(db, ftId);
 					if (ft == null) {
 						showResultNotification("データが見つかりません");
-						return ListenableWorker.Result.c();
+						return ListenableWorker.Result.success();
 					}
 					listUpdateDialog = new ListUpdateDialog(null, WebNovelApplication.getUA(), ft, context, download);
 					listUpdateDialog.notifyId = notifyId;
@@ -255,14 +255,14 @@ public class UpdateWorker extends Worker {
 					// 制限時間切れたらここで終わる
 					if (!isSystemCancel() && isTimeout()) {
 						resultNotify("制限時間内に完了しませんでした", context);
-						return ListenableWorker.Result.a();
+						return ListenableWorker.Result.failure();
 					}
 					
 					if(isSystemCancel()) {
 						// worker終了
 						WorkManager.getInstance(context).cancelAllWorkByTag(WORKER_TAG_FOR_SINGLE);
 						resultNotify("処理時間が長いため強制終了されました", context);
-						return ListenableWorker.Result.a();
+						return ListenableWorker.Result.failure();
 					}
 					
 					if (download) {
@@ -270,7 +270,7 @@ public class UpdateWorker extends Worker {
 						if (getResultInfoSingle() == null) {
 							info = new ResultInfo();
 							info.updateResult = result;
-							prefs.setUpdateResultInfo(new d_2().v(info));
+							prefs.setUpdateResultInfo(new Gson().toJson(info));
 						}
 						listUpdateDialog.sendMessageUpdResult(ft);
 
@@ -286,7 +286,7 @@ public class UpdateWorker extends Worker {
 								// The stored progress is cleared on failure, so the next run
 								// starts again with an index update.
 								prefs.setUpdateResultInfo("");
-								return ListenableWorker.Result.c();
+								return ListenableWorker.Result.success();
 							}
 						}
 						
@@ -307,14 +307,14 @@ public class UpdateWorker extends Worker {
 							info.downloadCount = listUpdateDialog.downloadCount;
 							info.kaikoCnt = kaikoDLCount;
 							info.updateResult = result;
-							prefs.setUpdateResultInfo(new d_2().v(info));
+							prefs.setUpdateResultInfo(new Gson().toJson(info));
 							// Only a timeout queues a continuation. After a system stop the saved
 							// progress stays until a later single run reads it.
 							if (!isSystemCancel() && isTimeout()) {
 								// 継続
 								execContinueDl();
 							}
-							return ListenableWorker.Result.c();
+							return ListenableWorker.Result.success();
 						}
 					}
 
@@ -413,11 +413,11 @@ public class UpdateWorker extends Worker {
 					}
 					
 					ThreadSafeFileManager logger = new ThreadSafeFileManager(context, LOG_FILE_NAME);
-					d_2 gson = new d_2();
+					Gson gson = new Gson();
 					// Each result line goes into updwk.log as a serialized two-element array of
 					// log and message.
 					task.setOnAddResultMsg((log, msg) -> {
-						logger.appendLine(gson.v(new String[] {log, msg}));
+						logger.appendLine(gson.toJson(new String[] {log, msg}));
 					});
 					
 					if(!isOnlyNarouAPI) {
@@ -460,7 +460,7 @@ public class UpdateWorker extends Worker {
 							if (mResultInfo != null) {
 								task.mergeResultInfo(mResultInfo);
 							}
-							pref.setMultiUpdateResultInfo(new d_2().v(task.getResultInfo()));
+							pref.setMultiUpdateResultInfo(new Gson().toJson(task.getResultInfo()));
 							if (!isFinishUpdate) {
 								isContinue = true;
 							}
@@ -510,7 +510,7 @@ public class UpdateWorker extends Worker {
 				}
 				GetIndexPixiv.savePixivApiStatus(context);
 			}
-			return ListenableWorker.Result.c();
+			return ListenableWorker.Result.success();
 		} finally {
 			// Release the lock
 			try {
@@ -693,7 +693,7 @@ public class UpdateWorker extends Worker {
 		String strUpdateResult = prefs.getUpdateResultInfo();
 		ResultInfo info = null;
 		if(StringUtil.isNotEmpty(strUpdateResult)) {
-			info = new d_2().l(strUpdateResult, ResultInfo.class);
+			info = new Gson().fromJson(strUpdateResult, ResultInfo.class);
 		}
 		return info;
 	}
@@ -707,7 +707,7 @@ public class UpdateWorker extends Worker {
 		String str = prefs.getMultiUpdateResultInfo();
 		ListUpdateDialogForLoop.ResultInfo info = null;
 		if(StringUtil.isNotEmpty(str)) {
-			info = new d_2().l(str, ListUpdateDialogForLoop.ResultInfo.class);
+			info = new Gson().fromJson(str, ListUpdateDialogForLoop.ResultInfo.class);
 		}
 		return info;
 	}

@@ -1,13 +1,13 @@
 package com.solleto.novel.logic;
 
-import htmlnodes.HtmlDocument;
-import html.HtmlParser;
+import org.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
 
-import async.SingleTask;
+import io.reactivex.rxjava3.core.Single;
 
-import uischeduler.UiScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import background.BackgroundScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -357,7 +357,7 @@ public class DataFixTool {
             if (page_data == null) {
                 return 0;
             }
-            HtmlDocument doc = HtmlParser.parse(page_data);
+            Document doc = Jsoup.parse(page_data);
             GetIndexSelector.Alphapolis obj = new GetIndexSelector.Alphapolis(WebNovelApplication.getUA(), true, false);
             List<Episode> registTargetList = obj.getRegistTargetList(ft, doc);//サイトから取得したエピソード状態のリスト（DB管理されているエピソード状態のリストではない）
 
@@ -437,7 +437,7 @@ public class DataFixTool {
             if (page_data == null) {
                 return 0;
             }
-            HtmlDocument doc = HtmlParser.parse(page_data);
+            Document doc = Jsoup.parse(page_data);
             GetIndexKakuyomu getIndex = new GetIndexKakuyomu(WebNovelApplication.getUA(), true, false);
             getIndex.ft = ft;
             List<String> urlList = getIndex.getEpUrls(doc);
@@ -850,7 +850,7 @@ public class DataFixTool {
     }
 
     public static void analyzePixivTag(Activity activity, Runnable updateUnreadAndSize) {
-        SingleTask.create(emitter -> {
+        Single.create(emitter -> {
             SQLiteDatabase db = null;
             DatabaseHelper dbh = DatabaseHelper.getInstance(activity);
             int count = 0;
@@ -894,7 +894,7 @@ public class DataFixTool {
                     DatabaseHelper.closeInstance(dbh);
                 }
             }
-        }).runOn(BackgroundScheduler.get()).deliverOn(UiScheduler.get()).subscribe(count -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(count -> {
             Log.d("check", "2");
             NotificationHelper.cancel(activity, 32915);
 

@@ -1,8 +1,8 @@
 package com.solleto.novel.logic;
 
-import V3.j_2;
+import io.reactivex.rxjava3.core.Single;
 
-import X3.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +13,7 @@ import com.solleto.novel.db.FetchTarget;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Flow: showConfirm, then checkFt lists broken targets, then fixFt deletes them on OK. Every
@@ -22,7 +23,7 @@ public class DbCheck{
     private OnFinishedListener onFinishedListener;
     private ShowProgressCallback showProgressCallback;
     private void fixFt(Activity activity, List<ErrorData> errList){
-        j_2.b((callback) -> {
+        Single.create((callback) -> {
             DatabaseHelper helper = DatabaseHelper.getInstance(activity);
             SQLiteDatabase db = null;
             try{
@@ -42,9 +43,9 @@ public class DbCheck{
             }
 
         })
-                .h(k4.a_2.a())
-                .d(a_2.a())
-                .f(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (res) -> {
                           DialogUtils.alertThenExec(activity, "","破損データの削除が完了しました。", (dialogInterface, i) -> {
                               onFinishedListener.onFinished();
@@ -57,7 +58,7 @@ public class DbCheck{
     }
 
     public void checkFt(Activity activity){
-        j_2.b((callback) -> {
+        Single.create((callback) -> {
             DatabaseHelper helper = DatabaseHelper.getInstance(activity);
             SQLiteDatabase db = null;
             List<ErrorData> errList;
@@ -78,9 +79,9 @@ public class DbCheck{
             }
 
         })
-                .h(k4.a_2.a())
-                .d(a_2.a())
-                .f(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (result) -> {
                             // Unchecked cast; the success value is the list built in the task
                             // above.

@@ -675,7 +675,7 @@ public class DialogUtils {
             RewardInterstitialManager.useOnce = false;
 
             Bundle bundle = new Bundle();
-            WebNovelApplication.getFirebase(act).a("REWARD_INTER_SKIP",bundle);
+            WebNovelApplication.getFirebase(act).logEvent("REWARD_INTER_SKIP",bundle);
 
             PreferenceValues preferenceValues = PreferenceValues.getInstance(act);
             preferenceValues.setRewardInterSkippedDate(new Date().getTime());

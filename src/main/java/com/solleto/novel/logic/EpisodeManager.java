@@ -1,14 +1,13 @@
 package com.solleto.novel.logic;
 
-import A5.XmlReader;
+import org.ccil.cowan.tagsoup.Parser;
 
-import C5.Jsoup;
+import org.jsoup.Jsoup;
 
-import F5.Document;
-import F5.Element;
-import F5.Tag;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import I5.Elements;
+import org.jsoup.select.Elements;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -46,6 +45,7 @@ import java.util.Set;
 import lombok.SneakyThrows;
 
 import org.xml.sax.InputSource;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Finds episode links from table-of-contents pages, stores new ones and follows next-page links.
@@ -159,7 +159,7 @@ public class EpisodeManager {
             }
 
             NextPageHandler h = new NextPageHandler(f, epi);
-            XmlReader reader = new XmlReader();
+            Parser reader = new Parser();
             reader.setContentHandler(h);
             try {
                 // Throttles requests to the target's host before each page download.
@@ -349,7 +349,7 @@ public class EpisodeManager {
                 continue;
             }
             NextPageHandler h = new NextPageHandler(f, epi);
-            XmlReader reader = new XmlReader();
+            Parser reader = new Parser();
             reader.setContentHandler(h);
             try {
                 // Tries stored page data before downloading. See getPageDataFromDb.
@@ -456,7 +456,7 @@ public class EpisodeManager {
             }
 
             NextPageHandler h = new NextPageHandler(f, epi);
-            XmlReader reader = new XmlReader();
+            Parser reader = new Parser();
             reader.setContentHandler(h);
             Log.d("debug", "★next : " + epi.url);
             byte[] bytes = null;
@@ -725,24 +725,24 @@ public class EpisodeManager {
         // On atwiki the menubar, header and wiki_title parts are handled before links are
         // collected, so their links are not taken as episodes.
         if (f.url.contains("atwiki.jp") == true) {
-            Tag menuT = doc.G0("menubar");// メニュー（編集、差分リンク）を除去
+            Element menuT = doc.getElementById("menubar");// メニュー（編集、差分リンク）を除去
             if (menuT != null) {
-                menuT.O();
+                menuT.remove();
             }
-            Elements header = doc.P0("header");
+            Elements header = doc.getElementsByTag("header");
             if (!header.isEmpty()) {
-                header.q();
+                header.remove();
             }
-            Elements wikiTitle = doc.O0("wiki_title");
+            Elements wikiTitle = doc.getElementsByClass("wiki_title");
             if (!wikiTitle.isEmpty()) {
-                wikiTitle.q();
+                wikiTitle.remove();
             }
 
         } else if(f.url.contains("r401.net/yaruo/") == true) {
             Elements itemList = null;
-            Element itemListT = doc.G0("item-list");
+            Element itemListT = doc.getElementById("item-list");
             if(itemListT != null) {
-                itemList = itemListT.P0("a");
+                itemList = itemListT.getElementsByTag("a");
                 // Any order value other than "a", including a missing one, reverses the list.
                 String order = StringUtil.getUrlParameter(f.url, "order", "");
                 if(order.equals("a") == false) {
@@ -754,16 +754,16 @@ public class EpisodeManager {
                 filterLinks = itemList;
             }
         } else if(f.url.contains("syosetu.org") == true) {
-            Element honbun = doc.G0("honbun");
+            Element honbun = doc.getElementById("honbun");
             // When honbun is present the page is a single page, not a table of contents. The
             // target is marked isSinglePage, and an empty list is returned. The title is set only
             // if the target has none yet.
             if(honbun != null) { // 目次ページが遷移して単ページになっている
                 Element titleTag = null;
-                titleTag = doc.I0("href", "./").b();
+                titleTag = doc.getElementsByAttributeValue("href", "./").first();
                 if(titleTag != null) {
                     if(StringUtil.isEmpty(f.getTitle())) {
-                        f.setInitTitle(titleTag.H1());
+                        f.setInitTitle(titleTag.text());
                     }
                 }
                 f.isSinglePage = true;
@@ -777,17 +777,17 @@ public class EpisodeManager {
         if(filterLinks != null) {
             aList = filterLinks;
         } else {
-            aList = doc.P0("a");
+            aList = doc.getElementsByTag("a");
         }
 
         ArrayList<Episode> epList = new ArrayList<Episode>();
         Iterator<Element> aIt = aList.iterator();
         while(aIt.hasNext()){
             Element elem = aIt.next();
-            String link = elem.f("href");
+            String link = elem.attr("href");
             if(link.startsWith("#"))continue;
             link = UrlFixUtil.combineUrl(base, attachUrl, link);
-            String title = elem.H1();
+            String title = elem.text();
 
             if (NgUrlKicker.check(base, link) == false) continue;
             if (NgUrlKicker.checkTitle(base, link, title) == false) continue;
@@ -798,14 +798,14 @@ public class EpisodeManager {
             epi.fixTitle(elem);
 
             if(f.url.contains("syosetu.org")) { // 目次内で各章の更新日時があるので抽出
-                Element updateSpan = elem.O0("date").b();
+                Element updateSpan = elem.getElementsByClass("date").first();
                 if(updateSpan != null) {
                     // When the date text does not parse, the link's HTML is attached to crash
                     // reports, and the episode gets no update date.
-                    Date date = TimeUtil.getDateFromString(updateSpan.H1(), TimeUtil.REG_1, TimeUtil.FORMAT_1);
+                    Date date = TimeUtil.getDateFromString(updateSpan.text(), TimeUtil.REG_1, TimeUtil.FORMAT_1);
                     if(date == null) {
                         FirebaseCrashlytics a = FirebaseCrashlytics.getInstance();
-                        a.setCustomKey("_linkHtml", elem.F());
+                        a.setCustomKey("_linkHtml", elem.outerHtml());
                     }
                     else epi.setUpdateDate(date);
                 }
@@ -836,52 +836,52 @@ public class EpisodeManager {
         String base = target.getUrlPrefixDomain();
         String attachUrl = target.getUrlPrefixCurrentDir();
 
-        Elements aList = doc.P0("a");
+        Elements aList = doc.getElementsByTag("a");
         ArrayList<Episode> epList = new ArrayList<Episode>();
         for(Element elem : aList){
-            String hrefContent = elem.K().v0();
+            String hrefContent = elem.parent().className();
             // 「お気に入り」「ブックマーク登録」ボタンの場合を除外
             if (!(hrefContent.contains("novellingindex_bookmarker_no") || hrefContent.contains("c-favep-modal__item") || hrefContent.contains("p-novel__bookmarker-no"))) {
-                String link = elem.f("href");
+                String link = elem.attr("href");
                 if(link.startsWith("#"))continue;
                 link = UrlFixUtil.combineUrl(base, attachUrl, link);
-                String title = elem.H1();
+                String title = elem.text();
 
                 if (NgUrlKicker.check(base, link) == false) continue;
                 if (NgUrlKicker.checkTitle(base, link, title) == false) continue;
                 if (target.isTargetUrl(link) == false) continue;
                 // Links with nothing after them are dropped.
-                if (elem.j1() == null) continue;
+                if (elem.nextElementSibling() == null) continue;
 
                 Episode epi = new Episode();
                 epi.url = link;
                 epi.setTitle(title);
 
                 // 公開日，更新日を取得して，ダウンロードエピソードにセットする
-                Element lastP = elem.j1();
+                Element lastP = elem.nextElementSibling();
                 String postedAt = "", updatedAt = "";
                 Date updateDate = null;
 
                 if (lastP != null) {
-                    if (lastP.j1() != null) {
-                        String textWithDate = lastP.j1().H1();
+                    if (lastP.nextElementSibling() != null) {
+                        String textWithDate = lastP.nextElementSibling().text();
                         // Group 1 of TimeUtil.REG_1 is the posted date and group 2 the revised
                         // date.
                         postedAt = StringUtil.getMatchString(textWithDate, TimeUtil.REG_1, 1);
                         updatedAt = StringUtil.getMatchString(textWithDate, TimeUtil.REG_1, 2);
                     } else {
-                        String textWithDate = lastP.H1();
+                        String textWithDate = lastP.text();
                         postedAt = StringUtil.getMatchString(textWithDate, TimeUtil.REG_1, 1);
                         updatedAt = StringUtil.getMatchString(textWithDate, TimeUtil.REG_1, 2);
 
                         if(updatedAt == null) {
                             // Walks indices down from u0()-1 to 0. The first non-empty title
                             // attribute found supplies the revised date.
-                            if(lastP.u0() >= 1) { // 後ろの子要素からtitle属性を持つものを探して改稿日とする
-                                int index = lastP.u0() - 1;
+                            if(lastP.childrenSize() >= 1) { // 後ろの子要素からtitle属性を持つものを探して改稿日とする
+                                int index = lastP.childrenSize() - 1;
                                 do {
-                                    Element tempE = lastP.r0(index);
-                                    String tmpStr = tempE.f("title");
+                                    Element tempE = lastP.child(index);
+                                    String tmpStr = tempE.attr("title");
                                     if(StringUtil.isNotEmpty(tmpStr)) {
                                         updatedAt = StringUtil.getMatchString(tmpStr, TimeUtil.REG_1, 1);
                                         break;
@@ -892,12 +892,12 @@ public class EpisodeManager {
                         }
                     }
                 } else {
-                    Element nextTag = elem.K().j1();
+                    Element nextTag = elem.parent().nextElementSibling();
                     if (nextTag != null) {
-                        postedAt = StringUtil.getMatchString(nextTag.H1(), TimeUtil.REG_1, 1);
-                        Tag titleTag = nextTag.t0().b();
+                        postedAt = StringUtil.getMatchString(nextTag.text(), TimeUtil.REG_1, 1);
+                        Element titleTag = nextTag.children().first();
                         if (titleTag != null) {
-                            updatedAt = titleTag.f("title");
+                            updatedAt = titleTag.attr("title");
                         } else {
                             updatedAt = null;
                         }
@@ -994,7 +994,7 @@ public class EpisodeManager {
     /**
      * Mapのリストを目次データに変換します
      */
-    public static List<ChapterData> convertToChapterData(List<g3.ChapterMap> epMapList) {
+    public static List<ChapterData> convertToChapterData(List<LinkedTreeMap> epMapList) {
         List<com.solleto.novel.logic.EpisodeManager.ChapterData> epList = new ArrayList<com.solleto.novel.logic.EpisodeManager.ChapterData>();
         for (Map map : epMapList) {
             ChapterData tmp = new ChapterData(
@@ -1052,10 +1052,10 @@ public class EpisodeManager {
      */
     public static void analyzeChapterDataPtn1(SQLiteDatabase db, FetchTarget f, Document doc, List<ChapterData> cdList, String selector) {
         int iNo = cdList.size()+1;
-        Elements title_candidate = doc.O0(selector);
+        Elements title_candidate = doc.getElementsByClass(selector);
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastGl = el.j1();
+            String chapterTitle = el.text();
+            Element lastGl = el.nextElementSibling();
             if(lastGl != null) {
                 String beginHref = getFirstATagsHref(lastGl);
                 if(beginHref != null) {
@@ -1108,29 +1108,29 @@ public class EpisodeManager {
         if(tocUrl != null) {
             try {
                 Document jdoc = Jsoup.parse(NetworkUtil.getOkHttpPublic(tocUrl, null));
-                Element rootUl = jdoc.O0("bookChapterList").b();
+                Element rootUl = jdoc.getElementsByClass("bookChapterList").first();
                 if(rootUl == null) return null;
 
-                rootUl = rootUl.P0("ul").b();
+                rootUl = rootUl.getElementsByTag("ul").first();
                 if(rootUl == null) return null;
 
 
                 int jtocNum = 1;
-                Elements toc = rootUl.y1(">li");
+                Elements toc = rootUl.select(">li");
                 for(Element li : toc) {
-                    Element aTag = li.P0("a").b();
-                    String title = aTag.H1();
-                    String beginUrl = aTag.f("href");
+                    Element aTag = li.getElementsByTag("a").first();
+                    String title = aTag.text();
+                    String beginUrl = aTag.attr("href");
                     Episode eList = Episode.findByUrlContains2(db, f.id, beginUrl);
                     if(eList != null) {
                         cdList.add(new ChapterData(jtocNum++, title, beginUrl, eList.id));
-                        Element ulMdChapterUnit = li.P0("ul").b();
+                        Element ulMdChapterUnit = li.getElementsByTag("ul").first();
                         if(ulMdChapterUnit != null) {
-                            Elements tocPages = ulMdChapterUnit.P0("li");
+                            Elements tocPages = ulMdChapterUnit.getElementsByTag("li");
                             for(Element liPages : tocPages) {
-                                Element aTag2 = liPages.P0("a").b();
-                                title = aTag2.H1();
-                                beginUrl = aTag2.f("href");
+                                Element aTag2 = liPages.getElementsByTag("a").first();
+                                title = aTag2.text();
+                                beginUrl = aTag2.attr("href");
                                 eList = Episode.findByUrlContains2(db, f.id, beginUrl);
 
                                 // Nested entries with the same href as an existing chapter add
@@ -1163,9 +1163,9 @@ public class EpisodeManager {
      */
     private static String getFirstATagsHref(Element nextTag) {
         String beginHref = null;
-        Tag aTag = nextTag.P0("a").b();
+        Element aTag = nextTag.getElementsByTag("a").first();
         if(aTag != null) {
-            beginHref = aTag.f("href");
+            beginHref = aTag.attr("href");
             if(StringUtil.isNotEmpty(beginHref)) {
                 return beginHref;
             }
@@ -1233,18 +1233,18 @@ public class EpisodeManager {
      * fillEpisodeIdOfNaroChapterData can resolve them later.
      */
     public static List<ChapterData> analyzeChapterDataNaroByDoc(SQLiteDatabase db, FetchTarget f, Document doc) {
-        Elements title_candidate = doc.O0("chapter_title");
+        Elements title_candidate = doc.getElementsByClass("chapter_title");
         if (title_candidate.isEmpty()) {
-            title_candidate = doc.O0("chapter");
+            title_candidate = doc.getElementsByClass("chapter");
         }
         if (title_candidate.isEmpty()) {
-            title_candidate = doc.O0("p-eplist__chapter-title");
+            title_candidate = doc.getElementsByClass("p-eplist__chapter-title");
         }
         List<ChapterData> cdList = new ArrayList<ChapterData>();
         int iNo = 1;
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastGl = el.j1();
+            String chapterTitle = el.text();
+            Element lastGl = el.nextElementSibling();
             if(lastGl != null) {
                 // 各タグの次のタグは話リンクのタグ
                 String beginHref = getFirstATagsHref(lastGl);
@@ -1265,20 +1265,20 @@ public class EpisodeManager {
 
     public static List<ChapterData> analyzeChapterDataHameln(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
-        Elements title_candidate = jdoc.P0("strong");
+        Elements title_candidate = jdoc.getElementsByTag("strong");
         List<ChapterData> cdList = new ArrayList<ChapterData>();
         int iNo = 1;
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastTd = el.K();
+            String chapterTitle = el.text();
+            Element lastTd = el.parent();
             if(lastTd != null) {
                 // When the heading sits in a table cell, the next level up is used instead.
-                if (lastTd.F1().equals("td")) {
-                    lastTd = lastTd.K();
+                if (lastTd.tagName().equals("td")) {
+                    lastTd = lastTd.parent();
                 }
                 if (lastTd != null) {
                     // 各タグの次のタグは話リンクのタグ
-                    Element lastGl = lastTd.j1();
+                    Element lastGl = lastTd.nextElementSibling();
                     if(lastGl != null) {
                         String beginHref = getFirstATagsHref(lastGl);
                         if(beginHref != null) {
@@ -1322,14 +1322,14 @@ public class EpisodeManager {
         while (targetHref != null) {
             try {
                 Document jdoc3 = Jsoup.parse(NetworkUtil.getOkHttpPublic(targetHref, null));
-                Element rootUl = jdoc3.O0("chapterLink").b();
+                Element rootUl = jdoc3.getElementsByClass("chapterLink").first();
                 if(rootUl == null) return null;
 
-                Elements ageLinks = rootUl.P0("a");
+                Elements ageLinks = rootUl.getElementsByTag("a");
                 boolean checkDupEnable = true;
                 for(Element el : ageLinks) {
-                    title = el.H1();
-                    beginHref = el.f("href");
+                    title = el.text();
+                    beginHref = el.attr("href");
                     Episode eList = Episode.findByUrlContains2(db, f.id, beginHref);
                     if(eList != null) {
                         // Checked once per page, on the first link that matches a stored episode,
@@ -1356,10 +1356,10 @@ public class EpisodeManager {
                         }
                     }
                 }
-                Element pageLinkR = jdoc3.O0("pageLinkR").b();
+                Element pageLinkR = jdoc3.getElementsByClass("pageLinkR").first();
                 if(pageLinkR != null) {
-                    Tag nextTag = pageLinkR.P0("a").b();
-                    targetHref = UrlFixUtil.getFullPath(f.url, nextTag.f("href"));
+                    Element nextTag = pageLinkR.getElementsByTag("a").first();
+                    targetHref = UrlFixUtil.getFullPath(f.url, nextTag.attr("href"));
                     Log.d("chapter", "nextpage = " + targetHref);
                     DevelopUtil.sleepAvoidAccessError(targetHref); // 連続アクセス対策
                 } else {
@@ -1377,13 +1377,13 @@ public class EpisodeManager {
 
     public static List<ChapterData> analyzeChapterDataNovelism(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
-        Elements title_candidate = jdoc.P0("h3");
+        Elements title_candidate = jdoc.getElementsByTag("h3");
         List<ChapterData> cdList = new ArrayList<ChapterData>();
         int iNo = 1;
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
+            String chapterTitle = el.text();
             // 各タグの次のタグは話リンクのタグ
-            Element lastDiv  = el.j1();
+            Element lastDiv  = el.nextElementSibling();
             if(lastDiv != null) {
                 String beginHref = getFirstATagsHref(lastDiv);
                 if(beginHref != null) {
@@ -1400,17 +1400,17 @@ public class EpisodeManager {
 
     public static List<ChapterData> analyzeChapterDataLongNovel(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
-        Elements title_candidate = jdoc.O0("title");
+        Elements title_candidate = jdoc.getElementsByClass("title");
         List<ChapterData> cdList = new ArrayList<ChapterData>();
         int iNo = 1;
         for(Element el : title_candidate) {
-            Element el2 = el.P0("h3").b();
+            Element el2 = el.getElementsByTag("h3").first();
             if(el2 == null) continue;
-            String chapterTitle = el2.H1();
+            String chapterTitle = el2.text();
             // 各タグの次のタグは話リンクのタグ
-            Element lastDiv  = el.j1();
+            Element lastDiv  = el.nextElementSibling();
             if(lastDiv != null) {
-                Element lastDiv3  = lastDiv.O0("text").b();
+                Element lastDiv3  = lastDiv.getElementsByClass("text").first();
                 if(lastDiv3 != null) {
                     String beginHref = getFirstATagsHref(lastDiv3);
                     if (beginHref != null) {
@@ -1445,9 +1445,9 @@ public class EpisodeManager {
 
                 analyzeChapterDataEstarFromPage(db, f, cdList, jdoc);
 
-                Element pageInfo = jdoc.O0("currentPage").b();
+                Element pageInfo = jdoc.getElementsByClass("currentPage").first();
                 if(pageInfo != null) {
-                    int maxPage = Integer.parseInt(StringUtil.getMatchString(pageInfo.H1(), "(\\d+)\\s*ページ"));
+                    int maxPage = Integer.parseInt(StringUtil.getMatchString(pageInfo.text(), "(\\d+)\\s*ページ"));
                     if(targetPageNo < maxPage) {
                         targetPageNo++;
                         DevelopUtil.sleepAvoidAccessError(f.url); // 連続アクセス対策
@@ -1465,17 +1465,17 @@ public class EpisodeManager {
     }
 
     private static void analyzeChapterDataEstarFromPage(SQLiteDatabase db, FetchTarget f, List<ChapterData> cdList, Document jdoc) {
-        Elements title_candidate = jdoc.O0("item");
+        Elements title_candidate = jdoc.getElementsByClass("item");
         int iNo = cdList.size()+1;
         Log.d("chapter", "chapterNo startInPage = " + iNo);
         for(Element el : title_candidate) {
-            Element el2 = el.O0("label").b();
+            Element el2 = el.getElementsByClass("label").first();
             if(el2 == null) continue;
-            String chapterTitle = el2.H1();
+            String chapterTitle = el2.text();
 
-            el2 = el.O0("meta").b();
+            el2 = el.getElementsByClass("meta").first();
             if(el2 == null) continue;
-            String chapterNoStr = StringUtil.getMatchString(el2.H1(), "(\\d+)");
+            String chapterNoStr = StringUtil.getMatchString(el2.text(), "(\\d+)");
             if(chapterNoStr == null) continue;
             Episode epi = Episode.findByNo(db, f.id, Integer.parseInt(chapterNoStr));
 
@@ -1492,30 +1492,30 @@ public class EpisodeManager {
     public static List<ChapterData> analyzeChapterDataSilfenia(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
         List<ChapterData> cdList = new ArrayList<ChapterData>();
-        Element ssIndex = jdoc.O0("ss_index").b();
+        Element ssIndex = jdoc.getElementsByClass("ss_index").first();
         if(ssIndex == null) {
             return null;
         }
 
         int iNo = 1;
-        Elements title_candidate = ssIndex.P0("strong");
+        Elements title_candidate = ssIndex.getElementsByTag("strong");
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
+            String chapterTitle = el.text();
             // 各タグの次のタグは話リンクのタグ
             Element lastDiv = el;
             // Climbs at most three levels while w() holds.
-            if(lastDiv.w()) lastDiv = lastDiv.K();
-            if(lastDiv.w()) lastDiv = lastDiv.K();
-            if(lastDiv.w()) lastDiv = lastDiv.K();
+            if(lastDiv.hasParent()) lastDiv = lastDiv.parent();
+            if(lastDiv.hasParent()) lastDiv = lastDiv.parent();
+            if(lastDiv.hasParent()) lastDiv = lastDiv.parent();
             if(lastDiv == null) continue;
 
-            Element lastDiv2  = lastDiv.j1();
+            Element lastDiv2  = lastDiv.nextElementSibling();
             if(lastDiv2 == null) continue;
 
-            Tag lastDiv3  = lastDiv2.P0("a").b();
+            Element lastDiv3  = lastDiv2.getElementsByTag("a").first();
             if(lastDiv3 == null) continue;
 
-            String beginHref = lastDiv3.f("href");
+            String beginHref = lastDiv3.attr("href");
             Episode epi = Episode.findByUrlContains2(db, f.id, beginHref);
             if (epi != null) {
                 cdList.add(new ChapterData(iNo, chapterTitle, beginHref, epi.id));
@@ -1539,17 +1539,17 @@ public class EpisodeManager {
             e.printStackTrace();
             return cdList;
         }
-        Elements title_candidate = jdoc3.O0("Chapter");
+        Elements title_candidate = jdoc3.getElementsByClass("Chapter");
         int iNo = 1;
         String title;
         for(Element el : title_candidate){
-            el = el.P0("a").b();
+            el = el.getElementsByTag("a").first();
             if(el == null) continue;
 
-            Element el2 = el.O0("chapterTitle").b();
+            Element el2 = el.getElementsByClass("chapterTitle").first();
             if(el2 == null) continue;
-            title = el2.H1();
-            String beginHref = el.f("href");
+            title = el2.text();
+            String beginHref = el.attr("href");
             if(StringUtil.isEmpty(beginHref)) continue;
 
             ChapterData targetChapterData = getSameHrefChapterData(cdList, beginHref);
@@ -1572,21 +1572,21 @@ public class EpisodeManager {
         int iNo = 1;
         // Two passes: chapter-rental blocks first, then h3 headings. Numbering continues across
         // both passes.
-        Elements title_candidate = jdoc.O0("chapter-rental");
+        Elements title_candidate = jdoc.getElementsByClass("chapter-rental");
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element elInner = el.P0("h3").b();
+            String chapterTitle = el.text();
+            Element elInner = el.getElementsByTag("h3").first();
             if(elInner != null) {
-                chapterTitle = elInner.H1();
+                chapterTitle = elInner.text();
             }
 
             // 各タグの次のタグは話リンクのタグ
-            el = el.j1();
+            el = el.nextElementSibling();
             if(el == null) continue;
             // Only a following element for which U0("rental") holds is used.
-            if(el.U0("rental") == false) continue;
+            if(el.hasClass("rental") == false) continue;
 
-            el = el.O0("rental-episode").b();
+            el = el.getElementsByClass("rental-episode").first();
             if(el == null) continue;
             String beginHref = getFirstATagsHref(el);
             if(beginHref != null) {
@@ -1598,10 +1598,10 @@ public class EpisodeManager {
             }
         }
 
-        title_candidate = jdoc.P0("h3");
+        title_candidate = jdoc.getElementsByTag("h3");
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastDiv  = el.j1();
+            String chapterTitle = el.text();
+            Element lastDiv  = el.nextElementSibling();
             if(lastDiv != null) {
                 String beginHref = getFirstATagsHref(lastDiv);
                 if(beginHref != null) {
@@ -1618,19 +1618,19 @@ public class EpisodeManager {
 
     public static List<ChapterData> analyzeChapterDataAkatsuki(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
-        Elements title_candidate = jdoc.P0("b");
+        Elements title_candidate = jdoc.getElementsByTag("b");
         List<ChapterData> cdList = new ArrayList<ChapterData>();
         int iNo = 1;
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastTd = el.K();
+            String chapterTitle = el.text();
+            Element lastTd = el.parent();
             if(lastTd != null) {
-                if (lastTd.F1().equals("td")) {
-                    lastTd = lastTd.K();
+                if (lastTd.tagName().equals("td")) {
+                    lastTd = lastTd.parent();
                 }
                 if (lastTd != null) {
                     // 各タグの次のタグは話リンクのタグ
-                    Element lastGl = lastTd.j1();
+                    Element lastGl = lastTd.nextElementSibling();
                     if(lastGl != null) {
                         String beginHref = getFirstATagsHref(lastGl);
                         if(beginHref != null) {
@@ -1665,23 +1665,23 @@ public class EpisodeManager {
                     Log.d("chapter", "getHttp " + targetHref);
                     jdoc3 = Jsoup.parse(NetworkUtil.getOkHttpPublic(targetHref, null));
                 }
-                Element rootUl = jdoc3.O0("chapterLink").b();
+                Element rootUl = jdoc3.getElementsByClass("chapterLink").first();
                 if(rootUl == null) return null;
 
-                Elements ageLinks = rootUl.P0("a");
+                Elements ageLinks = rootUl.getElementsByTag("a");
                 for(Element el : ageLinks) {
-                    title = el.H1();
+                    title = el.text();
                     // Only the trailing "/digits" part of the href is kept. For example, an href
                     // ending "/45/" gives "/45", matched by contains.
-                    String beginHref = StringUtil.getMatchString(el.f("href"), "(/\\d+)/*$");
+                    String beginHref = StringUtil.getMatchString(el.attr("href"), "(/\\d+)/*$");
                     iNo = appendChapterDataWithDupCheck(db, cdList, beginHref, title, f, iNo);
                 }
                 // pageNo is raised first, then a pageNo=<next> link is looked for. If there is
                 // none, the walk ends.
                 pageNo++;
-                Tag nextPageTag = jdoc3.K0("href", "pageNo=" + pageNo).b();
+                Element nextPageTag = jdoc3.getElementsByAttributeValueEnding("href", "pageNo=" + pageNo).first();
                 if(nextPageTag != null) {
-                    targetHref = UrlFixUtil.getFullPath(f.url, nextPageTag.f("href"));
+                    targetHref = UrlFixUtil.getFullPath(f.url, nextPageTag.attr("href"));
                     DevelopUtil.sleepAvoidAccessError(targetHref); // 連続アクセス対策
                     jdoc3 = null;
                 } else {
@@ -1699,13 +1699,13 @@ public class EpisodeManager {
 
     public static List<ChapterData> analyzeChapterDataNovelDays(SQLiteDatabase db, FetchTarget f, Episode tocEpi) {
         Document jdoc =  Jsoup.parse(tocEpi.getPage_data());
-        Elements title_candidate = jdoc.O0("mt15");
+        Elements title_candidate = jdoc.getElementsByClass("mt15");
         List<ChapterData> cdList = new ArrayList<ChapterData>();
 
         int iNo = 1;
         for(Element el : title_candidate) {
-            String chapterTitle = el.H1();
-            Element lastDiv = el.j1();
+            String chapterTitle = el.text();
+            Element lastDiv = el.nextElementSibling();
             if(lastDiv != null) {
                 String beginHref = getFirstATagsHref(lastDiv);
                 if(beginHref != null) {
@@ -1737,14 +1737,14 @@ public class EpisodeManager {
                     Log.d("chapter", "getHttp " + targetHref);
                     jdoc3 = Jsoup.parse(NetworkUtil.getOkHttpPublic(targetHref, null));
                 }
-                Elements rootUl = jdoc3.O0("chapter");
+                Elements rootUl = jdoc3.getElementsByClass("chapter");
                 for(Element el : rootUl) {
-                    title = el.H1();
-                    Element parentDd = el.j1();
+                    title = el.text();
+                    Element parentDd = el.nextElementSibling();
                     if(parentDd == null) continue;
-                    Tag aTag = parentDd.P0("a").b();
+                    Element aTag = parentDd.getElementsByTag("a").first();
                     if(aTag == null) continue;
-                    String beginHref = aTag.f("href");
+                    String beginHref = aTag.attr("href");
 
                     Episode eList = Episode.findByUrlContains2(db, f.id, beginHref);
                     if (eList != null) {
@@ -1753,9 +1753,9 @@ public class EpisodeManager {
                     }
                 }
                 chapterNo++;
-                Tag nextPageTag = jdoc3.K0("href", "p=" + chapterNo).b();
+                Element nextPageTag = jdoc3.getElementsByAttributeValueEnding("href", "p=" + chapterNo).first();
                 if(nextPageTag != null) {
-                    targetHref = UrlFixUtil.getFullPath(f.url, nextPageTag.f("href"));
+                    targetHref = UrlFixUtil.getFullPath(f.url, nextPageTag.attr("href"));
                     Log.d("chapter", "nextpage = " + targetHref);
                     DevelopUtil.sleepAvoidAccessError(targetHref); // 連続アクセス対策
                     jdoc3 = null;
@@ -1782,9 +1782,9 @@ public class EpisodeManager {
         String beginHref;
         int iNo = cdList.size()+1;
         // aタグを一つずつ処理し、/page/ を含むリンクだけを対象にする
-        for(Element el : jdoc3.P0("a")) {
-            title = el.H1();
-            beginHref = el.f("href");
+        for(Element el : jdoc3.getElementsByTag("a")) {
+            title = el.text();
+            beginHref = el.attr("href");
             if(beginHref.contains("/page/") == false) continue;
 
             Episode eList = Episode.findByUrlContains2(db, f.id, beginHref);
@@ -1824,7 +1824,7 @@ public class EpisodeManager {
                 }
 
                 targetPageNo = targetPageNo + 1;
-                Elements linkList = jdoc.J0("href", String.format("/chapterlist/%s/%s/", novelId, targetPageNo));
+                Elements linkList = jdoc.getElementsByAttributeValueContaining("href", String.format("/chapterlist/%s/%s/", novelId, targetPageNo));
                 if(linkList.size() > 0) {
                     tocUrl = String.format("%s/viewstory/chapterlist/%s/%s/?guid=ON", baseUrl, novelId, targetPageNo);
                     DevelopUtil.sleepAvoidAccessError(tocUrl);
@@ -1843,14 +1843,14 @@ public class EpisodeManager {
 
     private static void analyzeChapterDataMysteryNovelFromPage(SQLiteDatabase db, FetchTarget f, List<ChapterData> cdList, Document jdoc) {
         int iNo = cdList.size()+1;
-        Element title_element = jdoc.O0("chapterlist").b();
+        Element title_element = jdoc.getElementsByClass("chapterlist").first();
         if(title_element == null) return;
 
-        Elements title_candidates = title_element.P0("a");
+        Elements title_candidates = title_element.getElementsByTag("a");
         for(Element aTag: title_candidates) {
             // The title is the two parts joined by a full-width space.
-            String chapterTitle = aTag.O0("chap_num").b().H1() + "　" + aTag.O0("chap_title").b().H1();
-            String beginHref = aTag.f("href");
+            String chapterTitle = aTag.getElementsByClass("chap_num").first().text() + "　" + aTag.getElementsByClass("chap_title").first().text();
+            String beginHref = aTag.attr("href");
 
             Episode epi = Episode.findByUrlContains2(db, f.id, beginHref);
             if (epi != null) {
@@ -1862,13 +1862,13 @@ public class EpisodeManager {
 
     private static void analyzeChapterDataKannnoNovelFromPage(SQLiteDatabase db, FetchTarget f, List<ChapterData> cdList, Document jdoc) {
         int iNo = cdList.size()+1;
-        Element title_element = jdoc.P0("table").b();
+        Element title_element = jdoc.getElementsByTag("table").first();
         if(title_element == null) return;
 
-        Elements title_candidates = title_element.P0("a");
+        Elements title_candidates = title_element.getElementsByTag("a");
         for(Element aTag: title_candidates) {
-            String chapterTitle = aTag.H1();
-            String beginHref = aTag.f("href");
+            String chapterTitle = aTag.text();
+            String beginHref = aTag.attr("href");
 
             Episode epi = Episode.findByUrlContains2(db, f.id, beginHref);
             if (epi != null) {
@@ -1880,13 +1880,13 @@ public class EpisodeManager {
 
     private static void analyzeChapterDataBlNovelFromPage(SQLiteDatabase db, FetchTarget f, List<ChapterData> cdList, Document jdoc) {
         int iNo = cdList.size()+1;
-        Element title_element = jdoc.O0("chapterlist").b();
+        Element title_element = jdoc.getElementsByClass("chapterlist").first();
         if(title_element == null) return;
 
-        Elements title_candidates = title_element.P0("a");
+        Elements title_candidates = title_element.getElementsByTag("a");
         for(Element aTag: title_candidates) {
-            String chapterTitle = aTag.P0("dt").b().H1() + "　" + aTag.O0("title").b().H1();
-            String beginHref = aTag.f("href");
+            String chapterTitle = aTag.getElementsByTag("dt").first().text() + "　" + aTag.getElementsByClass("title").first().text();
+            String beginHref = aTag.attr("href");
 
             Episode epi = Episode.findByUrlContains2(db, f.id, beginHref);
             if (epi != null) {
@@ -1898,13 +1898,13 @@ public class EpisodeManager {
 
     private static void analyzeChapterDataOtonaNovelFromPage(SQLiteDatabase db, FetchTarget f, List<ChapterData> cdList, Document jdoc) {
         int iNo = cdList.size()+1;
-        Element title_element = jdoc.O0("chapterlist").b();
+        Element title_element = jdoc.getElementsByClass("chapterlist").first();
         if(title_element == null) return;
 
-        Elements title_candidates = title_element.P0("a");
+        Elements title_candidates = title_element.getElementsByTag("a");
         for(Element aTag: title_candidates) {
-            String chapterTitle = aTag.P0("dt").b().H1() + "　" + aTag.O0("chaptertitle").b().H1();
-            String beginHref = aTag.f("href");
+            String chapterTitle = aTag.getElementsByTag("dt").first().text() + "　" + aTag.getElementsByClass("chaptertitle").first().text();
+            String beginHref = aTag.attr("href");
 
             Episode epi = Episode.findByUrlContains2(db, f.id, beginHref);
             if (epi != null) {

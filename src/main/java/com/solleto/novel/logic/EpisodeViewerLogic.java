@@ -1,10 +1,10 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.k_2;
+import org.jsoup.nodes.Element;
 
-import V3.j_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,14 +15,16 @@ import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.util.StringUtil;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class EpisodeViewerLogic {
     private static void fixTitleLogic(SQLiteDatabase db, Episode episode){
         //タイトルに問題があるか判断。具体的には novelup で「最新話を読む」になっているときは <h1></h1> からタイトルを取得してみる
         if(episode.url.contains("novelup.plus/") && "最新話を読む".equals(episode.getTitle())){
-            k_2 h = a_2.d(episode.getPage_data()).P0("h1").b();
+            Element h = Jsoup.parse(episode.getPage_data()).getElementsByTag("h1").first();
             if(h != null){
-                String title = StringUtil.paddingLeftZero(String.valueOf(episode.no), 3) + "　" + h.H1();
+                String title = StringUtil.paddingLeftZero(String.valueOf(episode.no), 3) + "　" + h.text();
                 Log.d("title", "new title = " + title);
                 episode.setTitle(title);
                 episode.update(db);
@@ -57,12 +59,12 @@ public class EpisodeViewerLogic {
     }
 
     public static void setTitle(Activity activity, Episode episode){
-        j_2.b((callback) -> {
+        Single.create((callback) -> {
             String title = makeTitle(activity, episode);
             callback.onSuccess(title);
         })
-                .h(k4.a_2.a())
-                .d(X3.a_2.a())
-                .e((t) -> activity.setTitle((String) t));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((t) -> activity.setTitle((String) t));
     }
 }

@@ -1,8 +1,8 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.f_2;
+import org.jsoup.nodes.Document;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class Fetch {
                 // The tag in the URL is percent-encoded and must be decoded as UTF-8 before
                 // comparing it with the display tags. For example, "a%20b" becomes "a b".
                 String decordTag = URLDecoder.decode(targetTag, "UTF-8");
-                String epTag = NetworkUtil.getPixivMetaPreloadData(a_2.d(ep.getPage_data()), ep.url).getTagsForDisplay();
+                String epTag = NetworkUtil.getPixivMetaPreloadData(Jsoup.parse(ep.getPage_data()), ep.url).getTagsForDisplay();
                 // An empty display tag text counts as unknown rather than as a mismatch, so the
                 // page is kept.
                 if(StringUtil.isNotEmpty(epTag)) {
@@ -152,8 +152,8 @@ public class Fetch {
         // The title becomes the page title with everything from the first " - " removed, so "Title
         // - Site" becomes "Title".
         if(GetIndexSelector.isOtonaSeries(ep.url)) {
-            f_2 doc = a_2.d(source);
-            ep.setTitle(doc.Z1().replaceAll(" - .*?$", ""));
+            Document doc = Jsoup.parse(source);
+            ep.setTitle(doc.title().replaceAll(" - .*?$", ""));
         }
 
         if(ep.url.contains("plus.fm-p.jp")){

@@ -1,8 +1,8 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.k_2;
+import org.jsoup.nodes.Element;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -73,14 +73,14 @@ public class GetIndexBerrysCafe implements GetIndexInterface {
                 ep.url = targetUrl;
                 Fetch.fetchPage(isAsync, db, ep, userAgent, context);
 
-                k_2 doc = a_2.d(ep.getPage_data());
-                long totalCount = StringUtil.getPageSizeFromText(doc.O0("bookInfo").s());
+                Element doc = Jsoup.parse(ep.getPage_data());
+                long totalCount = StringUtil.getPageSizeFromText(doc.getElementsByClass("bookInfo").text());
 
                 // The page title is used only when the fetch target has no title yet.
                 if(StringUtil.isEmpty(ft.getTitle())) {
-                    k_2 bookDetail = doc.O0("bookDetails").b();
-                    if(bookDetail != null && bookDetail.u0() > 0) {
-                        String title = bookDetail.O0("title").s();
+                    Element bookDetail = doc.getElementsByClass("bookDetails").first();
+                    if(bookDetail != null && bookDetail.childrenSize() > 0) {
+                        String title = bookDetail.getElementsByClass("title").text();
                         ep.setTitle(title);
                         ft.setInitTitle(title);
                     }

@@ -1,7 +1,7 @@
 package com.solleto.novel.logic;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.solleto.novel.util.StringUtil;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-import w5.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds the episode list for a novel. Episode 0 holds the novel page, and viewer pages are
@@ -137,7 +137,7 @@ public class GetIndexEstar implements GetIndexInterface {
 
             String sourceRaw = ep.getPage_data();
 
-            f_2 doc = C5.a_2.d(sourceRaw);
+            Document doc = org.jsoup.Jsoup.parse(sourceRaw);
 
             // The page count is read from the raw source text. Without it, the run fails.
             String totalCountStr = StringUtil.getMatchString(sourceRaw, "publishedPageCount:(\\d+)");
@@ -148,19 +148,19 @@ public class GetIndexEstar implements GetIndexInterface {
                 long totalCount = Long.parseLong(totalCountStr);
 
                 // タイトルをセット
-                if(c_2.c(ft.getTitle())) {
+                if(StringUtils.isEmpty(ft.getTitle())) {
                     // Title fallbacks: the info block's title first, then the page title cut at
                     // the first "｜".
-                    k_2 subhead = doc.O0("info").b();
+                    Element subhead = doc.getElementsByClass("info").first();
                     if(subhead !=null) {
-                        k_2 title = subhead.O0("title").b();
+                        Element title = subhead.getElementsByClass("title").first();
                         if(title != null) {
-                            ft.setInitTitle(title.H1());
+                            ft.setInitTitle(title.text());
                         }
                     }
 
-                    if(c_2.c(ft.getTitle())) {
-                        ft.setInitTitle(doc.Z1().replaceAll("｜.*", ""));
+                    if(StringUtils.isEmpty(ft.getTitle())) {
+                        ft.setInitTitle(doc.title().replaceAll("｜.*", ""));
                     }
 
                     ep.setTitle(ft.getTitle());

@@ -1,11 +1,11 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
-import F5.t_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -46,12 +46,12 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
     }
 
     // 名前入力フォーム解析
-    public static List<FetchActivity.ParamInputModel> analyzeNamePage(Context context, f_2 doc, String file, String url) {
+    public static List<FetchActivity.ParamInputModel> analyzeNamePage(Context context, Document doc, String file, String url) {
         // Returns one entry per name input found. An empty list means the page is not a name-entry
         // form, and getIndex uses that to decide against pattern 1.
         List<FetchActivity.ParamInputModel> list = new ArrayList<>();
 
-        AbstractCollection elements = doc.P0("form");
+        AbstractCollection elements = doc.getElementsByTag("form");
         if (elements.size() == 0) {
             Log.d("forest", "★forest formが無い");
 
@@ -59,11 +59,11 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
         }
         StringBuilder sb = new StringBuilder();
 
-        for (k_2 e : (AbstractCollection<k_2>) elements) {
-            if (e.N0("name", "drmnm").size() == 0) {
+        for (Element e : (AbstractCollection<Element>) elements) {
+            if (e.getElementsByAttributeValueStarting("name", "drmnm").size() == 0) {
                 continue;
             }
-            for (p_2 n : (List<p_2>) e.n()) {
+            for (Node n : (List<Node>) e.childNodes()) {
                 checkInputRecursive(n, list, sb);
             }
         }
@@ -72,65 +72,65 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
     }
 
     // 再帰化
-    private static void checkInputRecursive(p_2 n, List<FetchActivity.ParamInputModel> list, StringBuilder sb) {
+    private static void checkInputRecursive(Node n, List<FetchActivity.ParamInputModel> list, StringBuilder sb) {
         // Walks the form depth-first. It collects trimmed text, plus a newline per br, into sb.
         // Each text input named "drmnm…" takes the collected text as its label and clears sb, so
         // each label covers only the text since the previous input. The walk does not descend into
         // such inputs.
-        if (n instanceof k_2) {
-            k_2 e = ((k_2) n);
-            String name = e.f("name");
-            if (e.F1().equals("br")) {
+        if (n instanceof Element) {
+            Element e = ((Element) n);
+            String name = e.attr("name");
+            if (e.tagName().equals("br")) {
                 sb.append("\n");
             } else if (name.startsWith("drmnm")
-                    && e.f("type").equals("text")
+                    && e.attr("type").equals("text")
             ) {
                 Log.d("debug", "key=" + name);
                 Log.d("debug", "desc=" + sb);
                 list.add(new FetchActivity.ParamInputModel(sb.toString(), name));
                 sb.setLength(0);
             } else {
-                for (p_2 c : (List<p_2>) e.n()) {
+                for (Node c : (List<Node>) e.childNodes()) {
                     checkInputRecursive(c, list, sb);
                 }
             }
-        } else if (n instanceof t_2) {
+        } else if (n instanceof TextNode) {
             sb.append(n.toString().trim());
         }
     }
 
     // タイトル取得
-    private String getTitle(String url, f_2 doc) {
+    private String getTitle(String url, Document doc) {
 
         // On ppg pages the title is the text between "□" and the first "<br>", else the
         // chapter_title element. Other pages, or ppg pages with neither, fall back to the
         // document's own title.
         if (url.contains("action=ppg")) {
-            String m = StringUtil.getMatchString(doc.N1().Y0(), "□(.*?)<br>");
+            String m = StringUtil.getMatchString(doc.body().html(), "□(.*?)<br>");
             if (!StringUtil.isEmpty(m)) {
                 return m;
             }
-            k_2 b = doc.O0("chapter_title").b();
+            Element b = doc.getElementsByClass("chapter_title").first();
             if (b != null) {
-                return b.H1();
+                return b.text();
             }
         }
-        return doc.Z1();
+        return doc.title();
     }
 
     // 次のページがある？
-    private f_2 hasNextPage(f_2 doc) {
+    private Document hasNextPage(Document doc) {
 
         // Follows the first action=plistbk link whose text contains "次の", resolved against ft.url.
         // Returns null when there is no such link or the fetch throws, and that null ends the
         // index loop in getIndex.
-        for (k_2 a : (Iterable<k_2>) doc.J0("href", "action=plistbk")) {
-            if (a.H1().contains("次の")) {
-                String u = a.f("href");
+        for (Element a : (Iterable<Element>) doc.getElementsByAttributeValueContaining("href", "action=plistbk")) {
+            if (a.text().contains("次の")) {
+                String u = a.attr("href");
                 String link = UrlFixUtil.getFullPath(ft.url, u);
 
                 try {
-                    return a_2.d(NetworkUtil.getHttpUrlConnectionPublic(link, DevelopUtil.getMobileModeUA()));
+                    return Jsoup.parse(NetworkUtil.getHttpUrlConnectionPublic(link, DevelopUtil.getMobileModeUA()));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -184,7 +184,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
         DevelopUtil.sleepAvoidAccessError(firstPageUrl);
         Fetch.fetchPage(isAsync, db, ent, userAgent, context);
 
-        f_2 doc = a_2.d(ent.getPage_data());
+        Document doc = Jsoup.parse(ent.getPage_data());
         String title = getTitle(firstPageUrl, doc);
 
         if (StringUtil.isEmpty(ent.getTitle())) {
@@ -199,13 +199,13 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
 
         // The page total is read from text like "/12ﾍﾟｰｼﾞ", or else from the page_number element
         // as "/ 12"; both give 12. If neither matches, only the first page is registered.
-        Matcher matcher = Pattern.compile("/(\\d+)\\s*ﾍﾟｰｼﾞ").matcher(doc.H1());
+        Matcher matcher = Pattern.compile("/(\\d+)\\s*ﾍﾟｰｼﾞ").matcher(doc.text());
         if (!matcher.find()) {
-            k_2 child1 = doc.G0("page_number");
+            Element child1 = doc.getElementById("page_number");
             if (child1 == null) {
                 return;
             }
-            matcher = Pattern.compile("/\\s*(\\d+)").matcher(child1.H1());
+            matcher = Pattern.compile("/\\s*(\\d+)").matcher(child1.text());
             if (!matcher.find()) {
                 return;
             }
@@ -247,12 +247,12 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
         }
     }
 
-    private void registMokuji(f_2 doc, SQLiteDatabase db, ArrayList<Episode> extList) throws
+    private void registMokuji(Document doc, SQLiteDatabase db, ArrayList<Episode> extList) throws
             NetworkErrorException, NoConnectionException, NoLoginException, FileNotFoundException {
-        AbstractCollection elements = doc.P0("a");
+        AbstractCollection elements = doc.getElementsByTag("a");
 
-        for (k_2 a : (AbstractCollection<k_2>) elements) {
-            String url = a.f("href");
+        for (Element a : (AbstractCollection<Element>) elements) {
+            String url = a.attr("href");
             if (!url.startsWith("http")) {
                 url = dir + url;
             }
@@ -316,7 +316,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
             Episode ent = extList.get(0);
             ent.url = url;
             Fetch.fetchPage(isAsync, db, ent, userAgent, context);
-            f_2 doc = a_2.d(ent.getPage_data());
+            Document doc = Jsoup.parse(ent.getPage_data());
 
             if (StringUtil.isEmpty(ft.getTitle())) {
                 ft.setInitTitle(getTitle(ft.url, doc));

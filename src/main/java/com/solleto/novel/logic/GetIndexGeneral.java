@@ -1,11 +1,11 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -208,17 +208,17 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
                     fetchPage(e);
                 }
             }
-            f_2 doc = a_2.d(e.getPage_data());
+            Document doc = Jsoup.parse(e.getPage_data());
             if (DevelopUtil.isNoRegist(doc)) {
                 throw new NoRegistException();
             }
             postGetIndex(doc, e);
             // The title is filled in only when ft has none. getNovelTitle is tried first, then
-            // doc.Z1(), and both ft and the episode are saved.
+            // doc.title(), and both ft and the episode are saved.
             if (StringUtil.isEmpty(ft.getTitle())) {
                 String title = getNovelTitle(doc);
                 if (StringUtil.isEmpty(title)) {
-                    title = doc.Z1();
+                    title = doc.title();
                 }
                 ft.setInitTitle(title);
                 e.setTitle(title);
@@ -258,7 +258,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
                     }
                     progress(nextUrl);
                     String response = fetchPage(nextUrl);
-                    doc = a_2.d(response);
+                    doc = Jsoup.parse(response);
                     registAllLink(db, doc, nextUrl);
                 }
             }
@@ -293,7 +293,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
                     String _currentDir = FetchTarget.getCurrentDir(to);
                     progress(to);
                     String response = fetchPage(to);
-                    doc = a_2.d(response);
+                    doc = Jsoup.parse(response);
                     // A link that came with an episode keeps its fetched HTML and is saved as
                     // already fetched. Its child links go one level deeper and carry its findLink
                     // flag. A plain index or paging page restarts at depth 1 with findLink off.
@@ -334,7 +334,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
                 for (String topUrl : topUrlList) {
                     progress(topUrl);
                     String response = fetchPage(topUrl);
-                    doc = a_2.d(response);
+                    doc = Jsoup.parse(response);
                     registAllLink(db, doc, topUrl);
                 }
             }
@@ -345,9 +345,9 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
             }
             if (isUsePageNoInDoc) {
                 // getFirstPage returns page HTML, not a URL, and that HTML is passed straight to
-                // a_2.d.
+                // Jsoup.parse.
                 String url = getFirstPage(doc);
-                doc = a_2.d(url);
+                doc = Jsoup.parse(url);
                 int pageNo = getAllPageNo(doc);
                 registByPageNo(db, pageNo);
             }
@@ -394,7 +394,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
             String to = combineUrl(url);
             progress(to);
             String response = fetchPage(to);
-            f_2 doc = a_2.d(response);
+            Document doc = Jsoup.parse(response);
             registAllLink(db, doc, url);
             addQueueIndex(doc, url);
             url = subIndexQueue.poll();
@@ -403,7 +403,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
                 to = url;
                 progress(to);
                 response = fetchPage(to);
-                doc = a_2.d(response);
+                doc = Jsoup.parse(response);
                 registAllLink(db, doc, url);
                 addQueueIndex(doc, url);
                 url = combineUrl(subIndexPagingQueue.poll());
@@ -415,31 +415,31 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
     }
     /** indexQueue, subIndexQueue, subIndexPagingQueueを使っている場合これを定義 */
-    protected void addQueueIndex(f_2 doc, String url) {
+    protected void addQueueIndex(Document doc, String url) {
     }
 
     protected String combineUrl(String url) {
         return UrlFixUtil.combineUrl(domain, dir, url);
     }
 
-    protected List<String> getLinkInTop(f_2 doc) {
+    protected List<String> getLinkInTop(Document doc) {
         return null;
     }
 
     /** trueを返すと更新をキャンセルする */
-    protected boolean checkCancelUpdate(SQLiteDatabase db, Episode maxEpisode, f_2 doc) throws NetworkErrorException {
+    protected boolean checkCancelUpdate(SQLiteDatabase db, Episode maxEpisode, Document doc) throws NetworkErrorException {
         return false;
     }
 
     /**
      * @return true=登録して深く潜る false=登録しない
      */
-    protected boolean checkLink(Link link, String to, String _currentDir, f_2 doc, SQLiteDatabase db) {
+    protected boolean checkLink(Link link, String to, String _currentDir, Document doc, SQLiteDatabase db) {
         return true;
     }
 
 
-    protected void postGetIndex(f_2 doc, Episode e) {
+    protected void postGetIndex(Document doc, Episode e) {
     }
 
     protected void postExec(SQLiteDatabase db, Episode episode) {
@@ -474,13 +474,13 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
     }
 
     /** 対象リンクのテキストに一致するリンクを探して、登録対象ならそのURLを返す */
-    protected String findNextLink(SQLiteDatabase db, f_2 doc, String currentDir) {
+    protected String findNextLink(SQLiteDatabase db, Document doc, String currentDir) {
         // The first link whose text contains ft.target_link and passes isRegistTarget wins. Its
         // href is resolved against the currentDir argument.
-        b_2 linkList = doc.P0("a");
-        for (k_2 element : linkList) {
-            String href = element.f("href");
-            String title = element.H1();
+        Elements linkList = doc.getElementsByTag("a");
+        for (Element element : linkList) {
+            String href = element.attr("href");
+            String title = element.text();
             if (title.contains(ft.target_link)) {
                 String to = UrlFixUtil.combineUrl(this.domain, currentDir, href);
                 if (isRegistTarget(to, title, element, false)) {
@@ -499,16 +499,16 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
      * @param doc   目次1ページ目の解析済みドキュメント
      * @return 登録一覧・登録対象を返す
      */
-    public List<Episode> getRegistTargetList(FetchTarget ft, f_2 doc) {
+    public List<Episode> getRegistTargetList(FetchTarget ft, Document doc) {
         List<Episode> epList = new ArrayList<Episode>();
         this.ft = ft;
         this.domain = ft.getUrlPrefixDomain();
         this.dir = ft.getUrlPrefixCurrentDir();
         String currentDir = ft.getUrlPrefixCurrentDir();
-        b_2 linkList = getLinksForRegist(doc);
-        for (k_2 element : linkList) {
-            String to = element.f("href");
-            String title = element.H1();
+        Elements linkList = getLinksForRegist(doc);
+        for (Element element : linkList) {
+            String to = element.attr("href");
+            String title = element.text();
 
             if (StringUtil.isEmpty(to))
                 continue;
@@ -541,12 +541,12 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
      * @return 最初の登録対象ページのHTML
      * @throws NetworkErrorException 登録対象が見つからない場合
      */
-    protected String getFirstPage(f_2 doc) throws NetworkErrorException, FileNotFoundException {
+    protected String getFirstPage(Document doc) throws NetworkErrorException, FileNotFoundException {
         String currentDir = ft.getUrlPrefixCurrentDir();
-        b_2 linkList = getLinksForRegist(doc);
-        for (k_2 element : linkList) {
-            String to = element.f("href");
-            String title = element.H1();
+        Elements linkList = getLinksForRegist(doc);
+        for (Element element : linkList) {
+            String to = element.attr("href");
+            String title = element.text();
             if (to.startsWith("/")) {
                 to = this.domain + to;
             } else if (to.startsWith("http")) {
@@ -582,12 +582,12 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
     }
 
     /** 目次1ページ目かそれ以降も含む各ページにあるリンクをキューに入れる */
-    protected void inputQueueIndexAndEpisode(f_2 doc, String currentDir, int depth, boolean findLink, Link prev) {
+    protected void inputQueueIndexAndEpisode(Document doc, String currentDir, int depth, boolean findLink, Link prev) {
         Deque<Link> linkStack = new ArrayDeque<Link>();
-        b_2 linkList = getLinksForRegist(doc);
-        for (k_2 element : linkList) {
-            String to = element.f("href");
-            String title = element.H1();
+        Elements linkList = getLinksForRegist(doc);
+        for (Element element : linkList) {
+            String to = element.attr("href");
+            String title = element.text();
 
             if (StringUtil.isEmpty(to))
                 continue;
@@ -676,10 +676,10 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
     }
 
-    protected void setMetaFromHtml(Episode e, k_2 element) {
+    protected void setMetaFromHtml(Episode e, Element element) {
     }
 
-    protected void insertEp(SQLiteDatabase db, Episode ep, k_2 element) {
+    protected void insertEp(SQLiteDatabase db, Episode ep, Element element) {
         // Only numbers above 0 call detectNewEpisode. The index episode is number 0.
         if(ep.no>0) {
             detectNewEpisode();
@@ -701,28 +701,28 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
     }
 
     /** 既存URLでも更新数に数える場合trueを返す */
-    protected boolean isForceRegistTargetCustom(String to, String title, k_2 element){
+    protected boolean isForceRegistTargetCustom(String to, String title, Element element){
         return false;
     }
 
     /** 目次(子目次)へのリンクかどうか(inputQueueIndexAndEpisodeで使う) */
-    protected boolean isIndexUrl(k_2 element, String to) {
+    protected boolean isIndexUrl(Element element, String to) {
         return false;
     }
 
     /** 次へのリンクかどうか(inputQueueIndexAndEpisodeで使う) */
-    protected boolean isNextLink(k_2 element, String to) {
+    protected boolean isNextLink(Element element, String to) {
         return false;
     }
 
     /** ページングのリンクかどうか(inputQueueIndexAndEpisodeで使う) */
-    protected boolean isPagindLink(k_2 element, String to) {
+    protected boolean isPagindLink(Element element, String to) {
         return false;
     }
 
 
     /** 登録対象のURLかどうか */
-    protected boolean isRegistTarget(String to, String title, k_2 element, boolean findNextLink) {
+    protected boolean isRegistTarget(String to, String title, Element element, boolean findNextLink) {
         if(debugIgnore(to)) return false;
         // The subclass filter runs before the generic checks. This lets it reject links, but it
         // cannot accept one that the later checks refuse.
@@ -755,12 +755,12 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
         return true;
     }
-    protected void registAllLink(SQLiteDatabase db, f_2 doc, String currentDir) {
+    protected void registAllLink(SQLiteDatabase db, Document doc, String currentDir) {
         String myCurrentDir = ft.getUrlPrefixCurrentDir();
-        b_2 linkList = getLinksForRegist(doc);
-        for (k_2 element : linkList) {
-            String to = element.f("href");
-            String title = element.H1();
+        Elements linkList = getLinksForRegist(doc);
+        for (Element element : linkList) {
+            String to = element.attr("href");
+            String title = element.text();
 
             if (StringUtil.isEmpty(to))
                 continue;
@@ -784,15 +784,15 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
     }
 
-    protected String getNextPageUrl(f_2 doc) {
+    protected String getNextPageUrl(Document doc) {
         return null;
     }
 
-    protected String getNovelTitle(f_2 doc) {
+    protected String getNovelTitle(Document doc) {
         return "";
     }
 
-    protected int getAllPageNo(f_2 doc) {
+    protected int getAllPageNo(Document doc) {
 
         return 0;
     }
@@ -802,14 +802,14 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
 
     }
 
-    protected void setTitleWithDoc(Episode ep, k_2 element, f_2 doc){
+    protected void setTitleWithDoc(Episode ep, Element element, Document doc){
     }
     protected String getTitle(String title){
         return null;
     }
 
-    protected String getTitle(k_2 element) {
-        return element.H1();
+    protected String getTitle(Element element) {
+        return element.text();
     }
 
 
@@ -836,14 +836,14 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         int beforeCount = newPageCount;
         String to = url.replaceAll("&o=[0-9]+", "") + "&o=" + pageNo;
         progress(to);
-        f_2 doc = a_2.d(fetchPage(to));
+        Document doc = Jsoup.parse(fetchPage(to));
         if (StringUtil.isEmpty(target.getTitle())) {
-            target.setInitTitle(doc.Z1());
+            target.setInitTitle(doc.title());
         }
         String currentDir = target.getUrlPrefixCurrentDir();
-        b_2 linkList = getLinksForRegist(doc);
-        for (k_2 element : linkList) {
-            String href = element.f("href");
+        Elements linkList = getLinksForRegist(doc);
+        for (Element element : linkList) {
+            String href = element.attr("href");
             if (!href.startsWith("http")) {
                 if (href.startsWith("./")) {
                     href = href.substring(2);
@@ -853,7 +853,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
             if (target.isTargetUrl(href) && href.contains("&p=")) {
                 int no = Integer.valueOf(StringUtil.getMatchString(href, "&p=([0-9]+)"));
                 Episode ep = new Episode(target.id, no, href);
-                setTitle(ep, element.H1());
+                setTitle(ep, element.text());
                 insertEp(db, ep, element);
             }
         }
@@ -866,15 +866,15 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
      * @param to 各話のURL HTTPから始まる
      * @return true=登録する
      */
-    protected boolean isRegistTargetCustom(String to, String title, k_2 element, boolean findNextLink){
+    protected boolean isRegistTargetCustom(String to, String title, Element element, boolean findNextLink){
         return true;
     }
 
     /** inputQueueIndexAndEpisodeでキューに入れるかどうかの判定 */
-    protected boolean isRegistTargetCustom2(k_2 element, String to, String title) {
+    protected boolean isRegistTargetCustom2(Element element, String to, String title) {
         return true;
     }
-    protected boolean isRegistTargetCustom3(String to, String title, k_2 element) {
+    protected boolean isRegistTargetCustom3(String to, String title, Element element) {
         return true;
     }
 
@@ -888,8 +888,8 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
         return to;
     }
-    private int getPageSizeByForm(f_2 doc) {
-        String text=doc.I0("name", "form11").s();
+    private int getPageSizeByForm(Document doc) {
+        String text=doc.getElementsByAttributeValue("name", "form11").text();
         String a=StringUtil.getMatchString(text, "(\\d)+ ㌻");
         return Integer.valueOf(a);
     }
@@ -902,22 +902,22 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         currentDir = ft.getUrlPrefixCurrentDir();
 
         fetchPage(episode);
-        f_2 doc = a_2.d(episode.getPage_data());
+        Document doc = Jsoup.parse(episode.getPage_data());
         Episode formIndex = null;
         String formUrl;
 
         if (episodeList.size() > 2) {
             formIndex = episodeList.get(1);
         } else {
-            b_2 linkList = getLinksForRegist(doc);
-            for (k_2 table : linkList) {
-                formUrl = table.f("href");
+            Elements linkList = getLinksForRegist(doc);
+            for (Element table : linkList) {
+                formUrl = table.attr("href");
                 formUrl = getAddress(currentDir, formUrl);
                 if (!ft.isTargetUrl(formUrl)) {
                     continue;
                 }
                 formIndex = new Episode(ft.id, 1, formUrl);
-                formIndex.setTitle(table.H1());
+                formIndex.setTitle(table.text());
                 Episode.insert(db, formIndex);
                 episodeList.add(formIndex);
                 newPageCount++;
@@ -929,7 +929,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         }
         progress(formIndex.url);
         fetchPage(formIndex);
-        doc = a_2.d(formIndex.getPage_data());
+        doc = Jsoup.parse(formIndex.getPage_data());
 
         int count = getPageSizeByForm(doc);
         for (int i = episodeList.size(); i <= count; i++) {
@@ -949,8 +949,8 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         return new Episode(ft_id, maxNo, to);
     }
 
-    protected b_2 getLinksForRegist(f_2 doc) {
-        return doc.P0("a");
+    protected Elements getLinksForRegist(Document doc) {
+        return doc.getElementsByTag("a");
     }
 
     protected String fixLinkUrl(String url){

@@ -1,7 +1,7 @@
 package com.solleto.novel.logic;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -10,14 +10,14 @@ import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.util.StringUtil;
 
-import e3.d_2;
-import e3.e_2;
-import e3.g_2;
-import e3.j_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import f3.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import j3.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,11 +34,11 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
     }
 
     // 目次の取得
-    private List<EpisodeElement> getEpElements(f_2 doc) {
+    private List<EpisodeElement> getEpElements(Document doc) {
 
-        k_2 e_script = doc.G0("__NEXT_DATA__");
+        Element e_script = doc.getElementById("__NEXT_DATA__");
 
-        return getEpisodeElements(e_script.Y0());
+        return getEpisodeElements(e_script.html());
     }
 
     // エピソードデータの作成
@@ -51,20 +51,20 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
         // only if a "TableOfContentsChapter:" entry for it lists at least one episode. Any failure
         // is printed, and the episodes gathered so far are returned.
         try {
-            d_2 gson = new d_2();
-            Map<String, g_2> datas = gson.i(j_2.c(jsonString).e().u("props").u("pageProps").u("__APOLLO_STATE__"),
-                    new a_2<Map<String, g_2>>() {
+            Gson gson = new Gson();
+            Map<String, JsonElement> datas = gson.fromJson(JsonParser.parseString(jsonString).getAsJsonObject().getAsJsonObject("props").getAsJsonObject("pageProps").getAsJsonObject("__APOLLO_STATE__"),
+                    new TypeToken<Map<String, JsonElement>>() {
             }.getType());
             int chapterId = 1;
             ChapterElement lastChapter = null;
             for (String k : datas.keySet()) {
                 if (k.startsWith("Episode:")) {
                     // エピソード
-                    EpisodeElement episode = gson.h(datas.get(k), EpisodeElement.class);
+                    EpisodeElement episode = gson.fromJson(datas.get(k), EpisodeElement.class);
                     episodeList.add(episode);
                 } else if (k.startsWith("Chapter:")) {
                     // チャプター
-                    ChapterElement chapter = gson.h(datas.get(k), ChapterElement.class);
+                    ChapterElement chapter = gson.fromJson(datas.get(k), ChapterElement.class);
 
                     if (chapter.getlevel() == 1) {
                         lastChapter = chapter;
@@ -73,18 +73,18 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
                     final String key_toc = "TableOfContentsChapter:" + chapter.getId();
 
                     // 章の目次オブジェクトがあれば先頭エピソードIDを設定する
-                    g_2 toc = datas.get(key_toc);
+                    JsonElement toc = datas.get(key_toc);
                     if (toc != null) {
 
-                        e_2 eps = toc.e().t("episodes");
+                        JsonArray eps = toc.getAsJsonObject().getAsJsonArray("episodes");
                         if (eps == null) {
-                            eps = toc.e().t("episodeUnions");
+                            eps = toc.getAsJsonObject().getAsJsonArray("episodeUnions");
                         }
 
                         if (eps != null && eps.size() > 0) {
-                            g_2 el = eps.r(0);
+                            JsonElement el = eps.get(0);
                             if (el != null) {
-                                String ref = el.e().s("__ref").h();
+                                String ref = el.getAsJsonObject().get("__ref").getAsString();
                                 // beginHref gets the id from the first episode reference, e.g.
                                 // "Episode:123" gives "123". The chapter number counts up from 1
                                 // over added chapters only.
@@ -175,7 +175,7 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
     }
 
 
-    private void updateChapterData(f_2 doc) {
+    private void updateChapterData(Document doc) {
 
         // Chapter data is rewritten only when pages were added or none is stored yet.
         if (newPageCount > 0 || !ft.containsChapterData()) {
@@ -188,7 +188,7 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
         }
     }
 
-    public List<String> getEpUrls(f_2 doc) {
+    public List<String> getEpUrls(Document doc) {
         List<String> ret = new ArrayList<String>();
         for (EpisodeElement ee : getEpElements(doc)) {
             ret.add(ft.url + "/episodes/" + ee.id);
@@ -198,12 +198,12 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
 
 
     @Override
-    public List<Episode> getRegistTargetList(FetchTarget ft, f_2 doc) {
+    public List<Episode> getRegistTargetList(FetchTarget ft, Document doc) {
         return super.getRegistTargetList(ft, doc);
     }
 
     @Override
-    protected void registAllLink(SQLiteDatabase db, f_2 doc, String brUrl) {
+    protected void registAllLink(SQLiteDatabase db, Document doc, String brUrl) {
         registFromEpisodeElements(getEpElements(doc));
 
         {
@@ -213,11 +213,11 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
     }
 
     private static class ChapterElement {
-        @c_2("id")
+        @SerializedName("id")
         private String id;
-        @c_2("level")
+        @SerializedName("level")
         private int level;
-        @c_2("title")
+        @SerializedName("title")
         private String title;
 
         public String getId() {
@@ -244,11 +244,11 @@ public class GetIndexKakuyomu extends GetIndexGeneral {
 
 
     private static class EpisodeElement {
-        @c_2("id")
+        @SerializedName("id")
         private String id;
-        @c_2("publishedAt")
+        @SerializedName("publishedAt")
         private String publishedAt;
-        @c_2("title")
+        @SerializedName("title")
         private String title;
 
         public String getId() {

@@ -1,10 +1,10 @@
 package com.solleto.novel.logic;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
-import dom.HtmlDocument;
-import dom.HtmlElement;
-import dom.HtmlTextNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -77,7 +77,7 @@ public class GetIndexMpe implements GetIndexInterface {
 			ep.url = url;
 			Fetch.fetchPage(isAsync, db, ep, userAgent, context);
 			String html = ep.getPage_data();
-			HtmlDocument doc = HtmlParser.parse(html);
+			Document doc = Jsoup.parse(html);
 			// 情報を取得
 			if(StringUtil.isEmpty(ft.getTitle())) {
 				// タイトル問題
@@ -107,7 +107,7 @@ public class GetIndexMpe implements GetIndexInterface {
 				}
 				// 最後まで<a href
 				if(title.startsWith("<a href")) {
-					for (HtmlTextNode at : doc.body().textNodes()) {
+					for (TextNode at : doc.body().textNodes()) {
 						String text = at.text();
 						if(text != null) {
 							text = text.trim();
@@ -161,12 +161,12 @@ public class GetIndexMpe implements GetIndexInterface {
 		// "...&o=12".
 		url = url.replaceAll("&o=[0-9]+", "");
 		url = url + "&o=" + max;
-		HtmlDocument doc = HtmlParser.parse(Fetch.fetchPage(isAsync, url, userAgent, context));
+		Document doc = Jsoup.parse(Fetch.fetchPage(isAsync, url, userAgent, context));
 		if(StringUtil.isEmpty(ft.getTitle())) {
 			ft.setInitTitle(doc.title());
 		}
 		String prefix = ft.getUrlPrefixCurrentDir();
-		for (HtmlElement link : doc.select("a")) {
+		for (Element link : doc.select("a")) {
 			String s = link.attr("href");
 			if(s.startsWith("http")) {
 				

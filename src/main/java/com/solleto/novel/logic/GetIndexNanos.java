@@ -1,10 +1,10 @@
 package com.solleto.novel.logic;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
-import dom.HtmlDocument;
-import dom.HtmlElement;
-import dom.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -130,8 +130,8 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 			}
 			ep.update(db);
 		}
-		HtmlDocument doc = HtmlParser.parse(page);
-		for (HtmlElement link : doc.select("a")) {
+		Document doc = Jsoup.parse(page);
+		for (Element link : doc.select("a")) {
 			String linkUrl = link.attr("href");
 			if(linkUrl.startsWith("http")) {
 				
@@ -210,9 +210,9 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 			ep.setPage_data(null);
 		}
 	}
-	private void checkLinks(SQLiteDatabase db, FetchTarget ft, ArrayList<Episode> epList, String nowLink, String prefix, HtmlDocument doc, boolean isMainSite, EpisodeTree ept) throws NetworkErrorException, FileNotFoundException {
+	private void checkLinks(SQLiteDatabase db, FetchTarget ft, ArrayList<Episode> epList, String nowLink, String prefix, Document doc, boolean isMainSite, EpisodeTree ept) throws NetworkErrorException, FileNotFoundException {
 		List<EpisodeTree> linkPages = new ArrayList<>();
-		for (HtmlElement link : doc.select("a")) {
+		for (Element link : doc.select("a")) {
 			String linkStr = link.attr("href");
 			if(linkStr.startsWith("http")) {
 				
@@ -332,7 +332,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 			ep.is_fetched = 1;
 			ep.update(db);
 		}
-		HtmlDocument doc = HtmlParser.parse(page);
+		Document doc = Jsoup.parse(page);
 		if(ft.url.equals(nowPage)) {
 			if(DevelopUtil.isNoRegist(doc)) {
 				throw new NoRegistException();
@@ -342,13 +342,13 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 			ft.setInitTitle(doc.title());
 		}
 		boolean isMainSite = false;
-		for(HtmlElement link : doc.selectByAttribute("href", "/bookmark")) {
+		for(Element link : doc.getElementsByAttributeValueContaining("href", "/bookmark")) {
 			if(!link.attr("href").contains("/gen/bookmark")) {
 				Log.d("nanos", "isHonbun " + link.attr("href"));
 				isMainSite = true;
 			}
 		}
-		HtmlNode link = doc.selectByAttribute("accesskey", "#").first();
+		Node link = doc.getElementsByAttributeValueContaining("accesskey", "#").first();
 		if(link != null) {
 			if(!link.attr("href").contains("p=")) {
 				Log.d("nanos", "isHonbun2 " + link.attr("href"));
@@ -363,7 +363,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 	/**
 	 * Text is lowercased before matching, so "Back" matches "back".
 	 */
-	public static boolean isBackLink(HtmlElement link) {
+	public static boolean isBackLink(Element link) {
 		String str = link.text().toLowerCase();
 		if("*".equals(link.attr("accesskey"))) {
 			Log.d("nanos", "accesskey *" + str);
@@ -391,7 +391,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 	 * URLs shaped like ".../novel/12/3/" or ".../page/5/" count as content pages. Every other URL
 	 * is a menu.
 	 */
-	private boolean isMenu(HtmlElement linkStr, String str) {
+	private boolean isMenu(Element linkStr, String str) {
 		if(StringUtil.matchString(str, ".*/novel/\\d+/\\d+/")) {
 			return false;
 		} else if(StringUtil.matchString(str, ".*/page/\\d+/")) {
@@ -399,7 +399,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 		}
 		return true;
 	}
-	public static boolean isNextLink(HtmlElement link) {
+	public static boolean isNextLink(Element link) {
 		if("#".equals(link.attr("accesskey"))) {
 			return true;
 		}
@@ -517,7 +517,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 					ep.loadPageData(db);
 					html = ep.getPage_data();
 				}
-				HtmlDocument doc = HtmlParser.parse(html);
+				Document doc = Jsoup.parse(html);
 				// Drops the site suffix that follows " | " at the end of the page title.
 				String title = doc.body().select("title").text().replaceFirst(" \\| ナノ$", "");
 				ep.setTitle(title);

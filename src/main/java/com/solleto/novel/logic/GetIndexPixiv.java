@@ -1,10 +1,10 @@
 package com.solleto.novel.logic;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.db.DatabaseHelper;
@@ -29,10 +29,10 @@ import com.solleto.novel.util.NetworkUtil;
 import com.solleto.novel.util.StringUtil;
 import com.solleto.novel.util.TimeUtil;
 
-import e3.d_2;
-import e3.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import g5.A_2;
+import okhttp3.Response;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,6 +52,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import lombok.SneakyThrows;
 
 public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface {
     /**
@@ -193,15 +196,15 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     Episode episode = registList.get(0);
                     episode.loadPageData(db);
                     Log.d("debug", "★メタ情報を確認");
-                    getMetaData(C5.a_2.d(episode.getPage_data()));
+                    getMetaData(org.jsoup.Jsoup.parse(episode.getPage_data()));
                     if (this.ft.userId == null) {
-                        getMetaData(C5.a_2.d(NetworkUtil.loadUrl(episode.url, userAgent, context)));
+                        getMetaData(org.jsoup.Jsoup.parse(NetworkUtil.loadUrl(episode.url, userAgent, context)));
                     }
                     if (this.ft.userId != null) {
                         urlChanged = true;
                     } else {
                         // 取得失敗をFirebaseに記録
-                        WebNovelApplication.getFirebase(context).a("pixiv_meta_fail", new Bundle());
+                        WebNovelApplication.getFirebase(context).logEvent("pixiv_meta_fail", new Bundle());
                     }
                 }
                 if (ft.enable_update != 0) {
@@ -268,7 +271,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
                 if (loadIndex) {
 
-                    f_2 doc = null;
+                    Document doc = null;
                     doc = getDocumentOfIndex(context, ft, db, url, registList);
 
                     String index = getIndexForMember(ft, db, registList, doc, url);
@@ -308,7 +311,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
                         DevelopUtil.sleepAvoidAccessError(url); // 直接呼び出しなのでスリープ
 
-                        doc = C5.a_2.d(html);
+                        doc = org.jsoup.Jsoup.parse(html);
                         index = getIndexForMember(ft, db, registList, doc, oldUrl);
                     }
 
@@ -336,7 +339,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     // API取得に失敗したのでHTMLから取得
 
                     String html = null;
-                    f_2 doc = null;
+                    Document doc = null;
 
                     // HTML fallback for a later page. If that page shows an empty work grid, the
                     // page number is taken from the pager's selected entry, or else the previous
@@ -348,19 +351,19 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
                         progress(u);
                         html = Fetch.fetchPage(isAsync, u, userAgent, context);
-                        doc = C5.a_2.d(html);
+                        doc = org.jsoup.Jsoup.parse(html);
                         getMetaData(doc);
 
                         if (DevelopUtil.isNoRegist(doc)) {
                             throw new NoRegistException();
                         }
-                        k_2 notContainsNovelMarker = doc.O0("works-grid-list").b();
-                        if (notContainsNovelMarker != null && notContainsNovelMarker.H1().trim().isEmpty()) {
+                        Element notContainsNovelMarker = doc.getElementsByClass("works-grid-list").first();
+                        if (notContainsNovelMarker != null && notContainsNovelMarker.text().trim().isEmpty()) {
                             // 作品が無いページ
                             // 選択中のページ番号を取得し、取れなければ1つ前のページを取得する
-                            k_2 pagerCurrent = doc.O0("selected").b();
+                            Element pagerCurrent = doc.getElementsByClass("selected").first();
                             if (pagerCurrent != null) {
-                                String pageStr = StringUtil.getMatchString(pagerCurrent.H1(), "(\\d+)");
+                                String pageStr = StringUtil.getMatchString(pagerCurrent.text(), "(\\d+)");
                                 if (pageStr != null) {
                                     pageNum = Integer.parseInt(pageStr);
                                 } else {
@@ -373,7 +376,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                             u = baseUrl + String.format("?id=%s&p=%s", seriesNo, pageNum);
                             progress(u);
                             html = Fetch.fetchPage(isAsync, u, userAgent, context);
-                            doc = C5.a_2.d(html);
+                            doc = org.jsoup.Jsoup.parse(html);
                         }
                         if (StringUtil.isEmpty(ft.getTitle())) {
                             ft.setInitTitle(getNovelTitle(url, doc));
@@ -385,10 +388,10 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
                             StringBuilder linkList = new StringBuilder();
                             try {
-                                for (k_2 a : doc.P0("a")) {
-                                    String href = a.f("href");
+                                for (Element a : doc.getElementsByTag("a")) {
+                                    String href = a.attr("href");
                                     if (href.contains("show.php")) {
-                                        linkList.append(a.H1()).append(href).append(", ");
+                                        linkList.append(a.text()).append(href).append(", ");
                                     }
                                 }
                             } catch (Exception e) {
@@ -398,7 +401,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                             Map<String, Object> params = DevelopUtil.getDebugParamBase(context);
                             params.put("url", url);
                             params.put("linkList", linkList.toString());
-                            params.put("docHtml", doc.Y0());
+                            params.put("docHtml", doc.html());
                             DevelopUtil.sendDebugData(context, "debug/unexceptedData3", params);
                         }
                     } else {
@@ -408,10 +411,10 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                         if (isDesc) {
                             StringBuilder linkList = new StringBuilder();
                             try {
-                                for (k_2 a : doc.P0("a")) {
-                                    String href = a.f("href");
+                                for (Element a : doc.getElementsByTag("a")) {
+                                    String href = a.attr("href");
                                     if (href.contains("show.php")) {
-                                        linkList.append(a.H1()).append(href).append(", ");
+                                        linkList.append(a.text()).append(href).append(", ");
                                     }
                                 }
                             } catch (Exception e) {
@@ -421,7 +424,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                             Map<String, Object> params = DevelopUtil.getDebugParamBase(context);
                             params.put("url", url);
                             params.put("linkList", linkList.toString());
-                            params.put("docHtml", doc.Y0());
+                            params.put("docHtml", doc.html());
                             DevelopUtil.sendDebugData(context, "debug/unexceptedData4", params);
                         }
                     }
@@ -433,7 +436,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                         oldUrl = baseUrl + index;
                         progress(oldUrl);
                         html = Fetch.fetchPage(isAsync, oldUrl, userAgent, context);
-                        doc = C5.a_2.d(html);
+                        doc = org.jsoup.Jsoup.parse(html);
                         index = getIndex(ft, db, doc);
                     }
 
@@ -449,9 +452,9 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 String oldUrl = null;
 
                 // ブックマーク取得
-                f_2 doc = getDocumentOfIndex(context, ft, db, url, registList);
+                Document doc = getDocumentOfIndex(context, ft, db, url, registList);
 
-                if (!doc.Y0().contains("show.php")) {
+                if (!doc.html().contains("show.php")) {
                     Log.d("debug", "★show.phpなし");
                 } else {
                     Log.d("debug", "★show.phpあり");
@@ -465,7 +468,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     oldUrl = StringUtil.fixUrlParameter(url, "p", StringUtil.getMatchString(index, "(\\d+)"));
                     progress(oldUrl);
                     String html = Fetch.fetchPage(isAsync, oldUrl, userAgent, context);
-                    doc = C5.a_2.d(html);
+                    doc = org.jsoup.Jsoup.parse(html);
                     index = getIndex(ft, db, doc);
                 }
 
@@ -552,8 +555,8 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         try {
             String url = "https://www.pixiv.net/users/" + ft.userId + "/novels";
             String html = NetworkUtil.getFromWebViewPublic(url, context, false, 0);
-            f_2 doc = C5.a_2.d(html);
-            int myPixiv = doc.O0("user-badge-mypixiv").isEmpty() ? 0 : 1;
+            Document doc = org.jsoup.Jsoup.parse(html);
+            int myPixiv = doc.getElementsByClass("user-badge-mypixiv").isEmpty() ? 0 : 1;
 
             ft.myPixiv = myPixiv;
 
@@ -580,30 +583,30 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         return url.contains("/series/");
     }
 
-    private String getNovelTitle(String url, f_2 doc) {
+    private String getNovelTitle(String url, Document doc) {
 
         if (url.contains("member.php") || url.contains("/novels")) {
-            b_2 titleLink = doc.O0("user-name");
+            Elements titleLink = doc.getElementsByClass("user-name");
             if (titleLink.isEmpty()) {
-                titleLink = doc.O0("profile-user-name");
+                titleLink = doc.getElementsByClass("profile-user-name");
             }
             if (titleLink.isEmpty()) {
-                titleLink = doc.O0("_2VLnXNk");
+                titleLink = doc.getElementsByClass("_2VLnXNk");
             }
             if (!titleLink.isEmpty()) {
-                return "「" + titleLink.s() + "」の作品";
+                return "「" + titleLink.text() + "」の作品";
             } else {
-                return doc.Z1();
+                return doc.title();
             }
         }
 
-        String title = doc.Z1();
+        String title = doc.title();
 
         if (url.contains("series") && StringUtil.isEmpty(title)) {
             // シリーズの場合はシリーズタイトルを使う
-            k_2 element = doc.O0("series-title").b();
+            Element element = doc.getElementsByClass("series-title").first();
             if (element != null) {
-                title = element.H1();
+                title = element.text();
             }
         }
 
@@ -612,23 +615,23 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             return t;
         }
 
-        k_2 titleElement = doc.O0("titlearea").b();
+        Element titleElement = doc.getElementsByClass("titlearea").first();
         if (titleElement != null) {
-            for (k_2 e : titleElement.O0("title")) {
-                if (e.V0() && e.F1().startsWith("h")) {
-                    return e.H1();
+            for (Element e : titleElement.getElementsByClass("title")) {
+                if (e.hasText() && e.tagName().startsWith("h")) {
+                    return e.text();
                 }
             }
         }
 
-        b_2 titleElements = doc.P0("h1");
+        Elements titleElements = doc.getElementsByTag("h1");
         if (!titleElements.isEmpty()) {
-            title = titleElements.b().H1();
+            title = titleElements.first().text();
         }
         if (StringUtil.isEmpty(title)) {
-            b_2 titleElements2 = doc.P0("h3");
+            Elements titleElements2 = doc.getElementsByTag("h3");
             if (!titleElements2.isEmpty()) {
-                title = titleElements2.b().H1();
+                title = titleElements2.first().text();
             }
         }
 
@@ -651,7 +654,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         }
     }
 
-    private f_2 getDocumentOfIndex(
+    private Document getDocumentOfIndex(
             Context context,
             FetchTarget ft,
             SQLiteDatabase db,
@@ -681,7 +684,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             throw new NetworkErrorException("目次のダウンロードに失敗");
         }
 
-        f_2 doc = C5.a_2.d(html);
+        Document doc = org.jsoup.Jsoup.parse(html);
 
         // The title is set only when the target has none, and the holder episode gets the same
         // title.
@@ -698,14 +701,14 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         return doc;
     }
 
-    private void getMetaData(f_2 doc) {
+    private void getMetaData(Document doc) {
         String tag = null;
 
         // Member page: the author id comes from "/users/N", or else from the id parameter. The tag
         // comes from the tag parameter or the path after "/novels/", URL-decoded, so "/novels/abc"
         // gives "abc".
         if (isMemberPage(ft.url)) {
-            boolean isMyPixiv = !doc.O0("user-badge-mypixiv").isEmpty();
+            boolean isMyPixiv = !doc.getElementsByClass("user-badge-mypixiv").isEmpty();
 
             String userId = StringUtil.getMatchString(ft.url, "/users/(\\d+)");
             if (userId == null) {
@@ -713,9 +716,9 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             }
 
             String userName = null;
-            for (k_2 a : doc.N0("href", "/users/" + userId)) {
-                if (a.x0().contains("user-name")) {
-                    userName = a.H1();
+            for (Element a : doc.getElementsByAttributeValueStarting("href", "/users/" + userId)) {
+                if (a.classNames().contains("user-name")) {
+                    userName = a.text();
                     break;
                 }
             }
@@ -752,40 +755,40 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         if (isSeries()) {
             String userId = null;
             String userName = null;
-            for (k_2 a : doc.N0("href", "/users/")) {
-                if (a.x0().contains("user-details-name")) {
-                    userId = StringUtil.getMatchString(a.f("href"), "/users/(\\d+)");
-                    userName = a.H1();
+            for (Element a : doc.getElementsByAttributeValueStarting("href", "/users/")) {
+                if (a.classNames().contains("user-details-name")) {
+                    userId = StringUtil.getMatchString(a.attr("href"), "/users/(\\d+)");
+                    userName = a.text();
                     break;
                 }
             }
             // Fallbacks for the author name, in order: the details link, the profile image's alt
             // text, then the last 「name」のシリーズ in the page title.
             if (userName == null) {
-                p_2 profileImage = doc.J0("src", "user-profile").b();
+                Node profileImage = doc.getElementsByAttributeValueContaining("src", "user-profile").first();
                 if (profileImage != null) {
-                    userName = profileImage.f("alt");
+                    userName = profileImage.attr("alt");
                 }
             }
             if (userName == null) {
-                String nameInTitle = StringUtil.getMatchStringLast(doc.Z1(), "「([^「」]*?)」のシリーズ");
+                String nameInTitle = StringUtil.getMatchStringLast(doc.title(), "「([^「」]*?)」のシリーズ");
                 if (StringUtil.isNotEmpty(nameInTitle)) {
                     userName = nameInTitle;
                 }
             }
 
             String series = null;
-            k_2 seriesTitle = doc.O0("series-title").b();
+            Element seriesTitle = doc.getElementsByClass("series-title").first();
             if (seriesTitle != null) {
-                series = seriesTitle.H1();
+                series = seriesTitle.text();
             }
 
             StringBuilder tags = new StringBuilder();
-            for (k_2 badge : doc.O0("badge")) {
+            for (Element badge : doc.getElementsByClass("badge")) {
                 if (tags.length() > 0) {
                     tags.append(",");
                 }
-                tags.append(StringUtil.escapeTag(badge.H1()));
+                tags.append(StringUtil.escapeTag(badge.text()));
             }
 
             Log.d("meta", userId + ":" + userName + ":" + series + ":" + tags);
@@ -804,53 +807,53 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             if (meta == null) {
                 String userId = null;
                 String userName = null;
-                for (k_2 a : doc.N0("href", "/users/")) {
-                    if (a.x0().contains("user-details-name")) {
-                        userId = StringUtil.getMatchString(a.f("href"), "/users/(\\d+)");
-                        userName = a.H1();
+                for (Element a : doc.getElementsByAttributeValueStarting("href", "/users/")) {
+                    if (a.classNames().contains("user-details-name")) {
+                        userId = StringUtil.getMatchString(a.attr("href"), "/users/(\\d+)");
+                        userName = a.text();
                         break;
                     }
                 }
-                for (k_2 a : doc.N0("href", "/users/")) {
-                    if (a.K().x0().contains("name")) {
-                        userId = StringUtil.getMatchString(a.f("href"), "/users/(\\d+)");
-                        userName = a.H1();
+                for (Element a : doc.getElementsByAttributeValueStarting("href", "/users/")) {
+                    if (a.parent().classNames().contains("name")) {
+                        userId = StringUtil.getMatchString(a.attr("href"), "/users/(\\d+)");
+                        userName = a.text();
                         break;
                     }
                 }
 
-                k_2 seriesTitle = doc.O0("series-title").b();
+                Element seriesTitle = doc.getElementsByClass("series-title").first();
                 if (seriesTitle != null) {
-                    seriesTitle.H1();
+                    seriesTitle.text();
                 }
 
-                String series = StringUtil.getMatchString(doc.Z1(), " \\| (.*?) - .*  - ");
+                String series = StringUtil.getMatchString(doc.title(), " \\| (.*?) - .*  - ");
 
                 StringBuilder tags = new StringBuilder();
-                for (k_2 badge : doc.O0("badge")) {
+                for (Element badge : doc.getElementsByClass("badge")) {
                     if (tags.length() > 0) {
                         tags.append(",");
                     }
-                    tags.append(StringUtil.escapeTag(badge.H1()));
+                    tags.append(StringUtil.escapeTag(badge.text()));
                 }
-                for (k_2 tagElement : doc.O0("tag")) {
+                for (Element tagElement : doc.getElementsByClass("tag")) {
                     if (tags.length() > 0) {
                         tags.append(",");
                     }
-                    tags.append(StringUtil.escapeTag(tagElement.H1()));
+                    tags.append(StringUtil.escapeTag(tagElement.text()));
                 }
 
-                k_2 dateElement = doc.O0("date").b();
+                Element dateElement = doc.getElementsByClass("date").first();
                 if (dateElement != null) {
-                    String dateText = dateElement.H1();
+                    String dateText = dateElement.text();
                     try {
                         if (!StringUtil.isEmpty(dateText)) {
                             TimeUtil.getDateFromString(dateText, "yyyy年MM月dd日 HH:mm");
                         }
                     } catch (Exception e) {
-                        a_2 crashlytics = a_2.b();
-                        crashlytics.j("_upload_text", dateText);
-                        crashlytics.f(e);
+                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                        crashlytics.setCustomKey("_upload_text", dateText);
+                        crashlytics.recordException(e);
                         e.printStackTrace();
                     }
                 }
@@ -894,7 +897,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 String[] splits = entity.split("=");
                 if (splits.length == 2) {
                     try {
-                        a_2.b().j("name_param", entity);
+                        FirebaseCrashlytics.getInstance().setCustomKey("name_param", entity);
 
                         String targetWord = URLDecoder.decode(splits[0], "UTF-8");
                         String value = URLDecoder.decode(splits[1], "UTF-8");
@@ -971,7 +974,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                         return;
                     }
                     NetworkUtil.PixivMetaData meta = NetworkUtil.getPixivMetaPreloadData(
-                            C5.a_2.d(episode.getPage_data()), episode.url);
+                            org.jsoup.Jsoup.parse(episode.getPage_data()), episode.url);
                     if (meta == null) {
                         return;
                     }
@@ -996,19 +999,19 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         }
     }
 
-    private Date getUpdateDate(k_2 episodeTag) {
-        String str = episodeTag.K().H1();
+    private Date getUpdateDate(Element episodeTag) {
+        String str = episodeTag.parent().text();
         //               2018/08/25 01:14 投稿                        1211文字
 //                          2018/04/01 01:45 投稿              2018/04/01 01:45 改稿  32215文字
         return TimeUtil.getDateFromString(str, TimeUtil.REG_4, TimeUtil.FORMAT_4);
     }
 
-    private int getLength(k_2 episodeTag) {
+    private int getLength(Element episodeTag) {
         int length = 0;
-        k_2 details = episodeTag.K();
+        Element details = episodeTag.parent();
 
         // "1,211文字" gives 1211, and no match gives 0.
-        String szString = StringUtil.getMatchString(details.H1(), "([\\d,]+)\\s*文字");
+        String szString = StringUtil.getMatchString(details.text(), "([\\d,]+)\\s*文字");
         if (szString != null) {
             length = Integer.parseInt(szString.replaceAll(",", ""));
         }
@@ -1024,25 +1027,25 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             FetchTarget ft,
             SQLiteDatabase db,
             ArrayList<Episode> registedLink,
-            f_2 doc, String url
+            Document doc, String url
     ) {
         String titleClassName = null;
-        if (!doc.O0("novel-title").isEmpty()) {
+        if (!doc.getElementsByClass("novel-title").isEmpty()) {
             titleClassName = "novel-title";
         }
         if (titleClassName == null) {
             // 作品へのリンクの親要素のクラス名を使う
-            for (k_2 a : doc.P0("a")) {
-                if (a.u("title")) {
-                    if (a.f("href").contains("show.php")) {
-                        titleClassName = a.K().v0();
+            for (Element a : doc.getElementsByTag("a")) {
+                if (a.hasAttr("title")) {
+                    if (a.attr("href").contains("show.php")) {
+                        titleClassName = a.parent().className();
                         break;
                     }
                 }
             }
         }
         if (isBookmark) {
-            if (doc.O0("item-container novel-info").isEmpty()) {
+            if (doc.getElementsByClass("item-container novel-info").isEmpty()) {
                 titleClassName = "title";
             } else {
                 titleClassName = "novel-title";
@@ -1053,19 +1056,19 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             return null;
         }
 
-        b_2 titles = doc.O0(titleClassName);
+        Elements titles = doc.getElementsByClass(titleClassName);
 
         boolean addCatched = false;
-        for (k_2 episodeTag : titles) {
+        for (Element episodeTag : titles) {
 
-            b_2 aTags = episodeTag.P0("a");
+            Elements aTags = episodeTag.getElementsByTag("a");
             if (aTags.size() == 0) {
                 // aタグが無ければ親要素から取る
-                aTags = episodeTag.K().P0("a");
+                aTags = episodeTag.parent().getElementsByTag("a");
             }
 
-            for (k_2 a : aTags) {
-                String url2 = "https://www.pixiv.net" + a.f("href");
+            for (Element a : aTags) {
+                String url2 = "https://www.pixiv.net" + a.attr("href");
 
                 if (!url2.contains("show.php") || !ft.isTargetUrl(url2)) {
                     continue;
@@ -1080,7 +1083,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 }
 
                 Episode episode = new Episode(ft.id, no++, url2);
-                episode.setTitle(a.H1());
+                episode.setTitle(a.text());
                 episode.length = length;
 
                 newList.add(episode);
@@ -1105,25 +1108,25 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         int pageNum = Integer.valueOf(url.replaceAll(".*[&?]p=(\\d+).*", "$1"));
         String pageNumString = String.valueOf(pageNum + 1);
 
-        for (k_2 a : doc.P0("a")) {
-            String link = a.f("href");
-            if (link.contains("member.php") && pageNumString.equals(a.H1())) {
+        for (Element a : doc.getElementsByTag("a")) {
+            String link = a.attr("href");
+            if (link.contains("member.php") && pageNumString.equals(a.text())) {
                 return StringUtil.fixUrlParameter(url.replaceAll(".*(/novel/member\\.php.*)", "$1"), "p", pageNumString);
             }
         }
 
-        b_2 nextElements = doc.O0("router-link-active");
-        for (k_2 nextElement : nextElements) {
-            String link = nextElement.f("href");
+        Elements nextElements = doc.getElementsByClass("router-link-active");
+        for (Element nextElement : nextElements) {
+            String link = nextElement.attr("href");
             if (pageNumString.equals(link.replaceAll(".*[&?]p=(\\d+).*", "$1"))) {
                 return link;
             }
         }
 
 
-        nextElements = doc.O0("next");
-        for (k_2 nextElement : nextElements) {
-            String link = nextElement.f("href");
+        nextElements = doc.getElementsByClass("next");
+        for (Element nextElement : nextElements) {
+            String link = nextElement.attr("href");
             if (pageNumString.equals(link.replaceAll(".*[&?]p=(\\d+).*", "$1"))) {
                 return link;
             }
@@ -1379,7 +1382,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -1455,7 +1458,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -1491,14 +1494,14 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
         try {
             String json = getAjaxResponse(url);
-            i_2 data = new d_2().l(json, i_2.class);
-            if (data.s("error").a()) {
-                errorMessage = data.s("message").h();
+            JsonObject data = new Gson().fromJson(json, JsonObject.class);
+            if (data.get("error").getAsBoolean()) {
+                errorMessage = data.get("message").getAsString();
                 Log.d("pixiv", "error = " + errorMessage);
                 return -1;
             }
-            Integer displaySeriesContentCount = data.s("body").e()
-                    .s("displaySeriesContentCount").b();
+            Integer displaySeriesContentCount = data.get("body").getAsJsonObject()
+                    .get("displaySeriesContentCount").getAsInt();
 
             return displaySeriesContentCount;
         } catch (Exception e) {
@@ -1619,20 +1622,22 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         newPageCount++;
     }
 
+    @SneakyThrows
     private String getAjaxResponse(String ajaxUrl) {
-        A_2 okHttp = NetworkUtil.getOkHttpWithResponseHeader(ajaxUrl, userAgent);
+        Response okHttp = NetworkUtil.getOkHttpWithResponseHeader(ajaxUrl, userAgent);
         // A missing x-userid header is taken as not logged in. Here it is only logged, and the
         // response is still returned.
-        String resUserId = okHttp.p("x-userid");
+        String resUserId = okHttp.header("x-userid");
         if (resUserId == null) {
             Log.d("pixiv", "api not login.");
         }
-        return okHttp.d().n();
+        return okHttp.body().string();
     }
 
+    @SneakyThrows
     private String getAjaxResponseWithLoginCheck(String ajaxUrl) throws NoLoginException {
-        A_2 okHttp = NetworkUtil.getOkHttpWithResponseHeader(ajaxUrl, userAgent);
-        String resUserId = okHttp.p("x-userid");
+        Response okHttp = NetworkUtil.getOkHttpWithResponseHeader(ajaxUrl, userAgent);
+        String resUserId = okHttp.header("x-userid");
         if (resUserId == null) {
             // Sets the process-wide stop flag. Every later getIndex run then sets useApi to false
             // and skips the novels API.
@@ -1641,7 +1646,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             DEBUG_api_not_login++;
             throw new NoLoginException("api not login");
         }
-        return okHttp.d().n();
+        return okHttp.body().string();
     }
 
     /**
@@ -1690,10 +1695,10 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
         try {
             String json = getAjaxResponse(url);
-            i_2 data = new d_2().l(json, i_2.class);
+            JsonObject data = new Gson().fromJson(json, JsonObject.class);
 
-            if (data.s("error").a()) {
-                errorMessage = data.s("message").h();
+            if (data.get("error").getAsBoolean()) {
+                errorMessage = data.get("message").getAsString();
                 Log.d("pixiv", "error = " + errorMessage);
 
                 // 削除済みの場合
@@ -1705,11 +1710,11 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 DEBUG_api_error_s++;
                 throw new Exception("pixiv api return error");
             }
-            String seriesContents = data.s("body").e()
-                    .s("page").e().s("seriesContents").toString();
-            Type type = new j3.a_2<List<PixixEpisodeData>>() {}.getType();
+            String seriesContents = data.get("body").getAsJsonObject()
+                    .get("page").getAsJsonObject().get("seriesContents").toString();
+            Type type = new TypeToken<List<PixixEpisodeData>>() {}.getType();
 
-            List<PixixEpisodeData> dataList = new d_2().m(seriesContents, type);
+            List<PixixEpisodeData> dataList = new Gson().fromJson(seriesContents, type);
             for (PixixEpisodeData d : dataList) {
                 Log.d("test","up="+ d.getUploadTimestamp());
                 Log.d("test","reup="+ d.getReuploadTimestamp());
@@ -1744,10 +1749,10 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
         try {
             String json = getAjaxResponseWithLoginCheck(url);
-            i_2 data = new d_2().l(json, i_2.class);
+            JsonObject data = new Gson().fromJson(json, JsonObject.class);
 
-            if (data.s("error").a()) {
-                errorMessage = data.s("message").h();
+            if (data.get("error").getAsBoolean()) {
+                errorMessage = data.get("message").getAsString();
                 Log.d("pixiv", "error = " + errorMessage);
 
                 // A 退会 message is treated like a deletion and rethrown. Other errors return null.
@@ -1757,16 +1762,16 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 DEBUG_api_error_a++;
                 throw new Exception("pixiv api return error");
             }
-            e3.g_2 novelsElement = data.s("body").e().s("novels");
+            JsonElement novelsElement = data.get("body").getAsJsonObject().get("novels");
 
-            if (!novelsElement.l()) {
+            if (!novelsElement.isJsonObject()) {
                 // 作品が無い場合は空リストを返す
                 Log.d("pixiv", "api novels 0");
                 return new ArrayList<>();
             }
 
-            i_2 novelsJson = novelsElement.e();
-            Set<String> ids = novelsJson.v();
+            JsonObject novelsJson = novelsElement.getAsJsonObject();
+            Set<String> ids = novelsJson.keySet();
             return new ArrayList<>(ids);
         } catch (FileNotFoundException e) {
             throw e;
@@ -1787,14 +1792,14 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         public Integer textlength;
         public Long reuploadTimestamp; // 更新日時
         public Long uploadTimestamp; //投稿日
-        public i_2 series;
+        public JsonObject series;
 
         public boolean canRead() {
-            return series.s("viewableType").b() == 0;
+            return series.get("viewableType").getAsInt() == 0;
         }
 
         public int getContentOrder() {
-            return series.s("contentOrder").b();
+            return series.get("contentOrder").getAsInt();
         }
 
         public Date getReuploadTimestamp() {
@@ -1884,22 +1889,22 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
         String errorMessage = "";
 
-        Type type = new j3.a_2<Map<String, PixixEpisodeDataForInfo>>() {}.getType();
+        Type type = new TypeToken<Map<String, PixixEpisodeDataForInfo>>() {}.getType();
 
         try {
             String json = getAjaxResponseWithLoginCheck(url);
-            i_2 data = new d_2().l(json, i_2.class);
+            JsonObject data = new Gson().fromJson(json, JsonObject.class);
 
-            if (data.s("error").a()) {
-                errorMessage = data.s("message").h();
+            if (data.get("error").getAsBoolean()) {
+                errorMessage = data.get("message").getAsString();
                 Log.d("pixiv", "error = " + errorMessage);
 
                 DEBUG_api_error_i++;
                 throw new Exception("pixiv api return error");
             }
-            String worksJson = data.s("body").e().s("works").e().toString();
+            String worksJson = data.get("body").getAsJsonObject().get("works").getAsJsonObject().toString();
 
-            Map<String, PixixEpisodeDataForInfo> dataMap = new d_2().m(worksJson, type);
+            Map<String, PixixEpisodeDataForInfo> dataMap = new Gson().fromJson(worksJson, type);
 
             List<PixixEpisodeDataForInfo> dataList =
                     new ArrayList<>();
@@ -1954,28 +1959,28 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
      * the first digit run in the URL. "#5" followed by "#4" is descending, and equal or rising
      * numbers are ascending. With fewer than two usable links the result is ascending.
      */
-    private boolean isDesc(f_2 doc) {
+    private boolean isDesc(Document doc) {
         boolean isDesc = false;
 
-        b_2 titles = doc.O0("title");
+        Elements titles = doc.getElementsByClass("title");
         if (titles.size() == 0) {
-            titles = doc.O0("novel-title");
+            titles = doc.getElementsByClass("novel-title");
         }
 
         // タイトルの話数で判定
         Long lastId = null;
-        for (k_2 episodeTag : titles) {
-            for (k_2 a : episodeTag.P0("a")) {
-                String url = "https://www.pixiv.net" + a.f("href");
+        for (Element episodeTag : titles) {
+            for (Element a : episodeTag.getElementsByTag("a")) {
+                String url = "https://www.pixiv.net" + a.attr("href");
                 if (!url.contains("show.php")) {
                     continue;
                 }
-                String s = a.H1();
+                String s = a.text();
                 if (StringUtil.getMatchString(s, "(最新話（#\\d+）を読む)") != null) {
-                    Log.d("debug", "★wa " + a.H1());
+                    Log.d("debug", "★wa " + a.text());
                     continue; // 最新話へのリンクは順序判定に使わない
                 }
-                String no = StringUtil.getMatchString(a.H1(), "#(\\d+)");
+                String no = StringUtil.getMatchString(a.text(), "#(\\d+)");
                 if (no != null) {
                     Long n = Long.valueOf(no);
                     if (lastId != null) {
@@ -1995,15 +2000,15 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
         // URLの作品IDで判定
         lastId = null;
-        for (k_2 episodeTag : titles) {
-            for (k_2 a : episodeTag.P0("a")) {
-                String url = "https://www.pixiv.net" + a.f("href");
+        for (Element episodeTag : titles) {
+            for (Element a : episodeTag.getElementsByTag("a")) {
+                String url = "https://www.pixiv.net" + a.attr("href");
                 if (!url.contains("show.php")) {
                     continue;
                 }
-                String s = a.H1();
+                String s = a.text();
                 if (StringUtil.getMatchString(s, "(最新話（#\\d+）を読む)") != null) {
-                    Log.d("debug", "★wa " + a.H1());
+                    Log.d("debug", "★wa " + a.text());
                     continue; // 最新話へのリンクは順序判定に使わない
                 }
                 String no = StringUtil.getMatchStringWithoutGroup(url, "\\d+");
@@ -2029,19 +2034,19 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
     }
 
     // 目次ページから話を登録し、次ページのパスを返す
-    private String getIndex(FetchTarget ft, SQLiteDatabase db, f_2 doc) {
+    private String getIndex(FetchTarget ft, SQLiteDatabase db, Document doc) {
         boolean isDesc = this.isDesc;
 
-        b_2 titles = doc.O0("title");
+        Elements titles = doc.getElementsByClass("title");
         if (titles.size() == 0) {
-            titles = doc.O0("novel-title");
+            titles = doc.getElementsByClass("novel-title");
         }
 
         StringBuilder idList = new StringBuilder();
         boolean added = false;
-        for (k_2 episodeTag : titles) {
-            for (k_2 a : episodeTag.P0("a")) {
-                String url = "https://www.pixiv.net" + a.f("href");
+        for (Element episodeTag : titles) {
+            for (Element a : episodeTag.getElementsByTag("a")) {
+                String url = "https://www.pixiv.net" + a.attr("href");
                 if (url.endsWith("pixiv.net/") || !ft.isTargetUrl(url)) {
                     continue;
                 }
@@ -2064,7 +2069,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 }
 
                 Episode episode = new Episode(ft.id, no++, url);
-                String title = a.H1();
+                String title = a.text();
                 // A "#N " title prefix is stripped, and N replaces the running no: "#3 Start"
                 // becomes the title "Start" with no 3.
                 String epNo = StringUtil.getMatchString(title, "^#(\\d+)\\s");
@@ -2098,9 +2103,9 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             return null;
         }
 
-        b_2 nextLinks = doc.I0("rel", "next");
+        Elements nextLinks = doc.getElementsByAttributeValue("rel", "next");
         if (!nextLinks.isEmpty()) {
-            String next = nextLinks.b().f("href");
+            String next = nextLinks.first().attr("href");
             // rel=next links that carry search or tag parameters are not followed.
             if (!next.contains("word=") && !next.contains("tag=")) {
                 return next;
@@ -2109,14 +2114,14 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         }
 
         // Fallback pager: the link after the selected one gives "?p=" plus that link's text.
-        b_2 pageNums = doc.O0("pagenum");
+        Elements pageNums = doc.getElementsByClass("pagenum");
         if (!pageNums.isEmpty()) {
             boolean selectedFound = false;
-            for (k_2 a : pageNums.b().P0("a")) {
+            for (Element a : pageNums.first().getElementsByTag("a")) {
                 if (selectedFound) {
-                    return "?p=" + a.H1();
+                    return "?p=" + a.text();
                 }
-                if (a.x0().contains("selected")) {
+                if (a.classNames().contains("selected")) {
                     selectedFound = true;
                 }
             }
@@ -2125,17 +2130,17 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         return null;
     }
 
-    private void getPageCountOfBookmark(f_2 doc) {
+    private void getPageCountOfBookmark(Document doc) {
         int maxPage = 0;
-        for (k_2 link : doc.J0("href", "?p=")) {
-            String pageStr = StringUtil.getMatchString(link.f("href"), "\\?p=(\\d+)");
+        for (Element link : doc.getElementsByAttributeValueContaining("href", "?p=")) {
+            String pageStr = StringUtil.getMatchString(link.attr("href"), "\\?p=(\\d+)");
             if (pageStr != null) {
                 int page = Integer.parseInt(pageStr);
                 if (page > maxPage) {
                     maxPage = page;
                 }
             }
-            Log.d("pixiv", "pagerLink " + link.f("href"));
+            Log.d("pixiv", "pagerLink " + link.attr("href"));
         }
         Log.d("pixiv", "maxPage " + maxPage);
     }

@@ -1,13 +1,13 @@
 package com.solleto.novel.logic;
 
-import C5.a_2;
+import org.jsoup.Jsoup;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
-import F5.t_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.solleto.novel.util.StringUtil;
 import com.solleto.novel.util.TimeUtil;
 import com.solleto.novel.util.UrlFixUtil;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
 import java.text.ParseException;
@@ -72,17 +72,17 @@ public class GetIndexSelector {
     /**
      * タイトル取得(Fanboxで利用)
      */
-    public static String analyzeFanboxTitle(f_2 doc) {
+    public static String analyzeFanboxTitle(Document doc) {
         // The first h1 without any anchor inside is taken as the title, since headings with
         // anchors may hold the poster's name. An h1 that fails the next check is only logged, and
         // the scan goes on. An empty string comes back when no heading qualifies.
-        for (k_2 h1 : doc.P0("h1")) {
+        for (Element h1 : doc.getElementsByTag("h1")) {
 
             // もし見つかっても投稿者名の場合があるので、中に<a>がないかチェックする
-            if (h1.P0("a").size() == 0) {
+            if (h1.getElementsByTag("a").size() == 0) {
                 // <a>がない = タイトルと判断
-                if (h1.V0()) {
-                    return h1.H1();
+                if (h1.hasText()) {
+                    return h1.text();
                 } else {
                     Log.d("fanbox", "aがないけど空のh1");
                 }
@@ -250,20 +250,20 @@ public class GetIndexSelector {
          * @return タイトル
          */
         @Override
-        protected String getTitle(k_2 a) {
+        protected String getTitle(Element a) {
             // An empty string comes back when there is no element. The number and title parts are
             // joined without a separator.
             String title = "";
 
             if (a != null) {
-                k_2 nu = a.O0("chapter__number").b();
-                k_2 ta = a.O0("chapter__title").b();
+                Element nu = a.getElementsByClass("chapter__number").first();
+                Element ta = a.getElementsByClass("chapter__title").first();
 
                 if (nu != null) {
-                    title += nu.H1();
+                    title += nu.text();
                 }
                 if (ta != null) {
-                    title += ta.H1();
+                    title += ta.text();
                 }
             }
 
@@ -271,16 +271,16 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, k_2 a) {
+        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, Element a) {
             // urlで判定
             return linkUrl.contains("/novel/") && linkUrl.contains("/chapter/");
         }
 
         @Override
-        protected void registAllLink(SQLiteDatabase db, f_2 doc, String url) {
-            k_2 state = doc.G0("prcm-novel-state");
+        protected void registAllLink(SQLiteDatabase db, Document doc, String url) {
+            Element state = doc.getElementById("prcm-novel-state");
             if (state != null) {
-                String data = state.Y0();
+                String data = state.html();
 
                 // JSON抜粋 : 「"INDEX_CHAPTER_EFFECT-ITEMS": [...]」か以下の文字列時
                 // 「"firestore-cache-api_firestore-cache/public-chapters-ITEMS": [...]」
@@ -291,7 +291,7 @@ public class GetIndexSelector {
                     // "&q;", which the previous line restores first. When neither key exists,
                     // episodeList is null and size() throws. The catch below then prints the error
                     // and the generic link scan runs instead.
-                    Map<String, List<Map<String, Object>>> json = new d_2().l(data, Map.class);
+                    Map<String, List<Map<String, Object>>> json = new Gson().fromJson(data, Map.class);
 
                     List<Map<String, Object>> episodeList = json.get("INDEX_CHAPTER_EFFECT-ITEMS");
                     if (episodeList == null) {
@@ -365,13 +365,13 @@ public class GetIndexSelector {
         }
 
         // 更新日時取得
-        private Date getUpdDt(k_2 root) {
+        private Date getUpdDt(Element root) {
 
-            if (root.k() < 2) {
+            if (root.childNodeSize() < 2) {
                 return null;
             }
 
-            String s = root.r0(1).H1();
+            String s = root.child(1).text();
             // Keeps the digits and slashes after the "更新日" label. Without the label, the whole
             // text is used.
             String match = StringUtil.getMatchString(s, "更新日.*?([0-9/]+)");
@@ -393,16 +393,16 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, k_2 a) {
+        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, Element a) {
             // 親要素がliか判定
-            return a.K().F1().equals("li");
+            return a.parent().tagName().equals("li");
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
-            k_2 a = root.r0(0);
+        protected void setMetaFromHtml(Episode ep, Element root) {
+            Element a = root.child(0);
             if (a != null) {
-                ep.setTitle(a.H1());
+                ep.setTitle(a.text());
             }
             ep.setUpdateDate( getUpdDt(root) );
         }
@@ -441,19 +441,19 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNextPageUrl(f_2 doc) {
+        protected String getNextPageUrl(Document doc) {
             // Only the link whose p equals nextPage is taken, so pages are followed strictly in
             // order. If that page's link is absent, paging stops.
-            b_2 nextList = doc.J0("href", "p=");
-            for (p_2 next : nextList) {
-                String nx = next.f("href");
+            Elements nextList = doc.getElementsByAttributeValueContaining("href", "p=");
+            for (Node next : nextList) {
+                String nx = next.attr("href");
 
                 String pageNo = StringUtil.getUrlParameter(nx, "p", "");
                 if ( String.valueOf(nextPage).equals(pageNo) ) {
                     // 次ページが取れたらページ+1
                     nextPage++;
 
-                    return next.f("href");
+                    return next.attr("href");
                 }
             }
 
@@ -462,9 +462,9 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
 
-            if (link.U0("last-episode")) {
+            if (link.hasClass("last-episode")) {
                 return false; // last-episodeクラスのリンクは省く
             }
             return super.isRegistTargetCustom(target_url, default_title, link, exists);
@@ -507,11 +507,11 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
+        protected Elements getLinksForRegist(Document doc) {
             // 話へのリンクは menu クラスの下
-            k_2 menu = doc.O0("menu").b();
+            Element menu = doc.getElementsByClass("menu").first();
             if (menu != null) {
-                return menu.P0("a");
+                return menu.getElementsByTag("a");
             }
             return super.getLinksForRegist(doc);
         }
@@ -536,15 +536,15 @@ public class GetIndexSelector {
          * @return 話へのリンク
          */
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
+        protected Elements getLinksForRegist(Document doc) {
             // Query-only links ("?p=...") are rewritten in the document to hang off the page root,
             // so later URL joins resolve against it. With no root they are left as they are.
-            b_2 links = super.getLinksForRegist(doc);
-            for (k_2 link : links) {
-                String u = link.f("href");
+            Elements links = super.getLinksForRegist(doc);
+            for (Element link : links) {
+                String u = link.attr("href");
                 if (u.startsWith("?p=")) {
                     if (rootPage != null) {
-                        link.p0("href", rootPage + u);
+                        link.attr("href", rootPage + u);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
 
             // url整理
             String p = target_url.replaceAll("#.*","");
@@ -601,13 +601,13 @@ public class GetIndexSelector {
          * @return 話へのリンク
          */
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
-            b_2 links = super.getLinksForRegist(doc);
+        protected Elements getLinksForRegist(Document doc) {
+            Elements links = super.getLinksForRegist(doc);
             return links;
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
             return super.isRegistTargetCustom(target_url, default_title, link, exists);
         }
 
@@ -699,10 +699,10 @@ public class GetIndexSelector {
             // titles are never overwritten.
             String data = ep.getPage_data();
             if (data != null && StringUtil.isEmpty(ep.getTitle())) {
-                f_2 doc = a_2.d(data);
-                k_2 chap = doc.O0("chapters").b();
+                Document doc = Jsoup.parse(data);
+                Element chap = doc.getElementsByClass("chapters").first();
                 if (chap != null) {
-                    String title = chap.H1();
+                    String title = chap.text();
                     Log.d("maho", "title=<" + title + ">");
                     ep.setTitle(addPageNum(title, prev));
                 } else {
@@ -737,13 +737,13 @@ public class GetIndexSelector {
                     // #付きでなければ「この作品を読む」から始める
                     if (!ft.url.contains("#")) {
                         headEP = null;
-                        f_2 doc = a_2.d( ep.getPage_data() );
-                        b_2 aList = doc.P0("a");
+                        Document doc = Jsoup.parse( ep.getPage_data() );
+                        Elements aList = doc.getElementsByTag("a");
 
                         // この作品を読むをさがす
-                        for (k_2 aLink: aList) {
-                            if (aLink.H1().contains("この作品を読む")) {
-                                String u = aLink.f("href");
+                        for (Element aLink: aList) {
+                            if (aLink.text().contains("この作品を読む")) {
+                                String u = aLink.attr("href");
                                 u = UrlFixUtil.combineUrl(domain, dir, u);
 
                                 headEP = getNewEpisode(ft.id, ++maxNo, u);
@@ -776,7 +776,7 @@ public class GetIndexSelector {
                 // when an exception leaves the try block.
                 while (next != null) {
                     String base = next.url;
-                    f_2 doc = a_2.d( next.getPage_data() );
+                    Document doc = Jsoup.parse( next.getPage_data() );
                     String nextUrl = findNextLink(db, doc, UrlFixUtil.getCurrentDir(base));
                     if (nextUrl != null) {
                         Log.d("debug", "★次あり " + base);
@@ -796,7 +796,7 @@ public class GetIndexSelector {
 
                         // 1回しかやらない
                         if (allCount == null) {
-                            String allTmp = doc.N1().Y0();
+                            String allTmp = doc.body().html();
                             String allStr = StringUtil.getMatchString(allTmp, "\"publicEpisodeCount\":(\\d+)");
                             if (allStr != null) {
                                 allCount = Integer.valueOf(allStr);
@@ -912,12 +912,12 @@ public class GetIndexSelector {
         /**
          * 最終ページ判定(total_pagesの表示から判定する)
          */
-        private boolean isLastPage(k_2 next) {
+        private boolean isLastPage(Element next) {
 
             if (customTarget == 1) {
 
-                k_2 total = next.O0("total_pages").b();
-                String tStr = (total == null) ? null : total.H1();
+                Element total = next.getElementsByClass("total_pages").first();
+                String tStr = (total == null) ? null : total.text();
                 if (tStr != null) {
                     String now = StringUtil.getMatchString(tStr, "(\\d+)/\\d+");
                     String max = StringUtil.getMatchString(tStr, "\\d+/(\\d+)");
@@ -938,52 +938,52 @@ public class GetIndexSelector {
          * NumberFormatException.
          */
         @Override
-        protected String getNextPageUrl(f_2 doc) {
-            k_2 pager = doc.O0("pager").b();
+        protected String getNextPageUrl(Document doc) {
+            Element pager = doc.getElementsByClass("pager").first();
             if (pager == null) {
                 return null;
             }
 
-            k_2 next = pager.O0("next").b();
+            Element next = pager.getElementsByClass("next").first();
             if (next == null) {
                 return null;
             }
 
-            p_2 nextLink = next.P0("a").b();
+            Node nextLink = next.getElementsByTag("a").first();
             if (nextLink == null) {
                 return null;
             }
 
-            String pageStr = StringUtil.getUrlParameter(nextLink.f("href"), "p", null);
+            String pageStr = StringUtil.getUrlParameter(nextLink.attr("href"), "p", null);
             if (pageStr == null) {
                 return null;
             }
 
             int pageNo = Integer.parseInt(pageStr);
-            String val = nextLink.f("href").replaceAll("([?&]p=)\\d+", "$1" + pageNo);
+            String val = nextLink.attr("href").replaceAll("([?&]p=)\\d+", "$1" + pageNo);
             return domain + val;
         }
 
         @Override
-        protected String getTitle(k_2 r) {
-            p_2 fc = r.I1().get(0);
+        protected String getTitle(Element r) {
+            Node fc = r.textNodes().get(0);
             if (fc != null) {
-                return ((t_2)fc).j0();
+                return ((TextNode)fc).text();
             }
-            return r.H1();
+            return r.text();
         }
 
         // 話判定
         @Override
-        protected boolean isIndexUrl(k_2 link, String url) {
+        protected boolean isIndexUrl(Element link, String url) {
             // Reading a chapter listing link also saves its data when the link text contains
             // "ページ一覧". isNextLink calls this too, so the save can happen from either place.
             if (url.contains("first=1")) {
                 return false;
 
             } else if (url.contains("/chapter?")) {
-                if (link.H1().contains("ページ一覧")) {
-                    memPageData = link.J().Y0();
+                if (link.text().contains("ページ一覧")) {
+                    memPageData = link.ownerDocument().html();
                 }
                 return true;
             }
@@ -992,15 +992,15 @@ public class GetIndexSelector {
 
         // 次リンク
         @Override
-        protected boolean isNextLink(k_2 link, String url) {
+        protected boolean isNextLink(Element link, String url) {
             // Index URLs are never next links, even inside the pager.
             if (isIndexUrl(link, url)) {
                 return false;
             }
 
             // In customTarget 1 mode the pager's "次へ" on the last page is not followed.
-            if (link != null && link.p1().c("pager") && "次へ".equals(link.H1())) {
-                if (customTarget == 1 && isLastPage(link.K().K().K())) {
+            if (link != null && link.parents().hasClass("pager") && "次へ".equals(link.text())) {
+                if (customTarget == 1 && isLastPage(link.parent().parent().parent())) {
                     // 最終ページの場合は「次へ」リンクとして扱わない
                     return false;
                 }
@@ -1011,9 +1011,9 @@ public class GetIndexSelector {
 
         // 次リンク検出や、改ページ状態の判定
         @Override
-        protected boolean isPagindLink(k_2 link, String url) {
+        protected boolean isPagindLink(Element link, String url) {
 
-            if (link != null && link.p1().c("pager")) {
+            if (link != null && link.parents().hasClass("pager")) {
                 return true;
             }
             return super.isPagindLink(link, url);
@@ -1024,7 +1024,7 @@ public class GetIndexSelector {
          * accepted without the base check.
          */
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
             // ページ系ボタンは除外
             if (isPagindLink(link, target_url)) {
                 return false;
@@ -1043,7 +1043,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom2(k_2 link, String target_url, String default_title) {
+        protected boolean isRegistTargetCustom2(Element link, String target_url, String default_title) {
             return super.isRegistTargetCustom2(link, target_url, default_title);
         }
 
@@ -1051,11 +1051,11 @@ public class GetIndexSelector {
          * 特殊linkのタイトル変更
          */
         @Override
-        protected void setTitleWithDoc(Episode toc, k_2 link, f_2 doc) {
+        protected void setTitleWithDoc(Episode toc, Element link, Document doc) {
             // The first h2 becomes a prefix only when it differs from the work title.
-            k_2 head = doc.P0("h2").b();
-            if (head != null && !head.H1().equals(ft.getTitle())) {
-                setTitle(toc, head.H1() + " - " + getTitle(link));
+            Element head = doc.getElementsByTag("h2").first();
+            if (head != null && !head.text().equals(ft.getTitle())) {
+                setTitle(toc, head.text() + " - " + getTitle(link));
             }
         }
 
@@ -1067,11 +1067,11 @@ public class GetIndexSelector {
 
             // Takes the text between " - " and the bracketed site suffix. When that pattern is
             // absent, the whole page title is used.
-            f_2 doc = a_2.d(data);
-            String title = doc.Z1();
+            Document doc = Jsoup.parse(data);
+            String title = doc.title();
             title = StringUtil.getMatchString(title, " - (.*) \\[フォレストページ＋\\].*");
             if (title == null) {
-                title = doc.Z1();
+                title = doc.title();
             }
             ep.setTitle(title);
         }
@@ -1089,7 +1089,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode e, k_2 r) {
+        protected void setMetaFromHtml(Episode e, Element r) {
 
             // ページ一覧で取得したデータを1ページ目に使う
             if (memPageData != null && e.getTitle().equals("1ページ")) {
@@ -1101,12 +1101,12 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void postGetIndex(f_2 doc, Episode model) {
+        protected void postGetIndex(Document doc, Episode model) {
             // Only a new registration takes its initial title from the page title, with the
             // bracketed suffix removed.
             if (isNew) {
                 // 新規のみ
-                String title = StringUtil.getMatchString(doc.Z1(), "(.*) \\[フォレストページ＋\\].*");
+                String title = StringUtil.getMatchString(doc.title(), "(.*) \\[フォレストページ＋\\].*");
                 if (title != null) {
                     ft.setInitTitle(title);
                 }
@@ -1124,13 +1124,13 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
+        protected Elements getLinksForRegist(Document doc) {
             // Takes the first anchor inside each "content-list" element. Entries without an anchor
             // are skipped.
-            b_2 out = new b_2();
-            b_2 list = doc.O0("content-list");
-            for (k_2 cont : list) {
-                k_2 link = cont.P0("a").b();
+            Elements out = new Elements();
+            Elements list = doc.getElementsByClass("content-list");
+            for (Element cont : list) {
+                Element link = cont.getElementsByTag("a").first();
                 if (link != null) {
                     out.add(link);
                 }
@@ -1139,18 +1139,18 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNextPageUrl(f_2 doc) {
-            k_2 nextList = doc.O0("paging-next").b();
+        protected String getNextPageUrl(Document doc) {
+            Element nextList = doc.getElementsByClass("paging-next").first();
             if (nextList == null) {
                 return null;
             }
 
-            p_2 next = nextList.P0("a").b();
+            Node next = nextList.getElementsByTag("a").first();
             if (next != null) {
                 // For example, nextPage 2 appends "start=100", and nextPage moves to 3. The step
                 // of 100 matches perPageEpisodes.
                 int params = (nextPage - 1) * 100;
-                String nextUrl = combineUrl(next.f("href"));
+                String nextUrl = combineUrl(next.attr("href"));
                 nextUrl = UrlFixUtil.appendParam(nextUrl, "start=" + params);
                 nextPage++;
 
@@ -1161,7 +1161,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
             return super.isRegistTargetCustom(target_url, default_title, link, exists);
         }
 
@@ -1170,7 +1170,7 @@ public class GetIndexSelector {
          * this site.
          */
         @Override
-        protected void postGetIndex(f_2 doc, Episode model) {
+        protected void postGetIndex(Document doc, Episode model) {
         }
 
         @Override
@@ -1187,7 +1187,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        public List<Episode> getRegistTargetList(FetchTarget ft, f_2 doc) {
+        public List<Episode> getRegistTargetList(FetchTarget ft, Document doc) {
             List<Episode> out = new ArrayList<>();
             // domain and dir are set from the target first because combineUrl below depends on
             // them.
@@ -1196,14 +1196,14 @@ public class GetIndexSelector {
 
             // 通常話とレンタル話のリンク
             int newCNt = 0;
-            b_2 targetAll = doc.y1(".episode, .rental-episode");
-            for (k_2 link: targetAll) {
-                k_2 aL = link.P0("a").b();
+            Elements targetAll = doc.select(".episode, .rental-episode");
+            for (Element link: targetAll) {
+                Element aL = link.getElementsByTag("a").first();
                 if (aL != null) {
-                    String u = aL.f("href");
+                    String u = aL.attr("href");
                     if (StringUtil.isEmpty(u)) {
                         // When href is empty, the URL comes from data-href instead.
-                        u = aL.f("data-href"); // hrefが空の場合
+                        u = aL.attr("data-href"); // hrefが空の場合
                     }
 
                     u = combineUrl(u);
@@ -1220,14 +1220,14 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getTitle(k_2 r) {
+        protected String getTitle(Element r) {
             if (r == null) {
                 return super.getTitle(r);
             }
 
-            k_2 title = r.O0("title").b();
+            Element title = r.getElementsByClass("title").first();
             if (title != null) {
-                return title.H1();
+                return title.text();
             }
 
             return super.getTitle(r);
@@ -1237,13 +1237,13 @@ public class GetIndexSelector {
         boolean skipRentalFree = false;
 
         @Override
-        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, k_2 a) {
+        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, Element a) {
 
             // Only when the preference read in preExec is on: a "rental-episode" link whose parent
             // contains a "rental-free" element is dropped.
             if (skipRentalFree) {
-                k_2 parent = a.K();
-                if (parent != null && parent.U0("rental-episode") && parent.O0("rental-free").size() > 0) {
+                Element parent = a.parent();
+                if (parent != null && parent.hasClass("rental-episode") && parent.getElementsByClass("rental-free").size() > 0) {
                     return false;
                 }
             }
@@ -1278,20 +1278,20 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNextPageUrl(f_2 doc) {
+        protected String getNextPageUrl(Document doc) {
             // 1ページ20話
-            k_2 pgBlock = doc.O0("paging").b();
+            Element pgBlock = doc.getElementsByClass("paging").first();
             if (pgBlock == null) {
                 return null;
             }
             // The last pager link holds the highest page number. A last link without "page~<n>"
             // makes Integer.valueOf throw NumberFormatException.
-            p_2 p = pgBlock.P0("a").g();
+            Node p = pgBlock.getElementsByTag("a").last();
             if (p == null) {
                 return null;
             }
 
-            String url = p.f("href");
+            String url = p.attr("href");
 
             // 最後のリンクのページ番号を超えたら終わり
             String pageStr = StringUtil.getMatchString(url, "page~(\\d+)");
@@ -1315,15 +1315,15 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void postGetIndex(f_2 doc, Episode model) {
+        protected void postGetIndex(Document doc, Episode model) {
             // 年齢認証でタイトルが変化してないか検証
             if (StringUtil.isNotEmpty(ft.getTitle()) && ft.getTitle().trim().equals("年齢確認")) {
-                k_2 h1 = doc.G0("LookNovel");
+                Element h1 = doc.getElementById("LookNovel");
                 if (h1 == null) {
-                    h1 = doc.O0("tm-article-subtitle").b();
+                    h1 = doc.getElementsByClass("tm-article-subtitle").first();
                 }
                 if (h1 != null) {
-                    String title = h1.H1();
+                    String title = h1.text();
                     if (title != null) {
                         ft.setTitle(title);
                         if (model != null) {
@@ -1348,11 +1348,11 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNextPageUrl(f_2 doc) {
+        protected String getNextPageUrl(Document doc) {
             // 登録済の件数が総話数に達していたら止める
-            k_2 bookInfo = doc.O0("book__info").b();
+            Element bookInfo = doc.getElementsByClass("book__info").first();
             if (bookInfo != null) {
-                String totalCountStr = StringUtil.getMatchString(bookInfo.H1(), "(\\d+)話/");
+                String totalCountStr = StringUtil.getMatchString(bookInfo.text(), "(\\d+)話/");
                 if (totalCountStr != null) {
                     int total = Integer.valueOf(totalCountStr);
                     // Paging stops once existsCount minus one reaches the stated total. For
@@ -1365,17 +1365,17 @@ public class GetIndexSelector {
                 }
             }
 
-            k_2 nxt = doc.O0("next").b();
+            Element nxt = doc.getElementsByClass("next").first();
             if (nxt == null) {
                 return null;
             }
 
-            p_2 n1 = nxt.P0("a").b();
+            Node n1 = nxt.getElementsByTag("a").first();
             if (n1 == null) {
                 return null;
             }
 
-            String u = n1.f("href");
+            String u = n1.attr("href");
             return UrlFixUtil.combineUrl(domain, dir, u);
         }
     }
@@ -1390,11 +1390,11 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
+        protected int getAllPageNo(Document doc) {
             int pageMax = 0;
-            k_2 lastPage = doc.G0("LastPage");
+            Element lastPage = doc.getElementById("LastPage");
             if (lastPage != null) {
-                String matchString = StringUtil.getMatchString(lastPage.H1(), "(\\d+)\\s*ページ");
+                String matchString = StringUtil.getMatchString(lastPage.text(), "(\\d+)\\s*ページ");
                 // Returns 0 when the "LastPage" element or its "<n> ページ" text is missing.
                 if (matchString != null) {
                     pageMax = Integer.valueOf(matchString);
@@ -1433,10 +1433,10 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
+        protected int getAllPageNo(Document doc) {
 
             // [ページ数] 13
-            String matchString = StringUtil.getMatchString(doc.N1().H1(), "\\[ページ数\\]\\s*(\\d+)");
+            String matchString = StringUtil.getMatchString(doc.body().text(), "\\[ページ数\\]\\s*(\\d+)");
 
             if (StringUtil.isEmpty(matchString)) {
                 return 0;
@@ -1484,16 +1484,16 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
+        protected int getAllPageNo(Document doc) {
             // [ページ数] 13 なし
-            k_2 pageBox = doc.N1().O0("pagecount").b();
+            Element pageBox = doc.body().getElementsByClass("pagecount").first();
             if (pageBox == null) {
                 return 0;
             }
 
             // When the element exists but has no digits, Integer.valueOf(null) throws
             // NumberFormatException.
-            String matchString = StringUtil.getMatchString(pageBox.H1(), "(\\d+)");
+            String matchString = StringUtil.getMatchString(pageBox.text(), "(\\d+)");
             return Integer.valueOf(matchString);
         }
 
@@ -1513,14 +1513,14 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
+        protected int getAllPageNo(Document doc) {
             // [ページ数] 13 なし
-            k_2 pageBox = doc.N1().O0("pages").b();
+            Element pageBox = doc.body().getElementsByClass("pages").first();
             if (pageBox == null) {
                 return 0;
             }
 
-            String matchString = StringUtil.getMatchString(pageBox.H1(), "(\\d+)");
+            String matchString = StringUtil.getMatchString(pageBox.text(), "(\\d+)");
             return Integer.valueOf(matchString);
         }
     }
@@ -1531,14 +1531,14 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
+        protected int getAllPageNo(Document doc) {
             // [ページ数] 13 なし
-            k_2 pageBox = doc.N1().O0("page").b();
+            Element pageBox = doc.body().getElementsByClass("page").first();
             if (pageBox == null) {
                 return 0;
             }
 
-            String matchString = StringUtil.getMatchString(pageBox.H1(), "(\\d+)");
+            String matchString = StringUtil.getMatchString(pageBox.text(), "(\\d+)");
             return Integer.valueOf(matchString);
         }
     }
@@ -1563,8 +1563,8 @@ public class GetIndexSelector {
         String novelId;
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
-            String info = doc.N1().H1();
+        protected int getAllPageNo(Document doc) {
+            String info = doc.body().text();
             String maxPage = StringUtil.getMatchString(info, "(\\d+)ページ");
 
             if (StringUtil.isEmpty(maxPage)) {
@@ -1626,9 +1626,9 @@ public class GetIndexSelector {
         String novelId;
 
         @Override
-        protected int getAllPageNo(f_2 doc) {
-            k_2 bookInfo = doc.O0("bookInfo").b();
-            String info = bookInfo.H1();
+        protected int getAllPageNo(Document doc) {
+            Element bookInfo = doc.getElementsByClass("bookInfo").first();
+            String info = bookInfo.text();
 
             String maxPage = StringUtil.getMatchString(info, "(\\d+)ページ");
 
@@ -1679,14 +1679,14 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected List<String> getLinkInTop(f_2 doc) {
+        protected List<String> getLinkInTop(Document doc) {
 
             List<String> links = new ArrayList<>();
-            b_2 linkList = doc.P0("a");
+            Elements linkList = doc.getElementsByTag("a");
             String lastUrl = null;
 
-            for (k_2 l : linkList) {
-                String link = l.f("href");
+            for (Element l : linkList) {
+                String link = l.attr("href");
 
                 // A link containing "log=&" is the latest page and is held back so it goes last.
                 // Other pages are collected only while at most one episode is known.
@@ -1747,7 +1747,7 @@ public class GetIndexSelector {
          * NumberFormatException.
          */
         @Override
-        protected void addQueueIndex(f_2 doc, String url) {
+        protected void addQueueIndex(Document doc, String url) {
 
             String chatp = StringUtil.getUrlParameter(url, "chapter_id", null);
             int indexPageNow = Integer.valueOf(StringUtil.getUrlParameter(url, "page", "1"));
@@ -1759,11 +1759,11 @@ public class GetIndexSelector {
                 indexPageNow = 1; // リセット
             }
 
-            b_2 a = doc.P0("a");
+            Elements a = doc.getElementsByTag("a");
 
-            for (k_2 link: a) {
+            for (Element link: a) {
 
-                String href = link.f("href");
+                String href = link.attr("href");
                 String cid = StringUtil.getUrlParameter(href, "chapter_id", null);
                 String npg = StringUtil.getUrlParameter(href, "page", "1");
 
@@ -1794,7 +1794,7 @@ public class GetIndexSelector {
          * including null, and rethrows every other error.
          */
         @Override
-        protected boolean checkCancelUpdate(SQLiteDatabase db, Episode ep, f_2 data) throws NetworkErrorException {
+        protected boolean checkCancelUpdate(SQLiteDatabase db, Episode ep, Document data) throws NetworkErrorException {
 
             // 一番大きいEPNOを取得
             int epMax = 0;
@@ -1847,8 +1847,8 @@ public class GetIndexSelector {
         private List<String> extraData = new ArrayList<>();
 
         @Override
-        protected String getTitle(k_2 r) {
-            return r.H1();
+        protected String getTitle(Element r) {
+            return r.text();
         }
 
         /**
@@ -1858,14 +1858,14 @@ public class GetIndexSelector {
          * across runs.
          */
         @Override
-        protected boolean checkLink(Link link, String linkUrl, String linkText, f_2 doc, SQLiteDatabase db) {
+        protected boolean checkLink(Link link, String linkUrl, String linkText, Document doc, SQLiteDatabase db) {
 
             if (linkUrl.contains("Type=Chapter")) {
-                b_2 as = doc.P0("a");
+                Elements as = doc.getElementsByTag("a");
                 boolean foundNext = false;
                 boolean foundBack = false;
-                for (k_2 a: as) {
-                    String u = a.f("href");
+                for (Element a: as) {
+                    String u = a.attr("href");
                     String next = UrlFixUtil.combineUrl(domain, linkText, u);
 
                     if (existsUrlList.contains(next)) {
@@ -1923,7 +1923,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String linkUrl, String linkText, k_2 a, boolean exists) {
+        protected boolean isRegistTargetCustom(String linkUrl, String linkText, Element a, boolean exists) {
 
             // 「*前」リンクは除外
             return !linkText.contains("*前");
@@ -1992,7 +1992,7 @@ public class GetIndexSelector {
          * below. It is parsed as "yyyy-MM-dd HH:mm:ss" in the device's default time zone. A
          * missing element, a missing " 更新" suffix or a parse failure gives null.
          */
-        private SQLiteDate getUpdateDate(k_2 target) {
+        private SQLiteDate getUpdateDate(Element target) {
             if (target == null) {
                 return null;
             }
@@ -2004,12 +2004,12 @@ public class GetIndexSelector {
             </p>
             */
 
-            k_2 pTag = target.K();
-            if (!pTag.w()) {
+            Element pTag = target.parent();
+            if (!pTag.hasParent()) {
                 return null;
             }
 
-            String u = pTag.K().H1();
+            String u = pTag.parent().text();
             String time = StringUtil.getMatchString(u, "([0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}) 更新");
             if (time != null) {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2047,19 +2047,19 @@ public class GetIndexSelector {
          * Pages only for the user works listing. Elsewhere a single page is read.
          */
         @Override
-        protected String getNextPageUrl(f_2 doc) {
+        protected String getNextPageUrl(Document doc) {
 
             // 作品一覧ページ以外はページングしない
             if (!ft.url.contains("/user/works/")) {
                 return null;
             }
 
-            for (k_2 next: doc.O0("next")) {
+            for (Element next: doc.getElementsByClass("next")) {
 
-                if ("»".equals(next.H1())) {
-                    k_2 aLink = next.t0().b();
+                if ("»".equals(next.text())) {
+                    Element aLink = next.children().first();
                     if (aLink != null) {
-                        return aLink.f("href");
+                        return aLink.attr("href");
                     }
                 }
             }
@@ -2068,7 +2068,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
+        protected void setMetaFromHtml(Episode ep, Element root) {
             SQLiteDate d = getUpdateDate(root);
             if (d != null) {
                 ep.setUpdateDate(SQLiteDate.valueOf(d));
@@ -2082,7 +2082,7 @@ public class GetIndexSelector {
          * a baseline. True means the episode was reset here.
          */
         @Override
-        protected boolean isForceRegistTargetCustom(String linkUrl, String linkTitle, k_2 a) {
+        protected boolean isForceRegistTargetCustom(String linkUrl, String linkTitle, Element a) {
 
             // 更新時刻が新しい話は再取得指定する
             SQLiteDate d = getUpdateDate(a);
@@ -2118,7 +2118,7 @@ public class GetIndexSelector {
          * A "/read/" page registers no links at all.
          */
         @Override
-        protected void registAllLink(SQLiteDatabase db, f_2 doc, String url) {
+        protected void registAllLink(SQLiteDatabase db, Document doc, String url) {
 
             // urlが /read/ 以下の場合は省く
             if (url.contains("/read/")) {
@@ -2136,7 +2136,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
 
             // 上部のボタンリンク省く
             if (default_title.equals("最初から読む")) {
@@ -2179,8 +2179,8 @@ public class GetIndexSelector {
         }
 
         // 更新日時取得
-        private Date getUpdDt(k_2 root) {
-            String s = root.j1().H1();
+        private Date getUpdDt(Element root) {
+            String s = root.nextElementSibling().text();
             if (!StringUtil.isEmpty(s)) {
                 return TimeUtil.getDateFromString(s, TimeUtil.REG_2, TimeUtil.FORMAT_2);
             }
@@ -2193,7 +2193,7 @@ public class GetIndexSelector {
          * without a stored date is left as is and gets no baseline here.
          */
         @Override
-        protected boolean isForceRegistTargetCustom(String target_url, String default_title, k_2 link) {
+        protected boolean isForceRegistTargetCustom(String target_url, String default_title, Element link) {
             Date d = getUpdDt(link);
             if (d == null) {
                 return false;
@@ -2220,10 +2220,10 @@ public class GetIndexSelector {
 
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
 
             // arrowクラスのリンクのみ対象
-            if (link.U0("arrow")) {
+            if (link.hasClass("arrow")) {
                 return true;
             }
 
@@ -2240,7 +2240,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
+        protected void setMetaFromHtml(Episode ep, Element root) {
             ep.setUpdateDate( getUpdDt(root) );
         }
     }
@@ -2253,24 +2253,24 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNovelTitle(f_2 doc) {
+        protected String getNovelTitle(Document doc) {
             // meta[name=title]から抽出
-            p_2 title = doc.I0("name", "title").b();
+            Node title = doc.getElementsByAttributeValue("name", "title").first();
             if (title != null) {
-                return title.f("content");
+                return title.attr("content");
             }
 
             return super.getNovelTitle(doc);
         }
 
         @Override
-        protected String getTitle(k_2 a) {
+        protected String getTitle(Element a) {
             // 周辺情報ありなタイトルをストリップ
-            return a.r0(0).H1();
+            return a.child(0).text();
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
 
             if (target_url.contains("/article/")) {
                 return true;
@@ -2296,8 +2296,8 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
-            String msg = root.r0(1).r0(1).H1();
+        protected void setMetaFromHtml(Episode ep, Element root) {
+            String msg = root.child(1).child(1).text();
             // The date is parsed with REG_5, and the base metadata step still runs afterwards.
             Date d = TimeUtil.getDateFromString(msg, TimeUtil.REG_5, TimeUtil.FORMAT_5);
             ep.setUpdateDate(d);
@@ -2318,17 +2318,17 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getNextPageUrl(f_2 doc) {
-            k_2 pageBox = doc.O0("pager").b();
+        protected String getNextPageUrl(Document doc) {
+            Element pageBox = doc.getElementsByClass("pager").first();
             if (pageBox == null) {
                 return null;
             }
-            p_2 lastPage = pageBox.P0("a").g();
+            Node lastPage = pageBox.getElementsByTag("a").last();
             if (lastPage == null) {
                 return null;
             }
 
-            String u = lastPage.f("href");
+            String u = lastPage.attr("href");
             String offsetRg = StringUtil.getUrlParameter(u, "offset", null);
 
             if (offsetRg == null) {
@@ -2355,27 +2355,27 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getTitle(k_2 r) {
-            return r.H1();
+        protected String getTitle(Element r) {
+            return r.text();
         }
 
         @Override
-        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, k_2 a) {
+        protected boolean isRegistTargetCustom3(String linkUrl, String linkText, Element a) {
 
             // 話へのリンクには nvが必要
-            return linkUrl.contains("/view/") && a.O0("nv").size() > 0;
+            return linkUrl.contains("/view/") && a.getElementsByClass("nv").size() > 0;
         }
 
         @Override
-        protected void postGetIndex(f_2 doc, Episode model) {
+        protected void postGetIndex(Document doc, Episode model) {
             super.postGetIndex(doc, model);
 
             if (StringUtil.isEmpty(ft.getTitle())) {
-                k_2 h1 = doc.P0("title").b();
+                Element h1 = doc.getElementsByTag("title").first();
                 if (h1 != null) {
                     // Only used when no title is stored. The site prefix is removed from the page
                     // title, and the model takes the same title.
-                    ft.setInitTitle(h1.H1().replaceAll("TINAMI -\\s*","").trim());
+                    ft.setInitTitle(h1.text().replaceAll("TINAMI -\\s*","").trim());
                     model.setTitle( ft.getTitle() );
                 }
             }
@@ -2412,19 +2412,19 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
+        protected Elements getLinksForRegist(Document doc) {
             // A single post URL only registers anchors in its first article element.
             if (ft.url.contains("/posts/")) {
-                k_2 a = doc.P0("article").b();
+                Element a = doc.getElementsByTag("article").first();
                 if (a != null) {
-                    return a.P0("a");
+                    return a.getElementsByTag("a");
                 }
             }
             return super.getLinksForRegist(doc);
         }
 
         @Override
-        protected String getNovelTitle(f_2 doc) {
+        protected String getNovelTitle(Document doc) {
             String s = GetIndexSelector.analyzeFanboxTitle(doc);
             if (StringUtil.isNotEmpty(s)) {
                 return s;
@@ -2433,17 +2433,17 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected String getTitle(k_2 r) {
+        protected String getTitle(Element r) {
             // 親要素の子要素からタイトルを探す
-            k_2 parent = r.K();
-            for (p_2 p: parent.n()) {
-                if (p instanceof k_2) {
-                    k_2 div = (k_2) p;
-                    if (div.V0()) {
+            Element parent = r.parent();
+            for (Node p: parent.childNodes()) {
+                if (p instanceof Element) {
+                    Element div = (Element) p;
+                    if (div.hasText()) {
                         // A failed lookup is logged and the scan moves to the next element. An
                         // empty string comes back when nothing matches.
                         try {
-                            String h1 = div.r0(0).r0(1).H1();
+                            String h1 = div.child(0).child(1).text();
                             if (StringUtil.isNotEmpty(h1)) {
                                 return h1.trim();
                             }
@@ -2459,7 +2459,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String target_url, String default_title, k_2 link, boolean exists) {
+        protected boolean isRegistTargetCustom(String target_url, String default_title, Element link, boolean exists) {
             // 投稿へのリンクのみ対象
             if (target_url.contains("/posts/")) {
                 return true;
@@ -2468,7 +2468,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
+        protected void setMetaFromHtml(Episode ep, Element root) {
             // メタ情報は設定しない
         }
 
@@ -2508,7 +2508,7 @@ public class GetIndexSelector {
          * 引き継ぎ種別に応じた「次へ」リンクを探す
          * N1 : 著者の次へ、N2 : シリーズの次へ
          */
-        private k_2 getNextLink(f_2 doc) {
+        private Element getNextLink(Document doc) {
             // Only target types "N1" and "N2" follow a next link; any other type returns null.
             // "N1" takes the "次へ →" link. "N2" takes a plain "次へ" link or one whose markup
             // contains "fa-chevron-right".
@@ -2524,17 +2524,17 @@ public class GetIndexSelector {
                 return null;
             }
 
-            for (k_2 a : doc.J0("href", "/items/detail/")) {
-                String linkUrl = a.f("href");
+            for (Element a : doc.getElementsByAttributeValueContaining("href", "/items/detail/")) {
+                String linkUrl = a.attr("href");
                 if (linkUrl.contains("/items/detail/") && !linkUrl.contains("w=new") && !linkUrl.contains("/javascript")) {
-                    if ("次へ →".equals(a.H1())) {
+                    if ("次へ →".equals(a.text())) {
                         Log.d("debug", "著者の次へリンク");
                         if (useAuthorNext) {
                             return a;
                         }
                         continue;
                     }
-                    if (!"次へ".equals(a.H1()) && !a.Y0().contains("fa-chevron-right")) {
+                    if (!"次へ".equals(a.text()) && !a.html().contains("fa-chevron-right")) {
                         continue;
                     }
                     Log.d("debug", "シリーズの次へリンク");
@@ -2555,9 +2555,9 @@ public class GetIndexSelector {
                     ep.setPage_data(NetworkUtil.loadUrl(ep.url, userAgent, context));
                 }
 
-                k_2 nextLink = getNextLink(a_2.d(ep.getPage_data()));
+                Element nextLink = getNextLink(Jsoup.parse(ep.getPage_data()));
                 while (nextLink != null) {
-                    String u = combineUrl(nextLink.f("href"));
+                    String u = combineUrl(nextLink.attr("href"));
                     // Stopping at an already known URL keeps a cycle of next links from looping
                     // forever. Each URL is recorded before it is fetched.
                     if (existsUrlList.contains(u)) {
@@ -2566,7 +2566,7 @@ public class GetIndexSelector {
                     existsUrlList.add(u);
 
                     String pageData = NetworkUtil.loadUrl(u, userAgent, context);
-                    f_2 doc = a_2.d(pageData);
+                    Document doc = Jsoup.parse(pageData);
 
                     // 新しい話を作って保存
                     Episode nextEp = new Episode(ft.id, ++maxNo, u);
@@ -2595,59 +2595,59 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected b_2 getLinksForRegist(f_2 doc) {
-            return doc.P0("a");
+        protected Elements getLinksForRegist(Document doc) {
+            return doc.getElementsByTag("a");
         }
 
         /**
          * 小説タイトル(作者ページの場合はユーザー名)取得
          */
         @Override
-        protected String getNovelTitle(f_2 doc) {
+        protected String getNovelTitle(Document doc) {
 
             // 作者ページの場合は user-data 内の user-name
             if (type == TargetType.AUTHOR) {
                 // Title lookup order: the user name for author pages, then the title meta tag,
                 // then the first h2, then the "title" element, then the base lookup.
-                k_2 u_data = doc.O0("user-data").b();
+                Element u_data = doc.getElementsByClass("user-data").first();
                 if (u_data != null) {
-                    k_2 u_name = u_data.O0("user-name").b();
+                    Element u_name = u_data.getElementsByClass("user-name").first();
                     if (u_name != null) {
-                        return u_name.H1();
+                        return u_name.text();
                     }
                 }
             }
 
             // head > meta[name=title]
-            p_2 title = doc.I0("name", "title").b();
+            Node title = doc.getElementsByAttributeValue("name", "title").first();
             if (title != null) {
-                return title.f("content");
+                return title.attr("content");
             }
 
             // 次にH2のテキスト
-            k_2 h2 = doc.P0("h2").b();
+            Element h2 = doc.getElementsByTag("h2").first();
             if (h2 != null) {
-                return h2.H1();
+                return h2.text();
             }
 
-            k_2 titleP = doc.O0("title").b();
+            Element titleP = doc.getElementsByClass("title").first();
             if (titleP != null) {
-                return titleP.H1();
+                return titleP.text();
             }
 
             return super.getNovelTitle(doc);
         }
 
         @Override
-        protected String getTitle(k_2 a) {
-            if (a.u("title")) {
-                return a.f("title");
+        protected String getTitle(Element a) {
+            if (a.hasAttr("title")) {
+                return a.attr("title");
             }
-            return a.H1();
+            return a.text();
         }
 
         @Override
-        protected boolean isRegistTargetCustom(String linkUrl, String linkText, k_2 a, boolean exists) {
+        protected boolean isRegistTargetCustom(String linkUrl, String linkText, Element a, boolean exists) {
 
             // シリーズページの場合
             if (ft.url.contains("/series/")) {
@@ -2657,9 +2657,9 @@ public class GetIndexSelector {
 
                 if (linkUrl.contains("/items/detail/") && !linkUrl.contains("w=new") && !linkUrl.contains("/javascript")) {
 
-                    if ("次へ →".equals(a.H1())) {
+                    if ("次へ →".equals(a.text())) {
                         Log.d("debug", "著者の次へリンク");
-                    } else if ("次へ".equals(a.H1())) {
+                    } else if ("次へ".equals(a.text())) {
                         Log.d("debug", "シリーズの次へリンク");
                     }
                 }
@@ -2674,7 +2674,7 @@ public class GetIndexSelector {
         }
 
         @Override
-        protected void setMetaFromHtml(Episode ep, k_2 root) {
+        protected void setMetaFromHtml(Episode ep, Element root) {
         }
 
         @Override
@@ -2737,7 +2737,7 @@ public class GetIndexSelector {
 
                     // 今持ってる話データから次ページをfetch
                     ep.setPage_data(u);
-                    u = findNextLink(db, a_2.d(u), UrlFixUtil.getCurrentDir(ep.url));
+                    u = findNextLink(db, Jsoup.parse(u), UrlFixUtil.getCurrentDir(ep.url));
                     while (u != null) {
                         String pageData = NetworkUtil.loadUrl(u, userAgent, context);
 
@@ -2747,7 +2747,7 @@ public class GetIndexSelector {
                         nextEp.setPage_data(pageData);
 
                         // 次があるか判定
-                        u = findNextLink(db, a_2.d(pageData), UrlFixUtil.getCurrentDir(u));
+                        u = findNextLink(db, Jsoup.parse(pageData), UrlFixUtil.getCurrentDir(u));
                         if (u != null) {
                             nextEp.is_link_found = 1;
                         }
@@ -2760,12 +2760,12 @@ public class GetIndexSelector {
                 }
 
                 String pageData = ep.getPage_data();
-                f_2 doc = a_2.d( pageData );
+                Document doc = Jsoup.parse( pageData );
                 ep.setPage_data(pageData);
 
-                b_2 next = doc.P0("a");
-                for (k_2 a: next) {
-                    final String linkUrl = a.f("href");
+                Elements next = doc.getElementsByTag("a");
+                for (Element a: next) {
+                    final String linkUrl = a.attr("href");
 
                     // 次ページがある場合のみ処理
                     if (linkUrl.contains("pagecnt=")) {
@@ -2779,7 +2779,7 @@ public class GetIndexSelector {
                             nextEp2.setPage_data(pageData2);
 
                             // 次があるか判定
-                            u = findNextLink(db, a_2.d(pageData2), UrlFixUtil.getCurrentDir(u));
+                            u = findNextLink(db, Jsoup.parse(pageData2), UrlFixUtil.getCurrentDir(u));
                             if (u != null) {
                                 nextEp2.is_link_found = 1;
                             }

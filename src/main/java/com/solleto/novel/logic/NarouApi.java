@@ -6,14 +6,15 @@ import com.solleto.novel.util.NetworkUtil;
 import com.solleto.novel.util.StringUtil;
 import com.solleto.novel.util.TimeUtil;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
-import j3.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class NarouApi {
     private static final String BASE_URL = "https://api.syosetu.com/novelapi/api/";
@@ -90,11 +91,11 @@ public class NarouApi {
                 lastAccessX = new Date();
             }
 
-            d_2 gson = new d_2();
+            Gson gson = new Gson();
             // The anonymous subclass keeps List<NarouResponseItem> in its generic signature, so
             // the element type is not erased.
-            Type resultType = new a_2<List<NarouResponseItem>>() {}.getType();
-            List<NarouResponseItem> result = (List<NarouResponseItem>) gson.m(source, resultType);
+            Type resultType = new TypeToken<List<NarouResponseItem>>() {}.getType();
+            List<NarouResponseItem> result = (List<NarouResponseItem>) gson.fromJson(source, resultType);
 
             if (!result.isEmpty()) {
                 NarouResponseItem first = result.get(0);
@@ -108,7 +109,7 @@ public class NarouApi {
             }
             return result;
         } catch (Exception e) {
-            com.google.firebase.crashlytics.a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
         return new ArrayList<>();

@@ -1,10 +1,10 @@
 package com.solleto.novel.logic;
 
-import V3.j_2;
+import io.reactivex.rxjava3.core.Single;
 
-import X3.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import a4.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import android.app.Activity;
 import android.util.Log;
@@ -16,6 +16,7 @@ import com.solleto.novel.util.NetworkUtil;
 
 import java.io.InputStream;
 import java.util.Map;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class TestLogic {
 
@@ -23,8 +24,8 @@ public class TestLogic {
    * Fetches the same pages several ways, each in its own try so one failure doesn't stop the rest.
    * errorStr gets "successN" or "rN=<class> : <message>" per attempt.
    */
-  public static void test_1_alice(final Activity activity, c_2 callback) {
-    j_2.b(emitter -> {
+  public static void test_1_alice(final Activity activity, Consumer callback) {
+    Single.create(emitter -> {
         String html1 = "";
         String html2 = "";
         String errorStr = "";
@@ -113,9 +114,9 @@ public class TestLogic {
         Log.d("test", "res=" + errorStr);
         emitter.onSuccess("完了しました");
     })
-            .h(k4.a_2.a())
-            .d(a_2.a())
-            .e(callback);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(callback);
   }
 
 }

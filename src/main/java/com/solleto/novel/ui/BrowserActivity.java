@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.b_2;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
@@ -38,7 +38,7 @@ import com.solleto.novel.util.StringUtil;
 
 import java.util.List;
 
-public class BrowserActivity extends androidx.appcompat.app.d_2 implements androidx.appcompat.app.e_2 {
+public class BrowserActivity extends androidx.appcompat.app.AppCompatActivity implements androidx.appcompat.app.AppCompatCallback {
 
     CustomWebView webView;
 
@@ -595,10 +595,10 @@ public class BrowserActivity extends androidx.appcompat.app.d_2 implements andro
         DevelopUtil.setTheme(pref, this);
 
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -802,7 +802,7 @@ public class BrowserActivity extends androidx.appcompat.app.d_2 implements andro
     }
 
     @Override
-    public b_2 onWindowStartingSupportActionMode(b_2.a_2 callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         return null;
     }
 

@@ -84,6 +84,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Reading screen for one stored episode, shown in a NovelWebView. The static fields carry one-shot
@@ -337,8 +339,8 @@ public class EpisodeActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         bottomMenu = findViewById(R.id.episode_bottom_menu);
         bottomMenuSearch = findViewById(R.id.episode_bottom_menu_search);
@@ -532,17 +534,17 @@ public class EpisodeActivity
             Log.d("EpisodeActivity create", String.format("ftId=%s, epId=%s, mode=%s, keyword=%s", ftId, epId, episodeListActivityMode, episodeListActivityKeyword));
 
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.e("ftid: " + ftId);
+            c.log("ftid: " + ftId);
             // A URL, when given, takes precedence over the episode id, and is looked up within the
             // fetch target ftId.
             if (episodeUrl != null)
             {
-                c.e("episodeUrl: " + episodeUrl);
+                c.log("episodeUrl: " + episodeUrl);
                 setEpisode(Episode.findByUrl(db, ftId, episodeUrl));
             }
             else
             {
-                c.e("episodeId: " + epId);
+                c.log("episodeId: " + epId);
                 try
                 {
                     // This local ep shadows the field; setEpisode is what stores it on the
@@ -600,7 +602,7 @@ public class EpisodeActivity
                 webView.setLimitCopy(true);
                 isLimitCopy = true;
             }
-            c.e("Episode " + ep.url);
+            c.log("Episode " + ep.url);
             Log.d("debug", "★load EpisodeActivity, url=" + ep.url + " title=" + ep.getTitle());
 
             // checkData only reports an error. It fires only when the row says it is fetched yet
@@ -865,7 +867,7 @@ public class EpisodeActivity
                 // not consulted here.
                 if (DomainController.isLimitCopy(url))
                 {
-                    Snackbar.make(webView, R.string.msg_cannot_copy, Snackbar.LENGTH_SHORT).V();
+                    Snackbar.make(webView, R.string.msg_cannot_copy, Snackbar.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -875,8 +877,8 @@ public class EpisodeActivity
                     String sourcePage = ep.getPage_data();
                     HtmlEditUtils.ViewPreferences copyPv = PreferenceUtils.loadViewPreferences(pv.getPreferences());
                     sourcePage = new HtmlEditUtils().clearStyleForOverwrite(this, copyPv, sourcePage, url, target);
-                    F5.f_2 doc = C5.a_2.d(sourcePage);
-                    String replaced = HtmlCompat.fromHtml(doc.N1().F(), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
+                    org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(sourcePage);
+                    String replaced = HtmlCompat.fromHtml(doc.body().outerHtml(), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
                     DevelopUtil.copyToClipboard(this, "", replaced);
                     Toast.makeText(this, "コピーしました", Toast.LENGTH_SHORT).show();
                 }
@@ -915,12 +917,12 @@ public class EpisodeActivity
                 case 1:
                     {
                         // ソース表示
-                        F5.f_2 src = C5.a_2.d("<html><body></body></html>");
+                        org.jsoup.nodes.Document src = org.jsoup.Jsoup.parse("<html><body></body></html>");
                         // '#' is swapped for the full-width sign because an unencoded '#' in data
                         // passed to loadData starts a fragment and cuts off the rest.
                         String s = ep.getPage_data().replaceAll("#", "＃");
-                        src.N1().l0("code").G1(s);
-                        webView.loadData(src.F(), "text/html", "utf-8");
+                        src.body().appendElement("code").text(s);
+                        webView.loadData(src.outerHtml(), "text/html", "utf-8");
                         Toast.makeText(this, "fetch_condition=" + target.fetch_condition, Toast.LENGTH_LONG).show();
                         DevelopUtil.copyToClipboard(this, "", ep.getPage_data());
                     }
@@ -943,10 +945,10 @@ public class EpisodeActivity
                         String pd = ep.getPage_data();
                         String dist = client.editData(pd, ep.url, client.lastEditHtml.outputPage);
 
-                        F5.f_2 src = C5.a_2.d("<html><body></body></html>");
+                        org.jsoup.nodes.Document src = org.jsoup.Jsoup.parse("<html><body></body></html>");
                         String s = dist.replaceAll("#", "＃");
-                        src.N1().l0("code").G1(s);
-                        webView.loadData(src.F(), "text/html", "utf-8");
+                        src.body().appendElement("code").text(s);
+                        webView.loadData(src.outerHtml(), "text/html", "utf-8");
 
                         // Shows the regex escape difference. With the text "AAA\nAAA" holding a
                         // real backslash, pattern "\\n" matches a newline character, so aa2 is
@@ -1233,7 +1235,7 @@ public class EpisodeActivity
     protected void onPause()
     {
         super.onPause();
-        FirebaseCrashlytics.getInstance().e("onPause");
+        FirebaseCrashlytics.getInstance().log("onPause");
 
         // デフォルトUA保存
         WebSettings settings = webView.getSettings();
@@ -1322,7 +1324,7 @@ public class EpisodeActivity
         TextToSpeechFragment.movePageId = -1;
 
         // エラーログ用
-        FirebaseCrashlytics.getInstance().e("EpisodeActivity " + (target != null ? target.url : "") + " ep="+ (ep != null ? ep.url : ""));
+        FirebaseCrashlytics.getInstance().log("EpisodeActivity " + (target != null ? target.url : "") + " ep="+ (ep != null ? ep.url : ""));
         PreferenceValues instance = PreferenceValues.getInstance(this);
 
         // A theme change applies night mode and returns, so nothing below runs on this resume.
@@ -1482,7 +1484,7 @@ public class EpisodeActivity
 
         // The database write runs in the background. The position fields are already set on ep
         // before it is scheduled.
-        V3.a_2.d(() ->
+        Completable.fromAction(() ->
         {
             final DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
             SQLiteDatabase db = null;
@@ -1501,8 +1503,8 @@ public class EpisodeActivity
                 }
             }
         })
-        .l(k4.a_2.a())
-            .i(() -> {})
+        .subscribeOn(Schedulers.io())
+            .subscribe(() -> {})
         ;
     }
 
@@ -1658,7 +1660,7 @@ public class EpisodeActivity
             client.goForwardByIndex();
         });
         speechOn = true;
-        getSupportFragmentManager().p().b(R.id.speech_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.speech_container, fragment).commit();
         // The visibility change is posted to the UI thread because this method may be running on a
         // background thread.
         runOnUiThread(() -> {
@@ -1670,7 +1672,7 @@ public class EpisodeActivity
     {
         if (fragment != null)
         {
-            getSupportFragmentManager().p().o(fragment).h();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             fragment = null;
         }
     }

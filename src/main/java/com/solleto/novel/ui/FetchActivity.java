@@ -86,6 +86,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.gson.Gson;
 
 public class FetchActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, AppCompatCallback{
 
@@ -124,7 +130,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
     private boolean onBackPreparePixiv = false;//戻ってきたと時にPixiv固有の処理
 
-    private F5.f_2 doc;
+    private org.jsoup.nodes.Document doc;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -190,7 +196,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 DialogUtils.alert(activity, "送信", completeMsg, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                FirebaseCrashlytics.b().f(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 String errMsg2 = "エラーが発生しました";
                 errMsg2 += "\n設定画面のボタンをもう一度押すと送信を中止できます";
                 DialogUtils.alert(activity, "送信", errMsg2);
@@ -300,7 +306,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     }
 
     private void createNovelForOnlineMode(String argUrl){
-        V3.j_2.b(single -> {
+        Single.create(single -> {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.getApplicationContext());
             SQLiteDatabase db = null;
             String checkedUrl = argUrl;
@@ -372,9 +378,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                     DatabaseHelper.closeInstance(dbHelper);
                 }
             }
-        }).h(k4.a_2.a())
-          .d(X3.a_2.a())
-          .e(o -> {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
             String msg = (String)(o);
             //結果表示
             DialogUtils.alertThenExec(this, "", msg, (dialog, which) -> {
@@ -398,13 +404,13 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 CharSequence c = intent.getExtras().getCharSequence(Intent.EXTRA_TEXT);
                 if (c != null) {
                     url = c.toString();
-                    FirebaseCrashlytics.b().e("Add Novel(ACTION_SEND) " + url);
+                    FirebaseCrashlytics.getInstance().log("Add Novel(ACTION_SEND) " + url);
                 }
             }
         }else{
             //通常経路
             url = getIntent().getStringExtra("url");
-            FirebaseCrashlytics.b().e("Add Novel(Add Button) " + url);
+            FirebaseCrashlytics.getInstance().log("Add Novel(Add Button) " + url);
         }
         // Returns before initReceiver, so onDestroy finds receiver null on this path.
         if(url == null){
@@ -421,7 +427,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             url = url.substring(0, url.length() - 1);
         }
 
-        FirebaseCrashlytics.b().j("登録URL", url);
+        FirebaseCrashlytics.getInstance().setCustomKey("登録URL", url);
 
         PreferenceValues pv = PreferenceValues.getInstance(this.getApplicationContext());
         // The theme has to be applied before setContentView, or the inflated views keep the
@@ -623,7 +629,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         fc.setText(UrlFixUtil.getDefaultFetchCondition(url, UrlFixUtil.getCurrentDir(url)));
 
         //フォレストの入力チェックは非同期で処理
-        V3.a_2.d(() -> {}).l(k4.a_2.a()).e(X3.a_2.a()).f().i(()->{
+        Completable.fromAction(() -> {}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete().subscribe(()->{
             if(GetIndexForestPage.isMatch(url)){
                 prepareForest();
             }
@@ -764,17 +770,17 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 final String DEBUG_DOC_ROOT = "debug/rgstErr";
 
                 //登録実行
-                db.d(DEBUG_DOC_ROOT).k().addOnCompleteListener(task -> {
+                db.document(DEBUG_DOC_ROOT).get().addOnCompleteListener(task -> {
                     try {
-                        db.d(DEBUG_DOC_ROOT + "/" + versionCode + "/" + urlKey).x(postsData);
+                        db.document(DEBUG_DOC_ROOT + "/" + versionCode + "/" + urlKey).set(postsData);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        FirebaseCrashlytics.b().f(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                FirebaseCrashlytics.b().f(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -797,7 +803,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             String instanceId = PreferenceValues.getInstance(this).getInstanceId();
 
             Map<String, Object> instancePostsData = new HashMap<>();
-            instancePostsData.put("registDate", FieldValue.b());
+            instancePostsData.put("registDate", FieldValue.serverTimestamp());
             instancePostsData.put("title", ft.getTitle());
             instancePostsData.put("url", ft.url);
 
@@ -807,52 +813,52 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             Map<String, Object> urlKeyPostsData = new HashMap<>();
             urlKeyPostsData.put("url", ft.url);//何のURLか識別のため
             urlKeyPostsData.put("count", 1);
-            urlKeyPostsData.put("lastRegist", FieldValue.b());
+            urlKeyPostsData.put("lastRegist", FieldValue.serverTimestamp());
             urlKeyPostsData.put("title", ft.getTitle());
             urlKeyPostsData.put("domain", ft.getRegistDataDomain());
 
             FirebaseFirestore firestore = WebNovelApplication.getFirestore(this);
 
             String domain = ft.getRegistDataDomain();
-            WebNovelApplication.getFirebase(this).d("last_regist_domain", domain);
+            WebNovelApplication.getFirebase(this).setUserProperty("last_regist_domain", domain);
 
             //登録実行
             final String DATABASE_ROOT = collectionName;
 
             // The per-instance document is looked up first. If it exists (logged as a double
             // registration), this install was already counted and nothing is written.
-            firestore.d(DATABASE_ROOT + "/" + urlKey + "/users/" + instanceId).k().addOnCompleteListener(task -> {
+            firestore.document(DATABASE_ROOT + "/" + urlKey + "/users/" + instanceId).get().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
-                    if (document.d()) {
+                    if (document.exists()) {
                         Log.d("debug", "二重登録です");
                     } else {
-                        firestore.d(DATABASE_ROOT + "/" + urlKey).k()
+                        firestore.document(DATABASE_ROOT + "/" + urlKey).get()
                                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
                                     public void onComplete(Task<DocumentSnapshot> task) {
                                         try {
                                             DocumentSnapshot doc2 = task.getResult();
-                                            if (doc2.d()) {
+                                            if (doc2.exists()) {
                                                 // Firestore returns integer fields as Long, hence
                                                 // the cast. The stored count is read, incremented
                                                 // and written back; the initial 1 above is used only
                                                 // when no document exists yet.
-                                                Long count = (Long) doc2.m("count");
+                                                Long count = (Long) doc2.get("count");
                                                 urlKeyPostsData.put("count", (count + 1));
                                             } else {
                                                 urlKeyPostsData.put("count", 1);
                                             }
 
-                                            firestore.d(DATABASE_ROOT + "/" + urlKey).x(urlKeyPostsData);
-                                            firestore.d(DATABASE_ROOT + "/" + urlKey + "/users/" + instanceId).x(instancePostsData);
+                                            firestore.document(DATABASE_ROOT + "/" + urlKey).set(urlKeyPostsData);
+                                            firestore.document(DATABASE_ROOT + "/" + urlKey + "/users/" + instanceId).set(instancePostsData);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             String eMessage = e.getMessage();
                                             // Failures whose message mentions "offline" are only
                                             // printed, not reported.
                                             if(eMessage != null && !eMessage.contains("offline")) {
-                                                FirebaseCrashlytics.b().f(e);
+                                                FirebaseCrashlytics.getInstance().recordException(e);
                                             }
                                         }
                                     }
@@ -861,7 +867,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 }
             });
         }catch(Exception e){
-            FirebaseCrashlytics.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -967,9 +973,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         // Performs the network request on the calling thread. Returns null when the series has no
         // replaceable items.
         String pixivCode = NetworkUtil.getOkHttpForJson("https://www.pixiv.net/ajax/novel/series/"+ seriesId +"/glossary?lang=ja", ua, "https://www.pixiv.net/");
-        e3.d_2 gson = new e3.d_2();
+        Gson gson = new Gson();
 
-        Map map = (Map) gson.l(pixivCode, Map.class);
+        Map map = (Map) gson.fromJson(pixivCode, Map.class);
         Map body = (Map) map.get("body");
 
         List replaceeItemId = (List) body.get("replaceeItemIds");//変換するID
@@ -1030,7 +1036,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         UiUtils.getFolderSelector(this, db, et, spinner);
     }
 
-    private DreamInputView checkDreamInputForest(F5.f_2 docu, boolean isPdrm, String urlParam){
+    private DreamInputView checkDreamInputForest(org.jsoup.nodes.Document docu, boolean isPdrm, String urlParam){
         List<ParamInputModel> models = GetIndexForestPage.analyzeNamePage(this, docu, url, urlParam);
         if(models.size() > 0){
             DreamInputView diView = new DreamInputView(this);
@@ -1070,7 +1076,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
     private void prepareHameln(){
         openProgressBar();
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             String ua = WebNovelApplication.getUA();
             String html;
             try {
@@ -1096,9 +1102,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 observableEmitter.onComplete();
             }
         })
-          .f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
               String msg = (String) o;
               // The age-check and no-regist results both come through the value path; any other
               // string is shown as an error.
@@ -1131,7 +1137,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
     private void prepareNaro(){
         openProgressBar();
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             String ua = WebNovelApplication.getUA();
             try {
                 String html = NetworkUtil.loadUrl(url, ua, FetchActivity.this);
@@ -1148,9 +1154,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
             observableEmitter.onComplete();
         })
-          .f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
               String msg = (String) o;
               if ("年齢確認".equals(msg)) {
                   DialogUtils.alert(FetchActivity.this, "", "年齢確認が必要です。内部ブラウザで年齢確認操作を行ってください。", (dialog, which) -> {
@@ -1174,17 +1180,17 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     }
     private void prepareForest(){
         openProgressBar();
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             //ドリームページ(bookdream)のURLを取得する
             String bookDreamUrl;
             // The checks run in order: a bookDream link, then replacement inputs on this page,
             // then those on the first pdrm page. The first hit is emitted.
             String html = NetworkUtil.getHttpUrlConnectionPublic(url, DevelopUtil.getMobileModeUA());
-            F5.f_2 doc = C5.a_2.d(html);
-            F5.p_2 a = doc.J0("href", "action=bookDream").b();
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(html);
+            org.jsoup.nodes.Node a = doc.getElementsByAttributeValueContaining("href", "action=bookDream").first();
 
             if(a != null){
-                String link = a.f("href");
+                String link = a.attr("href");
                 //プレフィックスをつける必要がある
                 bookDreamUrl = UrlFixUtil.getFullPath(url, link);
 
@@ -1203,12 +1209,12 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
 
             //pdrm最初のページ
-            F5.p_2 a2 = doc.J0("href", "action=pdrm").b();
+            org.jsoup.nodes.Node a2 = doc.getElementsByAttributeValueContaining("href", "action=pdrm").first();
             if (a2 != null) {
-                String link2 = a2.f("href");
+                String link2 = a2.attr("href");
                 String url2 = UrlFixUtil.getFullPath(url, link2);
                 String html2 = NetworkUtil.getHttpUrlConnectionPublic(url2, DevelopUtil.getMobileModeUA());
-                F5.f_2 doc2 = C5.a_2.d(html2);
+                org.jsoup.nodes.Document doc2 = org.jsoup.Jsoup.parse(html2);
 
                 //単語を変換あるか
                 DreamInputView res2 = checkDreamInputForest(doc2, true, url2);
@@ -1221,9 +1227,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             //終了
             observableEmitter.onComplete();
         })
-          .f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
             // The consumer tells results apart by type: a view to insert, or a String URL for the
             // dream settings page.
             if(o instanceof DreamInputView){
@@ -1261,12 +1267,12 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
     private void preparePixiv(){
         openProgressBar();
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             String ua = WebNovelApplication.getUA();
-            F5.f_2 doc = null;
+            org.jsoup.nodes.Document doc = null;
 
             try {
-                doc = C5.a_2.d(NetworkUtil.loadUrl(url, ua, this));
+                doc = org.jsoup.Jsoup.parse(NetworkUtil.loadUrl(url, ua, this));
             } catch (FileNotFoundException e) {
                 //無視
                 observableEmitter.onSuccess(getString(R.string.connect_err));
@@ -1303,9 +1309,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             // layout is closed.
             observableEmitter.onComplete();
         })
-          .f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
             if (o instanceof DreamInputView) {
                 DreamInputView diView = (DreamInputView) o;
                 LinearLayout ll = (LinearLayout) findViewById(R.id.addEditLayout);
@@ -1342,16 +1348,16 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     private void prepareEstar(){
         findViewById(R.id.processlayout).setVisibility(View.VISIBLE);
         findViewById(R.id.add_button).setEnabled(false);
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             String html = NetworkUtil.loadUrl(url, WebNovelApplication.getUA(), this);
-            F5.f_2 doc = C5.a_2.d(html);
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(html);
             String errMsg = null;
             boolean errFlag = false;
 
             // A star-benefit message marks the page, but it is reported only when the logged-in
             // marker below is absent.
-            for (F5.k_2 ele : (Iterable<F5.k_2>) doc.O0("message")) {
-                String eleContent = ele.H1();
+            for (org.jsoup.nodes.Element ele : (Iterable<org.jsoup.nodes.Element>) doc.getElementsByClass("message")) {
+                String eleContent = ele.text();
 
                 String regex = "この作品は.*スター特典.*です";
                 String match = StringUtil.getMatchStringWithoutGroup(eleContent, regex);
@@ -1376,9 +1382,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
             observableEmitter.onComplete();
         })
-          .f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
             if (o instanceof String) {
                 String url = (String) o;
                 DialogUtils.alert(FetchActivity.this, "スター特典", "この小説はスター特典です。アクセス権を持つユーザでログインする必要があります。\n内部ブラウザでログインしますか？", (dialog, which) -> {
@@ -1397,7 +1403,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
         }, throwable -> {
             throwable.printStackTrace();
-            FirebaseCrashlytics.b().f(throwable);
+            FirebaseCrashlytics.getInstance().recordException(throwable);
             findViewById(R.id.processlayout).setVisibility(View.GONE);
             findViewById(R.id.add_button).setEnabled(true);
             Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_SHORT).show();
@@ -1411,16 +1417,16 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         findViewById(R.id.processlayout).setVisibility(View.VISIBLE);
         findViewById(R.id.add_button).setEnabled(false);
 
-        V3.a_2.d(() -> {
+        Completable.fromAction(() -> {
             try {
                 Log.d("debug", "★占い start");
-                doc = C5.a_2.d(NetworkUtil.getOkHttpPublic(url, WebNovelApplication.getUA()));
+                doc = org.jsoup.Jsoup.parse(NetworkUtil.getOkHttpPublic(url, WebNovelApplication.getUA()));
                 Log.d("debug", "★占い end");
             } catch (Exception e) {
                 Log.d("debug", "★占い err");
                 e.printStackTrace();
             }
-        }).l(k4.a_2.a()).e(X3.a_2.a()).f().i(() -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete().subscribe(() -> {
             // doc stays null when the fetch failed, and nothing is built then.
             if (doc == null) {
                 return;
@@ -1434,10 +1440,10 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             ll.addView(titleView);
 
             //名前
-            F5.k_2 nameInput = doc.G0("nm");
+            org.jsoup.nodes.Element nameInput = doc.getElementById("nm");
             if (nameInput != null) {
-                String paramName = nameInput.f("name");
-                String placeholder = nameInput.K1();
+                String paramName = nameInput.attr("name");
+                String placeholder = nameInput.val();
                 String dreamName = PreferenceValues.getInstance(this).getDreamName();
                 LinearLayout entry = createNewOptionEntry("●お名前", placeholder);
                 ll.addView(entry);
@@ -1450,16 +1456,16 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
 
             //その他の登場人物（プレースホルダがない場合はスクリプトのwatermarkから取得）
-            String script = doc.P0("script").e();
-            for (F5.k_2 block : (Iterable<F5.k_2>) doc.O0("ppblock")) {
-                F5.k_2 input = block.P0("input").b();
+            String script = doc.getElementsByTag("script").html();
+            for (org.jsoup.nodes.Element block : (Iterable<org.jsoup.nodes.Element>) doc.getElementsByClass("ppblock")) {
+                org.jsoup.nodes.Element input = block.getElementsByTag("input").first();
                 if (input != null) {
-                    String paramName = input.f("name");
+                    String paramName = input.attr("name");
                     // Only inputs whose name starts with "pe" are treated as character fields.
                     if (paramName.startsWith("pe")) {
-                        String label = block.P0("label").b().H1();
-                        String placeholder = input.f("placeholder");
-                        String inputId = input.Z0();
+                        String label = block.getElementsByTag("label").first().text();
+                        String placeholder = input.attr("placeholder");
+                        String inputId = input.id();
                         if (StringUtil.isEmpty(placeholder)) {
                             // Without a placeholder, the hint is taken from the script call for
                             // that input id, e.g. "$('#pe1').watermark('Name')" gives "Name".
@@ -1474,13 +1480,13 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             }
 
             //苗字・あだ名の設定画面
-            F5.k_2 settingLink = doc.N0("href", "/urepl.php?convex").b();
+            org.jsoup.nodes.Element settingLink = doc.getElementsByAttributeValueStarting("href", "/urepl.php?convex").first();
             if (settingLink != null) {
                 Button button = new Button(this);
-                String linkText = settingLink.H1();
+                String linkText = settingLink.text();
                 button.setText(StringUtil.isEmpty(linkText) ? "苗字、あだ名の設定画面を開く" : linkText);
                 button.setOnClickListener(v -> {
-                    String fullPath = UrlFixUtil.getFullPath(url, settingLink.f("href"));
+                    String fullPath = UrlFixUtil.getFullPath(url, settingLink.attr("href"));
                     Intent intent = new Intent(this, BrowserActivity.class);
                     intent.putExtra("url", fullPath);
                     intent.putExtra("msg", "「設定する」を押して設定を完了してから画面上部の「←」で登録画面に戻ってください");
@@ -1509,9 +1515,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             });
             return;
         }
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.b();
-        crashlytics.j("fetchurl", url);
-        crashlytics.f(exception);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setCustomKey("fetchurl", url);
+        crashlytics.recordException(exception);
 
         findViewById(R.id.processlayout).setVisibility(View.GONE);
         findViewById(R.id.add_button).setEnabled(true);
@@ -1521,17 +1527,17 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         findViewById(R.id.processlayout).setVisibility(View.VISIBLE);
         findViewById(R.id.add_button).setEnabled(false);
 
-        V3.d_2.b(observableEmitter -> {
+        Maybe.create(observableEmitter -> {
             //ドリームページのURLを取得する
             String bookDreamUrl;
             String html = NetworkUtil.getHttpUrlConnectionPublic(url, DevelopUtil.getMobileModeUA());
-            F5.k_2 doc = C5.a_2.d(html);
-            F5.p_2 a1 = doc.J0("href", "/dream").b();
+            org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(html);
+            org.jsoup.nodes.Node a1 = doc.getElementsByAttributeValueContaining("href", "/dream").first();
 
             // A link to a dream page is emitted as a full URL; a form posting to /dream emits the
             // novel URL itself.
             if (a1 != null) {
-                String link = a1.f("href");
+                String link = a1.attr("href");
 
                 //プレフィックスをつける必要がある
                 bookDreamUrl = UrlFixUtil.getFullPath(url, link);
@@ -1540,16 +1546,16 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 return;
             }
 
-            F5.p_2 a2 = doc.J0("action", "/dream").b();
+            org.jsoup.nodes.Node a2 = doc.getElementsByAttributeValueContaining("action", "/dream").first();
             if (a2 != null) {
                 observableEmitter.onSuccess(url);
                 return;
             }
 
             observableEmitter.onComplete();
-        }).f(k4.a_2.a())
-          .c(X3.a_2.a())
-          .d(o -> {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(o -> {
             if (o instanceof String) {
                 String url = (String) o;
                 DialogUtils.alert(FetchActivity.this, "夢小説設定", "目次の中に名前設定ページを発見しました。\n内部ブラウザで設定しますか？", (dialog, which) -> {
@@ -1569,9 +1575,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         }, throwable -> {
             throwable.printStackTrace();
 
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.b();
-            crashlytics.j("fetchurl", url);
-            crashlytics.f(throwable);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.setCustomKey("fetchurl", url);
+            crashlytics.recordException(throwable);
 
             findViewById(R.id.processlayout).setVisibility(View.GONE);
             findViewById(R.id.add_button).setEnabled(true);
@@ -1643,7 +1649,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 waitDialog.dismiss();
             }catch(Exception e){
                 e.printStackTrace();
-                FirebaseCrashlytics.b().f(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         waitDialog = null;
@@ -1758,15 +1764,15 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     }
 
     private boolean isNoRegistUrl(String url){
-        V3.j_2.b(single -> {
+        Single.create(single -> {
             if(NoRegistUrlManager.isNoRegistUrl(FetchActivity.this, url)){
                 single.onSuccess(-1);
             }else{
                 single.onSuccess(0);
             }
-        }).h(k4.a_2.a())
-          .d(X3.a_2.a())
-          .f(integer -> {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(integer -> {
             if(((Integer) integer) == -1){
                 //登録禁止URL
                 DialogUtils.alertThenExec(this, "", getString(R.string.no_regist_err), (dialog, which) -> {
@@ -1793,15 +1799,15 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         return false;
     }
     private void isNoRegistUrlCheckOnly(String url, OnFinishedCheckListener onFinishedCheckListener){
-        V3.j_2.b(single -> {
+        Single.create(single -> {
             if(NoRegistUrlManager.isNoRegistUrl(FetchActivity.this, url)){
                 single.onSuccess(-1);
             }else{
                 single.onSuccess(0);
             }
-        }).h(k4.a_2.a())
-          .d(X3.a_2.a())
-          .f(integer -> {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(integer -> {
             if(((Integer) integer) == -1){
                 //登録禁止URL
                 DialogUtils.alertThenExec(this, "", getString(R.string.no_regist_err), (dialog, which) -> {
@@ -1888,7 +1894,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
         // The row is inserted before the worker request is built, and the request carries ft.id.
         WorkRequest registWorkRequest = RegistWorker.getRequest(ft.id, RegistWorker.CallFrom.FetchActivity);
-        WorkManager.g(getApplicationContext()).c(registWorkRequest);
+        WorkManager.getInstance(getApplicationContext()).enqueue(registWorkRequest);
         NovelListActivity.removeCacheFlag = true;
 
         //ワーカーの進捗を監視
@@ -1940,7 +1946,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
             return paramStr;
         }catch (Exception e){
-            FirebaseCrashlytics.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return null;
         }
@@ -2000,7 +2006,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         try {
             BroadcastUtil.registerReceiver(getApplicationContext(), receiver, filter);
         } catch (IllegalArgumentException e) {
-            FirebaseCrashlytics.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             // Nulled so onDestroy does not try to unregister a receiver that was never registered.
             receiver = null;
         }
@@ -2066,7 +2072,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
         final long ftId = ft.id;
         WorkRequest dlWorkReuqest = DownloadWorker.getRequest(ftId, DownloadWorker.CallFrom.FetchActivity);
-        WorkManager.g(getApplicationContext()).c(dlWorkReuqest);
+        WorkManager.getInstance(getApplicationContext()).enqueue(dlWorkReuqest);
 
         finish();
     }
@@ -2125,7 +2131,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                         // Must match the case in onRequestPermissionsResult, which resumes
                         // registration after the system dialog closes.
                         int requestCode = 120;
-                        ActivityCompat.g(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
                     });
                     pref.setExplainPostNotificationPermission(false);
                     return false;
@@ -2141,7 +2147,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         // Only PROGRESS text is used; other progress data is ignored.
         if(progressData == null) return;
 
-        String progressText = progressData.l("com.solleto.novel.PROGRESS");
+        String progressText = progressData.getString("com.solleto.novel.PROGRESS");
         if(StringUtil.isNotEmpty(progressText)){
             if(waitDialog != null && waitDialog.isShowing()) {
                 waitDialog.setMessage(progressText);
@@ -2154,10 +2160,10 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     private void observeUpdateWorker(WorkRequest workRequest, WorkManager workManager){
 
         workManager
-          .h(workRequest.a())
-          .g(this, workInfo -> {
+          .getWorkInfoByIdLiveData(workRequest.getId())
+          .observe(this, workInfo -> {
               if(workInfo != null) {
-                  readWorkInfo(((WorkInfo) workInfo).a());
+                  readWorkInfo(((WorkInfo) workInfo).getProgress());
               }
           });
     }
@@ -2166,21 +2172,21 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
 
         // Observes every request with the RegistWorker tag, bound to this activity's lifecycle.
         final String TAG = "com.solleto.novel.RegistWorker";
-        WorkManager workManager = WorkManager.g(getApplicationContext());
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         workManager
-          .i(TAG)
-          .g(this, workInfos -> {
+          .getWorkInfosByTagLiveData(TAG)
+          .observe(this, workInfos -> {
               List<WorkInfo> workInfoList = (List<WorkInfo>) workInfos;
 
               if(workInfoList != null && !workInfoList.isEmpty()){
                   for(WorkInfo info : workInfoList){
                       // Succeeded work is skipped so its last progress text does not overwrite
                       // that of a running request.
-                      if( info.b() == WorkInfo.State.SUCCEEDED ){
+                      if( info.getState() == WorkInfo.State.SUCCEEDED ){
                           continue;
                       }
 
-                      readWorkInfo(info.a());
+                      readWorkInfo(info.getProgress());
                   }
               }
           });

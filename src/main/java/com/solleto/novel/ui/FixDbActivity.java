@@ -1,10 +1,10 @@
 package com.solleto.novel.ui;
 
-import task.ResultCallback;
-import task.RunnableTask;
-import task.SingleTask;
-import worker.WorkerScheduler;
-import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -147,8 +147,8 @@ public class FixDbActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(allowBack);
-            actionBar.u(allowBack);
+            actionBar.setDisplayHomeAsUpEnabled(allowBack);
+            actionBar.setDisplayShowHomeEnabled(allowBack);
         }
 
         // Order matters. reloadFixedDbView sets isBrokenDb, and changeButtonVisibility reads it on
@@ -161,13 +161,13 @@ public class FixDbActivity extends AppCompatActivity {
     private void refreshDbModeInfo() {
         boolean isDBWithFile = WebNovelApplication.isDbWithFile();
 
-        RunnableTask.fromAction(
+        Completable.fromAction(
                 ()-> {
                     dirDataList = FileUtil.getDataDirList(this);
                 }
         )
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( () -> {
                     String path = WebNovelApplication.dataFileDir;
 
@@ -391,11 +391,11 @@ public class FixDbActivity extends AppCompatActivity {
                         return;
                     }
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 fixDbLogic(progressBar, callback, this);
                     })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 ListUpdateDialogForLoop.destroyBeginBackup();
                                 String msg = (String) result;
@@ -413,7 +413,7 @@ public class FixDbActivity extends AppCompatActivity {
                 .show();
     }
 
-    public void fixDbLogic(ProgressBar progressBar, ResultCallback listener, Context context) {
+    public void fixDbLogic(ProgressBar progressBar, SingleEmitter listener, Context context) {
         StringBuilder trackBuilder = new StringBuilder();
 
         try {
@@ -546,11 +546,11 @@ public class FixDbActivity extends AppCompatActivity {
                         + log)
                 .setPositiveButton("実行", (dialog, which) -> {
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 execChangeToFixedDb(progressBar, callback, this);
                     })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 dismissProgress();
                                 String msg = (String)result;
@@ -577,7 +577,7 @@ public class FixDbActivity extends AppCompatActivity {
                 .show();
     }
 
-    public static void execChangeToFixedDb(ProgressBar progressBar, ResultCallback listener, Context context) {
+    public static void execChangeToFixedDb(ProgressBar progressBar, SingleEmitter listener, Context context) {
         try {
             String dbPath0 = DatabaseHelper.getDbPath(context);
 
@@ -624,7 +624,7 @@ public class FixDbActivity extends AppCompatActivity {
                 .setMessage("修復済DBを削除します。")
                 .setPositiveButton("実行", (dialog, which) -> {
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 try {
                                     File dbFile = new File(DatabaseHelper.getDbPath(this));
                                     String dbPath = dbFile.getParent() + "/fixeddb.db";
@@ -646,8 +646,8 @@ public class FixDbActivity extends AppCompatActivity {
                                 }
                                 callback.onSuccess(true);
                             })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 dismissProgress();
                                 reloadFixedDbView();
@@ -662,7 +662,7 @@ public class FixDbActivity extends AppCompatActivity {
 
     public void vacuum(View v) {
         showProgress();
-        RunnableTask.fromAction(
+        Completable.fromAction(
                 () -> {
                     DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
                     SQLiteDatabase db = null;
@@ -679,8 +679,8 @@ public class FixDbActivity extends AppCompatActivity {
                     }
                 }
         )
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( () -> {
                     dismissProgress();
                 });
@@ -704,7 +704,7 @@ public class FixDbActivity extends AppCompatActivity {
                         return;
                     }
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                         try {
                             DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
                             SQLiteDatabase db = helper.getWritableDatabase();
@@ -744,8 +744,8 @@ public class FixDbActivity extends AppCompatActivity {
                             crashlytics.recordException(e);
                             callback.onSuccess("エラーが発生しました");
                         }})
-                    .subscribeOn(WorkerScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         dismissProgress();
                         DialogUtils.alert(this, null, (String)result);
@@ -773,7 +773,7 @@ public class FixDbActivity extends AppCompatActivity {
                         return;
                     }
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                             DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
                             SQLiteDatabase db = null;
                             try {
@@ -851,8 +851,8 @@ public class FixDbActivity extends AppCompatActivity {
                                 }
                             }
                     })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 dismissProgress();
                                 String msg = (String) result;
@@ -971,7 +971,7 @@ public class FixDbActivity extends AppCompatActivity {
     public void calcDbSizeAndGetStorageList(boolean channgeFromFile) {
         showProgressCircle("データサイズを計測中...");
 
-        RunnableTask.fromAction(
+        Completable.fromAction(
                 () -> {
                     String dbPath = DatabaseHelper.getDbPath(this);
                     existsDbSize = new File(dbPath).length();
@@ -984,8 +984,8 @@ public class FixDbActivity extends AppCompatActivity {
 
                 }
         )
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( () -> {
                     changeStorageDirSelection(channgeFromFile);
                 });
@@ -1080,15 +1080,15 @@ public class FixDbActivity extends AppCompatActivity {
                     // and the poll start, so the first poll, 500 ms later, does not read a
                     // finished state left over from an earlier run.
                     DBConvertIS.initProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 // The result callback is never called and the subscriber is empty.
                                 // Completion and cancel are seen only through
                                 // DBConvertIS.progressData in checkProgress.
                                 new DBConvertIS().start(this, 0, path,
                                         null, null);
                             })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                             });
                     checkProgress();
@@ -1113,14 +1113,14 @@ public class FixDbActivity extends AppCompatActivity {
                     }
                     showProgressForConvert();
                     DBConvertIS.initProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 // Mode 2 gets the new path and the old directory. Mode 0 above
                                 // gets only the target path.
                                 new DBConvertIS().start(this, 2, null,
                                         path, dataFileDir);
                             })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                             });
                     checkProgress();
@@ -1134,7 +1134,7 @@ public class FixDbActivity extends AppCompatActivity {
     public void convertChangeDirRetry(String dataFileDirOld, final String path, final String reason) {
         showProgressCircle("データサイズを計測中...");
 
-        RunnableTask.fromAction(
+        Completable.fromAction(
                 () -> {
                     // Needed space is the size of the files under the old directory, compared with
                     // the free space on the target. A shortfall adds a warning but does not block
@@ -1143,8 +1143,8 @@ public class FixDbActivity extends AppCompatActivity {
                     usableSpace = new File(path).getUsableSpace();
                 }
         )
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( () -> {
                     dismissProgress();
                     Log.d("file", "path = " + WebNovelApplication.dataFileDir);
@@ -1209,11 +1209,11 @@ public class FixDbActivity extends AppCompatActivity {
                         return;
                     }
                     showProgress();
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                             callback.onSuccess(convertDbToOld());
                             })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 String msg = (String) result;
                                 dismissProgress();
@@ -1369,7 +1369,7 @@ public class FixDbActivity extends AppCompatActivity {
      * DBリセット実行
      */
     private void resetDb() {
-        SingleTask.create(callback -> {
+        Single.create(callback -> {
                     try {
                         // The forced close and the file deletion happen under the same lock, so no
                         // other thread holding sLock can reopen the database between the two
@@ -1409,8 +1409,8 @@ public class FixDbActivity extends AppCompatActivity {
                         crashlytics.recordException(e);
                     }
                 })
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     String msg = (String) result;
                     // "OK" is the only result that restarts. Any other string shows the failure
@@ -1616,11 +1616,11 @@ public class FixDbActivity extends AppCompatActivity {
                 .setMessage("本文データの分離（新形式への変換）状態、本文データファイルの存在チェックを行います。\n")
                 .setPositiveButton("実行", (dialog, which) -> {
                     showProgressCircle("しばらくお待ち下さい");
-                    SingleTask.create(callback -> {
+                    Single.create(callback -> {
                                 callback.onSuccess(checkDbAndFilesProcess());
                             })
-                            .subscribeOn(WorkerScheduler.get())
-                            .observeOn(MainThreadScheduler.get())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 String msg = (String) result;
                                 DialogUtils.alert(this, "", msg);
@@ -1641,7 +1641,7 @@ public class FixDbActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("OK", (dialog, which) -> {
                     showProgress();
-                    RunnableTask.fromAction(
+                    Completable.fromAction(
                             () -> {
                                 FileUtil util = new FileUtil();
                                 util.deleteAllEpFile(FileUtil.getInternalFileDir(this));
@@ -1653,8 +1653,8 @@ public class FixDbActivity extends AppCompatActivity {
                                 }
                             }
                             )
-                    .subscribeOn(WorkerScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe( () -> {
                         dismissProgress();
                         DialogUtils.alert(this, "", "完了しました");
@@ -1692,7 +1692,7 @@ public class FixDbActivity extends AppCompatActivity {
     }
 
     private void fixLoadBkZipProcess(final Uri file, DirData dirData) {
-        SingleTask.create(callback -> {
+        Single.create(callback -> {
             // This guard runs on the worker. When it fails, nothing has been acquired, so it
             // returns before the try whose finally releases the guard.
             if (!ListUpdateDialogForLoop.beginBackup()) {
@@ -1927,8 +1927,8 @@ public class FixDbActivity extends AppCompatActivity {
             }
 
         })
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     String msg = (String) result;
 
@@ -1944,12 +1944,12 @@ public class FixDbActivity extends AppCompatActivity {
 
     private void selectEpDataFileDir(DialogInterface.OnClickListener listener) {
         showProgress();
-        SingleTask.create(callback -> {
+        Single.create(callback -> {
             List<DirData> result = FileUtil.getDataDirList(this);
             callback.onSuccess(result);
         })
-                .subscribeOn(WorkerScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgress();
                     List<DirData> dirDataList_ = (List<DirData>)result;

@@ -136,18 +136,18 @@ public class InputTextDialogFragment extends DialogFragment {
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        builder.t(title)
-                .f(android.R.drawable.ic_menu_edit)
-                .d(true)
-                .u(view)
+        builder.setTitle(title)
+                .setIcon(android.R.drawable.ic_menu_edit)
+                .setCancelable(true)
+                .setView(view)
                 // Add action buttons
-                .o(R.string.dialog_ok, (dialog, id) -> {
+                .setPositiveButton(R.string.dialog_ok, (dialog, id) -> {
                     Boolean checkBoxState = checkBox != null ? checkBox.isChecked() : null;
                     // getArguments() returns the bundle built in newInstance, including the
                     // caller's extra keys.
                     okListener.inputTextDialogConfirmed(InputTextDialogFragment.this, editText.getText().toString(), checkBoxState, requestCode, getArguments());
                 })
-                .k(R.string.dialog_cancel, (dialog, id) -> InputTextDialogFragment.this.getDialog().cancel());
-        return builder.a();
+                .setNegativeButton(R.string.dialog_cancel, (dialog, id) -> InputTextDialogFragment.this.getDialog().cancel());
+        return builder.create();
     }
 }

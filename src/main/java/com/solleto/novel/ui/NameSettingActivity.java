@@ -1,6 +1,6 @@
 package com.solleto.novel.ui;
 
-import V3.j_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -28,6 +28,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Edits the per-series word replacement settings (NameSetting) for a downloaded pixiv episode and
@@ -60,7 +62,7 @@ public class NameSettingActivity extends AppCompatActivity {
             return;
         }
 
-        F5.f_2 pd = C5.a_2.d(html);
+        org.jsoup.nodes.Document pd = org.jsoup.Jsoup.parse(html);
 
         String url = ep.url;
         String ua = WebNovelApplication.getUA();
@@ -75,7 +77,7 @@ public class NameSettingActivity extends AppCompatActivity {
 
         // Previously saved settings for this series, if any, are passed in with exEdits. save()
         // later reads exEdits, the same list passed here.
-        j_2 s = j_2.b(
+        Single s = Single.create(
                 emitter -> {
                     Map<String, List<NameSetting>> map = this.ft.getExtraNameSettingsMulti();
                     List<NameSetting> eSettings = null != map ? map.get(meta.seriesId) : null;
@@ -88,9 +90,9 @@ public class NameSettingActivity extends AppCompatActivity {
                     emitter.onSuccess(view);
                 });
 
-        s.h(k4.a_2.a())
-                .d(X3.a_2.a())
-                .e((r) -> {
+        s.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((r) -> {
                     FetchActivity.DreamInputView view = (FetchActivity.DreamInputView) r;
                     LinearLayout scroll = this.findViewById(R.id.scroll_box);
                     for (View v : view.addList) {

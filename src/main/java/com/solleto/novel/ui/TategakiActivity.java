@@ -78,6 +78,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.DataFormatException;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.common.io.ByteStreams;
 
 /**
  * Vertical-text reader for one episode at a time. Pages are stored in the ViewPager2 in reverse
@@ -216,7 +221,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
      * the last callback.
      */
     private void checkExistsNextEp() {
-        V3.a_2.d(() -> {
+        Completable.fromAction(() -> {
             DatabaseHelper oh = DatabaseHelper.getInstance(getApplicationContext());
             SQLiteDatabase db = null;
             try {
@@ -231,9 +236,9 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
                     DatabaseHelper.closeInstance(oh);
             }
 
-        }).l(k4.a_2.a())
-                .e(X3.a_2.a())
-                .i(() -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     Button nextEpBtn = (Button) findViewById(R.id.btnMoveNextEp1);
                     nextEpBtn.setEnabled(this.existsNextEp);
                     Button prevEpBtn = (Button) findViewById(R.id.btnMovePrevEp1);
@@ -284,7 +289,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
         AtomicReference<Boolean> needToLogin = new AtomicReference<>(false);
 
-        V3.a_2.d(() -> {
+        Completable.fromAction(() -> {
             DatabaseHelper oh = DatabaseHelper.getInstance(getApplicationContext());
             SQLiteDatabase db = null;
             try {
@@ -299,9 +304,9 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
             } finally {
                 if (db != null) DatabaseHelper.closeInstance(oh);
             }
-        }).l(k4.a_2.a())
-                .e(X3.a_2.a())
-                .i(() -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     if (needToLogin.get()) {
                         Toast.makeText(this, "登録禁止の小説です", Toast.LENGTH_SHORT).show();
                         finish();
@@ -1469,8 +1474,8 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
         this.setSupportActionBar(this.toolbar);
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         this.viewPager = (ViewPager2) this.findViewById(R.id.pager);
@@ -2231,13 +2236,13 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
          * fails. Exceptions other than the two caught here reach the error callback.
          */
         private void downloadFont(String filename, String urlStr) {
-            V3.j_2.b(emitter -> {
+            Single.create(emitter -> {
                 String tempFilename = "temp.zip";
 
                 Context context = this.getContext();
 
                 try {
-                    byte[] bytes = NetworkUtil.fileDownloadOkhttp3(urlStr);
+                    byte[] bytes = ByteStreams.toByteArray(NetworkUtil.fileDownloadOkhttp3(urlStr));
                     if (!FileUtil.writeFile(context, tempFilename, bytes)) {
                         // ERROR
                         emitter.onSuccess("フォントファイルがダウンロードできませんでした");
@@ -2277,16 +2282,16 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
                 Log.d("font", "font file downloaded");
                 emitter.onSuccess("");
-            }).h(k4.a_2.a())
-                    .d(X3.a_2.a())
-                    .c(throwable -> {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> {
                         this.dismissProgress();
                         Throwable e = (Throwable) throwable;
                         e.printStackTrace();
                         Toast.makeText(this.getContext(), "フォントファイルがダウンロードできませんでした", Toast.LENGTH_SHORT).show();
                         Log.d("font", "font file download failed!");
                     })
-                    .e(obj -> {
+                    .subscribe(obj -> {
                         this.dismissProgress();
 
                         Context context = getContext();

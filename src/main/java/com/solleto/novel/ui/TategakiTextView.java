@@ -1,7 +1,7 @@
 package com.solleto.novel.ui;
 
-import imageload.RequestHeaders;
-import imageload.UrlWithHeaders;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.view.GestureDetectorCompat;
 
-import imagezoom.ZoomImageView;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -127,7 +127,7 @@ public class TategakiTextView extends View {
     private int stretchHeight = 0;
     private double lineCnt;
     private double deltaX;
-    private ZoomImageView imageView = null;
+    private PhotoView imageView = null;
     private String linkUrlOfImageView = null;
     private GestureDetectorCompat mDetector;
     private int finalMarginVertical;
@@ -299,7 +299,7 @@ public class TategakiTextView extends View {
                 // Selection is refused while copying is limited. While the menu bar is shown, long
                 // presses do nothing at all.
                 if(activity.isLimitCopyText()) {
-                    Snackbar.make(TategakiTextView.this, R.string.limit_copy, Snackbar.LENGTH_SHORT).V();
+                    Snackbar.make(TategakiTextView.this, R.string.limit_copy, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -330,9 +330,9 @@ public class TategakiTextView extends View {
         mDetector = new GestureDetectorCompat(getContext(), listener);
     }
 
-    private ZoomImageView addImageViewToParent() {
+    private PhotoView addImageViewToParent() {
 
-        ZoomImageView v = new ZoomImageView(getContext());
+        PhotoView v = new PhotoView(getContext());
         int id = View.generateViewId();
         v.setId(id);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -352,18 +352,18 @@ public class TategakiTextView extends View {
         constraintSet2.connect(v.getId(),6,0,6);
         constraintSet2.connect(v.getId(),7,0,7);
 
-        constraintSet2.c(linear);
+        constraintSet2.applyTo(linear);
 
         setImageViewGesture(v);
 
         return v;
     }
 
-    public void addImageView(ZoomImageView imageView) {
+    public void addImageView(PhotoView imageView) {
         this.imageView = imageView;
     }
 
-    private void setImageViewGesture(ZoomImageView v) {
+    private void setImageViewGesture(PhotoView v) {
         ScaleGestureDetector mScaleDetector;
 
         ScaleGestureDetector.OnScaleGestureListener l = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -598,7 +598,7 @@ public class TategakiTextView extends View {
         TChar imgTag = page.getImage();
 
         // An image page draws only its page number and label. The picture itself lives in the
-        // separate ZoomImageView added by setPageData.
+        // separate PhotoView added by setPageData.
         if (imgTag != null) {
             Log.d("tate", "tate onDraw contains image");
 
@@ -1569,10 +1569,10 @@ public class TategakiTextView extends View {
 
             // The episode URL is sent as Referer. The placeholder drawable is given to Glide for
             // when the image is missing.
-            UrlWithHeaders glideUrl = new UrlWithHeaders(fullPath, new RequestHeaders.Builder()
+            GlideUrl glideUrl = new GlideUrl(fullPath, new LazyHeaders.Builder()
                     .addHeader("Referer", parentUrl)
                     .build());
-            Glide.with(this).load(glideUrl).g(R.drawable.gazou_nasi).into(imageView);
+            Glide.with(this).load(glideUrl).placeholder(R.drawable.gazou_nasi).into(imageView);
             linkUrlOfImageView = imgTag.getLinkUrl();
         } else {
             // A text page removes the image view and forgets it, so the next image page adds a

@@ -20,7 +20,7 @@ import com.solleto.novel.extlib.CustomWebView;
 import com.solleto.novel.extlib.CustomWebViewClient;
 import com.solleto.novel.util.DevelopUtil;
 
-import u.b_2;
+import androidx.constraintlayout.motion.widget.MotionLayout;
 
 /**
  * Loads a page into whichever WebView type the layout's content view is.
@@ -59,7 +59,7 @@ public class TestActivity extends AppCompatActivity {
         }
     }
 
-    private b_2 motionLayout;
+    private MotionLayout motionLayout;
     private NestedScrollView scrollView;
 
     @Override

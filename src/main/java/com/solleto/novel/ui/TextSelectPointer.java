@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Selection handle placed through RelativeLayout margins. left and top cache the last margins
  * applied.
  */
-public class TextSelectPointer extends q_2 {
+public class TextSelectPointer extends AppCompatImageView {
 
     private int left;
     private int top;

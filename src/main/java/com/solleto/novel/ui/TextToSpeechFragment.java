@@ -160,7 +160,7 @@ public class TextToSpeechFragment extends Fragment {
 
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (lm != null) {
-                View view = lm.R(position);
+                View view = lm.findViewByPosition(position);
                 if (view != null) {
                     Rect rect = new Rect();
                     // The row counts as fully visible only when its visible rect equals its
@@ -169,12 +169,12 @@ public class TextToSpeechFragment extends Fragment {
                     view.getLocalVisibleRect(rect);
                     if (rect.top != 0 || rect.left != 0 ||
                             rect.bottom != view.getHeight() || rect.right != view.getWidth()) {
-                        lm.K2(position, 0);
+                        lm.scrollToPositionWithOffset(position, 0);
                     }
                 } else {
                     // A null view means the row is not laid out, so the position is passed on the
                     // same way.
-                    lm.K2(position, 0);
+                    lm.scrollToPositionWithOffset(position, 0);
                 }
             }
 
@@ -281,8 +281,8 @@ public class TextToSpeechFragment extends Fragment {
         // The fragment is removed whenever it is attached. Stopping the service, unbinding and
         // notifying happen only when a close listener is set.
         if (this.isAdded()) {
-            getParentFragmentManager().p()
-                    .o(fragment).h();
+            getParentFragmentManager().beginTransaction()
+                    .remove(fragment).commit();
             if (onCloseListener != null) {
                 ttsService.stopService();
                 unbindService();

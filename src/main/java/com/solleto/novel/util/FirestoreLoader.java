@@ -31,7 +31,7 @@ public class FirestoreLoader {
             // effectively final.
             final Exception[] exception = new Exception[1];
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            documentReference.k()
+            documentReference.get()
                     .addOnCompleteListener(result -> {
                         if (result.isSuccessful()) {
                             snapshot[0] = result.getResult();
@@ -69,8 +69,8 @@ public class FirestoreLoader {
     public static Map<String, Object> load(Context context, String collectionPath, String documentId) {
         FirebaseFirestore firestore = WebNovelApplication.getFirestore(context);
         final DocumentReference docRef = firestore
-                .c(collectionPath)
-                .G(documentId);
+                .collection(collectionPath)
+                .document(documentId);
 
         try {
             return loadOnce(docRef);
@@ -85,9 +85,9 @@ public class FirestoreLoader {
 
     private static Map<String, Object> loadOnce(DocumentReference docRef) {
         DocumentSnapshot document = getDocumentSynchronously(docRef, TIMEOUT_SEC);
-        if (document.d()) {
+        if (document.exists()) {
             Log.d(TAG, "successful get no regist url.");
-            return document.j();
+            return document.getData();
         } else {
             final String exceptionMessage = "No such document";
             Log.d(TAG, exceptionMessage);

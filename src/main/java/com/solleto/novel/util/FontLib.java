@@ -318,7 +318,7 @@ public class FontLib {
             fontFilePath = getSystemFont();
         }
         Log.d("font", "fontfile > " + fontFilePath);
-        FirebaseCrashlytics.b().j("t_fontFilePath",fontFilePath);
+        FirebaseCrashlytics.getInstance().setCustomKey("t_fontFilePath",fontFilePath);
         if(!StringUtil.isEmpty(fontFilePath)) {
             FontLib.initFontFile(fontFilePath);
             if(FontLib.isInitialized()) {

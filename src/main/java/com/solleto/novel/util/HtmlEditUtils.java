@@ -1,10 +1,10 @@
 package com.solleto.novel.util;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ import com.solleto.novel.logic.GetIndexSelector;
 import com.solleto.novel.logic.dream.YumeMini;
 import com.solleto.novel.ui.SettingsActivity;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -61,16 +61,16 @@ public class HtmlEditUtils {
      * Only with zoom support: any existing viewport meta is removed first, so exactly one is
      * added.
      */
-    private void addViewport(f_2 doc) {
+    private void addViewport(Document doc) {
         if (supportZoom) {
-            k_2 element = doc.Q1();
-            element.I0("name", "viewport").q();
-            element.l0("meta").p0("name", "viewport").p0("content", "width=device-width, initial-scale=1.0");
+            Element element = doc.head();
+            element.getElementsByAttributeValue("name", "viewport").remove();
+            element.appendElement("meta").attr("name", "viewport").attr("content", "width=device-width, initial-scale=1.0");
         }
     }
 
     // Fills the "names" placeholders with the name settings stored in the cookie or in the page script.
-    private static  f_2 aliceYz(f_2 doc, String url, String key){
+    private static  Document aliceYz(Document doc, String url, String key){
         String value = null;
 
         // The cookie named "yume"+key is URL-decoded as UTF-8. A decode failure leaves value null,
@@ -84,7 +84,7 @@ public class HtmlEditUtils {
             }
         }
         if (StringUtil.isEmpty(value)) {
-            String s = doc.F();
+            String s = doc.outerHtml();
             // Fallback: the first quoted value after "shoki"+key in the serialized document.
             value = StringUtil.getMatchString(s, "shoki"+key+".*\"(.*)\"");
         }
@@ -92,9 +92,9 @@ public class HtmlEditUtils {
 
             // value is a comma-separated list of names, indexed from 0 by the number in the class.
             String[] param = value.split(",");
-            b_2 elements_names = doc.N0("class", "names");
-            for (k_2 elem : (Iterable<k_2>) elements_names) {
-                for (String class_name : (Set<String>) elem.x0()) {
+            Elements elements_names = doc.getElementsByAttributeValueStarting("class", "names");
+            for (Element elem : (Iterable<Element>) elements_names) {
+                for (String class_name : (Set<String>) elem.classNames()) {
                     if (StringUtil.matchString(class_name, "names(\\d+)k(\\d+)")) {
                         String number_set = class_name.replaceAll("names(\\d+)k(\\d+)", "$1,$2");
                         String[] ary_number = number_set.split(",");
@@ -113,7 +113,7 @@ public class HtmlEditUtils {
                                 set_word = disp_word.substring(display_number - 1, display_number);
                             }
                             Log.d("alice", "set name " + set_word);
-                            elem.G1(set_word);
+                            elem.text(set_word);
                         }
                         // Only the first namesPkD class of an element is applied.
                         break;
@@ -123,7 +123,7 @@ public class HtmlEditUtils {
                     if (num < param.length) {
                         String set_word = param[num];
                         Log.d("alice", "set name " + set_word);
-                        elem.G1(set_word);
+                        elem.text(set_word);
                     }
                 }
             }
@@ -135,8 +135,8 @@ public class HtmlEditUtils {
         metaPreloadData = null;
     }
 
-    private static void appendStyleToHead(f_2 doc, String style) {
-        doc.Q1().l0("style").p0("type","text/css").n0(style);
+    private static void appendStyleToHead(Document doc, String style) {
+        doc.head().appendElement("style").attr("type","text/css").appendText(style);
     }
 
     /**
@@ -146,8 +146,8 @@ public class HtmlEditUtils {
     public static String clearStyleForNormalMode(Context context, String newHtml,
                                                  String url, int fontSize, float lineHeight) {
         FirebaseCrashlytics.getInstance().log("HtmlEdit " + url);
-        f_2 doc = C5.a_2.d(newHtml);
-        doc.T1(new f_2.a_2().j(false));
+        Document doc = org.jsoup.Jsoup.parse(newHtml);
+        doc.outputSettings(new Document.OutputSettings().prettyPrint(false));
         Log.d("debug", "clearFontSize");
         Log.d("debug", "lineHeight=" + lineHeight);
 
@@ -188,17 +188,17 @@ public class HtmlEditUtils {
             css_text += "a#login,a#home {width:fit-content !important; line-height:110% !important; margin-top:10px;}";
             css_text += ".novel_sublist , .novel_sublist2 * {text-align:left !important; line-height:110% !important;}";
             // For syosetu.com, the onload attribute and every script element are removed.
-            doc.N1().u1("onload");
-            doc.P0("script").q();
+            doc.body().removeAttr("onload");
+            doc.getElementsByTag("script").remove();
             css_text += "#novel_header{position:relative;}";
             css_text += "#head_nav li {padding-top:4px !important;}";
             css_text += "#head_nav li * {font-size:11pt !important; line-height:200% !important;}";
         }
         else if(url.contains("alphapolis.co.jp")) {
-            doc.P0("noscript").q();
-            k_2 element = doc.Q1().K();
+            doc.getElementsByTag("noscript").remove();
+            Element element = doc.head().parent();
             if (element != null) {
-                element.v1("async-hide");
+                element.removeClass("async-hide");
             }
         }
         else if (url.contains("syosetu.org")) {
@@ -250,9 +250,9 @@ public class HtmlEditUtils {
             css_text += ".story__header-adbox {display:none;} ";
         }
         else if (url.contains("m-pe.tv")) {
-            String content = doc.N1().F();
-            doc.N1().W0("");
-            doc.N1().l0("div").W0(content);
+            String content = doc.body().outerHtml();
+            doc.body().html("");
+            doc.body().appendElement("div").html(content);
         }
         else if (url.contains("plus.fm-p.jp")) {
             css_text += "#Astaadsfncstx7 {display:none !important;} ";
@@ -266,9 +266,9 @@ public class HtmlEditUtils {
             css_text += ".move_set  {display:inline !important; visibility:visible;} ";
         }
         else if (url.contains("silufenia.com")) {
-            String content = doc.N1().F();
-            doc.N1().W0("");
-            doc.N1().l0("div").W0(content);
+            String content = doc.body().outerHtml();
+            doc.body().html("");
+            doc.body().appendElement("div").html(content);
         }
         else if (url.contains("dream-novel.jp")) {
         }
@@ -284,11 +284,11 @@ public class HtmlEditUtils {
 
         // The style is appended after all site rules are collected, so it carries every addition
         // above.
-        doc.Q1().l0("style").p0("type", "text/css").n0(css_text);
-        return commonCustomize(url, doc, newHtml).F();
+        doc.head().appendElement("style").attr("type", "text/css").appendText(css_text);
+        return commonCustomize(url, doc, newHtml).outerHtml();
     }
 
-    private static f_2 commonCustomize(String url, f_2 doc, String src) {
+    private static Document commonCustomize(String url, Document doc, String src) {
         // A null url returns the document unchanged, YZ handling included.
         if (url==null) {
             return doc;
@@ -297,9 +297,9 @@ public class HtmlEditUtils {
         // check. YZ1 takes precedence when both hold.
         if (src.contains("YZ1") || src.contains("YZ2")) {
             Log.d("alice", "YZ1 or YZ2がある");
-            f_2 doc0 = C5.a_2.d(src);
-            boolean isYZ1 = doc0.N1().U0("YZ1");
-            boolean isYZ2 = doc0.N1().U0("YZ2");
+            Document doc0 = org.jsoup.Jsoup.parse(src);
+            boolean isYZ1 = doc0.body().hasClass("YZ1");
+            boolean isYZ2 = doc0.body().hasClass("YZ2");
             if (isYZ1) {
                 doc = aliceYz(doc, url, "YZ1");
             }
@@ -363,8 +363,8 @@ public class HtmlEditUtils {
         }
         String data = "\"" + text + "\"";
         data = data.replaceAll("\\\\\\\\n","<BR>");
-        d_2 parser = new d_2();
-        String result = (String) parser.l(data, String.class);
+        Gson parser = new Gson();
+        String result = (String) parser.fromJson(data, String.class);
         // Drops the first and last character left around the decoded text.
         result = result.substring(1, result.length() - 1);
         // Each ruby insert object between text parts becomes
@@ -415,10 +415,10 @@ public class HtmlEditUtils {
         if (!src.contains("WNR_content")) {
             return null;
         }
-        f_2 doc_split = C5.a_2.d(src);
+        Document doc_split = org.jsoup.Jsoup.parse(src);
         // Page n runs from the nth match, stepping with j1(), up to but not including the (n+1)th
         // match. The last page runs until j1() returns null.
-        b_2 eles = doc_split.L0("id", "chapter_");
+        Elements eles = doc_split.getElementsByAttributeValueMatching("id", "chapter_");
         int size = eles.size();
         if (size > 0) {
             if (output_page < 1) {
@@ -427,21 +427,21 @@ public class HtmlEditUtils {
             this.maxPage = size;
             this.outputPage = output_page;
             String paging = getPagingLink() + "<hr>";
-            k_2 ele_start = (k_2) eles.get(output_page - 1);
+            Element ele_start = (Element) eles.get(output_page - 1);
             StringBuilder sb = new StringBuilder();
             sb.append(paging);
             if (output_page < size) {
-                k_2 ele_end = (k_2) eles.get(output_page);
-                k_2 ele = ele_start;
+                Element ele_end = (Element) eles.get(output_page);
+                Element ele = ele_start;
                 while (!ele_end.equals(ele)) {
-                    sb.append(ele.F());
-                    ele = ele.j1();
+                    sb.append(ele.outerHtml());
+                    ele = ele.nextElementSibling();
                 }
             } else {
-                k_2 ele = ele_start;
+                Element ele = ele_start;
                 while (ele != null) {
-                    sb.append(ele.F());
-                    ele = ele.j1();
+                    sb.append(ele.outerHtml());
+                    ele = ele.nextElementSibling();
                 }
             }
             Log.d("split", "pixiv split pattern 2");
@@ -550,29 +550,29 @@ public class HtmlEditUtils {
         return map;
     }
 
-    private static void removeId(k_2 element) {
+    private static void removeId(Element element) {
         if (element != null) {
-            element.O();
+            element.remove();
         }
     }
 
-    private static void removeTag(f_2 doc, String tagval) {
-        b_2 elements = doc.P0(tagval);
-        elements.q();
+    private static void removeTag(Document doc, String tagval) {
+        Elements elements = doc.getElementsByTag(tagval);
+        elements.remove();
     }
 
-    private static void removeId(f_2 doc, String idval) {
-        k_2 element = doc.G0(idval);
+    private static void removeId(Document doc, String idval) {
+        Element element = doc.getElementById(idval);
         if (element != null) {
-            element.O();
+            element.remove();
         }
     }
 
-    private static void removeClass(f_2 doc, String classval) {
-        doc.O0(classval).q();
+    private static void removeClass(Document doc, String classval) {
+        doc.getElementsByClass(classval).remove();
     }
 
-    private void writePixivMeta(f_2 doc, NetworkUtil.PixivMetaData meta, PreferenceValues values, FetchTarget target, int output_page) {
+    private void writePixivMeta(Document doc, NetworkUtil.PixivMetaData meta, PreferenceValues values, FetchTarget target, int output_page) {
         // Reset first: if no split happens below, outputPage stays 0 and callers skip the paging
         // footer. The split helpers set both fields only when they produce a page.
         maxPage = 0;
@@ -580,23 +580,23 @@ public class HtmlEditUtils {
         final String sep = "<hr>";
         StringBuilder sb = new StringBuilder();
 
-        k_2 span = new k_2("span").p0("style","font-size:80%;opacity:0.8;");
+        Element span = new Element("span").attr("style","font-size:80%;opacity:0.8;");
         if (!values.isRemovePixivDescription()) {
             boolean write_sep = false;
             if (meta.seriesTitle != null) {
-                span.G1(meta.seriesNo != null ? meta.seriesTitle + " #" + meta.getSeriesNo() : meta.seriesTitle);
-                sb.append(span.F()).append("<br>");
+                span.text(meta.seriesNo != null ? meta.seriesTitle + " #" + meta.getSeriesNo() : meta.seriesTitle);
+                sb.append(span.outerHtml()).append("<br>");
                 write_sep = true;
             }
             if (meta.title != null) {
-                k_2 titleText = new k_2("span");
-                titleText.G1(meta.title);
-                sb.append(titleText.Y0()).append("<br>");
+                Element titleText = new Element("span");
+                titleText.text(meta.title);
+                sb.append(titleText.html()).append("<br>");
                 write_sep = true;
             }
             if (meta.userName != null) {
-                span.G1(meta.userName);
-                sb.append(span.F()).append("<br>");
+                span.text(meta.userName);
+                sb.append(span.outerHtml()).append("<br>");
                 write_sep = true;
             }
             // The separator follows the title group only if at least one of its lines was written;
@@ -617,8 +617,8 @@ public class HtmlEditUtils {
             }
             Date updateDate;
             if (meta.updateDate != null && (updateDate = meta.getUpdateDate()) != null) {
-                span.G1(StringUtil.getDateStringJpYMDHM(updateDate));
-                sb.append(span.F()).append("<br>");
+                span.text(StringUtil.getDateStringJpYMDHM(updateDate));
+                sb.append(span.outerHtml()).append("<br>");
                 write_sep = true;
             }
             if (write_sep) {
@@ -626,9 +626,9 @@ public class HtmlEditUtils {
             }
 
         }
-        k_2 div_info = new k_2("div");
-        div_info.W0(sb.toString());
-        doc.N1().i0(div_info.F());
+        Element div_info = new Element("div");
+        div_info.html(sb.toString());
+        doc.body().append(div_info.outerHtml());
 
         String body = null;
         if (meta.content != null) {
@@ -654,155 +654,155 @@ public class HtmlEditUtils {
                     body = working;
                 }
             }
-            doc.N1().i0(body);
+            doc.body().append(body);
         }
     }
 
 
     public String clearStyleForOverwrite(Context context, ViewPreferences prefs, String arg_html, final String arg_url, FetchTarget ext_data) {
         String url = StringUtil.nullToEmpty(arg_url);
-        H5.b_2 whitelist = new H5.b_2();
-        whitelist.a("a", "href");
-        whitelist.a("a", "name");
-        whitelist.b("br");
-        whitelist.b("hr");
-        whitelist.b("em");
-        whitelist.b("b");
-        whitelist.b("p");
-        whitelist.b("div");
-        whitelist.b("ruby");
-        whitelist.b("rp");
-        whitelist.b("rb");
-        whitelist.b("rt");
-        whitelist.b("h1");
-        whitelist.b("h2");
-        whitelist.b("h3");
-        whitelist.b("h4");
-        whitelist.b("h5");
-        whitelist.b("h6");
-        whitelist.b("meta");
-        whitelist.a(":all", "name", "content");
-        whitelist.b("iframe");
-        whitelist.b("pre");
-        whitelist.b("section");
-        whitelist.b("wnr_newpage");
+        org.jsoup.safety.Safelist whitelist = new org.jsoup.safety.Safelist();
+        whitelist.addAttributes("a", "href");
+        whitelist.addAttributes("a", "name");
+        whitelist.addTags("br");
+        whitelist.addTags("hr");
+        whitelist.addTags("em");
+        whitelist.addTags("b");
+        whitelist.addTags("p");
+        whitelist.addTags("div");
+        whitelist.addTags("ruby");
+        whitelist.addTags("rp");
+        whitelist.addTags("rb");
+        whitelist.addTags("rt");
+        whitelist.addTags("h1");
+        whitelist.addTags("h2");
+        whitelist.addTags("h3");
+        whitelist.addTags("h4");
+        whitelist.addTags("h5");
+        whitelist.addTags("h6");
+        whitelist.addTags("meta");
+        whitelist.addAttributes(":all", "name", "content");
+        whitelist.addTags("iframe");
+        whitelist.addTags("pre");
+        whitelist.addTags("section");
+        whitelist.addTags("wnr_newpage");
         if (url.contains(".ssnote.net/")) {
-            whitelist.b("select");
-            whitelist.b("option");
-            whitelist.a("select", "id", "class");
+            whitelist.addTags("select");
+            whitelist.addTags("option");
+            whitelist.addAttributes("select", "id", "class");
         }
         if (url.contains("pixiv.net")) {
-            whitelist.b("noscript");
-            whitelist.a(":all", "class");
+            whitelist.addTags("noscript");
+            whitelist.addAttributes(":all", "class");
         }
         if (url.contains("/privatter.net/p/")) {
-            whitelist.b("nav", "small");
+            whitelist.addTags("nav", "small");
         }
 
-        whitelist.b("html", "head", "title", "span");
-        whitelist.b("table","tr","td");
-        whitelist.a("td", "colspan", "rowspan");
+        whitelist.addTags("html", "head", "title", "span");
+        whitelist.addTags("table","tr","td");
+        whitelist.addAttributes("td", "colspan", "rowspan");
 
         if (GetIndexSelector.isOtonaSeries(url)) {
-            whitelist.b("form");
-            whitelist.b("ul");
-            whitelist.a("ul", "id", "class");
+            whitelist.addTags("form");
+            whitelist.addTags("ul");
+            whitelist.addAttributes("ul", "id", "class");
 
         }
         if (url.contains("sstokosokuho.com/")) {
-            whitelist.b("article");
-            whitelist.b("ul");
-            whitelist.a("article", "id", "class");
+            whitelist.addTags("article");
+            whitelist.addTags("ul");
+            whitelist.addAttributes("article", "id", "class");
         }
         if (url.contains("fanbox.cc/")) {
-            whitelist.b("article");
+            whitelist.addTags("article");
         }
         if (url.contains("/memodream.blog53.fc2.com/")) {
-            whitelist.b("article", "section");
-            whitelist.b("script", "form", "input", "ins", "footer");
-            whitelist.a("input", "value", "type");
-            whitelist.a("ins", "class");
+            whitelist.addTags("article", "section");
+            whitelist.addTags("script", "form", "input", "ins", "footer");
+            whitelist.addAttributes("input", "value", "type");
+            whitelist.addAttributes("ins", "class");
         }
         if (url.contains("/paintedout.web.fc2.com/")) {
-            whitelist.b("script");
+            whitelist.addTags("script");
         }
         if (url.contains("nniet.noor.jp")) {
-            whitelist.b("noscript");
+            whitelist.addTags("noscript");
         }
         // Raw input containing shokiYZ keeps its scripts, because aliceYz falls back to reading
         // the shoki value out of the document text when no cookie holds the names.
         if (arg_html.contains("shokiYZ")) {
-            whitelist.b("script");
+            whitelist.addTags("script");
         }
         if (url.contains("plus.fm-p.jp")) {
-            whitelist.b("input","form","script","i","button","style","meta","link");
-            whitelist.a(":all", "data-site", "data-base", "data-target", "placeholder", "aria-hidden", "data-sync", "content",
+            whitelist.addTags("input","form","script","i","button","style","meta","link");
+            whitelist.addAttributes(":all", "data-site", "data-base", "data-target", "placeholder", "aria-hidden", "data-sync", "content",
                     "rel", "href", "size", "scoped", "data-dreamkey", "data-args", "required", "action", "method", "accept-charset");
-            whitelist.a(":all", "class", "name", "value", "style", "type", "src");
+            whitelist.addAttributes(":all", "class", "name", "value", "style", "type", "src");
         }
         if (url.contains("mnsl.web.fc2.com/")) {
-            whitelist.b("script");
+            whitelist.addTags("script");
         }
-        whitelist.a("img", "src", "title");
-        whitelist.a("a", "id", "class");
-        whitelist.a("div", "id", "class");
-        whitelist.a("span", "id", "class");
-        whitelist.a("p", "id", "class");
-        whitelist.a(":all", "id");
+        whitelist.addAttributes("img", "src", "title");
+        whitelist.addAttributes("a", "id", "class");
+        whitelist.addAttributes("div", "id", "class");
+        whitelist.addAttributes("span", "id", "class");
+        whitelist.addAttributes("p", "id", "class");
+        whitelist.addAttributes(":all", "id");
         if (url.contains("alicex.jp")) {
-            whitelist.b("footer");
+            whitelist.addTags("footer");
         }
         if (url.contains("uranai.nosv.org")) {
-            whitelist.b("ul","li","center");
+            whitelist.addTags("ul","li","center");
         }
         if (url.contains("maho.jp")) {
-            whitelist.b("nav", "article", "ul", "li");
-            whitelist.a(":all", "class", "style");
+            whitelist.addTags("nav", "article", "ul", "li");
+            whitelist.addAttributes(":all", "class", "style");
         }
         if (url.contains("novel.daysneo.com")) {
-            whitelist.b("style");
+            whitelist.addTags("style");
         }
         if(url.contains("alphapolis.co.jp/")) {
-            whitelist.b("noscript","iframe");
+            whitelist.addTags("noscript","iframe");
         }
         if(url.contains("novel.prcm.jp")) {
-            whitelist.b("style", "script", "link", "meta", "base");
-            whitelist.a("style", "ng-transition");
-            whitelist.a("script", "src", "async");
-            whitelist.a("meta", "property");
-            whitelist.a("link", "rel", "media", "href", "type", "sizes");
-            whitelist.a("base", "href");
+            whitelist.addTags("style", "script", "link", "meta", "base");
+            whitelist.addAttributes("style", "ng-transition");
+            whitelist.addAttributes("script", "src", "async");
+            whitelist.addAttributes("meta", "property");
+            whitelist.addAttributes("link", "rel", "media", "href", "type", "sizes");
+            whitelist.addAttributes("base", "href");
         }
         if(url.contains("syosetu.org/") && !url.contains(".htm")) {
-            whitelist.b("ul", "li", "strong");
+            whitelist.addTags("ul", "li", "strong");
         }
         if(url.contains("kakuyomu.jp/")) {
-            whitelist.b("ul", "li");
-            whitelist.a("em", "class");
+            whitelist.addTags("ul", "li");
+            whitelist.addAttributes("em", "class");
         }
         if (url.contains("mai-net.net")) {
-            whitelist.a("table", "class");
+            whitelist.addAttributes("table", "class");
         }
         if(url.contains("syosetu.com")) {
-            whitelist.b("header");
-            whitelist.a("header", "class");
+            whitelist.addTags("header");
+            whitelist.addAttributes("header", "class");
         }
 
-        f_2 doc = null;
+        Document doc = null;
         String html = arg_html;
         try {
             // The raw html is converted against whitelist here. The site checks above only change
             // what is registered for matching addresses, and the later lookups by id and class run
             // on this converted copy.
-            html = C5.a_2.c(arg_html, "", whitelist, new f_2.a_2().j(false));
-            doc = C5.a_2.d(html);
+            html = org.jsoup.Jsoup.clean(arg_html, "", whitelist, new Document.OutputSettings().prettyPrint(false));
+            doc = org.jsoup.Jsoup.parse(html);
             // lang is read from the raw input rather than from the converted copy. Only the first
             // lang="..." match is used.
             String lang = StringUtil.getMatchString(arg_html, "lang=\"(.*?)\"");
             if (StringUtil.isNotEmpty(lang)) {
-                k_2 element = doc.Q1().K();
+                Element element = doc.head().parent();
                 if (element != null) {
-                    element.p0("lang", lang);
+                    element.attr("lang", lang);
                 }
             }
         } catch (Exception e) {
@@ -893,7 +893,7 @@ public class HtmlEditUtils {
                 // so no color, font or padding rule applies. The check reads ext_data.url, not
                 // url.
                 if (ext_data.url.contains("r401.net")) {
-                    doc.S1().j(false);
+                    doc.outputSettings().prettyPrint(false);
                     style_content = "div {\n" +
                             "overflow:auto !important;\n" +
                             "white-space:nowrap !important;\n" +
@@ -970,15 +970,15 @@ public class HtmlEditUtils {
             style_content+=" h4 {font-size:105%;}";
 
             String style = "<style type=\"text/css\">" + style_content + "</style>";
-            doc.Q1().i0(style);
+            doc.head().append(style);
             if (UrlChecker.isArchiveToday(url)) {
-                k_2 element = doc.G0("CONTENT");
+                Element element = doc.getElementById("CONTENT");
                 if (element != null) {
-                    doc.N1().W0(element.Y0());
+                    doc.body().html(element.html());
                 }
             }
             // Iframes are removed for every site here, even where the whitelist kept them.
-            doc.P0("iframe").q();
+            doc.getElementsByTag("iframe").remove();
 
             // commonCustomize gets the raw arg_html, so its YZ1/YZ2 test sees the markup before
             // conversion.
@@ -989,29 +989,29 @@ public class HtmlEditUtils {
             try {
                 FirebaseCrashlytics.getInstance().setCustomKey("HtmlEditUtils.url", url);
                 if (url.contains(".syosetu.com/")) {
-                    doc.O0("narou_modal").q();
-                    doc.O0("toaster").q();
+                    doc.getElementsByClass("narou_modal").remove();
+                    doc.getElementsByClass("toaster").remove();
 
-                    k_2 element = doc.G0("novelview_menu");
+                    Element element = doc.getElementById("novelview_menu");
                     if (element != null) {
-                        element.O();
+                        element.remove();
                     }
 
-                    k_2 element1 = doc.G0("menu_on");
+                    Element element1 = doc.getElementById("menu_on");
                     if (element1 != null) {
-                        element1.O();
+                        element1.remove();
                     }
-                    k_2 element2 = doc.G0("menu_off");
+                    Element element2 = doc.getElementById("menu_off");
                     if (element2 != null) {
-                        element2.O();
+                        element2.remove();
                     }
-                    doc.O0("osusume").q();
+                    doc.getElementsByClass("osusume").remove();
                     removeClass(doc, "footer_bookmark");
                     removeId(doc, "novel_hyouka");
                     removeClass(doc, "novellayout_textcolor_df");
                     removeClass(doc, "p-novelgood-form");
 
-                    doc.S1().j(false);
+                    doc.outputSettings().prettyPrint(false);
                     removeId(doc, "novel_attention");
                     removeClass(doc, "novel_bn");
                     removeClass(doc, "upper");
@@ -1028,241 +1028,241 @@ public class HtmlEditUtils {
                         removeId(doc, "impression");
                         removeId(doc, "pageTop");
                         removeId(doc, "pageBottom");
-                        doc.Q0("Tweet").q();
+                        doc.getElementsMatchingOwnText("Tweet").remove();
                     }
                 }
                 else if (url.contains("syosetu.org/")) {
-                    doc.S1().j(false);
-                    if (doc.G0("honbun") != null) {
+                    doc.outputSettings().prettyPrint(false);
+                    if (doc.getElementById("honbun") != null) {
                         // One entry box: intro + body, two: intro + body + afterword, otherwise strip the page chrome
-                        b_2 entries = doc.I0("id", "entry_box");
+                        Elements entries = doc.getElementsByAttributeValue("id", "entry_box");
                         if (entries.size() == 1) {
-                            k_2 intro = doc.O0("intro").b();
+                            Element intro = doc.getElementsByClass("intro").first();
                             StringBuilder sb = new StringBuilder();
                             if (intro != null) {
-                                intro.P0("span").q();
-                                intro.J0("href", "footer_link").q();
-                                sb.append(intro.F());
+                                intro.getElementsByTag("span").remove();
+                                intro.getElementsByAttributeValueContaining("href", "footer_link").remove();
+                                sb.append(intro.outerHtml());
                                 sb.append("<br>");
                             }
-                            sb.append(entries.b().F());
-                            doc.N1().W0(sb.toString());
+                            sb.append(entries.first().outerHtml());
+                            doc.body().html(sb.toString());
                         }
                         else if (entries.size() == 2) {
-                            k_2 intro = doc.O0("intro").b();
+                            Element intro = doc.getElementsByClass("intro").first();
                             StringBuilder sb = new StringBuilder();
                             if (intro != null) {
-                                intro.P0("span").q();
-                                intro.J0("href", "footer_link").q();
-                                sb.append(intro.F());
+                                intro.getElementsByTag("span").remove();
+                                intro.getElementsByAttributeValueContaining("href", "footer_link").remove();
+                                sb.append(intro.outerHtml());
                                 sb.append("<br>");
                             }
-                            p_2 first = entries.b();
-                            p_2 second = (k_2) entries.get(1);
-                            sb.append(first.F()).append("<hr>").append(second.F());
-                            doc.N1().W0(sb.toString());
+                            Node first = entries.first();
+                            Node second = (Element) entries.get(1);
+                            sb.append(first.outerHtml()).append("<hr>").append(second.outerHtml());
+                            doc.body().html(sb.toString());
                         }
                         else {
-                            k_2 header = doc.G0("header");
+                            Element header = doc.getElementById("header");
                             if (header != null) {
-                                header.O();
+                                header.remove();
                             }
-                            k_2 header_bar = doc.G0("header_bar");
+                            Element header_bar = doc.getElementById("header_bar");
                             if (header_bar != null) {
-                                header_bar.O();
+                                header_bar.remove();
                             }
-                            doc.O0("novel_menu").q();
-                            doc.O0("hidden").q();
-                            k_2 footer = doc.G0("footer");
+                            doc.getElementsByClass("novel_menu").remove();
+                            doc.getElementsByClass("hidden").remove();
+                            Element footer = doc.getElementById("footer");
                             if (footer != null) {
-                                footer.O();
+                                footer.remove();
                             }
                         }
                     }
                 }
                 else if (url.contains(".ssnote.net/")) {
-                    k_2 categories = doc.G0("categories-section");
+                    Element categories = doc.getElementById("categories-section");
                     if (categories != null) {
-                        categories.O();
+                        categories.remove();
                     }
                 }
                 else if (url.contains("berrys-cafe.jp/")) {
-                    k_2 container = doc.G0("container");
+                    Element container = doc.getElementById("container");
                     if (container != null) {
                         removeClass(doc, "bookFoot");
                         removeClass(doc, "adFrame");
-                        doc.N1().W0(container.F());
+                        doc.body().html(container.outerHtml());
                         appendStyleToHead(doc, ".title{display:none;} .chapterTit{padding-bottom:1em;}");
                     }
                 }
                 else if (url.contains("novema.jp")) {
-                    k_2 element = doc.O0("bookBody").b();
+                    Element element = doc.getElementsByClass("bookBody").first();
                     if (element != null) {
                         removeId(doc, "page-loading");
-                        k_2 page = element.P0("p").b();
+                        Element page = element.getElementsByTag("p").first();
                         if (page != null) {
-                            String jp = page.H1();
+                            String jp = page.text();
                             if (StringUtil.matchString(jp, "^\\d+\\s*/\\s*\\d+$")) {
-                                page.O();
+                                page.remove();
                             }
                         }
-                        doc.N1().W0(element.F());
+                        doc.body().html(element.outerHtml());
                         appendStyleToHead(doc, ".chapterName{padding-bottom:1em;}");
                     }
                 }
                 else if (url.contains("novelism.jp/novel/")) {
                     // The raw input is parsed again to reach the script starting with
                     // window.__NUXT__. Only the first such script is used.
-                    f_2 temp_doc = C5.a_2.d(arg_html);
-                    for (k_2 element_j : (Iterable<k_2>) temp_doc.P0("script")) {
-                        String d = element_j.Y0();
+                    Document temp_doc = org.jsoup.Jsoup.parse(arg_html);
+                    for (Element element_j : (Iterable<Element>) temp_doc.getElementsByTag("script")) {
+                        String d = element_j.html();
                         if(d.startsWith("window.__NUXT__")) {
                             String text = getNuxtData(d, "content");
                             String text_a = getNuxtData(d, "afterword");
                             if (StringUtil.isNotEmpty(text_a)) {
                                 text += "<BR><HR><BR>"+text_a;
                             }
-                            // The heading is the part of temp_doc.Z1() before the first " - ".
+                            // The heading is the part of temp_doc.title() before the first " - ".
                             // Without it, the body starts directly with the content.
-                            String title = StringUtil.getMatchStringForGrp(temp_doc.Z1(), "(.*?) - ", 1);
+                            String title = StringUtil.getMatchStringForGrp(temp_doc.title(), "(.*?) - ", 1);
                             if(StringUtil.isNotEmpty(title)) {
                                 text = "<BR>"+title+"<BR><BR><HR><BR>"+text;
                             }
-                            doc.N1().W0(text);
+                            doc.body().html(text);
                             // Returning here skips customizeDomain, the pixiv title step and the
                             // <body wrapping. The same holds for every early return in this chain.
-                            return doc.F();
+                            return doc.outerHtml();
                         }
                     }
                 }
                 else if (url.contains("yaruoislife.jp")) {
                     Log.d("debug", "★やる夫");
                     removeId(doc, "select-menu");
-                    doc.N1().p0("style","white-space: nowrap; width:fit-content; ");
+                    doc.body().attr("style","white-space: nowrap; width:fit-content; ");
                 }
                 else if(url.contains("atwiki.jp/")) {
-                    k_2 container = doc.G0("contents");
+                    Element container = doc.getElementById("contents");
                     removeId(doc, "body_footer");
                     removeClass(doc, "atwiki_ads");
                     removeClass(doc, "noupdate_text");
                     if (container == null) {
-                        container = doc.O0("sp-body").b();
+                        container = doc.getElementsByClass("sp-body").first();
                     }
                     if (container != null) {
-                        doc.N1().W0(container.F());
-                        return doc.F();
+                        doc.body().html(container.outerHtml());
+                        return doc.outerHtml();
                     }
                 }
                 else if(url.contains("tugikuru.jp/")) {
-                    b_2 section_elements = doc.P0("section");
-                    for (k_2 element : (Iterable<k_2>) section_elements) {
-                        k_2 element_sub = element.P0("div").b();
-                        if (element_sub != null && element_sub.U0("novel_detail_body")) {
+                    Elements section_elements = doc.getElementsByTag("section");
+                    for (Element element : (Iterable<Element>) section_elements) {
+                        Element element_sub = element.getElementsByTag("div").first();
+                        if (element_sub != null && element_sub.hasClass("novel_detail_body")) {
                             removeId(doc, "bookmark");
-                            doc.N1().W0(element.Y0());
-                            return doc.Y0();
+                            doc.body().html(element.html());
+                            return doc.html();
                         }
                     }
                 }
                 else if(url.contains("estar.jp/")) {
-                    doc.T1(new f_2.a_2().j(false));
-                    k_2 e = doc.O0("body").b();
+                    doc.outputSettings(new Document.OutputSettings().prettyPrint(false));
+                    Element e = doc.getElementsByClass("body").first();
                     if (e != null) {
-                        e.p0("style", e.f("style") + "; white-space:pre-wrap;");
-                        doc.N1().W0(e.F());
-                        return doc.F();
+                        e.attr("style", e.attr("style") + "; white-space:pre-wrap;");
+                        doc.body().html(e.outerHtml());
+                        return doc.outerHtml();
                     }
                     else {
-                        doc.O0("inner").q();
-                        doc.O0("pageNumber").q();
-                        doc.O0("mainFooter").q();
-                        doc.O0("buttonFloatingLayout").q();
-                        return doc.Y0();
+                        doc.getElementsByClass("inner").remove();
+                        doc.getElementsByClass("pageNumber").remove();
+                        doc.getElementsByClass("mainFooter").remove();
+                        doc.getElementsByClass("buttonFloatingLayout").remove();
+                        return doc.html();
                     }
                 }
                 else if(url.contains("kakuyomu.jp/")) {
-                    k_2 e = doc.G0("episodeFooter-recommendCheerAction");
+                    Element e = doc.getElementById("episodeFooter-recommendCheerAction");
                     if (e != null) {
-                        e.O();
+                        e.remove();
                     }
                 }
                 else if(url.contains("nijikana.net")) {
-                    k_2 e = doc.P0("section").b();
+                    Element e = doc.getElementsByTag("section").first();
                     if (e != null) {
-                        doc.N1().W0(e.F());
+                        doc.body().html(e.outerHtml());
                     }
                 }
                 else if(url.contains("nanos.jp")) {
-                    doc.J0("src","accaii.com").q();
+                    doc.getElementsByAttributeValueContaining("src","accaii.com").remove();
                 }
                 else if(url.contains("fanbox.cc/")) {
-                    k_2 e = doc.P0("article").b();
+                    Element e = doc.getElementsByTag("article").first();
                     if (e != null) {
-                        doc.N1().W0(e.F());
-                        return doc.F();
+                        doc.body().html(e.outerHtml());
+                        return doc.outerHtml();
                     }
                 }
                 else if(url.contains("alphapolis.co.jp/")) {
-                    doc.P0("noscript").q();
-                    doc.O0("btn-section").q();
-                    doc.O0("sub").q();
-                    doc.O0("panels").q();
-                    doc.O0("back-end").q();
-                    doc.O0("bg-color-pale-orange").q();
-                    doc.O0("button").q();
-                    doc.O0("ad").q();
-                    doc.O0("hideBanner").q();
+                    doc.getElementsByTag("noscript").remove();
+                    doc.getElementsByClass("btn-section").remove();
+                    doc.getElementsByClass("sub").remove();
+                    doc.getElementsByClass("panels").remove();
+                    doc.getElementsByClass("back-end").remove();
+                    doc.getElementsByClass("bg-color-pale-orange").remove();
+                    doc.getElementsByClass("button").remove();
+                    doc.getElementsByClass("ad").remove();
+                    doc.getElementsByClass("hideBanner").remove();
                     // Non-episode pages return after the class removals, without the trailing cut
                     // below and without customizeDomain.
                     if(!url.contains("episode")) {
-                        return doc.F();
+                        return doc.outerHtml();
                     }
                     // Everything following the anchor that points to #container is removed. j1()
                     // is called on element again after each removal, and the loop ends when it
                     // returns null.
-                    k_2 element = doc.I0("href", "#container").b();
+                    Element element = doc.getElementsByAttributeValue("href", "#container").first();
                     if (element != null) {
-                        p_2 tail = element.j1();
+                        Node tail = element.nextElementSibling();
                         while (tail != null) {
-                            tail.O();
-                            tail = element.j1();
+                            tail.remove();
+                            tail = element.nextElementSibling();
                         }
                     }
                 }
                 else if(url.contains("sstokosokuho.com/") && url.contains("/read/")) {
-                    k_2 e = doc.O0("content-box").b();
+                    Element e = doc.getElementsByClass("content-box").first();
                     if (e != null) {
-                        b_2 eles = e.t0();
+                        Elements eles = e.children();
                         // Children are skipped until the first page-header, which is kept. After
                         // it, only children with a non-empty O0("caption") or O0("content"), or hr
                         // elements, are kept. Collection stops at ninja_onebutton.
                         boolean isElse=false;
                         String src = "";
-                        for(k_2 ele: (Iterable<k_2>) eles) {
+                        for(Element ele: (Iterable<Element>) eles) {
                             if (!isElse) {
-                                if (ele.U0("page-header")) {
+                                if (ele.hasClass("page-header")) {
                                     isElse = true;
-                                    src += ele.F();
+                                    src += ele.outerHtml();
                                 }
                                 continue;
                             }
-                            if (ele.U0("ninja_onebutton")) {
+                            if (ele.hasClass("ninja_onebutton")) {
                                 break;
                             }
-                            if (!ele.O0("caption").isEmpty() ||!ele.O0("content").isEmpty()
-                                    || ele.F1().equals("hr")) {
-                                src += ele.F();
+                            if (!ele.getElementsByClass("caption").isEmpty() ||!ele.getElementsByClass("content").isEmpty()
+                                    || ele.tagName().equals("hr")) {
+                                src += ele.outerHtml();
                             }
                         }
-                        doc.N1().W0(src);
-                        return doc.Y0();
+                        doc.body().html(src);
+                        return doc.html();
                     }
                 }
                 else if(url.contains("nniet.noor.jp")) {
                     removeId(doc, "footer");
                 }
                 else if(url.contains("/memodream.blog53.fc2.com/")) {
-                    doc.Q1().l0("style").p0("type", "text/css").n0(".scroll, #footer, #fc2_text_ad, .posted-pager, #blog-head, #mask-container, img[src*=\"fc2\"] {display:none;}");
+                    doc.head().appendElement("style").attr("type", "text/css").appendText(".scroll, #footer, #fc2_text_ad, .posted-pager, #blog-head, #mask-container, img[src*=\"fc2\"] {display:none;}");
                     YumeMini mini = new YumeMini();
                     // ext_data and its extra data must be non-null here. A null ends in the catch
                     // below, and the name conversion is skipped.
@@ -1270,26 +1270,26 @@ public class HtmlEditUtils {
                     mini.convertName(doc);
                 }
                 else if(url.contains("paintedout.web.fc2.com")) {
-                    b_2 scripts = doc.P0("script");
-                    for (k_2 element : (Iterable<k_2>) scripts) {
-                        if (element.Y0().contains("fc2footerparam")) {
-                            element.W0("");
+                    Elements scripts = doc.getElementsByTag("script");
+                    for (Element element : (Iterable<Element>) scripts) {
+                        if (element.html().contains("fc2footerparam")) {
+                            element.html("");
                         }
                     }
                 }
                 else if(url.contains("mnsl.web.fc2.com/")) {
-                    k_2 element = doc.P0("script").g();
+                    Element element = doc.getElementsByTag("script").last();
                     if(element!=null) {
-                        if(element.Y0().contains("fc2footerparam")) {
-                            element.O();
+                        if(element.html().contains("fc2footerparam")) {
+                            element.remove();
                         }
                     }
-                    return doc.Y0();
+                    return doc.html();
                 }
                 else if(url.contains("plus.fm-p.jp/") && url.contains("/nerimonomessu/")) {
-                    k_2 element = doc.Q1();
+                    Element element = doc.head();
                     if (element != null) {
-                        element.J0("href", "35_sp.css").q();
+                        element.getElementsByAttributeValueContaining("href", "35_sp.css").remove();
                     }
                 }
             } catch (Exception e) {
@@ -1317,23 +1317,23 @@ public class HtmlEditUtils {
             // output is put back into doc and the document re-serialized, so the head style
             // inserted earlier is kept. Output already containing <body is used as is.
             if (!temp.contains("<body")) {
-                doc.N1().W0(temp);
-                temp = doc.F();
+                doc.body().html(temp);
+                temp = doc.outerHtml();
             }
             if (url.contains(".pixiv.net/")) {
-                doc = C5.a_2.d(temp);
-                doc.P0("meta").q();
+                doc = org.jsoup.Jsoup.parse(temp);
+                doc.getElementsByTag("meta").remove();
                 addViewport(doc);
-                b_2 jumpPos = doc.J0("href", "#");
+                Elements jumpPos = doc.getElementsByAttributeValueContaining("href", "#");
                 if (!jumpPos.isEmpty()) {
-                    for (k_2 ele : (Iterable<k_2>) jumpPos) {
-                        if (StringUtil.getMatchStringWithoutGroup(ele.H1(), "[0-9]+ページへ") != null) {
-                            ele.E1("span");
-                            ele.G1(ele.H1() + "【リンク機能には対応していません】");
+                    for (Element ele : (Iterable<Element>) jumpPos) {
+                        if (StringUtil.getMatchStringWithoutGroup(ele.text(), "[0-9]+ページへ") != null) {
+                            ele.tagName("span");
+                            ele.text(ele.text() + "【リンク機能には対応していません】");
                         }
                     }
                 }
-                temp = NetworkUtil.convertPixivKeywordToHtml(doc.F());
+                temp = NetworkUtil.convertPixivKeywordToHtml(doc.outerHtml());
             }
             return temp;
     }
@@ -1344,36 +1344,36 @@ public class HtmlEditUtils {
      * /privatter.net/p/, must test domain. Returns either a whole document or a bare fragment; on
      * any exception the raw src comes back.
      */
-    public String customizeDomain(f_2 inmemo, String domain, String src, Context context, String style, FetchTarget ext_data) {
+    public String customizeDomain(Document inmemo, String domain, String src, Context context, String style, FetchTarget ext_data) {
         // An empty address returns the document serialized as it is.
         if(StringUtil.isEmpty(domain)) {
-            return inmemo.F();
+            return inmemo.outerHtml();
         }
         PreferenceValues pref = PreferenceValues.getInstance(context);
         String url = FetchTarget.getDomain(domain);
         try {
         if (url.contains("www.mai-net.net")) {
 
-            k_2 ele_table1 = null;
-            for (k_2 ele: (Iterable<k_2>) inmemo.P0("table")) {
+            Element ele_table1 = null;
+            for (Element ele: (Iterable<Element>) inmemo.getElementsByTag("table")) {
                 // When several tables match brdr, the last one wins.
-                if (ele.U0("brdr")) {
+                if (ele.hasClass("brdr")) {
                     ele_table1 = ele;
                 }
             }
-            k_2 ele_title = null;
-            k_2 ele_honmon = null;
+            Element ele_title = null;
+            Element ele_honmon = null;
             if (ele_table1 != null) {
-                ele_title = ele_table1.P0("td").b();
-                b_2 targets = ele_table1.P0("div");
+                ele_title = ele_table1.getElementsByTag("td").first();
+                Elements targets = ele_table1.getElementsByTag("div");
                 // The body is the div with the longest H1(). The title is the first td with its
                 // first [digits] group removed; for example, "Title[12]" becomes "Title".
-                for(k_2 ele: (Iterable<k_2>) targets){
+                for(Element ele: (Iterable<Element>) targets){
                     if (ele_honmon == null) {
                         ele_honmon = ele;
                     }
                     else {
-                        if (ele_honmon.H1().length() < ele.H1().length()) {
+                        if (ele_honmon.text().length() < ele.text().length()) {
                             ele_honmon = ele;
                         }
                     }
@@ -1381,27 +1381,27 @@ public class HtmlEditUtils {
             }
             if (ele_title != null && ele_honmon != null) {
                 Log.d("edit", "mai-net ptn3");
-                String title = ele_title.Y0();
+                String title = ele_title.html();
                 title = title.replaceFirst("\\[\\d+\\]","");
-                inmemo.N1().O();
-                inmemo.N1().i0("<h1>"+title+"</h1>");
-                inmemo.N1().i0("<br><br>");
-                inmemo.N1().i0(ele_honmon.Y0());
-                return inmemo.F();
+                inmemo.body().remove();
+                inmemo.body().append("<h1>"+title+"</h1>");
+                inmemo.body().append("<br><br>");
+                inmemo.body().append(ele_honmon.html());
+                return inmemo.outerHtml();
             }
             else {
-                b_2 children = inmemo.N1().t0();
-                List<k_2> targets = new ArrayList<>();
+                Elements children = inmemo.body().children();
+                List<Element> targets = new ArrayList<>();
                 int count_a = 0;
                 // Pattern 1: non-anchor children are collected until the second anchor named kiji.
                 // If both anchors were found, those children are removed, leaving the anchors and
                 // everything after the second kiji.
-                for (k_2 ele: (Iterable<k_2>) children) {
-                    if (!"a".equals(ele.F1())) {
+                for (Element ele: (Iterable<Element>) children) {
+                    if (!"a".equals(ele.tagName())) {
                         targets.add(ele);
                         continue;
                     }
-                    String name = ele.f("name");
+                    String name = ele.attr("name");
                     if ("kiji".equals(name)) {
                         count_a++;
                         if (count_a == 2) {
@@ -1411,8 +1411,8 @@ public class HtmlEditUtils {
                 }
                 if (count_a == 2) {
                     Log.d("edit", "mai-net ptn1");
-                    for(k_2 ele: targets) {
-                        ele.O();
+                    for(Element ele: targets) {
+                        ele.remove();
                     }
                 }
                 else {
@@ -1425,11 +1425,11 @@ public class HtmlEditUtils {
             // elements, before any other pixiv pattern is tried.
             if (src.startsWith("<div") || src.startsWith("<h1")) {
                 Log.d("debug", "★pixivレイアウト ログイン2");
-                inmemo.P0("h1").q();
-                inmemo.P0("span").q();
-                return inmemo.F();
+                inmemo.getElementsByTag("h1").remove();
+                inmemo.getElementsByTag("span").remove();
+                return inmemo.outerHtml();
             }
-            k_2 preload_element = inmemo.G0("novel_text_noscript");
+            Element preload_element = inmemo.getElementById("novel_text_noscript");
             if (preload_element != null) {
                 Log.d("debug", "★pixivレイアウト 1");
                 NetworkUtil.PixivMetaData meta = NetworkUtil.getPixivMetaPreloadData(inmemo, domain);
@@ -1439,19 +1439,19 @@ public class HtmlEditUtils {
                 if (meta == null) {
                     meta = new NetworkUtil.PixivMetaData();
                 }
-                k_2 element = inmemo.G0("caption_long");
-                if (element != null && !StringUtil.isEmpty(element.Y0())) {
+                Element element = inmemo.getElementById("caption_long");
+                if (element != null && !StringUtil.isEmpty(element.html())) {
                     Log.d("pixiv", "put > caption_long");
-                    meta.description = element.Y0();
+                    meta.description = element.html();
                 }
                 element = preload_element;
-                String novel = element.Y0();
+                String novel = element.html();
                 if (!StringUtil.isEmpty(novel)) {
                     meta.content = novel;
                     Log.d("pixiv", "put > novel_text_noscript");
                 }
                 // Cleared before writePixivMeta, which appends the header and body afresh.
-                inmemo.N1().W0("");
+                inmemo.body().html("");
 
                 // outputPage is read as the argument before writePixivMeta resets it to 0, so the
                 // page requested by the previous render is the one split out. After the call it is
@@ -1459,67 +1459,67 @@ public class HtmlEditUtils {
                 writePixivMeta(inmemo, meta, pref, ext_data, outputPage);
                 if (outputPage > 0) {
                     String work = "<hr>" + getPagingLink() + "<hr><br><br>";
-                    inmemo.N1().i0(work);
+                    inmemo.body().append(work);
                 }
-                return inmemo.F();
+                return inmemo.outerHtml();
             }
             NetworkUtil.PixivMetaData meta = NetworkUtil.getPixivMetaPreloadData(inmemo, domain);
             if (meta != null) {
                 Log.d("debug", "★pixivレイアウト 5");
                 metaPreloadData = meta;
-                inmemo.N1().W0("");
+                inmemo.body().html("");
                 removeId(inmemo, "meta-preload-data");
                 writePixivMeta(inmemo, meta, pref, ext_data, outputPage);
                 if (outputPage > 0) {
                     String work = "<hr>" + getPagingLink() + "<hr><br><br>";
-                    inmemo.N1().i0(work);
+                    inmemo.body().append(work);
                 }
                 // With neither content nor html_content, a notice saying that login is required is
                 // appended in place of a body.
                 if (meta.content == null && meta.html_content == null) {
-                    inmemo.N1().i0("<p class=\"title\">"+"閲覧にはログインが必要です"+"</p>");
+                    inmemo.body().append("<p class=\"title\">"+"閲覧にはログインが必要です"+"</p>");
                 }
-                return inmemo.F();
+                return inmemo.outerHtml();
             } else if (src.contains("novel_text")) {
                 Log.d("debug", "★pixivレイアウト 2");
                 // Under the HTML parsing rules, textarea content is raw text, so it is renamed to
                 // pre to get its markup parsed as elements.
                 String replaced = src.replaceAll("<textarea ","<pre ").replaceAll("</textarea>", "</pre>");
-                inmemo = C5.a_2.d(replaced);
-                k_2 textarea = inmemo.G0("novel_text");
+                inmemo = org.jsoup.Jsoup.parse(replaced);
+                Element textarea = inmemo.getElementById("novel_text");
                 if (textarea != null) {
-                    String result_temp = textarea.F();
+                    String result_temp = textarea.outerHtml();
                     // Line breaks become <br/> only when the text has no <br yet, so text that is
                     // already broken is not doubled.
-                    if (!textarea.H1().contains("<br")) {
+                    if (!textarea.text().contains("<br")) {
                         result_temp = result_temp.replaceAll("\n", "<br/>");
                     }
-                    textarea.W0(result_temp);
-                    return textarea.t0().e();
+                    textarea.html(result_temp);
+                    return textarea.children().html();
                 }
             }
             if(src.contains("<article")) {
                 Log.d("debug", "★pixivレイアウト 4");
-                k_2 ele = C5.a_2.d(src).P0("article").b();
+                Element ele = org.jsoup.Jsoup.parse(src).getElementsByTag("article").first();
                 // Each step expects its element to exist. A missing one throws, the rest of the
                 // stripping is skipped, and the partly stripped article is still returned after
                 // reporting.
                 try {
-                    ele.P0("ul").q();
-                    ele.P0("iframe").q();
-                    k_2 h1_parent = ele.P0("h1").b().K();
-                    h1_parent.O();
-                    ele.P0("a").q();
-                    k_2 div = ele.P0("form").b();
-                    div.K().K().K().O();
-                    ele.P0("nav").q();
+                    ele.getElementsByTag("ul").remove();
+                    ele.getElementsByTag("iframe").remove();
+                    Element h1_parent = ele.getElementsByTag("h1").first().parent();
+                    h1_parent.remove();
+                    ele.getElementsByTag("a").remove();
+                    Element div = ele.getElementsByTag("form").first();
+                    div.parent().parent().parent().remove();
+                    ele.getElementsByTag("nav").remove();
                     while (true) {
-                        b_2 eles = ele.P0("button");
+                        Elements eles = ele.getElementsByTag("button");
                         if (eles.isEmpty()) {
                             break;
                         }
-                        k_2 button = eles.b();
-                        button.K().O();
+                        Element button = eles.first();
+                        button.parent().remove();
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
@@ -1527,92 +1527,92 @@ public class HtmlEditUtils {
                     instance.recordException(e);
                     e.printStackTrace();
                 }
-                String result_temp = ele.F();
+                String result_temp = ele.outerHtml();
                 // The greedy .* runs to the last quote on the line. '<div style="margin:0"
                 // class="x">' becomes '<div >', so later attributes on that line go too.
                 return result_temp.replaceAll("<div style=\"margin:.*\"", "<div ");
             }
-            k_2 ele2 = inmemo.G0("1");
+            Element ele2 = inmemo.getElementById("1");
             if(ele2 != null) {
                 Log.d("debug", "★pixivレイアウト ログイン3");
-                return ele2.K().F();
+                return ele2.parent().outerHtml();
             }
 
-            b_2 elements_bcolors = inmemo.O0("novelbody-container");
+            Elements elements_bcolors = inmemo.getElementsByClass("novelbody-container");
             if (!elements_bcolors.isEmpty()) {
                 Log.d("debug", "★pixivレイアウト 3");
-                for(k_2 ele_nob : (Iterable<k_2>) elements_bcolors) {
-                    b_2 noscripts = ele_nob.P0("noscript");
-                    for(k_2 ele_noscript : (Iterable<k_2>) noscripts) {
+                for(Element ele_nob : (Iterable<Element>) elements_bcolors) {
+                    Elements noscripts = ele_nob.getElementsByTag("noscript");
+                    for(Element ele_noscript : (Iterable<Element>) noscripts) {
                         // Returns the first noscript found, with [newpage] markers removed; no
                         // further containers are looked at.
-                        return ele_noscript.F().replaceAll("\\[newpage\\]","");
+                        return ele_noscript.outerHtml().replaceAll("\\[newpage\\]","");
                     }
                 }
             }
             Log.d("debug", "★pixivレイアウト none");
         }
         if (url.contains("kakuyomu.jp")) {
-            k_2 e = inmemo.G0("worksEpisodesEpisodeHeader-inner");
+            Element e = inmemo.getElementById("worksEpisodesEpisodeHeader-inner");
             if (e != null) {
                 removeId(e);
             }
-            e = inmemo.G0("episodeFooter-cheerSection");
+            e = inmemo.getElementById("episodeFooter-cheerSection");
             if (e != null) {
                 removeId(e);
             }
-            e = inmemo.G0("contentMain-previousEpisode");
+            e = inmemo.getElementById("contentMain-previousEpisode");
             if (e != null) {
                 removeId(e);
             }
-            e = inmemo.G0("episode-bottomAd-touch");
+            e = inmemo.getElementById("episode-bottomAd-touch");
             if (e != null) {
                 removeId(e);
             }
-            e = inmemo.G0("episodeFooter");
+            e = inmemo.getElementById("episodeFooter");
             if (e != null) {
                 removeId(e);
             }
             removeClass(inmemo, "isHidden");
-            inmemo.S1().j(false);
+            inmemo.outputSettings().prettyPrint(false);
         }
         if (domain.contains("/pictbland.net/items/detail/")) {
             StringBuilder sb = new StringBuilder();
-            k_2 ele = inmemo.O0("main-header").b();
+            Element ele = inmemo.getElementsByClass("main-header").first();
             if (ele != null) {
                 removeClass(inmemo,"suteki");
-                sb.append(ele.F());
-                ele = inmemo.G0("desc");
+                sb.append(ele.outerHtml());
+                ele = inmemo.getElementById("desc");
                 if(ele != null) {
                     sb.append("<hr><br>");
-                    sb.append(ele.F());
+                    sb.append(ele.outerHtml());
                 }
-                b_2 eles = inmemo.O0("novelbody");
-                for(k_2 ele1: (Iterable<k_2>) eles) {
+                Elements eles = inmemo.getElementsByClass("novelbody");
+                for(Element ele1: (Iterable<Element>) eles) {
                     // novelbody elements are appended in order until one for which
                     // U0("novelbody2") holds. That element and all later ones are left out.
-                    if(ele1.U0("novelbody2")) {
+                    if(ele1.hasClass("novelbody2")) {
                         break;
                     }
                     sb.append("<br><hr>");
-                    sb.append(ele1.F());
+                    sb.append(ele1.outerHtml());
                 }
-                inmemo.N1().W0("");
-                inmemo.N1().i0(sb.toString());
+                inmemo.body().html("");
+                inmemo.body().append(sb.toString());
             }
             else {
-                k_2 ele2 = inmemo.O0("title").b();
-                ele = inmemo.O0("page-info").b();
-                k_2 ele3 = inmemo.O0("novelbody").b();
+                Element ele2 = inmemo.getElementsByClass("title").first();
+                ele = inmemo.getElementsByClass("page-info").first();
+                Element ele3 = inmemo.getElementsByClass("novelbody").first();
                 if(ele2 != null && ele3 != null) {
-                    inmemo.N1().W0("");
-                    inmemo.N1().i0(ele2.F());
+                    inmemo.body().html("");
+                    inmemo.body().append(ele2.outerHtml());
                     if(ele != null) {
-                        inmemo.N1().l0("hr");
-                        inmemo.N1().i0(ele.F());
+                        inmemo.body().appendElement("hr");
+                        inmemo.body().append(ele.outerHtml());
                     }
-                    inmemo.N1().l0("hr");
-                    inmemo.N1().i0(ele3.F());
+                    inmemo.body().appendElement("hr");
+                    inmemo.body().append(ele3.outerHtml());
                 }
             }
         }
@@ -1621,60 +1621,60 @@ public class HtmlEditUtils {
             removeTag(inmemo,"small");
             removeClass(inmemo, "panel-heading");
             removeClass(inmemo, "btn-group");
-            inmemo.I0("href", "/adcookie.php").q();
-            inmemo.I0("name", "comment").q();
-            b_2 elements = inmemo.O0("honbun");
+            inmemo.getElementsByAttributeValue("href", "/adcookie.php").remove();
+            inmemo.getElementsByAttributeValue("name", "comment").remove();
+            Elements elements = inmemo.getElementsByClass("honbun");
             if(!elements.isEmpty()) {
-                k_2 div = new k_2("div");
-                for(k_2 ele: (Iterable<k_2>) elements) {
-                    div.i0(ele.F());
+                Element div = new Element("div");
+                for(Element ele: (Iterable<Element>) elements) {
+                    div.append(ele.outerHtml());
                 }
-                inmemo.N1().W0(div.F());
+                inmemo.body().html(div.outerHtml());
             }
             removeClass(inmemo, "well");
-            k_2 userprof = inmemo.I0("name","userprof").b();
+            Element userprof = inmemo.getElementsByAttributeValue("name","userprof").first();
             if(userprof != null) {
-                userprof.k1().q();
-                userprof.O();
+                userprof.nextElementSiblings().remove();
+                userprof.remove();
             }
-            k_2 container = inmemo.O0("container").b();
+            Element container = inmemo.getElementsByClass("container").first();
             if(container != null) {
-                container.k1().q();
+                container.nextElementSiblings().remove();
             }
             removeClass(inmemo, "modal-dialog");
 
         }
         if (domain.contains("/privatter.me/")) {
-            k_2 source = inmemo.O0("honbun").b();
+            Element source = inmemo.getElementsByClass("honbun").first();
             if (source != null) {
                 // Walk back to the preceding h2, or to the element after a form
-                k_2 start = null;
+                Element start = null;
                 while (start == null) {
-                    source = source.t1();
+                    source = source.previousElementSibling();
                     if (source == null) {
                         break;
                     }
-                    if (source.F1().equals("h2")) {
+                    if (source.tagName().equals("h2")) {
                         start = source;
                     }
-                    else if (source.F1().equals("form")) {
+                    else if (source.tagName().equals("form")) {
                         // After a form, the element following it is the start, while source stays
                         // on the form for the copy loop below.
-                        start = source.j1();
+                        start = source.nextElementSibling();
                     }
                 }
                 if(start!=null) {
-                    k_2 div = new k_2("div");
+                    Element div = new Element("div");
                     do {
-                        if (source.U0("honbun")) {
-                            div.i0(source.F());
+                        if (source.hasClass("honbun")) {
+                            div.append(source.outerHtml());
                         }
-                        else if("contents".equals(source.Z0())) {
-                            div.i0(source.F());
+                        else if("contents".equals(source.id())) {
+                            div.append(source.outerHtml());
                         }
-                        source = source.j1();
+                        source = source.nextElementSibling();
                     } while (source != null);
-                    inmemo.N1().W0(div.F());
+                    inmemo.body().html(div.outerHtml());
                 }
             }
 
@@ -1682,25 +1682,25 @@ public class HtmlEditUtils {
         if(url.contains("alphapolis.co.jp")) {
             removeClass(inmemo,"icon-header");
             removeClass(inmemo,"navi");
-            inmemo.J0("src", "cont_access.php").q();
-            inmemo.J0("src", "facebook").q();
-            k_2 element_count = inmemo.O0("episode-count").b();
-            k_2 element_header = inmemo.O0("text-body-story-chapter").b();
-            k_2 element_subtitle = inmemo.O0("text-body-story-title").b();
-            k_2 element_text = inmemo.O0("text-body-story-text").b();
+            inmemo.getElementsByAttributeValueContaining("src", "cont_access.php").remove();
+            inmemo.getElementsByAttributeValueContaining("src", "facebook").remove();
+            Element element_count = inmemo.getElementsByClass("episode-count").first();
+            Element element_header = inmemo.getElementsByClass("text-body-story-chapter").first();
+            Element element_subtitle = inmemo.getElementsByClass("text-body-story-title").first();
+            Element element_text = inmemo.getElementsByClass("text-body-story-text").first();
             if (element_text != null) {
-                inmemo.N1().O();
+                inmemo.body().remove();
                 if (element_count != null) {
-                    inmemo.N1().j0(element_count);
+                    inmemo.body().appendChild(element_count);
                 }
                 if (element_header != null) {
-                    inmemo.N1().j0(element_header);
+                    inmemo.body().appendChild(element_header);
                 }
                 if (element_subtitle != null) {
-                    inmemo.N1().j0(element_subtitle);
+                    inmemo.body().appendChild(element_subtitle);
                 }
-                inmemo.N1().i0("<br>");
-                inmemo.N1().i0(element_text.Y0());
+                inmemo.body().append("<br>");
+                inmemo.body().append(element_text.html());
                 Log.d("edit", "alpha ptn2");
             }
             else {
@@ -1708,43 +1708,43 @@ public class HtmlEditUtils {
             }
         }
         if(url.contains("syosetu.org")) {
-            inmemo.P0("script").q();
-            inmemo.P0("img").q();
+            inmemo.getElementsByTag("script").remove();
+            inmemo.getElementsByTag("img").remove();
             removeId(inmemo, "maegaki_open");
             removeId(inmemo, "atogaki_open");
         }
         // Applies to fm-p.jp hosts other than plus.; only the body_text fragment is returned.
         if(url.contains(".fm-p.jp") && !url.contains("plus.")) {
-            k_2 ele_body = inmemo.G0("body_text");
+            Element ele_body = inmemo.getElementById("body_text");
             if (ele_body != null) {
                 removeId(inmemo,"page_number");
-                return ele_body.F();
+                return ele_body.outerHtml();
             }
         }
         // plus.fm-p.jp always returns here, so none of the checks after this block run for it.
         if (url.contains("plus.fm-p.jp")) {
-            inmemo.Q1().l0("style").p0("type", "text/css").n0("body {" +
+            inmemo.head().appendElement("style").attr("type", "text/css").appendText("body {" +
                     "width:auto !important;" +
                     "}");
-            k_2 ele_story = inmemo.O0("entry_text").b();
+            Element ele_story = inmemo.getElementsByClass("entry_text").first();
             if(ele_story != null) {
-                ele_story.v1("entry_text");
+                ele_story.removeClass("entry_text");
             }
-            k_2 ele_novel2 = inmemo.O0("novel_text").b();
+            Element ele_novel2 = inmemo.getElementsByClass("novel_text").first();
             if(ele_novel2 != null) {
-                ele_novel2.u1("style");
+                ele_novel2.removeAttr("style");
             }
             removeClass(inmemo, "ad_content");
             removeClass(inmemo, "ad_bottom");
             removeClass(inmemo, "footer_ad");
             removeClass(inmemo, "footer_access");
-            inmemo.J0("src", "astrsk.net").q();
-            for(k_2 ele : (Iterable<k_2>) inmemo.P0("script")) {
-                if (ele.Y0().contains("bam.nr-data.net")) {
-                    ele.O();
+            inmemo.getElementsByAttributeValueContaining("src", "astrsk.net").remove();
+            for(Element ele : (Iterable<Element>) inmemo.getElementsByTag("script")) {
+                if (ele.html().contains("bam.nr-data.net")) {
+                    ele.remove();
                 }
             }
-            return inmemo.F();
+            return inmemo.outerHtml();
         }
         if(url.contains("no-ichigo.jp")){
             // Index pages, whose address has book_id=, return the raw src unchanged.
@@ -1753,88 +1753,88 @@ public class HtmlEditUtils {
                 return src;
             }
             else {
-                k_2 body = inmemo.O0("bookBody").b();
+                Element body = inmemo.getElementsByClass("bookBody").first();
                 if (body != null) {
                     removeId(inmemo, "page-loading");
-                    k_2 page = body.P0("p").b();
+                    Element page = body.getElementsByTag("p").first();
                     if (page != null) {
-                        String jp = page.H1();
+                        String jp = page.text();
                         // A first paragraph that is only a page counter, such as "3 / 10", is
                         // removed.
                         if (StringUtil.matchString(jp, "^\\d+\\s*/\\s*\\d+$")) {
-                            page.O();
+                            page.remove();
                         }
                     }
-                    inmemo.N1().W0(body.F());
+                    inmemo.body().html(body.outerHtml());
                     Log.d("html", "野いちご 本文2");
-                    return inmemo.F();
+                    return inmemo.outerHtml();
                 } else {
-                    k_2 element_text = inmemo.O0("chapter").b();
+                    Element element_text = inmemo.getElementsByClass("chapter").first();
                     if (element_text != null) {
-                        b_2 eles = inmemo.P0("a");
-                        eles.q();
-                        if (!StringUtil.isEmpty(element_text.H1())) {
-                            eles = inmemo.P0("h2");
-                            eles.q();
+                        Elements eles = inmemo.getElementsByTag("a");
+                        eles.remove();
+                        if (!StringUtil.isEmpty(element_text.text())) {
+                            eles = inmemo.getElementsByTag("h2");
+                            eles.remove();
                         } else {
                             removeId(inmemo, "content-header");
                         }
-                        eles = inmemo.P0("h4");
-                        eles.q();
+                        eles = inmemo.getElementsByTag("h4");
+                        eles.remove();
                         removeClass(inmemo, "alignC");
                         Log.d("html", "野いちご 本文");
-                        return inmemo.F();
+                        return inmemo.outerHtml();
                     }
                 }
             }
         }
         if(url.contains("uranai.nosv.org")) {
-            k_2 element = inmemo.G0("u_result");
+            Element element = inmemo.getElementById("u_result");
             if(element != null) {
                 // A blank u_result means the text sits in its siblings. Children with a pageno are
                 // dropped, and so is everything from u_pager onward.
-                if(element.H1().trim().length() == 0) {
-                    k_2 element_parent = element.K();
-                    b_2 children = element_parent.t0();
+                if(element.text().trim().length() == 0) {
+                    Element element_parent = element.parent();
+                    Elements children = element_parent.children();
                     boolean match = false;
-                    for (k_2 ele_child: (Iterable<k_2>) children) {
-                        boolean hasPageNo = ele_child.t0().c("pageno");
+                    for (Element ele_child: (Iterable<Element>) children) {
+                        boolean hasPageNo = ele_child.children().hasClass("pageno");
                         if(hasPageNo) {
-                            ele_child.O();
+                            ele_child.remove();
                         }
-                        if(ele_child.Z0().equals("u_pager")) {
+                        if(ele_child.id().equals("u_pager")) {
                             match = true;
                         }
                         if(match) {
-                            ele_child.O();
+                            ele_child.remove();
                         }
                     }
-                    inmemo.N1().p0("style","padding:5px;");
-                    inmemo.N1().W0(element_parent.F());
-                    return inmemo.F();
+                    inmemo.body().attr("style","padding:5px;");
+                    inmemo.body().html(element_parent.outerHtml());
+                    return inmemo.outerHtml();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(element.F());
+                sb.append(element.outerHtml());
 
 
-                p_2 target = element.B();
+                Node target = element.nextSibling();
                 // Collects the result element and each following B() until the element with id
                 // u_pager, or until none remain.
                 while(true) {
                     if(target == null) {
                         break;
                     }
-                    else if(!target.f("id").equals("u_pager")) {
-                        sb.append(target.F());
-                        target = target.B();
+                    else if(!target.attr("id").equals("u_pager")) {
+                        sb.append(target.outerHtml());
+                        target = target.nextSibling();
                     }
                     else {
                         break;
                     }
                 }
-                inmemo.N1().p0("style","padding:5px;");
-                inmemo.N1().W0(sb.toString());
-                return inmemo.F();
+                inmemo.body().attr("style","padding:5px;");
+                inmemo.body().html(sb.toString());
+                return inmemo.outerHtml();
             }
         }
         if(url.contains("alicex.jp")) {
@@ -1843,50 +1843,50 @@ public class HtmlEditUtils {
             removeTag(inmemo, "a");
         }
         if(url.contains("cervan.jp")) {
-            inmemo.T1(new f_2.a_2().j(false));
-            k_2 episode_body = inmemo.O0("c-episode__body").b();
+            inmemo.outputSettings(new Document.OutputSettings().prettyPrint(false));
+            Element episode_body = inmemo.getElementsByClass("c-episode__body").first();
             if (episode_body != null) {
-                inmemo.Q1()
-                        .l0("style").p0("type", "text/css").n0(".c-episode__body {" +
+                inmemo.head()
+                        .appendElement("style").attr("type", "text/css").appendText(".c-episode__body {" +
                         "white-space:pre-line;" +
                         "}");
 
-                return episode_body.F();
+                return episode_body.outerHtml();
             }
         }
         if(url.contains("novel.daysneo.com")){
             String css = ".fLeft {  float: left; }  .fRight {  float: right; }  .clear {  clear: both; } .join{width:100%!important}";
-            inmemo.Q1().l0("style").p0("type", "text/css")
-                    .n0(css);
+            inmemo.head().appendElement("style").attr("type", "text/css")
+                    .appendText(css);
             removeClass(inmemo, "sns");
             removeClass(inmemo, "moji-count");
-            k_2 episode = inmemo.O0("episode").b();
+            Element episode = inmemo.getElementsByClass("episode").first();
             if (episode != null) {
-                return episode.Y0();
+                return episode.html();
             }
         }
         if(GetIndexSelector.isOtonaSeries(domain)){
-            k_2 changeArea = inmemo.G0("changeArea");
+            Element changeArea = inmemo.getElementById("changeArea");
             if(changeArea == null) {
-                return inmemo.F();
+                return inmemo.outerHtml();
             }
-            k_2 parent = changeArea.K();
-            parent.O0("pagesender").q();
-            b_2 form = parent.P0("form");
+            Element parent = changeArea.parent();
+            parent.getElementsByClass("pagesender").remove();
+            Elements form = parent.getElementsByTag("form");
             if(!form.isEmpty()) {
-                form.q();
+                form.remove();
             }
             removeId(inmemo, "fontSize");
-            parent.O0("text-right").q();
-            parent.O0("pager").q();
-            inmemo.N1().W0(parent.Y0());
+            parent.getElementsByClass("text-right").remove();
+            parent.getElementsByClass("pager").remove();
+            inmemo.body().html(parent.html());
         }
         if(domain.contains("fujossy.jp")){
-            inmemo.T1(new f_2.a_2().j(false));
-            k_2 story_body = inmemo.O0("story__body").b();
+            inmemo.outputSettings(new Document.OutputSettings().prettyPrint(false));
+            Element story_body = inmemo.getElementsByClass("story__body").first();
             if (story_body != null) {
-                story_body.p0("style", "white-space:pre-wrap;");
-                return story_body.F();
+                story_body.attr("style", "white-space:pre-wrap;");
+                return story_body.outerHtml();
             }
         }
 
@@ -1894,31 +1894,31 @@ public class HtmlEditUtils {
         // through to that check only when neither main nor content is found.
         if(domain.contains("s.maho.jp")){
 
-            k_2 main = inmemo.G0("main");
+            Element main = inmemo.getElementById("main");
             if (main != null) {
-                main.P0("section").q();
-                main.P0("nav").q();
-                main.O0("book_paging").q();
-                main.O0("pageJumpIndexBtn").q();
-                main.O0("btn-group").q();
-                main.O0("btn-default").q();
-                main.O0("page-total").q();
-                return main.Y0();
+                main.getElementsByTag("section").remove();
+                main.getElementsByTag("nav").remove();
+                main.getElementsByClass("book_paging").remove();
+                main.getElementsByClass("pageJumpIndexBtn").remove();
+                main.getElementsByClass("btn-group").remove();
+                main.getElementsByClass("btn-default").remove();
+                main.getElementsByClass("page-total").remove();
+                return main.html();
             }
-            k_2 ele = inmemo.O0("content").b();
+            Element ele = inmemo.getElementsByClass("content").first();
             if (ele != null) {
-                return ele.Y0();
+                return ele.html();
             }
         }
         if(domain.contains("maho.jp")){
-            k_2 content = inmemo.O0("content").b();
+            Element content = inmemo.getElementsByClass("content").first();
             if (content != null) {
-                return content.Y0();
+                return content.html();
             }
         }
         if(domain.contains("akatsuki-novels.com")){
             removeId(inmemo, "footer");
-            inmemo.N0("href","https://twitter.com/intent/").q();
+            inmemo.getElementsByAttributeValueStarting("href","https://twitter.com/intent/").remove();
         }
         if(domain.contains("blove.jp")){
             removeClass(inmemo, "gheader");
@@ -1930,45 +1930,45 @@ public class HtmlEditUtils {
             removeClass(inmemo, "page");
             removeId(inmemo, "modalArea");
             removeId(inmemo, "modalArea-setting");
-            inmemo.P0("a").q();
-            inmemo.J0("src", "setting").q();
+            inmemo.getElementsByTag("a").remove();
+            inmemo.getElementsByAttributeValueContaining("src", "setting").remove();
         }
         if(domain.contains("mecuru.jp")){
-            k_2 content = inmemo.G0("pageBody");
+            Element content = inmemo.getElementById("pageBody");
             if (content != null) {
-                return content.Y0();
+                return content.html();
             }
         }
 
         if(domain.contains("novelba.com")) {
-            k_2 content = inmemo.O0("episode_box").b();
+            Element content = inmemo.getElementsByClass("episode_box").first();
             if (content != null) {
-                return content.Y0();
+                return content.html();
             }
         }
         if(domain.contains("longnovel.com")) {
             removeId(inmemo,"respond");
             removeClass(inmemo,"tweetbox");
-            return inmemo.Y0();
+            return inmemo.html();
         }
 
         if(domain.contains("novel.prcm.jp")) {
             String jso_str = FileUtil.loadTextFile(context, 2131755049);
-            k_2 style_element = new k_2("style");
-            style_element.W0(jso_str);
-            inmemo.Q1().j0(style_element);
+            Element style_element = new Element("style");
+            style_element.html(jso_str);
+            inmemo.head().appendChild(style_element);
             removeClass(inmemo,"header-pager");
             removeClass(inmemo,"header-ad");
             removeClass(inmemo,"header-action__wrapper");
-            k_2 e = inmemo.O0("inline-actions").b();
-            if (e != null && e.H1().startsWith("share")) {
-                e.O();
+            Element e = inmemo.getElementsByClass("inline-actions").first();
+            if (e != null && e.text().startsWith("share")) {
+                e.remove();
             }
-            k_2 e_body = inmemo.O0("chapter__body").b();
+            Element e_body = inmemo.getElementsByClass("chapter__body").first();
             if (e_body != null) {
-                inmemo.N1().W0(e_body.F());
+                inmemo.body().html(e_body.outerHtml());
             }
-            return inmemo.Y0();
+            return inmemo.html();
         }
         if(domain.contains("novelup.plus")) {
             int start = src.indexOf("<div class=\"content\">");
@@ -1985,12 +1985,12 @@ public class HtmlEditUtils {
         }
 
         if(url.contains(".tinami.com")){
-            k_2 info = inmemo.O0("view_info").b();
-            k_2 body = inmemo.O0("novel").b();
+            Element info = inmemo.getElementsByClass("view_info").first();
+            Element body = inmemo.getElementsByClass("novel").first();
             if(info != null && body != null) {
                 removeClass(inmemo,"fl");
                 removeClass(inmemo,"fr");
-                String html = info.F() + body.F();
+                String html = info.outerHtml() + body.outerHtml();
                 return html;
             }
         }
@@ -2004,7 +2004,7 @@ public class HtmlEditUtils {
             // it if it lacks <body.
             return src;
         }
-    return inmemo.F();
+    return inmemo.outerHtml();
     }
 
 
@@ -2034,54 +2034,54 @@ public class HtmlEditUtils {
         String bridge = clearStyleForOverwrite(context, ext_prefs, arg_html, arg_url, arg_ext_data);
         if (bridge.contains(FURIGANA_HEAD_1) || bridge.contains(FURIGANA_TAIL_1)) {
         }
-        f_2 doc = C5.a_2.d(bridge);
+        Document doc = org.jsoup.Jsoup.parse(bridge);
         if(arg_url.contains(".syosetu.com")) {
-            doc.O0("c-modal").q();
-            doc.O0("c-toast").q();
-            doc.O0("c-pager").q();
-            doc.O0("c-ad").q();
-            doc.O0("c-reaction").q();
-            doc.O0("c-navigater").q();
-            doc.O0("c-sns").q();
-            doc.O0("c-novel-attention").q();
-            doc.O0("c-under-nav").q();
-            doc.O0("p-footer-nav").q();
-            doc.O0("c-announce--note").q();
-            doc.O0("p-rankingtag").q();
-            doc.O0("p-recommend").q();
-            doc.O0("p-finish-read").q();
-            doc.O0("c-announce-bar").q();
-            doc.J0("class", "c-menu").q();
-            doc.J0("class", "p-announce").q();
+            doc.getElementsByClass("c-modal").remove();
+            doc.getElementsByClass("c-toast").remove();
+            doc.getElementsByClass("c-pager").remove();
+            doc.getElementsByClass("c-ad").remove();
+            doc.getElementsByClass("c-reaction").remove();
+            doc.getElementsByClass("c-navigater").remove();
+            doc.getElementsByClass("c-sns").remove();
+            doc.getElementsByClass("c-novel-attention").remove();
+            doc.getElementsByClass("c-under-nav").remove();
+            doc.getElementsByClass("p-footer-nav").remove();
+            doc.getElementsByClass("c-announce--note").remove();
+            doc.getElementsByClass("p-rankingtag").remove();
+            doc.getElementsByClass("p-recommend").remove();
+            doc.getElementsByClass("p-finish-read").remove();
+            doc.getElementsByClass("c-announce-bar").remove();
+            doc.getElementsByAttributeValueContaining("class", "c-menu").remove();
+            doc.getElementsByAttributeValueContaining("class", "p-announce").remove();
         }
-        b_2 elements_rubys = doc.y1("ruby");
-        for(k_2 ele_ruby : (Iterable<k_2>) elements_rubys) {
-            k_2 ele_rt = ele_ruby.z1("rt");
-            k_2 ele_rb = ele_ruby.z1("rb");
+        Elements elements_rubys = doc.select("ruby");
+        for(Element ele_ruby : (Iterable<Element>) elements_rubys) {
+            Element ele_rt = ele_ruby.selectFirst("rt");
+            Element ele_rb = ele_ruby.selectFirst("rb");
             // A ruby with rt but no rb takes its base text from the ruby element itself. Rubies
             // without an rt, or with an empty text or reading, are left untouched.
             if(ele_rb == null&&ele_rt != null) {
-                String text = ele_ruby.m1();
-                String reading = ele_rt.m1();
+                String text = ele_ruby.ownText();
+                String reading = ele_rt.ownText();
                 if (StringUtil.isNotEmpty(text)&&StringUtil.isNotEmpty(reading)) {
                     // The marker layout is HEAD text SEP reading SEP spoken TAIL. Example: ruby 漢字
                     // with rt かんじ becomes «««漢字‖‖‖かんじ‖‖‖かんじ»»». getFuriganaEscapedTextForDisplay
                     // turns that into 漢字（かんじ） and getFuriganaEscapedTextForSpeech into かんじ.
-                    ele_ruby.W0(FURIGANA_HEAD_1 +text+ FURIGANA_SEPARATE +reading+ FURIGANA_SEPARATE +fixSpeechText(text, reading)+ FURIGANA_TAIL_1);
+                    ele_ruby.html(FURIGANA_HEAD_1 +text+ FURIGANA_SEPARATE +reading+ FURIGANA_SEPARATE +fixSpeechText(text, reading)+ FURIGANA_TAIL_1);
                 }
             }
             else if(ele_rb != null&&ele_rt != null) {
-                String text = ele_rb.m1();
-                String reading = ele_rt.m1();
+                String text = ele_rb.ownText();
+                String reading = ele_rt.ownText();
                 if (StringUtil.isNotEmpty(text)&&StringUtil.isNotEmpty(reading)) {
-                    ele_ruby.W0(FURIGANA_HEAD_1 +text+ FURIGANA_SEPARATE +reading+ FURIGANA_SEPARATE +fixSpeechText(text, reading)+ FURIGANA_TAIL_1);
+                    ele_ruby.html(FURIGANA_HEAD_1 +text+ FURIGANA_SEPARATE +reading+ FURIGANA_SEPARATE +fixSpeechText(text, reading)+ FURIGANA_TAIL_1);
                 }
             }
         }
         if(arg_url.contains("alphapolis.co.jp")) {
             // Emphasis dots: each character sits in its own span
-            b_2 elements_ems = doc.y1("em");
-            for(k_2 ele_ruby : (Iterable<k_2>) elements_ems) {
+            Elements elements_ems = doc.select("em");
+            for(Element ele_ruby : (Iterable<Element>) elements_ems) {
                 String reading = "";
                 String text= "";
                 boolean isNormal = true;
@@ -2089,13 +2089,13 @@ public class HtmlEditUtils {
                 // character. Any other child, or a longer span, leaves the em unchanged. Example:
                 // three one-character spans give the reading ・・・, and the joined base text is also
                 // the spoken form.
-                for(k_2 ele_child: (Iterable<k_2>) ele_ruby.t0()) {
-                    if(ele_child.F1().equals("span")) {
-                        if(ele_child.m1().length() !=1) {
+                for(Element ele_child: (Iterable<Element>) ele_ruby.children()) {
+                    if(ele_child.tagName().equals("span")) {
+                        if(ele_child.ownText().length() !=1) {
                             isNormal = false;
                             break;
                         }
-                        text+=ele_child.m1();
+                        text+=ele_child.ownText();
                         reading+="・";
                     }
                     else {
@@ -2104,11 +2104,11 @@ public class HtmlEditUtils {
                     }
                 }
                 if(isNormal) {
-                    ele_ruby.W0(FURIGANA_HEAD_1 + text + FURIGANA_SEPARATE + reading + FURIGANA_SEPARATE + text + FURIGANA_TAIL_1);
+                    ele_ruby.html(FURIGANA_HEAD_1 + text + FURIGANA_SEPARATE + reading + FURIGANA_SEPARATE + text + FURIGANA_TAIL_1);
                 }
             }
         }
-        return doc.N1().F();
+        return doc.body().outerHtml();
     }
 
 
@@ -2119,32 +2119,32 @@ public class HtmlEditUtils {
 
 
 
-        f_2 doc = C5.a_2.d(doc_text);
-        b_2 eles_ruby = doc.y1("ruby");
-        for (k_2 ele_r : (Iterable<k_2>) eles_ruby) {
-            b_2 rps = ele_r.y1("rp");
+        Document doc = org.jsoup.Jsoup.parse(doc_text);
+        Elements eles_ruby = doc.select("ruby");
+        for (Element ele_r : (Iterable<Element>) eles_ruby) {
+            Elements rps = ele_r.select("rp");
             // Without rp elements, full-width parentheses are added around each rt. Existing first
             // and last rp elements are filled only when V0() is false.
             if (rps.isEmpty()) {
-                k_2 rt_ele = ele_r.z1("rt");
-                k_2 rp1 = new k_2("rp");
-                k_2 rp2 = new k_2("rp");
-                rp1.G1("（");
-                rp2.G1("）");
-                rt_ele.q0(rp1);
-                rt_ele.h0(rp2);
+                Element rt_ele = ele_r.selectFirst("rt");
+                Element rp1 = new Element("rp");
+                Element rp2 = new Element("rp");
+                rp1.text("（");
+                rp2.text("）");
+                rt_ele.before(rp1);
+                rt_ele.after(rp2);
             } else {
-                k_2 ele = rps.b();
-                if (!ele.V0()) {
-                    ele.G1("（");
+                Element ele = rps.first();
+                if (!ele.hasText()) {
+                    ele.text("（");
                 }
-                ele = rps.g();
-                if (!ele.V0()) {
-                    ele.G1("）");
+                ele = rps.last();
+                if (!ele.hasText()) {
+                    ele.text("）");
                 }
             }
         }
-        return doc.N1().F();
+        return doc.body().outerHtml();
     }
 
 

@@ -1,9 +1,9 @@
 package com.solleto.novel.util;
 
-import F5.f_2;
-import F5.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Node;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -43,11 +43,11 @@ import com.solleto.novel.logic.GetIndexForestPage;
 import com.solleto.novel.logic.GetIndexPixiv;
 import com.solleto.novel.ui.NovelListActivity;
 
-import e3.d_2;
+import com.google.gson.Gson;
 
-import g5.A_2;
-import g5.D_2;
-import g5.k_2;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -87,6 +87,13 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import lombok.SneakyThrows;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.CookieJar;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import org.apache.commons.text.StringEscapeUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * ネットワーク（html取得）のユーティリティクラス
@@ -158,7 +165,7 @@ public class NetworkUtil {
     /**
      * Created lazily by getOkHttpClient and shared after that.
      */
-    private static g5.w_2 client;
+    private static OkHttpClient client;
 
 
     private static final Object sLock = new Object();
@@ -260,8 +267,8 @@ public class NetworkUtil {
                                 webView.evaluateJavascript(js, null);
                             } catch (Exception e) {
                                 workLog = workLog + "JsKickError2 " + String.valueOf(e.getClass())+ " ";
-                                com.google.firebase.crashlytics.a_2.b().j("_log", "NU1378");
-                                com.google.firebase.crashlytics.a_2.b().f(e);
+                                FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1378");
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     },
@@ -298,8 +305,8 @@ public class NetworkUtil {
                                         view.evaluateJavascript(js, null);
                                     } catch (Exception e) {
                                         workLog = workLog + "JsKickError " + String.valueOf(e.getClass())+ " ";
-                                        com.google.firebase.crashlytics.a_2.b().j("_log", "NU1405");
-                                        com.google.firebase.crashlytics.a_2.b().f(e);
+                                        FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1405");
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                     }
                                 }
                             },
@@ -340,7 +347,7 @@ public class NetworkUtil {
                     WebSettings settings = webView.getSettings();
                     // JavaScriptを有効に
                     settings.setJavaScriptEnabled(true);
-                    com.google.firebase.crashlytics.a_2.b().j("webview_ua", settings.getUserAgentString());
+                    FirebaseCrashlytics.getInstance().setCustomKey("webview_ua", settings.getUserAgentString());
 
                     settings.setDomStorageEnabled(true);
                     // Only markup is read, so network images are blocked. img src attributes stay
@@ -383,8 +390,8 @@ public class NetworkUtil {
                             }
                             catch(Exception e){
                                 workLog = workLog + "error " + String.valueOf(e.getClass())+ " ";
-                                com.google.firebase.crashlytics.a_2.b().j("_log", "NU1308");
-                                com.google.firebase.crashlytics.a_2.b().f(e);
+                                FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1308");
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }finally {
                                 isPageFinished = true;
                             }
@@ -597,7 +604,7 @@ public class NetworkUtil {
 
                     // A page that carries meta-preload-data counts as complete without the
                     // WebView.
-                    f_2 doc = C5.a_2.d(retGot2);
+                    Document doc = org.jsoup.Jsoup.parse(retGot2);
                     // metadataPreloadDataが含まれている
                     if (getPixivMetaPreloadData(doc, urlStr) != null) {
                         if (retGot2.contains(PIXIV_UPLOADED_IMAGE_STR)) {
@@ -606,7 +613,7 @@ public class NetworkUtil {
                             return html;
                         }
                         Log.d("debug", "★httpurl get2で完了 metaPreloadData");
-                        return getPixivImage(context, doc.F());
+                        return getPixivImage(context, doc.outerHtml());
                     }
                     // Reaching here means the okhttp result matched neither form.
                     Log.d("debug", "★loginmsg " + loginmsg);
@@ -619,13 +626,13 @@ public class NetworkUtil {
                 // falls back to the logged-out fetch.
                 if (HtmlEditUtils.isNotLoginedPixiv(html)) {
                     WebNovelApplication.setPixivLogined(false, context);
-                    com.google.firebase.crashlytics.a_2.b().j("not login", "yes");
+                    FirebaseCrashlytics.getInstance().setCustomKey("not login", "yes");
                     return null;
                 }
                 // Fewer than 50 characters counts as a failed load. The IOException lets loadUrl
                 // retry.
                 if (html.length() < 50) {
-                    com.google.firebase.crashlytics.a_2.b().j("html", html);
+                    FirebaseCrashlytics.getInstance().setCustomKey("html", html);
                     throw new IOException("shutoku sippai : " + urlStr);
                 }
                 // 存在しないページ
@@ -655,7 +662,7 @@ public class NetworkUtil {
                 String html = getFromWebView(urlStr, context,false,MODE_NORMAL);
                 //生存チェック
                 if (!html.contains("show.php")) {
-                    com.google.firebase.crashlytics.a_2.b().j("html", html);
+                    FirebaseCrashlytics.getInstance().setCustomKey("html", html);
 
                     throw new IOException("shutoku sippai");
                 }
@@ -667,7 +674,7 @@ public class NetworkUtil {
                 String html = getFromWebView(urlStr, context,false,MODE_NORMAL);
                 //生存チェック
                 if (!html.contains("show.php")) {
-                    com.google.firebase.crashlytics.a_2.b().j("html", html);
+                    FirebaseCrashlytics.getInstance().setCustomKey("html", html);
 
                     throw new IOException("shutoku sippai");
                 }
@@ -679,13 +686,13 @@ public class NetworkUtil {
                 // An explicit "not found" block becomes FileNotFoundException, which loadUrl does
                 // not retry.
                 if (html.contains("<div class=\"_no-item\">見つかりませんでした</div>")) {
-                    com.google.firebase.crashlytics.a_2.b().j("html", html);
+                    FirebaseCrashlytics.getInstance().setCustomKey("html", html);
 
                     throw new FileNotFoundException();
                 }
                 //生存チェック
                 if (!html.contains("show.php")) {
-                    com.google.firebase.crashlytics.a_2.b().j("html", html);
+                    FirebaseCrashlytics.getInstance().setCustomKey("html", html);
 
                     throw new IOException("shutoku sippai");
                 }
@@ -713,8 +720,8 @@ public class NetworkUtil {
         // Chooses a fetcher by URL. Branches are tested top to bottom and the first match returns,
         // so the order is part of the behaviour.
         Log.d("debug", "★fetchPage:" + urlStr + " [first]");
-        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.b();
-        crashlytics.j("openUrl", urlStr);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setCustomKey("openUrl", urlStr);
 
         // 非登録URL
         if (NoRegistUrlManager.isNoRegistUrl(context, urlStr)) {
@@ -809,14 +816,14 @@ public class NetworkUtil {
                     throw new RetryException("アルファポリス empty");
                 }
                 html = getFromWebView(urlStr, context,false,MODE_NORMAL);
-                F5.k_2 doc = C5.a_2.d(html);
-                F5.k_2 body = doc.G0("novelBoby");
+                org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(html);
+                org.jsoup.nodes.Element body = doc.getElementById("novelBoby");
                 if (body == null) {
-                    body = doc.G0("novelBody");
+                    body = doc.getElementById("novelBody");
                 }
                 // A WebView result whose novel body has no text falls through to the generic fetch
                 // further down.
-                if (body != null && StringUtil.isNotEmpty(body.H1().trim())) {
+                if (body != null && StringUtil.isNotEmpty(body.text().trim())) {
                     Log.d("アルファポリス", "webview get " + urlStr);
                     return html;
                 }
@@ -899,13 +906,13 @@ public class NetworkUtil {
                     String privatterHtml = getOkHttp(urlStr, ua);
                     // 全ページを連結する
                     if (urlStr.contains("/page/")) {
-                        F5.k_2 doc = C5.a_2.d(privatterHtml);
-                        F5.k_2 pagesDiv = doc.O0("pagination").b();
+                        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(privatterHtml);
+                        org.jsoup.nodes.Element pagesDiv = doc.getElementsByClass("pagination").first();
                         if (pagesDiv != null) {
-                            b_2 elements = pagesDiv.O0("page-item");
-                            F5.k_2 previousEls = doc.O0("honbun").g();
-                            for (F5.k_2 e : (Iterable<F5.k_2>) elements) {
-                                String href = e.P0("a").b().f("href");
+                            Elements elements = pagesDiv.getElementsByClass("page-item");
+                            org.jsoup.nodes.Element previousEls = doc.getElementsByClass("honbun").last();
+                            for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) elements) {
+                                String href = e.getElementsByTag("a").first().attr("href");
                                 // Links with p=1 are skipped. Every other page link is fetched,
                                 // each under its own AccessLimiter call, and its honbun content is
                                 // appended after a <br><br><br> separator.
@@ -917,11 +924,11 @@ public class NetworkUtil {
                                 // ".../page/abc?p=2".
                                 String nowUrl = urlStr.replaceAll("\\?.*", "") + href;
                                 AccessLimiter.applyLimit(nowUrl);
-                                F5.k_2 honbun = C5.a_2.d(getOkHttp(nowUrl, ua)).O0("honbun").g();
-                                previousEls.i0("<br><br><br>");
-                                previousEls.i0(honbun.Y0());
+                                org.jsoup.nodes.Element honbun = org.jsoup.Jsoup.parse(getOkHttp(nowUrl, ua)).getElementsByClass("honbun").last();
+                                previousEls.append("<br><br><br>");
+                                previousEls.append(honbun.html());
                             }
-                            return doc.Y0();
+                            return doc.html();
                         }
                     }
                     return privatterHtml;
@@ -946,7 +953,7 @@ public class NetworkUtil {
                     // error ends the app.
                     PreferenceUtils.getPreferences(context)
                             .edit().putString("PREF_CRASH_REASON_MSG", "メモリ不足により強制終了しました > " + urlStr).commit();
-                    crashlytics.j("errurl", urlStr);
+                    crashlytics.setCustomKey("errurl", urlStr);
                     throw ome;
                 }
             }
@@ -954,7 +961,7 @@ public class NetworkUtil {
 
             // A logged-out fetch that actually shows a logged-in page stores the login and goes
             // through the logged-in path. If that returns null, the html fetched here is kept.
-            if (urlStr.contains("pixiv.net") && HtmlEditUtils.isLoginedPixiv(html) && C5.a_2.d(html).N1().H1().trim().length() > 0) {
+            if (urlStr.contains("pixiv.net") && HtmlEditUtils.isLoginedPixiv(html) && org.jsoup.Jsoup.parse(html).body().text().trim().length() > 0) {
                 Log.d("debug", "★ログインしてるで");
                 WebNovelApplication.setPixivLogined(true, context);
                 String loginedHtml = downloadForPixivLogined(urlStr, context);
@@ -975,12 +982,12 @@ public class NetworkUtil {
             }
             if (urlStr.contains("pixiv.net/novel/series")) {
 
-                f_2 doc = C5.a_2.d(html);
+                Document doc = org.jsoup.Jsoup.parse(html);
 
                 // A series page with empty body text or no show.php link is fetched again through
                 // the WebView.
-                if (doc.N1().H1().trim().length() == 0
-                        || doc.J0("href", "show.php").isEmpty()) {
+                if (doc.body().text().trim().length() == 0
+                        || doc.getElementsByAttributeValueContaining("href", "show.php").isEmpty()) {
                     Log.d("debug", "★pixivからっぽ");
                     String html2 = getFromWebView(urlStr, context,false,MODE_NORMAL);
                     if (html2 != null) {
@@ -1047,8 +1054,8 @@ public class NetworkUtil {
             throw fe;
         }catch (AndroidRuntimeException are){
             are.printStackTrace();
-            crashlytics.k("pixivLogined", WebNovelApplication.isPixivLogined());
-            crashlytics.j("_err_url", urlStr);
+            crashlytics.setCustomKey("pixivLogined", WebNovelApplication.isPixivLogined());
+            crashlytics.setCustomKey("_err_url", urlStr);
             if (DevelopUtil.checkExceptionMessage(are, "No WebView installed")) {
 
                 String errMsg = String.format("WebViewの起動に失敗しました。%sが無効になっている可能性があります。",
@@ -1062,8 +1069,8 @@ public class NetworkUtil {
         catch (Exception e) {
             e.printStackTrace();
 
-            crashlytics.k("pixivLogined", WebNovelApplication.isPixivLogined());
-            crashlytics.j("_err_url", urlStr);
+            crashlytics.setCustomKey("pixivLogined", WebNovelApplication.isPixivLogined());
+            crashlytics.setCustomKey("_err_url", urlStr);
             throw e;
         }
     }
@@ -1155,7 +1162,7 @@ public class NetworkUtil {
                     List<EpisodeManager.ChapterData> chapterData = fetchTarget.getExtraData().chapterData;
                     if (chapterData != null) {
                         try {
-                            map.put("chapterData", new d_2().v(chapterData));
+                            map.put("chapterData", new Gson().toJson(chapterData));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1166,7 +1173,7 @@ public class NetworkUtil {
 
                 // The path includes the app's version code, so each version writes its own
                 // document.
-                firestore.c("debug/" + docName + "/data" + ver).E(map);
+                firestore.collection("debug/" + docName + "/data" + ver).add(map);
                 Log.d("debug", "★debug send");
             }
 
@@ -1174,8 +1181,8 @@ public class NetworkUtil {
         } catch (Exception e) {
             e.printStackTrace();
 
-            com.google.firebase.crashlytics.a_2.b().j("_log", "NU1526");
-            com.google.firebase.crashlytics.a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1526");
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -1204,7 +1211,7 @@ public class NetworkUtil {
         // NetworkErrorException, NoLoginException and the others. Must run off the main thread,
         // since it sleeps and may wait on the WebView.
         if (!DevelopUtil.isConnected(context)) {
-            com.google.firebase.crashlytics.a_2.b().k("connected", false);
+            FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
             setLastError("connection lost");
             throw new NoConnectionException();
         }
@@ -1265,7 +1272,7 @@ public class NetworkUtil {
                 } catch (RetryException re) {
                     Log.e("EpisodeListActivity", "★RetryException : " + urlStr + " : " + tryCount);
                     if (!DevelopUtil.isConnected(context)) {
-                        com.google.firebase.crashlytics.a_2.b().k("connected", false);
+                        FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
                         setLastError("connection lost 2");
                         throw new NoConnectionException();
                     }
@@ -1275,15 +1282,15 @@ public class NetworkUtil {
                         continue;
                     }
                     Log.e("EpisodeListActivity", "◆リトライ限界3◆" + urlStr);
-                    com.google.firebase.crashlytics.a_2.b().j("_log", "NU974");
-                    com.google.firebase.crashlytics.a_2.b().f(re);
+                    FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU974");
+                    FirebaseCrashlytics.getInstance().recordException(re);
                     setLastError("retry limit");
                     throw new NetworkErrorException("リトライ限界3:" + urlStr, re);
                 } catch (MalformedURLException e) {
                     // URLが不正の場合はリトライしない
                     FileNotFoundException ex = new FileNotFoundException("エラー：" + urlStr);
-                    com.google.firebase.crashlytics.a_2.b().j("_log", "NU982");
-                    com.google.firebase.crashlytics.a_2.b().f(e);
+                    FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU982");
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     setLastError("invalid url");
                     throw ex;
                 } catch (FileNotFoundException nf) {
@@ -1305,7 +1312,7 @@ public class NetworkUtil {
                 } catch (IOException e) {
                     //IOExceptionやソケットエラー時
                     if (!DevelopUtil.isConnected(context)) {
-                        com.google.firebase.crashlytics.a_2.b().k("connected", false);
+                        FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
                         setLastError("connection lost 3");
                         throw new NoConnectionException();
                     }
@@ -1317,8 +1324,8 @@ public class NetworkUtil {
                     }
                     if (DevelopUtil.isSendException(e)) {
                         Log.d("_log", "Crashrytics送信対象");
-                        com.google.firebase.crashlytics.a_2.b().j("_log", "NU1020");
-                        com.google.firebase.crashlytics.a_2.b().f(e);
+                        FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1020");
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     } else {
                         Log.d("_log", "Crashrytics送信対象外");
                     }
@@ -1345,7 +1352,7 @@ public class NetworkUtil {
             }
             //リトライ限界
             if (!DevelopUtil.isConnected(context)) {
-                com.google.firebase.crashlytics.a_2.b().k("connected", false);
+                FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
             }
             Log.e("EpisodeListActivity", "◆リトライ限界◆" + urlStr);
             setLastError("retry limit 4");
@@ -1368,7 +1375,7 @@ public class NetworkUtil {
             if (firestore != null) {
 
                 Log.d("debug", "★デバッグデータ送信！！！！！！" + docName);
-                com.google.firebase.crashlytics.a_2.b().j("_send_url", urlStr);
+                FirebaseCrashlytics.getInstance().setCustomKey("_send_url", urlStr);
 
                 int ver = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA).versionCode;
@@ -1405,7 +1412,7 @@ public class NetworkUtil {
                         map.put(entry.getKey(), entry.getValue());
                     }
                 }
-                firestore.c("debug/" + docName + "/data" + ver).E(map);
+                firestore.collection("debug/" + docName + "/data" + ver).add(map);
                 Log.d("debug", "★debug send success " + docName);
             }
 
@@ -1413,8 +1420,8 @@ public class NetworkUtil {
             Log.d("debug", "★debug send  error " + docName);
             e.printStackTrace();
 
-            com.google.firebase.crashlytics.a_2.b().j("_log", "NU1621");
-            com.google.firebase.crashlytics.a_2.b().f(e);
+            FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU1621");
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -1456,80 +1463,85 @@ public class NetworkUtil {
      * The status code is not checked, so an error body is returned like any other. A null user
      * agent falls back to the mobile one.
      */
+    @SneakyThrows
     public static String getOkHttpForJson(String urlStr, String ua2, String referer)  {
         String ua = ua2;
         if(ua2 == null){
             ua = DevelopUtil.getMobileModeUA();
         }
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("Accept", "application/json")
-                .c("User-Agent", ua)
-                .c("Referer", referer)
-                .a();
-        A_2 response = getFixTlsVersionsClient(urlStr).v(request).m();
-        return response.d().n();
+        Request request = new Request.Builder().url(urlStr)
+                .header("Accept", "application/json")
+                .header("User-Agent", ua)
+                .header("Referer", referer)
+                .build();
+        Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
+        return response.body().string();
     }
 
     /**
      * Sends neither a user agent nor a referer, and the status code is not checked.
      */
+    @SneakyThrows
     public static String getOkHttpForJson2(String urlStr)  {
 
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("Accept", "application/json")
-                .a();
-        A_2 response = getFixTlsVersionsClient(urlStr).v(request).m();
-        return response.d().n();
+        Request request = new Request.Builder().url(urlStr)
+                .header("Accept", "application/json")
+                .build();
+        Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
+        return response.body().string();
     }
 
     /**
      * Only 404 becomes FileNotFoundException; other error statuses still return the body stream.
      */
+    @SneakyThrows
     public static InputStream fileDownloadOkhttp3(String urlStr) throws FileNotFoundException {
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("User-Agent", WebNovelApplication.getUA())
-                .b()
-                .a();
-        A_2 response = getFixTlsVersionsClient(urlStr).v(request).m();
-        if(response.m() == 404){
+        Request request = new Request.Builder().url(urlStr)
+                .header("User-Agent", WebNovelApplication.getUA())
+                .get()
+                .build();
+        Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
+        if(response.code() == 404){
             throw new FileNotFoundException("response code is 404: " + urlStr);
         }
-        return response.d().d();
+        return response.body().byteStream();
     }
 
+    @SneakyThrows
     private static String getOkHttpWithReferer(String urlStr, String ua2, String referer) throws FileNotFoundException {
 
         if(ua2 == null){
             ua2 = DevelopUtil.getMobileModeUA();
         }
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("User-Agent", ua2)
-                .c("Referer", referer)
-                .a();
-        A_2 response = getFixTlsVersionsClient(urlStr).v(request).m();
+        Request request = new Request.Builder().url(urlStr)
+                .header("User-Agent", ua2)
+                .header("Referer", referer)
+                .build();
+        Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
 
-        if(response.m() == 404){
+        if(response.code() == 404){
             throw new FileNotFoundException("response code is 404: " + urlStr);
         }
 
-        return response.d().n();
+        return response.body().string();
     }
     /**
      * Unlike the other okhttp getters, this applies AccessLimiter itself and returns the response
      * unchecked, status and headers included.
      */
-    public static A_2 getOkHttpWithResponseHeader(String urlStr, String ua) {
+    @SneakyThrows
+    public static Response getOkHttpWithResponseHeader(String urlStr, String ua) {
 
         AccessLimiter.applyLimit(urlStr);
 
         if(ua == null){
             ua = DevelopUtil.getMobileModeUA();
         }
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("User-Agent", ua)
-                .b()
-                .a();
-        return getFixTlsVersionsClient(urlStr).v(request).m();
+        Request request = new Request.Builder().url(urlStr)
+                .header("User-Agent", ua)
+                .get()
+                .build();
+        return getFixTlsVersionsClient(urlStr).newCall(request).execute();
     }
 
     private static InputStream openUrlHttpUrlConnection(String urlStr, String ua) throws IOException {
@@ -1619,30 +1631,31 @@ public class NetworkUtil {
         return getOkHttp(urlStr, ua2, "UTF-8");
     }
 
+    @SneakyThrows
     private static String getOkHttp(String urlStr, String ua2, String charset) throws FileNotFoundException {
         String ua = ua2;
         // A null user agent falls back to the mobile one.
         if(ua2 == null){
             ua = DevelopUtil.getMobileModeUA();
         }
-        g5.y_2 request = new g5.y_2.a_2().h(urlStr)
-                .c("User-Agent", ua)
-                .b()
-                .a();
-        A_2 response = getFixTlsVersionsClient(urlStr).v(request).m();
+        Request request = new Request.Builder().url(urlStr)
+                .header("User-Agent", ua)
+                .get()
+                .build();
+        Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
 
         // Only 404 becomes an exception; any other error status returns its body as the page.
-        if (response.m() == 404) {
+        if (response.code() == 404) {
             // privatter.me can answer 404 with real content, so the body is returned when it
             // contains honbun content.
             if (urlStr.contains("privatter.me")) {
-                String body = response.d().n();
-                if (C5.a_2.d(body).O0("honbun").isEmpty()) {
+                String body = response.body().string();
+                if (org.jsoup.Jsoup.parse(body).getElementsByClass("honbun").isEmpty()) {
                     throw new FileNotFoundException("response code is 404: " + urlStr);
                 }
                 return body;
             } else if (urlStr.contains(".syosetu.com")) {
-                String html = response.d().n();
+                String html = response.body().string();
                 // syosetu's page-number message becomes the exception text in that case.
                 if (html.contains("ページ番号が存在しません")) {
                     throw new FileNotFoundException("ページ番号が存在しません。");
@@ -1654,10 +1667,10 @@ public class NetworkUtil {
 
         // A charset passed in overrides the one the response declares.
         if (charset != null) {
-            return response.d().m().g0(Charset.forName(charset));
+            return response.body().source().readString(Charset.forName(charset));
         }
 
-        return response.d().n();
+        return response.body().string();
 
     }
 
@@ -1722,7 +1735,7 @@ public class NetworkUtil {
         workLog = urlStr + " " + StringUtil.getNowDateMS() + " > ";
         Handler handler = new Handler(context.getMainLooper());
         if (!DevelopUtil.isConnected(context)) {
-            com.google.firebase.crashlytics.a_2.b().k("connected", false);
+            FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
             throw new NetworkErrorException("接続なし");
         }
 
@@ -1748,7 +1761,7 @@ public class NetworkUtil {
                         Bundle bundle = new Bundle();
                         bundle.putString("work_log", workLog);
                         bundle.putBoolean("dev", DevelopUtil.isDeveloper());
-                        mFirebaseAnalytics.a("src_fill_no_fin", bundle);
+                        mFirebaseAnalytics.logEvent("src_fill_no_fin", bundle);
                     }
                     // The not-found flags are checked before isError, so a source flagged both
                     // ways reports file not found.
@@ -1780,20 +1793,20 @@ public class NetworkUtil {
                         bundle.putBoolean("login", WebNovelApplication.pixivLogined);
                         bundle.putString("version", String.valueOf(context.getPackageManager()
                                 .getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionCode));
-                        WebNovelApplication.getFirebase(context).a("WEBVIEW_GET_FAIL", bundle);
+                        WebNovelApplication.getFirebase(context).logEvent("WEBVIEW_GET_FAIL", bundle);
                         Log.d("debug", "event send SUCCESS");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.google.firebase.crashlytics.a_2.b().j("_log", "NU772");
-                        com.google.firebase.crashlytics.a_2.b().f(e);
+                        FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU772");
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         Log.d("debug", "event send ERROR");
                     }
-                    com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.b();
-                    crashlytics.j("pixiv timeout", origUrl);
+                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                    crashlytics.setCustomKey("pixiv timeout", origUrl);
                     boolean connected = DevelopUtil.isConnected(context);
-                    crashlytics.k("connected", connected);
-                    crashlytics.h("successCount", successCount);
-                    crashlytics.h("errorCount", errorCount);
+                    crashlytics.setCustomKey("connected", connected);
+                    crashlytics.setCustomKey("successCount", successCount);
+                    crashlytics.setCustomKey("errorCount", errorCount);
                     // A lost connection is reported as NetworkErrorException rather than as a
                     // timeout.
                     if (!connected) {
@@ -1827,14 +1840,14 @@ public class NetworkUtil {
                 testData.put("successCountAfterLastError", successCountAfterLastError);
                 String docName = "errorData1";
                 sendTestData(context, docName, origUrl, loader.lastHtml, "", null, testData);
-                com.google.firebase.crashlytics.a_2.b().f(fe);
+                FirebaseCrashlytics.getInstance().recordException(fe);
 
             }
             throw fe;
         } finally {
             // 成功・失敗にかかわらず最後に必ず出力する
             workLog = workLog + StringUtil.getNowDateMS();
-            com.google.firebase.crashlytics.a_2.b().j("workLog", workLog);
+            FirebaseCrashlytics.getInstance().setCustomKey("workLog", workLog);
             Log.d("debug", "★workLog=" + workLog);
             // Records whether this load saw onPageFinished, exposed through the static
             // calledOnPageFinished.
@@ -1883,8 +1896,8 @@ public class NetworkUtil {
                         Log.d("debug", "★WebView破棄失敗！");
                         e.printStackTrace();
 
-                        com.google.firebase.crashlytics.a_2.b().j("_log", "NU906");
-                        com.google.firebase.crashlytics.a_2.b().f(e);
+                        FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU906");
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     finally {
                         loader.webView = null;
@@ -2043,13 +2056,13 @@ public class NetworkUtil {
                     return;
                 }
 
-                final f_2 doc = C5.a_2.d(src);
+                final Document doc = org.jsoup.Jsoup.parse(src);
 
-                final F5.k_2 errorMsgEl = doc.O0("error-message").b();
+                final org.jsoup.nodes.Element errorMsgEl = doc.getElementsByClass("error-message").first();
                 // A limited-visibility error flags not-found but does not return, so the later
                 // checks still run. Any further setSource call keeps this first source.
                 if (errorMsgEl != null) {
-                    if (errorMsgEl.H1().contains("公開範囲が限定")) {
+                    if (errorMsgEl.text().contains("公開範囲が限定")) {
                         workLog = workLog + "404f ";
                         loader.setSource(src);
                         loader.isFileNotFound = true;
@@ -2058,7 +2071,7 @@ public class NetworkUtil {
                 }
                 // An empty body means the page has not rendered yet, so the source is requested
                 // again in 500 ms.
-                if (doc.N1().Y0().length() == 0) {
+                if (doc.body().html().length() == 0) {
                     Log.d("debug", "★body is null");
                     workLog = workLog + "bodyNL\n";
                     if(loader.webView != null){
@@ -2075,18 +2088,18 @@ public class NetworkUtil {
                         workLog = workLog + "JSON ";
                         String desc = StringUtil.getMatchString(src, "\"description\":\"(.*?)\"");
                         if (desc != null) {
-                            desc = convertPixivJsonText(y5.a_2.a(desc));
+                            desc = convertPixivJsonText(StringEscapeUtils.unescapeJava(desc));
                             desc += "<hr />";
                         } else {
                             desc = "";
                         }
-                        f_2 doc2 = C5.a_2.d(convertPixivJsonText(y5.a_2.a(body)));
-                        doc2.a2(doc.Z1());
-                        loader.setSource(desc + doc2.F());
+                        Document doc2 = org.jsoup.Jsoup.parse(convertPixivJsonText(StringEscapeUtils.unescapeJava(body)));
+                        doc2.title(doc.title());
+                        loader.setSource(desc + doc2.outerHtml());
                         return;
                     }
                 }
-                final F5.k_2 secTop = doc.O0("item-container novel-info").b();
+                final org.jsoup.nodes.Element secTop = doc.getElementsByClass("item-container novel-info").first();
                 if (secTop != null) {
                     // Accepted only for login-required or bookmark pages, and only when there is
                     // no show.php?id=0 placeholder link.
@@ -2109,9 +2122,9 @@ public class NetworkUtil {
                     return;
                 }
                 if (src.contains("/series")) {
-                    final F5.k_2 gridsEl = doc.O0("works-grid-list").b();
+                    final org.jsoup.nodes.Element gridsEl = doc.getElementsByClass("works-grid-list").first();
                     // A series grid with at most one div is treated as a blank page and accepted.
-                    if (gridsEl != null && gridsEl.P0("div").size() <= 1) {
+                    if (gridsEl != null && gridsEl.getElementsByTag("div").size() <= 1) {
                         workLog = workLog + "空白ページ ";
                         loader.isBlankPage = true;
                         loader.setSource(src);
@@ -2125,21 +2138,21 @@ public class NetworkUtil {
                     // text has not loaded yet: the pager is clicked, and the next delivery resumes
                     // at the same page number with the earlier pages kept in htmlTmp. When page-N
                     // no longer exists, the first h3 plus the collected pages are accepted.
-                    for (F5.k_2 e = doc.G0("page-" + loader.page); e != null; e = doc.G0("page-" + loader.page)) {
-                        if (e.H1().length() <= 0) {
+                    for (org.jsoup.nodes.Element e = doc.getElementById("page-" + loader.page); e != null; e = doc.getElementById("page-" + loader.page)) {
+                        if (e.text().length() <= 0) {
                             workLog = workLog + "次ページあり ";
                             loader.setCount(0);
                             loader.kickJsCommand(context, "javascript:document.getElementsByClassName(\"pager-next\")[0].click()", 500);
                             return;
                         }
                         workLog = workLog + "dataあり ";
-                        loader.htmlTmp += e.F();
+                        loader.htmlTmp += e.outerHtml();
                         loader.htmlTmp += NetworkUtil.BR_BR_BR;
                         ++loader.page;
                     }
                     workLog = workLog + "次ページなし ";
-                    b_2 h3s = doc.P0("h3");
-                    String h3Text = !h3s.isEmpty() ? h3s.b().F() : "";
+                    Elements h3s = doc.getElementsByTag("h3");
+                    String h3Text = !h3s.isEmpty() ? h3s.first().outerHtml() : "";
                     loader.setSource(h3Text + loader.htmlTmp);
                     return;
                 }
@@ -2191,11 +2204,11 @@ public class NetworkUtil {
                 // body has text. When a CONTENT block exists, it replaces the body.
                 if (UrlChecker.isArchiveToday(loader.urlStr)) {
                     if (!src.contains("<pre>loading ")
-                            && StringUtil.isNotEmpty(doc.N1().H1().trim())) {
-                        F5.k_2 content = doc.G0("CONTENT");
+                            && StringUtil.isNotEmpty(doc.body().text().trim())) {
+                        org.jsoup.nodes.Element content = doc.getElementById("CONTENT");
                         if (content != null) {
-                            doc.N1().W0(content.Y0());
-                            src = doc.F();
+                            doc.body().html(content.html());
+                            src = doc.outerHtml();
                         }
                         workLog = workLog + "archivetoday ";
                         loader.setSource(src);
@@ -2206,12 +2219,12 @@ public class NetworkUtil {
                 // branch further down, which requests again in 500 ms.
                 if(loader.urlStr.contains("alphapolis.co.jp")){
                     Log.d("html_1","★begin");
-                    F5.k_2 novelBody = doc.G0("novelBody");
-                    F5.k_2 htmlEl = doc.Q1().K();
+                    org.jsoup.nodes.Element novelBody = doc.getElementById("novelBody");
+                    org.jsoup.nodes.Element htmlEl = doc.head().parent();
                     // async-hide が外れるまで待つ
-                    if (htmlEl != null && !htmlEl.U0("async-hide")
+                    if (htmlEl != null && !htmlEl.hasClass("async-hide")
                             && novelBody != null
-                            && novelBody.H1().trim().length() > 0){
+                            && novelBody.text().trim().length() > 0){
                         workLog = workLog + "alphapolis ";
                         loader.setSource(src);
                         return;
@@ -2219,53 +2232,53 @@ public class NetworkUtil {
                 }
                 if(loader.urlStr.contains("fanbox.cc/")) {
 
-                    F5.k_2 body = doc.O0("public-DraftEditor-content").b();
+                    org.jsoup.nodes.Element body = doc.getElementsByClass("public-DraftEditor-content").first();
                     if(body != null){
-                        if(body.V0()){
+                        if(body.hasText()){
                             // 画像のsrcがすべて埋まっているか
                             boolean hasNoImg = true;
-                            for(F5.k_2 img : (Iterable<F5.k_2>) body.P0("img")){
+                            for(org.jsoup.nodes.Element img : (Iterable<org.jsoup.nodes.Element>) body.getElementsByTag("img")){
                                 // An img without src takes the href of the link two levels up when
                                 // that href points at /images/post/. Any other empty img makes the
                                 // page wait.
-                                if(StringUtil.isEmpty(img.f("src"))){
+                                if(StringUtil.isEmpty(img.attr("src"))){
 
-                                    F5.k_2 parent = img.K().K();
-                                    if(parent.F1().equals("a")){
-                                        String srcLink = parent.f("href");
+                                    org.jsoup.nodes.Element parent = img.parent().parent();
+                                    if(parent.tagName().equals("a")){
+                                        String srcLink = parent.attr("href");
                                         if(srcLink!=null && srcLink.contains("/images/post/")){
-                                            img.p0("src",srcLink);
+                                            img.attr("src",srcLink);
                                         }
                                     } else{
                                         hasNoImg = false;
                                     }
                                 }
-                                Log.d("fanbox","img src = "+img.f("src"));
+                                Log.d("fanbox","img src = "+img.attr("src"));
                             }
                             if(hasNoImg){
                                 workLog = workLog + "fanbox normal ";
-                                loader.setSource(doc.F());
+                                loader.setSource(doc.outerHtml());
                                 return;
                             }
                         }
                     } else {
                         // Without the editor block, a paywall notice or more than one /posts/ link
                         // accepts the page as it is.
-                        if(doc.Q0("支援すると\\s*閲覧できるようになります").size() > 0) {
+                        if(doc.getElementsMatchingOwnText("支援すると\\s*閲覧できるようになります").size() > 0) {
                             workLog = workLog + "fanbox disable ";
-                            loader.setSource(doc.F());
+                            loader.setSource(doc.outerHtml());
                             return;
                         }
-                        if(doc.J0("href","/posts/").size() > 1) {
+                        if(doc.getElementsByAttributeValueContaining("href","/posts/").size() > 1) {
                             workLog = workLog + "fanbox index? ";
-                            loader.setSource(doc.F());
+                            loader.setSource(doc.outerHtml());
                             return;
                         }
                     }
 
                 }
                 if (loader.urlStr.contains("https://cervan.jp/story/c/")) {
-                    if (doc.G0("p-1")!=null) {
+                    if (doc.getElementById("p-1")!=null) {
                         workLog = workLog + "cervan ";
                         loader.setSource(src);
                         return;
@@ -2308,7 +2321,7 @@ public class NetworkUtil {
                     return;
                 }
 
-                F5.k_2 nextBtn = doc.Q0("^次へ$").b();
+                org.jsoup.nodes.Element nextBtn = doc.getElementsMatchingOwnText("^次へ$").first();
                 // Paging mode B starts on a show.php page that has a 次へ button. It stays on
                 // through hasPagingBtnB because the last page only has 前へ, whose class then stands
                 // in for the missing next button.
@@ -2316,12 +2329,12 @@ public class NetworkUtil {
                     workLog = workLog + "前後ボタン処理B\n";
                     loader.hasPagingBtnB = true;
 
-                    F5.k_2 prevBtn = doc.Q0("^前へ$").b();
+                    org.jsoup.nodes.Element prevBtn = doc.getElementsMatchingOwnText("^前へ$").first();
                     String nextBtnClass;
                     if(nextBtn != null){
-                        nextBtnClass = nextBtn.v0();
+                        nextBtnClass = nextBtn.className();
                     } else {
-                        nextBtnClass = prevBtn.v0();
+                        nextBtnClass = prevBtn.className();
                     }
                     Log.d("debug", "nextBtnClass=" + nextBtnClass);
 
@@ -2348,14 +2361,14 @@ public class NetworkUtil {
                     workLog = workLog + "click next from p" + pgId + "\n";
                     // Only the figure, p and h2 children of the page container are kept. Pages
                     // after the first are separated by NEW_PAGE.
-                    F5.k_2 rootEl = doc.G0(pgIdStr).K();
+                    org.jsoup.nodes.Element rootEl = doc.getElementById(pgIdStr).parent();
                     if(!loader.htmlTmp.isEmpty()){
                         loader.htmlTmp += NEW_PAGE;
                     }
-                    for(F5.k_2 el : (Iterable<F5.k_2>) rootEl.t0()){
-                        final String tag = el.F1();
+                    for(org.jsoup.nodes.Element el : (Iterable<org.jsoup.nodes.Element>) rootEl.children()){
+                        final String tag = el.tagName();
                         if(tag.equals("figure") || tag.equals("p") || tag.equals("h2")){
-                            loader.htmlTmp += el.F();
+                            loader.htmlTmp += el.outerHtml();
                         }
                     }
 
@@ -2363,9 +2376,9 @@ public class NetworkUtil {
                         workLog = workLog + "最終ページ\n";
                         // On the last page, the container's content is replaced by all collected
                         // pages and given the id WNR_content, and the whole document is accepted.
-                        rootEl.W0(loader.htmlTmp);
-                        rootEl.p0("id", SET_ID_CONTENT);
-                        loader.setSource(doc.F());
+                        rootEl.html(loader.htmlTmp);
+                        rootEl.attr("id", SET_ID_CONTENT);
+                        loader.setSource(doc.outerHtml());
                         Log.d("debug", "★debug20 最終ページ");
                         return;
                     }
@@ -2391,7 +2404,7 @@ public class NetworkUtil {
                     if (loader.uploadedImageMode) {
                         // Uploaded-image mode waits for the "1" block, then keeps its figure and p
                         // children, each followed by BR_BR_BR.
-                        if (doc.G0("1") == null) {
+                        if (doc.getElementById("1") == null) {
                             workLog = workLog + "UIM\n";
                             Log.d("debug", "★src UIM wait");
                             if(loader.webView != null) {
@@ -2401,17 +2414,17 @@ public class NetworkUtil {
                         }
                         if (nextBtn == null) {
                             Log.d("debug", "★src OK UIM p1 ");
-                            F5.k_2 el = doc.G0("1").K();
-                            for(F5.k_2 e : (Iterable<F5.k_2>) el.t0()){
-                                final String tag = e.F1();
+                            org.jsoup.nodes.Element el = doc.getElementById("1").parent();
+                            for(org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) el.children()){
+                                final String tag = e.tagName();
                                 if(tag.equals("figure") || tag.equals("p")){
-                                    loader.htmlTmp += e.F();
+                                    loader.htmlTmp += e.outerHtml();
                                     loader.htmlTmp += NetworkUtil.BR_BR_BR;
                                 }
                             }
-                            el.W0(loader.htmlTmp);
-                            el.p0("id", NetworkUtil.SET_ID_CONTENT);
-                            loader.setSource(doc.F());
+                            el.html(loader.htmlTmp);
+                            el.attr("id", NetworkUtil.SET_ID_CONTENT);
+                            loader.setSource(doc.outerHtml());
                             workLog = workLog + "OKu1\n";
                             return;
                         }
@@ -2461,7 +2474,7 @@ public class NetworkUtil {
                                 // page is accepted on a later delivery that has img-master but no
                                 // such buttons.
                                 if(src.contains("work-details-thumb-buttons")
-                                        && doc.O0("work-details-thumb-buttons").b()!=null){
+                                        && doc.getElementsByClass("work-details-thumb-buttons").first()!=null){
                                     Log.d("debug", "pixivimage click all");
                                     workLog = workLog + "openall\n";
                                     loader.kickJsCommand(context, "javascript:" +
@@ -2486,9 +2499,9 @@ public class NetworkUtil {
                             // With three or more sc-fzXfMC elements, the third must have text.
                             // Otherwise a root element with children, or no root at all, accepts
                             // the page.
-                            b_2 es = doc.O0("sc-fzXfMC");
+                            Elements es = doc.getElementsByClass("sc-fzXfMC");
                             if (es.size() >= 3) {
-                                if (!StringUtil.isEmpty(((F5.k_2) es.get(2)).H1())) {
+                                if (!StringUtil.isEmpty(((org.jsoup.nodes.Element) es.get(2)).text())) {
                                     Log.d("debug", "★src OK 3a ");
                                     workLog = workLog + "OK3a\n";
                                     loader.setSource(src);
@@ -2497,8 +2510,8 @@ public class NetworkUtil {
                                 Log.d("debug", "★src NG 3a ");
                                 workLog = workLog + "NG3a\n";
                             } else {
-                                F5.k_2 el = doc.G0("root");
-                                if (el == null || el.k() != 0) {
+                                org.jsoup.nodes.Element el = doc.getElementById("root");
+                                if (el == null || el.childNodeSize() != 0) {
                                     Log.d("debug", "★src OK 3");
                                     workLog = workLog + "OK3\n";
                                     loader.setSource(src);
@@ -2516,14 +2529,14 @@ public class NetworkUtil {
                             return;
                         }
 
-                        if(doc.O0("works-item").size() > 0){
+                        if(doc.getElementsByClass("works-item").size() > 0){
                             Log.d("d", "★works-item がある");
                             // Listings that contain a show.php?id=0 link are not accepted yet.
                             if (src.contains("show.php?id=0")) {
                                 Log.d("d", "★show.php?id=0 がある");
                                 workLog = workLog + "NG6a\n";
                             } else {
-                                if (!doc.O0("novel-title").isEmpty() || !doc.O0("invisible-work-container").isEmpty()) {
+                                if (!doc.getElementsByClass("novel-title").isEmpty() || !doc.getElementsByClass("invisible-work-container").isEmpty()) {
                                     workLog = workLog + "OK1b\n";
                                     loader.setSource(src);
                                     return;
@@ -2534,11 +2547,11 @@ public class NetworkUtil {
                             // ホームはあるが小説がないページ
                             boolean hasHome = false;
                             boolean hasSyosetu = false;
-                            for (F5.k_2 e : (Iterable<F5.k_2>) doc.P0("a")) {
-                                if (e.H1().trim().equals("ホーム")) {
+                            for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) doc.getElementsByTag("a")) {
+                                if (e.text().trim().equals("ホーム")) {
                                     hasHome = true;
                                 }
-                                if (e.H1().trim().equals("小説")) {
+                                if (e.text().trim().equals("小説")) {
                                     hasSyosetu = true;
                                 }
                             }
@@ -2549,7 +2562,7 @@ public class NetworkUtil {
                                 loader.setSource(src);
                                 return;
                             }
-                            if (doc.O0("works-grid-list").b() != null) {
+                            if (doc.getElementsByClass("works-grid-list").first() != null) {
                                 Log.d("debug", "★works-grid-list found");
                                 workLog = workLog + "404ex2 ";
                                 loader.setSource(src);
@@ -2604,20 +2617,20 @@ public class NetworkUtil {
                     return;
                 }
                 workLog = workLog + "前後ボタン処理 " + pageNum + "\n";
-                doc.O0(pageBtnClass).q();
+                doc.getElementsByClass(pageBtnClass).remove();
                 // The content container is the ancestor three levels above the counter. Buttons
                 // and links are removed before its HTML is appended.
-                String contentClass = doc.O0(pageNumClass).b().K().K().K().v0();
-                doc.P0("button").q();
-                doc.P0("a").q();
-                loader.htmlTmp += doc.O0(contentClass).j();
+                String contentClass = doc.getElementsByClass(pageNumClass).first().parent().parent().parent().className();
+                doc.getElementsByTag("button").remove();
+                doc.getElementsByTag("a").remove();
+                loader.htmlTmp += doc.getElementsByClass(contentClass).outerHtml();
                 loader.htmlTmp += NetworkUtil.BR_BR_BR;
 
                 // Without a 次へ button this is the last page, so the first h1 plus the collected
                 // pages are accepted.
                 if (!StringUtil.containsString(src, "<button type=\"button\" class=\".*\">次へ</button>")) {
                     workLog = workLog + "最終ページ\n";
-                    String title = doc.P0("h1").b().F();
+                    String title = doc.getElementsByTag("h1").first().outerHtml();
                     loader.setSource(title + loader.htmlTmp);
                     Log.d("debug", "★debug20 最終ページ");
                     return;
@@ -2642,11 +2655,11 @@ public class NetworkUtil {
                 e.printStackTrace();
 
                 workLog = workLog + "Exception:" + String.valueOf(e.getClass()) + "\n";
-                com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.b();
-                crashlytics.j("workLog", workLog);
-                crashlytics.j("pageNumClass", pageNumClass);
-                crashlytics.j("_log", "NU2665");
-                crashlytics.f(e);
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.setCustomKey("workLog", workLog);
+                crashlytics.setCustomKey("pageNumClass", pageNumClass);
+                crashlytics.setCustomKey("_log", "NU2665");
+                crashlytics.recordException(e);
             }
         }
 
@@ -2796,8 +2809,8 @@ public class NetworkUtil {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                com.google.firebase.crashlytics.a_2.b().j("_log", "NU2719");
-                com.google.firebase.crashlytics.a_2.b().f(e);
+                FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU2719");
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -2825,12 +2838,12 @@ public class NetworkUtil {
                             html2 = NetworkUtil.getFromWebView(urlStr, context,false,NetworkUtil.MODE_NORMAL);
                             nowUrlStr = urlStr;
                         }
-                        p_2 el = C5.a_2.d(html2).L0("src","/img-master/.*_p"+page+"_").b();
+                        Node el = org.jsoup.Jsoup.parse(html2).getElementsByAttributeValueMatching("src","/img-master/.*_p"+page+"_").first();
                         if (el != null) {
                             // data-src is preferred, with src as the fallback.
-                            String src = el.f("data-src");
+                            String src = el.attr("data-src");
                             if(StringUtil.isEmpty(src)){
-                                src = el.f("src");
+                                src = el.attr("src");
                             }
                             final String extImgTag = String.format("[resolveimage:%s:%s]", id, src);
                             html = html.replaceAll("\\[pixivimage:"+pixivImg+"\\]", extImgTag);
@@ -2842,9 +2855,9 @@ public class NetworkUtil {
                     } else {
                         String id = pixivImg;
                         String html3 = NetworkUtil.getFromWebView("https://www.pixiv.net/artworks/" + id, context,false,NetworkUtil.MODE_NORMAL);
-                        p_2 el = C5.a_2.d(html3).J0("src","/img-master/").b();
+                        Node el = org.jsoup.Jsoup.parse(html3).getElementsByAttributeValueContaining("src","/img-master/").first();
                         if (el != null) {
-                            final String srcImgTag = String.format("[resolveimage:%s:%s]", id, el.f("src"));
+                            final String srcImgTag = String.format("[resolveimage:%s:%s]", id, el.attr("src"));
                             html = html.replaceAll("\\[pixivimage:"+pixivImg+"\\]", srcImgTag);
                             Log.d("debug", "★pixivimage replace ok " + pixivImg);
                         } else{
@@ -2854,22 +2867,22 @@ public class NetworkUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                com.google.firebase.crashlytics.a_2.b().j("_log", "NU710");
-                com.google.firebase.crashlytics.a_2.b().f(e);
+                FirebaseCrashlytics.getInstance().setCustomKey("_log", "NU710");
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return html;
     }
 
-    public static NetworkUtil.PixivMetaData getPixivMetaPreloadData(f_2 doc, String urlStr) {
+    public static NetworkUtil.PixivMetaData getPixivMetaPreloadData(Document doc, String urlStr) {
         // Two sources: the meta-preload-data JSON when present, otherwise fields scraped from the
         // rendered page.
-        p_2 metaData = doc.G0("meta-preload-data");
+        Node metaData = doc.getElementById("meta-preload-data");
         if (metaData != null) {
 
             PixivMetaData pMeta = new PixivMetaData();
-            String content = metaData.f("content");
-            Map data = (Map) new d_2().l(content, Map.class);
+            String content = metaData.attr("content");
+            Map data = (Map) new Gson().fromJson(content, Map.class);
             data = (Map)data.get("novel");
             // A missing "novel" object gives an empty PixivMetaData, but an empty "novel" map
             // gives null. Only the first entry is read, because the loop returns on it.
@@ -2923,49 +2936,49 @@ public class NetworkUtil {
         } else {
             // Scraped fields are collected in locals and copied at the end. The result is null
             // unless both userId and title were found.
-            f_2 doc2 = doc;
+            Document doc2 = doc;
             PixivMetaData pMeta = new PixivMetaData();
 
             String userId = null;
             String userName = null;
             // First tries a /users/N link whose own class or parent class names the user. The PC
             // fallback below takes the first such link that has text.
-            for (F5.k_2 e : (Iterable<F5.k_2>) doc2.L0("href", "/users/\\d+$")) {
-                String className = e.x0();
+            for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) doc2.getElementsByAttributeValueMatching("href", "/users/\\d+$")) {
+                String className = e.className();
                 if (className.contains("user-details-name")) {
-                    userId = StringUtil.getMatchString(e.f("href"), "/users/(\\d+)");
-                    userName = e.H1();
+                    userId = StringUtil.getMatchString(e.attr("href"), "/users/(\\d+)");
+                    userName = e.text();
                     break;
                 } else {
                     // 親要素のクラス名で判定するパターン
-                    if (e.K().x0().contains("name")) {
-                        userId = StringUtil.getMatchString(e.f("href"), "/users/(\\d+)");
-                        userName = e.H1();
+                    if (e.parent().classNames().contains("name")) {
+                        userId = StringUtil.getMatchString(e.attr("href"), "/users/(\\d+)");
+                        userName = e.text();
                         break;
                     }
                 }
             }
             // PC
             if (userName == null) {
-                for (F5.k_2 e : (Iterable<F5.k_2>) doc2.L0("href", "/users/\\d+$")) {
-                    String text = e.H1().trim();
+                for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) doc2.getElementsByAttributeValueMatching("href", "/users/\\d+$")) {
+                    String text = e.text().trim();
                     if (!text.isEmpty()) {
-                        userId = StringUtil.getMatchString(e.f("href"), "/users/(\\d+)");
+                        userId = StringUtil.getMatchString(e.attr("href"), "/users/(\\d+)");
                         userName = text;
                         break;
                     }
                 }
             }
             // usericon links override the id and name found above whenever they carry them.
-            for (F5.k_2 e : (Iterable<F5.k_2>) doc2.O0("usericon")) {
-                F5.k_2 a = e.P0("a").b();
+            for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) doc2.getElementsByClass("usericon")) {
+                org.jsoup.nodes.Element a = e.getElementsByTag("a").first();
                 if (a != null) {
-                    String id = StringUtil.getMatchString(a.f("href"), "id=(\\d+)");
+                    String id = StringUtil.getMatchString(a.attr("href"), "id=(\\d+)");
                     if (id != null) {
                         userId = id;
                     }
-                    if (a.k() > 0) {
-                        String name = a.r0(0).f("title");
+                    if (a.childNodeSize() > 0) {
+                        String name = a.child(0).attr("title");
                         if (name != null) {
                             userName = name;
                         }
@@ -2979,9 +2992,9 @@ public class NetworkUtil {
                 targetUrl = GetIndexPixiv.getShowId(urlStr);
             }
             String title = null;
-            for (F5.k_2 el : (Iterable<F5.k_2>) doc2.O0("userdata")) {
-                for (F5.k_2 titleEl : (Iterable<F5.k_2>) el.O0("title")) {
-                    String text = titleEl.H1();
+            for (org.jsoup.nodes.Element el : (Iterable<org.jsoup.nodes.Element>) doc2.getElementsByClass("userdata")) {
+                for (org.jsoup.nodes.Element titleEl : (Iterable<org.jsoup.nodes.Element>) el.getElementsByClass("title")) {
+                    String text = titleEl.text();
                     if(StringUtil.isNotEmpty(text)) {
                         title = text;
                     }
@@ -2989,7 +3002,7 @@ public class NetworkUtil {
             }
             // For "#3 Story | Saga - tags - site", these patterns give title "Story", series title
             // "Saga" and series number 3. The number pattern also allows a leading "[R-18] ".
-            String titleStr = StringUtil.getMatchStringForGrp(doc2.Z1(), "^(#\\d+ )*(.*?) \\| (.*?) - .* - ", 2);
+            String titleStr = StringUtil.getMatchStringForGrp(doc2.title(), "^(#\\d+ )*(.*?) \\| (.*?) - .* - ", 2);
             if (titleStr != null) {
                 title = titleStr;
             }
@@ -2997,9 +3010,9 @@ public class NetworkUtil {
             // 作品リンクからの取得
             if (title == null) {
                 if (StringUtil.isNotEmpty(targetUrl)) {
-                    b_2 authorNameEls = doc2.L0("href", "/novel/show.php\\?id=" + targetUrl + "$");
-                    for (F5.k_2 e : (Iterable<F5.k_2>) authorNameEls) {
-                        String text = e.H1().trim();
+                    Elements authorNameEls = doc2.getElementsByAttributeValueMatching("href", "/novel/show.php\\?id=" + targetUrl + "$");
+                    for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) authorNameEls) {
+                        String text = e.text().trim();
                         if(StringUtil.isNotEmpty(text)) {
                             title = text;
                         }
@@ -3011,15 +3024,15 @@ public class NetworkUtil {
             Double seriesNo = null;
             String seriesId = null;
             boolean isReplaceable = false;
-            F5.k_2 seriesTitleEl = doc2.O0("series-title").b();
+            org.jsoup.nodes.Element seriesTitleEl = doc2.getElementsByClass("series-title").first();
             if (seriesTitleEl != null) {
-                seriesTitle = seriesTitleEl.H1();
+                seriesTitle = seriesTitleEl.text();
             }
-            String seriesTitleStr = StringUtil.getMatchString(doc2.Z1(), " \\| (.*?) - .* - ");
+            String seriesTitleStr = StringUtil.getMatchString(doc2.title(), " \\| (.*?) - .* - ");
             if (seriesTitleStr != null) {
                 seriesTitle = seriesTitleStr;
             }
-            String numbersStr = StringUtil.getMatchStringForGrp(doc2.Z1(), "^(\\[R-18\\] )*#(\\d+) (.*?) - .* - ", 2);
+            String numbersStr = StringUtil.getMatchStringForGrp(doc2.title(), "^(\\[R-18\\] )*#(\\d+) (.*?) - .* - ", 2);
             if (numbersStr != null) {
                 seriesNo = Double.valueOf(numbersStr);
             }
@@ -3028,25 +3041,25 @@ public class NetworkUtil {
             // exactly.
             if(seriesTitle!= null) {
 
-                b_2 series = doc2.L0("href", "/series/");
-                for (F5.k_2 e : (Iterable<F5.k_2>) series) {
-                    if (e.H1().equals(seriesTitle)) {
-                        seriesId = StringUtil.getMatchString(e.f("href"), "/series/(\\d+)");
+                Elements series = doc2.getElementsByAttributeValueMatching("href", "/series/");
+                for (org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) series) {
+                    if (e.text().equals(seriesTitle)) {
+                        seriesId = StringUtil.getMatchString(e.attr("href"), "/series/(\\d+)");
                         break;
                     }
                 }
             }
-            if(doc2.G0("gtm-novel-work-show-replace-words-button") != null) {
+            if(doc2.getElementById("gtm-novel-work-show-replace-words-button") != null) {
                 isReplaceable = true;
             }
             if(seriesTitle == null) {
-                F5.k_2 h1 = doc2.P0("h1").b();
+                org.jsoup.nodes.Element h1 = doc2.getElementsByTag("h1").first();
                 if (h1 != null) {
-                    F5.k_2 parent = h1.t1();
+                    org.jsoup.nodes.Element parent = h1.previousElementSibling();
                     if (parent != null) {
-                        F5.k_2 aTag = parent.P0("a").b();
-                        if (aTag != null && aTag.f("href").contains("series")) {
-                            seriesTitle = aTag.H1();
+                        org.jsoup.nodes.Element aTag = parent.getElementsByTag("a").first();
+                        if (aTag != null && aTag.attr("href").contains("series")) {
+                            seriesTitle = aTag.text();
                         }
                     }
                 }
@@ -3057,70 +3070,70 @@ public class NetworkUtil {
             // Tag sources are tried in order, each used only when the earlier ones found nothing:
             // badge elements, then tag-value inside tags-container, then /tags/ links under the
             // h1's ancestor.
-            for (F5.k_2 el : (Iterable<F5.k_2>) doc2.O0("badge")) {
-                addTag(tags, StringUtil.escapeTag(el.H1()));
+            for (org.jsoup.nodes.Element el : (Iterable<org.jsoup.nodes.Element>) doc2.getElementsByClass("badge")) {
+                addTag(tags, StringUtil.escapeTag(el.text()));
             }
             if (tags.length() == 0) {
-                F5.k_2 tagsEl = doc2.O0("tags-container").b();
+                org.jsoup.nodes.Element tagsEl = doc2.getElementsByClass("tags-container").first();
                 if (tagsEl != null) {
-                    for (F5.k_2 el : (Iterable<F5.k_2>) tagsEl.O0("tag-value")) {
-                        addTag(tags, StringUtil.escapeTag(el.H1()));
+                    for (org.jsoup.nodes.Element el : (Iterable<org.jsoup.nodes.Element>) tagsEl.getElementsByClass("tag-value")) {
+                        addTag(tags, StringUtil.escapeTag(el.text()));
                     }
                 }
             }
 
             // 文字数
-            F5.k_2 wordsCountEl = doc2.Q0("[0-9,]+\\s*文字.*読了目安").b();
+            org.jsoup.nodes.Element wordsCountEl = doc2.getElementsMatchingOwnText("[0-9,]+\\s*文字.*読了目安").first();
             // Falls back to any "N文字" text, then to the first h1, so the ancestor below can still
             // be found.
             if(wordsCountEl== null){
-                wordsCountEl = doc2.Q0("[0-9,]+\\s*文字").b();
+                wordsCountEl = doc2.getElementsMatchingOwnText("[0-9,]+\\s*文字").first();
             }
             if(wordsCountEl== null){
-                wordsCountEl = doc2.P0("h1").b();
+                wordsCountEl = doc2.getElementsByTag("h1").first();
             }
 
             // h1を含む親要素まで最大3段さかのぼる
-            F5.k_2 parent = null;
+            org.jsoup.nodes.Element parent = null;
             if (wordsCountEl != null) {
-                parent = wordsCountEl.K();
-                if(parent.P0("h1").size() == 0 && parent.w()) {
-                    parent = parent.K();
-                    if(parent.P0("h1").size() == 0 && parent.w()) {
-                        parent = parent.K();
-                        if(parent.P0("h1").size() == 0 && parent.w()) {
-                            parent = parent.K();
+                parent = wordsCountEl.parent();
+                if(parent.getElementsByTag("h1").size() == 0 && parent.hasParent()) {
+                    parent = parent.parent();
+                    if(parent.getElementsByTag("h1").size() == 0 && parent.hasParent()) {
+                        parent = parent.parent();
+                        if(parent.getElementsByTag("h1").size() == 0 && parent.hasParent()) {
+                            parent = parent.parent();
                         }
                     }
                 }
             }
 
             if(tags.length() == 0 && parent != null){
-                b_2 ps = parent.J0("href", "/tags/");
-                for(F5.k_2 e : (Iterable<F5.k_2>) ps){
-                    addTag(tags, e.H1().trim());
+                Elements ps = parent.getElementsByAttributeValueContaining("href", "/tags/");
+                for(org.jsoup.nodes.Element e : (Iterable<org.jsoup.nodes.Element>) ps){
+                    addTag(tags, e.text().trim());
                 }
             }
 
 
-            F5.k_2 dateEl = doc2.O0("date").b();
+            org.jsoup.nodes.Element dateEl = doc2.getElementsByClass("date").first();
             String updateDateStr = null;
             if (dateEl != null) {
-                updateDateStr = dateEl.H1();
+                updateDateStr = dateEl.text();
             }
             // When there is no date element, the first text under that ancestor matching
             // TimeUtil.REG_4 is parsed with FORMAT_4.
             if (updateDateStr == null && parent != null) {
-                F5.k_2 updateDateEl = parent.Q0(TimeUtil.REG_4).b();
+                org.jsoup.nodes.Element updateDateEl = parent.getElementsMatchingOwnText(TimeUtil.REG_4).first();
                 if (updateDateEl != null) {
-                    updateDateStr = updateDateEl.H1().trim();
+                    updateDateStr = updateDateEl.text().trim();
                 }
             }
 
             String descriptionText = null;
-            F5.k_2 descriptionEl = doc2.G0("caption_long");
+            org.jsoup.nodes.Element descriptionEl = doc2.getElementById("caption_long");
             if(descriptionEl != null){
-                String descTmp = descriptionEl.Y0();
+                String descTmp = descriptionEl.html();
                 if (!StringUtil.isEmpty(descTmp)) {
                     Log.d("pixiv","put > caption_long");
                     descriptionText =  descTmp;
@@ -3128,17 +3141,17 @@ public class NetworkUtil {
             } else {
                 // Without caption_long, the description is taken from a fixed position relative to
                 // the first h1, and only when that element has text.
-                F5.k_2 h1El = doc2.P0("h1").b();
+                org.jsoup.nodes.Element h1El = doc2.getElementsByTag("h1").first();
                 if(h1El != null){
-                    F5.k_2 target = h1El.j1();
+                    org.jsoup.nodes.Element target = h1El.nextElementSibling();
                     if(target != null){
-                        target = target.j1();
-                        if(target != null && target.u0() > 0){
-                            target = target.r0(0);
-                            if(target != null && target.u0() > 0){
-                                target = target.r0(0);
-                                if(target != null && target.V0()) {
-                                    descriptionText = target.F();
+                        target = target.nextElementSibling();
+                        if(target != null && target.childrenSize() > 0){
+                            target = target.child(0);
+                            if(target != null && target.childrenSize() > 0){
+                                target = target.child(0);
+                                if(target != null && target.hasText()) {
+                                    descriptionText = target.outerHtml();
                                 }
                             }
                         }
@@ -3162,15 +3175,15 @@ public class NetworkUtil {
             //【x,xxx文字】
             if (wordsCountEl != null) {
                 // Commas are removed before parsing: "12,345文字" gives 12345.
-                String textCount = StringUtil.getMatchString(wordsCountEl.H1(), "([0-9,]+)\\s*文字");
+                String textCount = StringUtil.getMatchString(wordsCountEl.text(), "([0-9,]+)\\s*文字");
                 if (textCount != null) {
 
                     pMeta.length = Integer.parseInt(textCount.replaceAll(",",""));
                 }
             }
-            p_2 h5 = doc2.G0(NetworkUtil.SET_ID_CONTENT);
+            Node h5 = doc2.getElementById(NetworkUtil.SET_ID_CONTENT);
             if(h5 != null) {
-                pMeta.html_content = h5.F();
+                pMeta.html_content = h5.outerHtml();
             }
             return pMeta.userId != null && pMeta.title != null ? pMeta : null;
         }
@@ -3180,29 +3193,29 @@ public class NetworkUtil {
 
         // Returns the first h3 plus the novel_text block converted like JSON text, or null when
         // there is no novel_text.
-        F5.k_2 doc = C5.a_2.d(src);
-        p_2 el = doc.G0("novel_text");
+        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(src);
+        Node el = doc.getElementById("novel_text");
         if (el != null) {
             //h3タグを取り出す
-            b_2 h3s = doc.P0("h3");
-            String title = !h3s.isEmpty() ? h3s.b().F() : "";
-            String body = NetworkUtil.convertPixivJsonText(el.F());
+            Elements h3s = doc.getElementsByTag("h3");
+            String title = !h3s.isEmpty() ? h3s.first().outerHtml() : "";
+            String body = NetworkUtil.convertPixivJsonText(el.outerHtml());
             String html = title + body;
             return html;
         }
         return null;
     }
     //WebViewのクッキーをokhttpと共有する
-    private static g5.m_2 getCookieJar(){
+    private static CookieJar getCookieJar(){
         // Bridges okhttp and the WebView's CookieManager in both directions. Cookies from WebView
         // logins go out on okhttp requests, and cookies set on okhttp responses appear in the
         // WebView.
-        return new g5.m_2() {
+        return new CookieJar() {
             @Override
-            public List<g5.l_2> loadForRequest(g5.t_2 url) {
+            public List<Cookie> loadForRequest(HttpUrl url) {
                 CookieManager cookieManager = CookieManager.getInstance();
 
-                List<g5.l_2> cookies = new ArrayList<>();
+                List<Cookie> cookies = new ArrayList<>();
                 String cookieString = cookieManager.getCookie(url.toString());
                 if (cookieString != null) {
                     // CookieManager returns "a=1; b=2". Splitting on ',' or ';' and trimming gives
@@ -3210,7 +3223,7 @@ public class NetworkUtil {
                     // skipped.
                     String[] cookieHeaders = cookieString.split("[,;]");
                     for (int i = 0; i < cookieHeaders.length; i++) {
-                        g5.l_2 cookie = g5.l_2.f(url, cookieHeaders[i].trim());
+                        Cookie cookie = Cookie.parse(url, cookieHeaders[i].trim());
                         if (cookie != null)
                             cookies.add(cookie);
                     }
@@ -3219,9 +3232,9 @@ public class NetworkUtil {
             }
 
             @Override
-            public void saveFromResponse(g5.t_2 url, List<g5.l_2> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 CookieManager cookieManager = CookieManager.getInstance();
-                for (g5.l_2 cookie : cookies) {
+                for (Cookie cookie : cookies) {
                     cookieManager.setCookie(url.toString(), cookie.toString());
                 }
             }
@@ -3231,31 +3244,50 @@ public class NetworkUtil {
          * One client is built lazily and reused for all ordinary okhttp calls. Its timeouts use
          * CONNECT_TIMEOUT_FOR_NORMAL_CON (10 s).
          */
-        private static g5.w_2 getOkHttpClient () {
+        private static OkHttpClient getOkHttpClient () {
             if (client == null) {
-                g5.w_2.a_2 builder = new g5.w_2.a_2()
-                        .b(CONNECT_TIMEOUT_FOR_NORMAL_CON, TimeUnit.MILLISECONDS)
-                        .I(CONNECT_TIMEOUT_FOR_NORMAL_CON, TimeUnit.MILLISECONDS)
-                        .d(getCookieJar());
+                OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .connectTimeout(CONNECT_TIMEOUT_FOR_NORMAL_CON, TimeUnit.MILLISECONDS)
+                        .readTimeout(CONNECT_TIMEOUT_FOR_NORMAL_CON, TimeUnit.MILLISECONDS)
+                        .cookieJar(getCookieJar());
                 Log.d("cookieJar", "use it");
-                client = builder.a();
+                builder.addInterceptor(getSiteStubInterceptor());
+                client = builder.build();
             }
             return client;
         }
 
-        private static g5.w_2 getFixTlsVersionsClient (String urlStr){
+        /**
+         * When the system property novel.site.stub is set (host:port of the stand-in site server,
+         * stubs/sitestub), every request goes there over http, the site's name kept in the Host
+         * header. Unset, requests pass as they are.
+         */
+        private static okhttp3.Interceptor getSiteStubInterceptor() {
+            return chain -> {
+                Request request = chain.request();
+                String stub = System.getProperty("novel.site.stub");
+                if (stub == null) {
+                    return chain.proceed(request);
+                }
+                HttpUrl to = HttpUrl.get("http://" + stub);
+                return chain.proceed(request.newBuilder().header("Host", request.url().host())
+                        .url(request.url().newBuilder().scheme("http").host(to.host()).port(to.port()).build()).build());
+            };
+        }
+
+        private static OkHttpClient getFixTlsVersionsClient (String urlStr){
 
             // Only for akatsuki-novels when isForceCert is set: a new client is built on every
             // call, limited to TLS 1.2, with the default trust manager and the shared cookie jar.
             if (WebNovelApplication.isForceCert && urlStr.contains("www.akatsuki-novels.com")) {
                 Log.d("debug", "tls1.2 okhttp fix");
-                final k_2 tlsSpec = new k_2.a_2(k_2.i)
-                        .e(D_2.TLS_1_2)
-                        .a();
+                final ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                g5.w_2.a_2 builder = new g5.w_2.a_2()
-                        .J(true)
-                        .c(Collections.singletonList(tlsSpec));
+                OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .retryOnConnectionFailure(true)
+                        .connectionSpecs(Collections.singletonList(tlsSpec));
                 try {
                     SSLContext sc = SSLContext.getInstance("TLS");
                     TrustManager[] trustManagers = new TrustManager[]{
@@ -3266,13 +3298,13 @@ public class NetworkUtil {
                     Log.d("debug", "tls?");
 
                     // for Cookie
-                    builder.d(NetworkUtil.getCookieJar());
+                    builder.cookieJar(NetworkUtil.getCookieJar());
 
-                    builder.K(sf, NetworkUtil.getX509TrustManager());
+                    builder.sslSocketFactory(sf, NetworkUtil.getX509TrustManager());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return builder.a();
+                return builder.build();
             } else {
                 return getOkHttpClient();
             }

@@ -11,11 +11,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.l_2;
-import androidx.core.app.o_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.internal.util.j_2;
 import com.solleto.novel.job.StartDownloadService;
 import com.solleto.novel.ui.EpisodeActivity;
 import com.solleto.novel.ui.NovelListActivity;
@@ -41,9 +40,9 @@ public class NotificationHelper {
 	public static void createChannel(Context context) {
 		// Channels exist only from API 26; on older versions this method does nothing.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { return; }
-		o_2 nm = o_2.f(context);
+		NotificationManagerCompat nm = NotificationManagerCompat.from(context);
 		// チャンネル一覧取得
-		List<NotificationChannel> channels = nm.h();
+		List<NotificationChannel> channels = nm.getNotificationChannels();
 		// Every id except the three listed reaches the call below, CHANNEL_ID_IMPORTANT included.
 		// That channel is handled again later in this method on every run.
 		for (NotificationChannel channel : channels) {
@@ -54,11 +53,11 @@ public class NotificationHelper {
 				continue;
 			}
 			// 不要なチャンネルを削除
-			nm.e(id);
+			nm.deleteNotificationChannel(id);
 		}
 
 		// 進行状況
-		NotificationChannel ch = j_2.a(CHANNEL_ID_PROCESS, "\u5168\u822c",
+		NotificationChannel ch = new NotificationChannel(CHANNEL_ID_PROCESS, "\u5168\u822c",
 				NotificationManager.IMPORTANCE_LOW);
 		// The three work channels use IMPORTANCE_LOW with no vibration, lights or badge. Only the
 		// important channel uses IMPORTANCE_DEFAULT with all three enabled.
@@ -68,7 +67,7 @@ public class NotificationHelper {
 		ch.setShowBadge(false);
 		ch.enableLights(false);
 
-		NotificationChannel ch2 = j_2.a(CHANNEL_ID_RESULT2, "\u51e6\u7406\u7d50\u679c",
+		NotificationChannel ch2 = new NotificationChannel(CHANNEL_ID_RESULT2, "\u51e6\u7406\u7d50\u679c",
 				NotificationManager.IMPORTANCE_LOW);
 		ch2.setDescription("\u51e6\u7406\u7d50\u679c\uff08\u81ea\u52d5\u66f4\u65b0\u4ee5\u5916\uff09");
 		ch2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -76,7 +75,7 @@ public class NotificationHelper {
 		ch2.setShowBadge(false);
 		ch2.enableLights(false);
 
-		NotificationChannel ch3 = j_2.a(CHANNEL_ID_RESULT, "\u81ea\u52d5\u66f4\u65b0\u7d50\u679c",
+		NotificationChannel ch3 = new NotificationChannel(CHANNEL_ID_RESULT, "\u81ea\u52d5\u66f4\u65b0\u7d50\u679c",
 				NotificationManager.IMPORTANCE_LOW);
 		ch3.setDescription("\u81ea\u52d5\u66f4\u65b0\u306e\u51e6\u7406\u7d50\u679c");
 		ch3.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -84,7 +83,7 @@ public class NotificationHelper {
 		ch3.setShowBadge(false);
 		ch3.enableLights(false);
 
-        NotificationChannel im = j_2.a(CHANNEL_ID_IMPORTANT, "\u91cd\u8981\u306a\u304a\u77e5\u3089\u305b",
+        NotificationChannel im = new NotificationChannel(CHANNEL_ID_IMPORTANT, "\u91cd\u8981\u306a\u304a\u77e5\u3089\u305b",
                 NotificationManager.IMPORTANCE_DEFAULT);
         im.setDescription("\u904b\u55b6\u306b\u95a2\u308f\u308b\u91cd\u8981\u306a\u304a\u77e5\u3089\u305b\u7b49");
         im.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -92,10 +91,10 @@ public class NotificationHelper {
         im.enableLights(true);
         im.setShowBadge(true);
 
-        nm.d(im);
-		nm.d(ch);
-		nm.d(ch3);
-		nm.d(ch2);
+        nm.createNotificationChannel(im);
+		nm.createNotificationChannel(ch);
+		nm.createNotificationChannel(ch3);
+		nm.createNotificationChannel(ch2);
 	}
 
 	/**
@@ -105,25 +104,25 @@ public class NotificationHelper {
 			int notifyId, String tickerText, String contentTitle, String contentText, PendingIntent cancelPendingIntent, boolean contextIntent) {
 		// Always posts on CHANNEL_ID_PROCESS, whatever the caller passes. contentTitle fills both
 		// the title and the big-text style.
-		l_2.e_2 builder = new l_2.e_2(context, CHANNEL_ID_PROCESS) //
-				.k(tickerText).j(contentTitle).x(new l_2.c_2().h(contentTitle))
-				.h(a_2.getColor(context, 2131034246)).v(2131165397);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_PROCESS) //
+				.setContentTitle(tickerText).setContentText(contentTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(contentTitle))
+				.setColor(ContextCompat.getColor(context, 2131034246)).setSmallIcon(2131165397);
 
 		// SINGLE_TOP reuses an EpisodeActivity already on top of the stack instead of stacking
 		// another copy.
 		if (contextIntent) {
-			builder.i(
+			builder.setContentIntent(
 					PendingIntent.getActivity(context, 1,
 							new Intent(context, EpisodeActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
 							DevelopUtil.getPendingIntentFlag()));
 		}
 		return builder //
-				.f(false) //
-				.s(true) //
-				.c();
+				.setAutoCancel(false) //
+				.setOngoing(true) //
+				.build();
 	}
 
-	private static void addCancelButton(Context context, l_2.e_2 builder,
+	private static void addCancelButton(Context context, NotificationCompat.Builder builder,
 		int notifyId, PendingIntent cancelPendingIntent, String action) {
 		// With no PendingIntent from the caller, a broadcast limited to this package carries the
 		// id under "NOTIFY_ID". Every id uses request code 0 and the same action, and the system
@@ -138,18 +137,18 @@ public class NotificationHelper {
 			cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancel,
 				DevelopUtil.getPendingIntentFlag());
 		}
-		builder.b(new l_2.a_2(2131165398, "\u51e6\u7406\u3092\u4e2d\u6b62\u3059\u308b", cancelPendingIntent));
+		builder.addAction(new NotificationCompat.Action(2131165398, "\u51e6\u7406\u3092\u4e2d\u6b62\u3059\u308b", cancelPendingIntent));
 	}
 
-	private static void addDownloadButton(Context context, l_2.e_2 builder,
+	private static void addDownloadButton(Context context, NotificationCompat.Builder builder,
 		int notifyId) {
 		// Starts StartDownloadService. notifyId is only written to the log here.
 		Intent intent = new Intent(context, StartDownloadService.class);
 		intent.setPackage(context.getPackageName());
 		PendingIntent startDownloadPendingIntent = PendingIntent.getService(context, 0, intent,
 			DevelopUtil.getPendingIntentFlag());
-		builder.b(
-			new l_2.a_2(2131165399, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3059\u308b", startDownloadPendingIntent));
+		builder.addAction(
+			new NotificationCompat.Action(2131165399, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3059\u308b", startDownloadPendingIntent));
 		Log.d("StartDownloadService", "DLBTN:notifyId:" + notifyId);
 	}
 
@@ -175,12 +174,12 @@ public class NotificationHelper {
 		int notifyId, String tickerText, String contentText, String cancelAction,
 		PendingIntent cancelPendingIntent, boolean ongoing, boolean contentIntent, boolean withDownloadBtn, String channelId) {
 
-		l_2.e_2 builder = new l_2.e_2(context, channelId) //
-			.k(tickerText).j(contentText).x(new l_2.c_2().h(contentText))
-			.h(a_2.getColor(context, 2131034246)).v(2131165397);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId) //
+			.setContentTitle(tickerText).setContentText(contentText).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
+			.setColor(ContextCompat.getColor(context, 2131034246)).setSmallIcon(2131165397);
 
 		if (contentIntent) {
-			builder.i(
+			builder.setContentIntent(
 				PendingIntent.getActivity(context, 1,
 					new Intent(context, NovelListActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
 					DevelopUtil.getPendingIntentFlag()
@@ -191,12 +190,12 @@ public class NotificationHelper {
 		// takes the else branch.
 		if (ongoing) {
 			builder //
-				.f(false) //
-				.s(true) //
+				.setAutoCancel(false) //
+				.setOngoing(true) //
 			;
 		} else {
 			builder //
-				.f(true) //
+				.setAutoCancel(true) //
 			;
 		}
 
@@ -211,7 +210,7 @@ public class NotificationHelper {
 			addDownloadButton(context, builder, notifyId);
 		}
 
-		return builder.c();
+		return builder.build();
 	}
 
 	public static Notification getNotifyWithCancelBtn(Context context, Integer notifyId, String tickerText,
@@ -266,10 +265,10 @@ public class NotificationHelper {
 			null, null, false, true, false);
 		// Without the permission the notification is built and then dropped without a trace. Only
 		// notifyResult logs this case.
-		if(a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		o_2.f(context).i(notifyId, notification);
+		NotificationManagerCompat.from(context).notify(notifyId, notification);
 	}
 
 	/**
@@ -280,13 +279,13 @@ public class NotificationHelper {
 		if (notifyId == null) {
 			return;
 		}
-		if(a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		Notification notification = createNotification(context, notifyId, tickerText, contentText,
 				null, null, false, true, false, CHANNEL_ID_IMPORTANT);
 
-		o_2.f(context).i(notifyId, notification);
+		NotificationManagerCompat.from(context).notify(notifyId, notification);
 	}
 
 	public static void notifyResult(Context context, Integer notifyId, String tickerText,
@@ -296,11 +295,11 @@ public class NotificationHelper {
         }
 		Notification notification = createResultNotification(context, notifyId, tickerText, contentText,
 				null, null, false, true, false);
-		if(a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			Log.d("debug", "notify permission error:" + notifyId + ":" + tickerText + ":" + contentText);
 			return;
 		}
-		o_2.f(context).i(notifyId, notification);
+		NotificationManagerCompat.from(context).notify(notifyId, notification);
     }
 
 	/**
@@ -314,26 +313,26 @@ public class NotificationHelper {
 		}
 		Notification notification = createNotification(context, notifyId, tickerText, contentText,
 			null, null, false, true, true, CHANNEL_ID_RESULT);
-		if(a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		o_2.f(context).i(notifyId, notification);
+		NotificationManagerCompat.from(context).notify(notifyId, notification);
 	}
 
 	/**
 	 * Takes an int id, so the Integer callers must check for null before this point.
 	 */
 	public static void notify(Context context, int notifyId, Notification notification) {
-		if(a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		o_2.f(context).i(notifyId, notification);
+		NotificationManagerCompat.from(context).notify(notifyId, notification);
 	}
 
 	public static void cancel(Context context, Integer notifyId) {
         if (notifyId == null) {
             return;
         }
-        o_2.f(context).b(notifyId);
+        NotificationManagerCompat.from(context).cancel(notifyId);
     }
 }

@@ -1,7 +1,7 @@
 package com.solleto.novel.logic.dream;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import android.util.Log;
 
@@ -52,22 +52,22 @@ public class YumeMini {
         return setList;
     }
 
-    public List<NameSetting> analyzeInput(f_2 doc) {
-        k_2 nameForm = doc.I0("name", "nameform").b();
+    public List<NameSetting> analyzeInput(Document doc) {
+        Element nameForm = doc.getElementsByAttributeValue("name", "nameform").first();
         // Returns null, not an empty list, when there is no form or no inputs.
         if (nameForm == null) return null;
 
-        AbstractCollection inputs = nameForm.H0("name");
+        AbstractCollection inputs = nameForm.getElementsByAttribute("name");
         if (inputs.size() == 0) return null;
         List<NameSetting> setList = new ArrayList<>();
 
-        for (k_2 e : (AbstractCollection<k_2>) inputs) {
-            String name = e.f("name");
+        for (Element e : (AbstractCollection<Element>) inputs) {
+            String name = e.attr("name");
             String index = StringUtil.getMatchString(name, "name(\\d+)$");
             // Inputs whose name is not name<digits> are skipped.
             if (index == null) continue;
             NameSetting ns = createNameSetting(index);
-            String defaultValue = e.K1();
+            String defaultValue = e.val();
             ns.defaultValue = defaultValue;
             setList.add(ns);
         }
@@ -83,7 +83,7 @@ public class YumeMini {
      *
      * @return 置換後のドキュメント
      */
-    public f_2 convertName(f_2 doc) {
+    public Document convertName(Document doc) {
         // With no settings the document is returned unchanged.
         if (nameSettings == null || nameSettings.size() == 0) return doc;
         Log.d("名前", "convert YumeMini");
@@ -99,16 +99,16 @@ public class YumeMini {
             }
         }
 
-        Iterable<k_2> inses = (Iterable<k_2>) doc.P0("ins");
-        for (k_2 ins : inses) {
-            String cls = ins.v0();
+        Iterable<Element> inses = (Iterable<Element>) doc.getElementsByTag("ins");
+        for (Element ins : inses) {
+            String cls = ins.className();
             for (NameSetting ns : nameSettings) {
                 // The first setting whose class matches and whose value is non-empty is applied,
                 // then the search stops.
                 if (ns.targetClass.equals(cls) && StringUtil.isNotEmpty(ns.value)) {
-                    ins.G1(ns.value);
-                    ins.g().e("style", "text-decoration: none;");
-                    ins.E1("span");
+                    ins.text(ns.value);
+                    ins.attributes().put("style", "text-decoration: none;");
+                    ins.tagName("span");
                     break;
                 }
             }

@@ -1,8 +1,8 @@
 package com.solleto.novel.logic.tategaki;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,32 +27,32 @@ public class AlphapolisConverter implements Converter{
     }
 
     @Override
-    public EpisodeData convert(Context context, f_2 doc, String url, FetchTarget ft) {
+    public EpisodeData convert(Context context, Document doc, String url, FetchTarget ft) {
         // Both body keys are tried in this order. If neither yields a node, null is returned and
         // the page counts as not converted.
-        p_2 paragraph = doc.G0("novelBoby");
+        Node paragraph = doc.getElementById("novelBoby");
         if(paragraph == null){
-            paragraph = doc.G0("novelBody");
+            paragraph = doc.getElementById("novelBody");
         }
         if(paragraph == null){
             return null;
         }
         StringBuilder stringBuilder = new StringBuilder();
         EpisodeData episodeData = new EpisodeData();
-        k_2 tag;
+        Element tag;
         // Titles are optional. A missing one stays null and appendTitle skips it.
-        tag = doc.O0("text-body-story-title-text").b();
+        tag = doc.getElementsByClass("text-body-story-title-text").first();
         if(tag!=null) {
-            episodeData.episodeTitle = tag.H1();
+            episodeData.episodeTitle = tag.text();
             Log.d("episodeTitle",episodeData.episodeTitle);
         }
-        tag = doc.O0("text-body-story-chapter-text").b();
+        tag = doc.getElementsByClass("text-body-story-chapter-text").first();
         if(tag!=null){
-            episodeData.chapterTitle = tag.H1();
+            episodeData.chapterTitle = tag.text();
             Log.d("chapterTitle",episodeData.chapterTitle);
         }
         TategakiTextConverter.appendTitle(stringBuilder, episodeData);
-        TategakiTextConverter.appendNodes(stringBuilder, paragraph.n());
+        TategakiTextConverter.appendNodes(stringBuilder, paragraph.childNodes());
         episodeData.text = stringBuilder.toString();
         return episodeData;
     }

@@ -1,6 +1,6 @@
 package com.solleto.novel.logic.tategaki;
 
-import F5.f_2;
+import org.jsoup.nodes.Document;
 
 import android.content.Context;
 
@@ -13,5 +13,5 @@ import com.solleto.novel.db.FetchTarget;
 public interface Converter {
     boolean isTarget(String url);
     boolean hasNameSetting();
-    EpisodeData convert(Context context, f_2 doc, String url, FetchTarget fetchTarget);
+    EpisodeData convert(Context context, Document doc, String url, FetchTarget fetchTarget);
 }

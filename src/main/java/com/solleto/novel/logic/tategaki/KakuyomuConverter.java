@@ -1,7 +1,7 @@
 package com.solleto.novel.logic.tategaki;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import android.content.Context;
 import android.util.Log;
@@ -26,29 +26,29 @@ public class KakuyomuConverter implements Converter{
     }
 
     @Override
-    public EpisodeData convert(Context context, f_2 doc, String url, FetchTarget ft) {
-        k_2 body;
-        body = doc.O0("widget-episodeBody").b();
+    public EpisodeData convert(Context context, Document doc, String url, FetchTarget ft) {
+        Element body;
+        body = doc.getElementsByClass("widget-episodeBody").first();
         // Without the episode body there is nothing to show, so null marks the page as not
         // converted.
         if(body==null) return null;
 
         StringBuilder stringBuilder = new StringBuilder();
         EpisodeData episodeData = new EpisodeData();
-        k_2 tag;
-        tag = doc.O0("widget-episodeTitle").b();
+        Element tag;
+        tag = doc.getElementsByClass("widget-episodeTitle").first();
         if(tag!=null) {
-            episodeData.episodeTitle = tag.H1();
+            episodeData.episodeTitle = tag.text();
             Log.d("episodeTitle",episodeData.episodeTitle);
         }
-        tag = doc.O0("chapterTitle").b();
+        tag = doc.getElementsByClass("chapterTitle").first();
         if(tag!=null){
-            episodeData.chapterTitle = tag.H1();
+            episodeData.chapterTitle = tag.text();
             Log.d("chapterTitle",episodeData.chapterTitle);
         }
         TategakiTextConverter.appendTitle(stringBuilder, episodeData);
         // Only p children of the body are written, after the titles.
-        TategakiTextConverter.appendChildPTags(stringBuilder, body.t0());
+        TategakiTextConverter.appendChildPTags(stringBuilder, body.children());
         episodeData.text = stringBuilder.toString();
         return episodeData;
     }

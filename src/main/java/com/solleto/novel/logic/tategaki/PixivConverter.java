@@ -1,9 +1,9 @@
 package com.solleto.novel.logic.tategaki;
 
-import F5.f_2;
-import F5.k_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import H5.b_2;
+import org.jsoup.safety.Safelist;
 
 import android.content.Context;
 import android.util.Log;
@@ -29,13 +29,13 @@ public class PixivConverter implements Converter {
      * inside the ruby branch of appendNode, and every other tag listed here has its own branch
      * there.
      */
-    private b_2 makeSafelist() {
-        b_2 allowlist = new b_2();
+    private Safelist makeSafelist() {
+        Safelist allowlist = new Safelist();
         // 許可するタグ
-        allowlist.b("div", "span", "p", "ruby", "rb", "rt", "em", "a", "img", "br", "wnr_newpage", "figure",
+        allowlist.addTags("div", "span", "p", "ruby", "rb", "rt", "em", "a", "img", "br", "wnr_newpage", "figure",
                 "h1", "h2", "h3", "h4");
         // 全タグで許可する属性
-        allowlist.a(":all", "href", "alt", "src");
+        allowlist.addAttributes(":all", "href", "alt", "src");
         return allowlist;
     }
 
@@ -61,7 +61,7 @@ public class PixivConverter implements Converter {
     public NetworkUtil.PixivMetaData metaPreloadData=null;
 
     @Override
-    public EpisodeData convert(Context context, f_2 doc, String url, FetchTarget ft) {
+    public EpisodeData convert(Context context, Document doc, String url, FetchTarget ft) {
         metaPreloadData = NetworkUtil.getPixivMetaPreloadData(doc, url);
         if (metaPreloadData == null) return null;
         EpisodeData episodeData = new EpisodeData();
@@ -74,7 +74,7 @@ public class PixivConverter implements Converter {
         // info.
         if (pixivMeta.containsKey("description")) {
             String summary = pixivMeta.get("description");
-            k_2 description = C5.a_2.e(summary).N1();
+            Element description = org.jsoup.Jsoup.parseBodyFragment(summary).body();
             TategakiTextConverter.appendForewordOpen(stringBuilder);
             TategakiTextConverter.appendElementHasTextWithBr(stringBuilder, description);
             TategakiTextConverter.appendForewordClose(stringBuilder);
@@ -108,9 +108,9 @@ public class PixivConverter implements Converter {
         if (body == null) return null;
         // いったんallowlist safelistを使わずに情報個所のみを抽出して、
         // そのbody部分を指定のsafelistでクリーニング(取捨選択)する処理を行う。
-        String cleaned = C5.a_2.a(body, makeSafelist());
-        f_2 bodyParsed = C5.a_2.e(cleaned);
-        TategakiTextConverter.appendNodes(stringBuilder, bodyParsed.N1().n());
+        String cleaned = org.jsoup.Jsoup.clean(body, makeSafelist());
+        Document bodyParsed = org.jsoup.Jsoup.parseBodyFragment(cleaned);
+        TategakiTextConverter.appendNodes(stringBuilder, bodyParsed.body().childNodes());
         episodeData.text = stringBuilder.toString();
         return episodeData;
     }

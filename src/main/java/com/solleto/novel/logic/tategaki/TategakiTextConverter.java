@@ -1,11 +1,11 @@
 package com.solleto.novel.logic.tategaki;
 
-import F5.f_2;
-import F5.k_2;
-import F5.p_2;
-import F5.t_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 
-import I5.b_2;
+import org.jsoup.select.Elements;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,7 +27,7 @@ public class TategakiTextConverter {
     Converter converter;
     EpisodeData episodeData;
     String url;
-    f_2 doc;
+    Document doc;
     FetchTarget ft;
     private static final String TAG = "TategakiTextConverter";
 
@@ -36,7 +36,7 @@ public class TategakiTextConverter {
      */
     public void setHtml(String html, String url, FetchTarget ft) {
         this.html = html;
-        this.doc = C5.a_2.d(html);
+        this.doc = org.jsoup.Jsoup.parse(html);
         this.url = url;
         this.ft = ft;
     }
@@ -209,19 +209,19 @@ public class TategakiTextConverter {
         stringBuilder.append("</rt></ruby>");
     }
 
-    static void appendElementHasTextWithBr(StringBuilder stringBuilder, k_2 tag) {
-        appendNodes(stringBuilder, tag.n());
+    static void appendElementHasTextWithBr(StringBuilder stringBuilder, Element tag) {
+        appendNodes(stringBuilder, tag.childNodes());
     }
 
     /**
      * Non-p children are skipped entirely. Each p ends with one newline, so <p>a</p><p>b</p> gives
      * "a\nb\n", except right after a p that emitted an image.
      */
-    static void appendChildPTags(StringBuilder stringBuilder, b_2 nodes) {
-        for (k_2 tag : nodes) {
+    static void appendChildPTags(StringBuilder stringBuilder, Elements nodes) {
+        for (Element tag : nodes) {
             // pタグのテキストだけを出力
-            if (tag.F1().equals("p")) {
-                appendNodes(stringBuilder, tag.n());
+            if (tag.tagName().equals("p")) {
+                appendNodes(stringBuilder, tag.childNodes());
                 // 画像を出力した直後は改行しない
                 if (ignoreNextBr) {
                     Log.d(TAG, "画像の後の改行無視");
@@ -276,8 +276,8 @@ public class TategakiTextConverter {
         }
     }
 
-    static void appendNodes(StringBuilder stringBuilder, List<p_2> nodes) {
-        for (p_2 node : nodes) {
+    static void appendNodes(StringBuilder stringBuilder, List<Node> nodes) {
+        for (Node node : nodes) {
             appendNode(stringBuilder, node);
         }
     }
@@ -286,29 +286,29 @@ public class TategakiTextConverter {
      * Text is trimmed and dropped when blank, so whitespace between tags never reaches the output.
      * Adjacent text nodes are joined with no space between them.
      */
-    static void appendNode(StringBuilder stringBuilder, p_2 child) {
-        String name = child.C();
+    static void appendNode(StringBuilder stringBuilder, Node child) {
+        String name = child.nodeName();
         if (name.equals("#text")) {
-            t_2 textNode = (t_2) child;
-            String text = textNode.j0().trim();
+            TextNode textNode = (TextNode) child;
+            String text = textNode.text().trim();
             if (!text.isEmpty()) {
                 stringBuilder.append(text.replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
             }
         } else if (name.equals("ruby")) {
-            k_2 ruby = (k_2) child;
+            Element ruby = (Element) child;
             String kanji = null;
             String furigana = null;
-            for (k_2 rubyChild : ruby.t0()) {
-                String rubyChildName = rubyChild.F1();
+            for (Element rubyChild : ruby.children()) {
+                String rubyChildName = rubyChild.tagName();
                 if (rubyChildName.equals("rb")) {
-                    kanji = rubyChild.H1();
+                    kanji = rubyChild.text();
                 } else if (rubyChildName.equals("rt")) {
-                    furigana = rubyChild.H1();
+                    furigana = rubyChild.text();
                 }
             }
             // rbが無い場合はruby要素のテキストを使う
             if (kanji == null && furigana != null) {
-                kanji = ruby.L1();
+                kanji = ruby.wholeText();
             }
             // A ruby without rt is dropped entirely, including its base text.
             if (kanji != null && furigana != null) {
@@ -316,47 +316,47 @@ public class TategakiTextConverter {
             }
         } else if (name.equals("em")) {
             // 傍点
-            k_2 ruby = (k_2) child;
+            Element ruby = (Element) child;
             // Every child gets "・" as its reading, which draws emphasis dots.
-            for (k_2 rubyChild : ruby.t0()) {
-                TategakiTextConverter.appendRuby(stringBuilder, rubyChild.H1(), "・");
+            for (Element rubyChild : ruby.children()) {
+                TategakiTextConverter.appendRuby(stringBuilder, rubyChild.text(), "・");
             }
         } else if (name.equals("a")) {
             Log.d(TAG, "parse child of a");
-            String href = child.f("href");
+            String href = child.attr("href");
             // With an empty href the children are still written, just without the link wrapper.
             if (!href.isEmpty()) TategakiTextConverter.appendLinkOpen(stringBuilder, href);
-            appendNodes(stringBuilder, child.n());
+            appendNodes(stringBuilder, child.childNodes());
             if (!href.isEmpty()) TategakiTextConverter.appendLinkClose(stringBuilder);
         } else if (name.equals("img")) {
-            String src = child.f("src");
-            String alt = child.f("alt");
+            String src = child.attr("src");
+            String alt = child.attr("alt");
             appendImage(stringBuilder, src, alt);
         } else if (name.equals("br")) {
             TategakiTextConverter.appendNewLine(stringBuilder);
         } else if (name.equals("p")) {
-            appendNodes(stringBuilder, child.n());
+            appendNodes(stringBuilder, child.childNodes());
             TategakiTextConverter.appendBlankLine(stringBuilder);
         } else if (name.equals("div") || name.equals("span") || name.equals("figure")) {
-            appendNodes(stringBuilder, child.n());
+            appendNodes(stringBuilder, child.childNodes());
         } else if (name.equals("wnr_newpage")) {
             TategakiTextConverter.appendNewPage(stringBuilder);
         } else if (name.startsWith("h")) {
             if (name.equals("h1") || name.equals("h2") || name.equals("h3") || name.equals("h4")) {
-                k_2 h = (k_2) child;
+                Element h = (Element) child;
                 stringBuilder.append("<b>");
-                stringBuilder.append(escapeText(h.H1()));
+                stringBuilder.append(escapeText(h.text()));
                 stringBuilder.append("</b>");
             } else {
-                k_2 h = (k_2) child;
-                stringBuilder.append(escapeText(h.H1()));
-                if (isDebug) Log.d(TAG, "想定外 " + h.H1());
+                Element h = (Element) child;
+                stringBuilder.append(escapeText(h.text()));
+                if (isDebug) Log.d(TAG, "想定外 " + h.text());
             }
         } else {
             // Unknown elements keep their escaped text but lose their markup.
-            k_2 element = (k_2) child;
-            stringBuilder.append(escapeText(element.H1()));
-            if (isDebug) Log.d(TAG, "想定外 " + element.H1());
+            Element element = (Element) child;
+            stringBuilder.append(escapeText(element.text()));
+            if (isDebug) Log.d(TAG, "想定外 " + element.text());
         }
     }
 }
