@@ -141,11 +141,11 @@ public class EpisodeWebViewClient extends EditViewClient {
         // is rebuilt either way to reflect it.
         if (StringUtil.isNotEmpty(episode.series)) {
             activity.hasNameSetting = lastEditHtml.hasNameSetting;
-            activity.invalidateMenu();
+            activity.invalidateOptionsMenu();
         } else {
             activity.hasNameSetting = false;
 
-            activity.invalidateMenu();
+            activity.invalidateOptionsMenu();
         }
 
     }

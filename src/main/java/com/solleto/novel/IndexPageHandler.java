@@ -91,6 +91,11 @@ public class IndexPageHandler implements ContentHandler {
 	}
 
 	@Override
+	public void startPrefixMapping(String prefix, String uri) {
+
+	}
+
+	@Override
 	public void ignorableWhitespace(char[] ch, int start, int length) {
 
 	}

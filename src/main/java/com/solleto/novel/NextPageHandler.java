@@ -100,6 +100,11 @@ public class NextPageHandler implements ContentHandler {
 	}
 
 	@Override
+	public void startPrefixMapping(String prefix, String uri) {
+
+	}
+
+	@Override
 	public void ignorableWhitespace(char[] ch, int start, int length) {
 
 	}

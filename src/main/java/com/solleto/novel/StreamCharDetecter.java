@@ -5,6 +5,7 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 import android.util.Log;
 
+import com.solleto.novel.exception.ChangeWebviewGetException;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.util.StringUtil;
 
@@ -238,7 +239,7 @@ public class StreamCharDetecter {
     }
 
     // ドメインにより文字コードを変更する
-    public static String getStringWithDomainCheck(InputStream is, String url) throws IOException {
+    public static String getStringWithDomainCheck(InputStream is, String url) throws IOException, ChangeWebviewGetException {
         String domain = FetchTarget.getDomain(url);
         if (domain.contains("blove.jp")) {
             return getString(is, UTF_8);

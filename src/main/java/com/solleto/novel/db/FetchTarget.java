@@ -702,6 +702,17 @@ public class FetchTarget extends Entity {
     }
 
     /**
+     * The novel was opened now. Only last_open is written, so counts a job is changing meanwhile
+     * are not overwritten.
+     */
+    public void updateLastOpen(SQLiteDatabase db) {
+        lastOpenStr = new SQLiteDate().toString();
+        synchronized (DatabaseHelper.sLock) {
+            db.execSQL("update fetch_target set last_open = ? where _id = ?", new Object[]{lastOpenStr, id});
+        }
+    }
+
+    /**
      * "yyyy/MM/dd HH:mm", or null without an update date.
      */
     public String getDisplayUpdateDate() {

@@ -46,6 +46,7 @@ import com.solleto.novel.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
+import lombok.SneakyThrows;
 
 /**
  * Runs the download for one FetchTarget as a WorkManager job. If the time limit runs out, it saves
@@ -101,6 +102,7 @@ public class DownloadWorker extends Worker {
     /*
      * 更新のみDL(BG)
      */
+    @SneakyThrows
     public static int downloadUpdatedEp(Context context, SQLiteDatabase db,
             ProgressManager progressManager, FetchTarget ft) throws NetworkErrorException {
         // Checks for cancellation before each episode, so the return value counts only fetched

@@ -174,7 +174,6 @@ public class MultiDownloadWorker extends Worker {
             }
             receiver = null;
         }
-        ListUpdateDialogForLoop.destroyBeginMultiUpdate();
     }
 
     @Override

@@ -156,7 +156,6 @@ public class RegistWorker extends Worker {
             // Cleared so a later onFinish does not unregister the receiver twice.
             receiver = null;
         }
-        ListUpdateDialogForLoop.destroyBeginMultiUpdate();
     }
 
     @NonNull

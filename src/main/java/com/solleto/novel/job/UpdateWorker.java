@@ -756,6 +756,7 @@ public class UpdateWorker extends Worker {
 						.putBoolean(UpdateWorker.PARAM_CHECK_UPDATED_EP, forceCheckUpdatedEp)
 						.putBoolean(UpdateWorker.PARAM_FORCE_ALL_INDEX_PAGE, forceAllIndexPage)
 						.build())
+				.addTag(WORKER_TAG_FOR_SINGLE)
 				.setConstraints(constraints).build();
 
 		WorkManager.getInstance(getApplicationContext()).enqueue(request);

@@ -358,7 +358,7 @@ public class DataFixTool {
                 return 0;
             }
             Document doc = Jsoup.parse(page_data);
-            GetIndexSelector.Alphapolis obj = new GetIndexSelector.Alphapolis(WebNovelApplication.getUA(), true, false);
+            GetIndexSelector.Alphapolis obj = new GetIndexSelector.Alphapolis(WebNovelApplication.getUA(), false, true);
             List<Episode> registTargetList = obj.getRegistTargetList(ft, doc);//サイトから取得したエピソード状態のリスト（DB管理されているエピソード状態のリストではない）
 
             //サイトの一覧に存在するエピソードにフラグを設定
@@ -438,7 +438,7 @@ public class DataFixTool {
                 return 0;
             }
             Document doc = Jsoup.parse(page_data);
-            GetIndexKakuyomu getIndex = new GetIndexKakuyomu(WebNovelApplication.getUA(), true, false);
+            GetIndexKakuyomu getIndex = new GetIndexKakuyomu(WebNovelApplication.getUA(), false, true);
             getIndex.ft = ft;
             List<String> urlList = getIndex.getEpUrls(doc);
 

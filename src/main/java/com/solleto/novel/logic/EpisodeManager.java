@@ -392,7 +392,7 @@ public class EpisodeManager {
      * and each new page's depth is one more than its parent's.
      */
     @SneakyThrows
-    private void saveEpisodeListRecursive(SQLiteDatabase db, FetchTarget f, ArrayList<Episode> epList, Map<String, Boolean> done, Map<String, Boolean> map, Context context, Map<String, Boolean> checklist) {
+    private void saveEpisodeListRecursive(SQLiteDatabase db, FetchTarget f, ArrayList<Episode> epList, Map<String, Boolean> done, Map<String, Boolean> map, Context context, Map<String, Boolean> checklist) throws UserCancelException, DetectNewEpisode {
         LinkedList<Episode> queue = new LinkedList<>();
         for (Episode epi : epList) {
             String url = StringUtil.getNormalizedUrl(epi.url);
@@ -504,7 +504,7 @@ public class EpisodeManager {
      * Page body lookup in order: the episode object, the stored row by id (when id is not -1), the
      * stored row by URL within this target, and finally a throttled download.
      */
-    private static String getPageDataFromDb(SQLiteDatabase db, FetchTarget f, Episode epi, Context context) {
+    private static String getPageDataFromDb(SQLiteDatabase db, FetchTarget f, Episode epi, Context context) throws NoConnectionException, NetworkErrorException {
         String pageData =  epi.getPage_data();
         if(pageData == null && epi.id != -1) {
             Episode handEp = Episode.findById(db, epi.id);

@@ -131,7 +131,7 @@ public class Fetch {
         }
     }
 
-    public static void fetchPageSync(SQLiteDatabase db,  Episode ep, String userAgent, Context context) throws NetworkErrorException {
+    public static void fetchPageSync(SQLiteDatabase db,  Episode ep, String userAgent, Context context) throws NetworkErrorException, NoConnectionException {
         String source = NetworkUtil.loadEpisodeData(db, ep, userAgent, context);
         saveEpisode(db, ep, source);
     }
@@ -177,7 +177,7 @@ public class Fetch {
     }
 
 
-    public static String fetchPage(boolean isAsync, String urlStr, String userAgent, Context context) throws NetworkErrorException, FileNotFoundException {
+    public static String fetchPage(boolean isAsync, String urlStr, String userAgent, Context context) throws NetworkErrorException, FileNotFoundException, NoConnectionException, NoLoginException {
         if(isAsync) {
             return fetchPageAsync(urlStr, userAgent, context);
         }else{
@@ -189,7 +189,7 @@ public class Fetch {
      * The result of loadUrl is returned as is, with no empty or not-found check, unlike the async
      * variant.
      */
-    public static String fetchPageSync(String urlStr, String userAgent, Context context) {
+    public static String fetchPageSync(String urlStr, String userAgent, Context context) throws NetworkErrorException, FileNotFoundException, NoConnectionException, NoLoginException {
         String source = NetworkUtil.loadUrl(urlStr, userAgent, context);
         return source;
     }

@@ -34,7 +34,7 @@ public class GetIndexBerrysCafe implements GetIndexInterface {
         return existsCount;
     }
 
-    public GetIndexBerrysCafe(String userAgent, boolean isAsync, boolean isNew) {
+    public GetIndexBerrysCafe(String userAgent, boolean isNew, boolean isAsync) {
         this.userAgent = userAgent;
         this.isAsync = isAsync;
         this.isNew = isNew;

@@ -37,7 +37,7 @@ public class GetIndexEstar implements GetIndexInterface {
         return existsCount;
     }
 
-    public GetIndexEstar(String userAgent, boolean isAsync, boolean isNew) {
+    public GetIndexEstar(String userAgent, boolean isNew, boolean isAsync) {
         this.userAgent = userAgent;
         this.isAsync = isAsync;
         this.isNew = isNew;

@@ -37,7 +37,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
     private boolean isAsync;
     private String dir;
 
-    public GetIndexForestPage(String userAgent, boolean isAsync, boolean isNew) {
+    public GetIndexForestPage(String userAgent, boolean isNew, boolean isAsync) {
         super();
         this.userAgent = userAgent;
         this.isAsync = isAsync;

@@ -31,6 +31,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import lombok.SneakyThrows;
 
 /**
  * 目次取得処理の基本となるクラス
@@ -103,7 +104,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
     /** 読み込み済みのリストを使う。 */
     public boolean useCheckedPageList = false;
 
-    public GetIndexGeneral(String userAgent, boolean isAsync, boolean isNew){
+    public GetIndexGeneral(String userAgent, boolean isNew, boolean isAsync){
         this.userAgent = userAgent;
         this.isAsync = isAsync;
         this.isNew = isNew;
@@ -469,6 +470,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         Fetch.fetchPage(isAsync, db, episode, userAgent, context);
     }
 
+    @SneakyThrows
     public String fetchPage(String url) throws NetworkErrorException, FileNotFoundException {
         return Fetch.fetchPage(isAsync, url, userAgent, context);
     }

@@ -34,7 +34,7 @@ public interface GetIndexInterface {
 
     boolean hasError();
 
-    int getUpdatedEpCount();
+    default int getUpdatedEpCount() { return IndexHelper.getIndex(this); }
 
 
 

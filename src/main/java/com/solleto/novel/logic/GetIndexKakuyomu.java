@@ -28,8 +28,8 @@ import java.util.Map;
 public class GetIndexKakuyomu extends GetIndexGeneral {
     List<EpisodeManager.ChapterData> chapterList = new ArrayList<>();
 
-    public GetIndexKakuyomu(String userAgent, boolean isAsync, boolean isNew) {
-        super(userAgent, isAsync, isNew);
+    public GetIndexKakuyomu(String userAgent, boolean isNew, boolean isAsync) {
+        super(userAgent, isNew, isAsync);
         isRegistUnderIndex = true;
     }
 

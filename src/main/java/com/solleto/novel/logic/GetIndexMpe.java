@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import lombok.SneakyThrows;
 
 public class GetIndexMpe implements GetIndexInterface {
 	boolean isAsync = false;
@@ -32,7 +33,7 @@ public class GetIndexMpe implements GetIndexInterface {
 	int newPageCount = 0;
 	int nextNo = 0;
 	protected int result = -1;
-	public GetIndexMpe(String userAgent, boolean isAsync, boolean isNew) {
+	public GetIndexMpe(String userAgent, boolean isNew, boolean isAsync) {
 		super();
 		this.userAgent = userAgent;
 		this.isAsync = isAsync;
@@ -154,6 +155,7 @@ public class GetIndexMpe implements GetIndexInterface {
 	public int getExistsCount() {
 		return existsCount;
 	}
+	@SneakyThrows
 	private boolean registAllPages(SQLiteDatabase db, FetchTarget ft, int max, String url, Set<String> urlList) throws NetworkErrorException, FileNotFoundException {
 		boolean isNew = false;
 		int pre = newPageCount;

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import lombok.SneakyThrows;
 
 public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface {
 	public int existsCount = 0;
@@ -47,7 +48,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 	  private List<Episode> registWaiting = new ArrayList<>();
 	  private EpisodeTree treeRoot = null;
 	  private Map<String, EpisodeTree> episodeMap = new HashMap<>();
-	public GetIndexNanos(String userAgent, boolean isAsync, boolean isNew) {
+	public GetIndexNanos(String userAgent, boolean isNew, boolean isAsync) {
 		super();
 		this.userAgent = userAgent;
 		this.isAsync = isAsync;
@@ -316,6 +317,7 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 		} while(true);
 		return;
 	}
+	@SneakyThrows
 	private void findLinkRecursive(SQLiteDatabase db, FetchTarget ft, ArrayList<Episode> epList, String nowPage, String prefix, EpisodeTree ept) throws NetworkErrorException, FileNotFoundException {
 		if(checkLoop(nowPage)) {
 			return;

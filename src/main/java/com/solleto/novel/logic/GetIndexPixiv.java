@@ -87,7 +87,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
     private static int DEBUG_api_error_s = 0;
     public static String DEBUG_KEY_API_STATUS = "DEBUG_PIXIV_API_STATUS";
 
-    public GetIndexPixiv(String userAgent, boolean isAsync, boolean isNew) {
+    public GetIndexPixiv(String userAgent, boolean isNew, boolean isAsync) {
         this.userAgent = userAgent;
         this.isAsync = isAsync;
         this.isNew = isNew;
@@ -98,6 +98,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         return existsCount;
     }
 
+    @SneakyThrows
     @Override
     public int getIndex(Context context, FetchTarget ft) throws NetworkErrorException, FileNotFoundException {
         this.context = context;
@@ -654,6 +655,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
         }
     }
 
+    @SneakyThrows
     private Document getDocumentOfIndex(
             Context context,
             FetchTarget ft,

@@ -250,7 +250,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
     private void checkNameSetting(boolean has) {
         hasNameSetting = has;
-        invalidateMenu();
+        invalidateOptionsMenu();
     }
 
     private void checkNeedToShowImportantInfo() {

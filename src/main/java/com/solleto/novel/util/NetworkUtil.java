@@ -1205,10 +1205,9 @@ public class NetworkUtil {
      * @return
      */
     @SneakyThrows
-    public static String loadUrl(String urlStr, String ua, final Context context) {
-        // Entry point for page fetches. @SneakyThrows lets checked exceptions escape without a
-        // throws clause, so callers must still expect FileNotFoundException,
-        // NetworkErrorException, NoLoginException and the others. Must run off the main thread,
+    public static String loadUrl(String urlStr, String ua, final Context context) throws NoConnectionException, FileNotFoundException, NetworkErrorException, NoLoginException {
+        // Entry point for page fetches. The throws clause names what callers catch;
+        // @SneakyThrows lets the other checked exceptions escape. Must run off the main thread,
         // since it sleeps and may wait on the WebView.
         if (!DevelopUtil.isConnected(context)) {
             FirebaseCrashlytics.getInstance().setCustomKey("connected", false);
@@ -1430,7 +1429,7 @@ public class NetworkUtil {
      * Other exceptions pass through unchanged.
      */
     @SneakyThrows
-    public static String loadEpisodeData(SQLiteDatabase database, Episode episode, String ua, Context context) {
+    public static String loadEpisodeData(SQLiteDatabase database, Episode episode, String ua, Context context) throws NoConnectionException, NetworkErrorException {
 
         try {
 
@@ -1455,6 +1454,7 @@ public class NetworkUtil {
         }
     }
 
+    @SneakyThrows
     private static String getHttpUrlConnection(String urlStr, String ua) throws IOException {
         return StreamCharDetecter.getStringWithDomainCheck(openUrlHttpUrlConnection(urlStr, ua), urlStr);
     }
