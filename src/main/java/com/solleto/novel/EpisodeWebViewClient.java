@@ -985,9 +985,9 @@ public class EpisodeWebViewClient extends EditViewClient {
         activity.saveScroll();
 
         if (loadUrl(view, newUrl)) {
-            // currentUrl still holds the page being left, because loadEpisode updates it only on
-            // the IO thread.
-            addHistory(currentUrl);
+            // The destination is recorded: currentUrl still holds the page being left, because
+            // loadEpisode updates it only on the IO thread.
+            addHistory(newUrl);
             return true;
         } else if (newUrl.contains("pixiv.net/artworks/")) {
             Uri uri = Uri.parse(newUrl);

@@ -660,6 +660,7 @@ public class SafeEpisode2Activity extends AppCompatActivity {
             intent.putExtra("keyword", episodeListActivityKeyword);
             startActivity(intent);
             finish();
+            return;
         }
 
         scrollView.enableFastScroll = preferenceValues.isEnableFastScrollEp();

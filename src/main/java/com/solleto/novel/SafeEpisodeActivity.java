@@ -273,12 +273,9 @@ public class SafeEpisodeActivity extends AppCompatActivity {
                     return super.shouldInterceptRequest(view, request);
                 }
             }
-        });
-
 
         // リンク押下時に外部ブラウザでページを開くようにする
         // WebViewClient#shouldOverrideUrlLoadingを処理する
-        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link, including same-site ones, is handed to another app; returning true

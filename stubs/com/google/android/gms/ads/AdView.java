@@ -42,6 +42,13 @@ public class AdView extends View {
         });
     }
 
+    /** A banner is as high as its ad size, as the served view is; an empty View would fill its parent. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     /** Null until an ad has loaded. */
     public ResponseInfo getResponseInfo() {
         return responseInfo;

@@ -184,6 +184,7 @@ public class ListUpdateDialog extends AsyncTask<String, Void, FetchTarget> {
             FirebaseCrashlytics.getInstance().recordException(e);
             errorLogMsg += ft.url + " : " + e.getClass().getSimpleName() + " : " + e.getMessage() + "\n";
         } catch (IllegalStateException e) {
+            // 一括更新(ListUpdateDialogForLoop)はこれで処理を止める
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,14 +266,17 @@ public class ListUpdateDialog extends AsyncTask<String, Void, FetchTarget> {
             return 2;
         }
         int ret = 0;
-        newPageCount = 0;
-        // 新着検知で止めたサイトは、ここで目次を全部取得する
+        // 新着検知で止めたサイトは、ここで目次を全部取得する（新しいページがあれば件数を置き換える）
         if (ft.updateStatus == FetchTarget.UPDATE_STATUS_WAIT_DL && !ft.isOnlineMode()) {
             GetIndexInterface getter = getGetter(ft, false);
             if (getter != null && getter.isStopIfDetectNewEpisode()) {
+                int updateCount = newPageCount;
+                newPageCount = 0;
                 getIndex(context, getter, ft, db);
                 if (newPageCount > 0) {
                     ret = 4;
+                } else {
+                    newPageCount = updateCount;
                 }
             }
         }

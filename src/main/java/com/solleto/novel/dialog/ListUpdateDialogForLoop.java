@@ -637,6 +637,7 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
                     }
                 }
 
+                setBgUpdResultMsg(context, resultMsg, null, null, NEED_DOWNLOAD);
                 String endTime = "\n処理終了時刻=" + StringUtil.getNowDateYMDHMS();
                 SharedPreferences.Editor editor = preferences.edit();
                 // This flag is only ever raised here, never cleared, so a pending download request

@@ -47,7 +47,7 @@ public class BackgroundUpdate extends IntentService {
      */
     public static class LoggerBox {
 
-        final String LOG_KEY = "joblog4";
+        final String LOG_KEY = "joblog2";
 
         final String SEP = "■";
 
@@ -207,7 +207,7 @@ public class BackgroundUpdate extends IntentService {
         }
 
         // 代替のスケジュール方法を使う場合
-        boolean flag = pref.getBoolean("PREF_SCHEDULE_ALT", false);
+        boolean flag = pvalues.isEnableAutoUpdateAlt();
 
         // setAlarmClock is the default. The alternate setting uses setExactAndAllowWhileIdle on
         // API 23 and above, and setExact below that.

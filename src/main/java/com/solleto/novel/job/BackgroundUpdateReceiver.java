@@ -94,9 +94,7 @@ public class BackgroundUpdateReceiver extends BroadcastReceiver {
         if (!pref.isEnableAutoUpdate()) {
             BackgroundUpdate.stopAlarm(context);
         } else {
-            // nextDay here fills startAlarm's isInit slot, and isTest fills its is5second slot.
-            // startAlarm's own nextDay is always false from this path.
-            BackgroundUpdate.startAlarm(context, false, nextDay, isTest);
+            BackgroundUpdate.startAlarm(context, nextDay, false, isTest);
         }
         // なろう側の更新アラームも設定
         NarouUpdateReceiver.startAlarm(context);

@@ -61,7 +61,7 @@ public class MultiDownloadWorker extends Worker {
     private Date startTime;
     private Date limitTime;
 
-    private static final String CANCEL_ACTION = "com.solleto.novel.CANCEL_DL";
+    private static final String CANCEL_ACTION = MultiFetchDialogForLoop.RECEIVER_ACTION;
     private static final String UNIQUE_WORK_NAME = "MULTI_DL";
 
     final String starting = "準備中...";
@@ -71,7 +71,7 @@ public class MultiDownloadWorker extends Worker {
 
     ProgressManager progressManager;
 
-    int notifyId = MultiFetchDialog.NOTIFY_ID;
+    int notifyId = MultiFetchDialogForLoop.NOTIFY_ID_LOOP;
     /**
      * Results use a separate id, so cancelling notifyId in onFinish does not remove them.
      */

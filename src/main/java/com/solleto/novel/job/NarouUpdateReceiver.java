@@ -74,7 +74,7 @@ public class NarouUpdateReceiver extends IntentService {
         PendingIntent pendingIntent = getPendingIntent(context, num, taskSchedule);
 
         SharedPreferences pref = PreferenceUtils.getPreferences(context);
-        boolean alt = pref.getBoolean("PREF_SCHEDULE_ALT", false);
+        boolean alt = PreferenceValues.getInstance(context).isEnableAutoUpdateAlt();
         // Without exact-alarm permission on Android 12+, nothing is scheduled and the slot stays
         // off until startAlarm is called again.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -85,8 +85,8 @@ public class NarouUpdateReceiver extends IntentService {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // PREF_SCHEDULE_ALT selects a plain exact wakeup alarm instead of an alarm-clock
-            // entry.
+            // The alternate scheduling setting selects a plain exact wakeup alarm instead of an
+            // alarm-clock entry.
             if(alt) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, taskSchedule, pendingIntent);
             } else {

@@ -52,6 +52,7 @@ import com.solleto.novel.NovelWebView;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
 import com.solleto.novel.SafeEpisode2Activity;
+import com.solleto.novel.SafeEpisodeActivity;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.ad.BannerManager;
 import com.solleto.novel.ad.InterstitialManager;
@@ -192,9 +193,11 @@ public class EpisodeActivity
                 }
                 client.loadEpisode(ep, ep.anchor);
                 // Speech waits for the page to be stored and loaded. t2t is called from this
-                // background thread, which is why it posts its view change to the UI thread.
+                // background thread, which is why it posts its view change to the UI thread. The
+                // wait is used up here, so a later download does not start speech again.
                 if (parentActivity.isWaitStartSpeech)
                 {
+                    parentActivity.isWaitStartSpeech = false;
                     parentActivity.t2t();
                 }
             }
@@ -507,6 +510,13 @@ public class EpisodeActivity
             episodeListActivityKeyword = intent.getStringExtra("keyword");
             isSinglePageMode = intent.getBooleanExtra("single_page", false);
 
+            // The speech notification opens this screen without extras: the episode left last
+            // (written on every pause) is shown.
+            if (epId == -1 && episodeUrl == null)
+            {
+                epId = pv.getPreferences().getLong(PreferenceValues.KEY_RTN_EP_ID, -1);
+            }
+
             // A pending jump request overrides the episode id from the intent and is consumed
             // here.
             if (movePageId != -1)
@@ -614,7 +624,12 @@ public class EpisodeActivity
             }
 
             // The target is looked up after the episode checks, and the screen closes if it is
-            // missing. Later steps read its URL parts and ids.
+            // missing. Later steps read its URL parts and ids. Without the extra it is the
+            // episode's own.
+            if (ftId == -1)
+            {
+                ftId = ep.fetch_target_id;
+            }
             target = FetchTarget.findById(db, ftId);
             if (target == null)
             {
@@ -1352,6 +1367,18 @@ public class EpisodeActivity
             // screen.
             Log.d("safemode", "changed to safe mode");
             openSafeEpisode2Activity();
+            return;
+        }
+        // The WebView safe viewer, chosen by its own preference.
+        else if (instance.getEnableSafeEpView())
+        {
+            Intent intent = new Intent(EpisodeActivity.this, SafeEpisodeActivity.class);
+            intent.putExtra("fetch_target_id", ep.fetch_target_id);
+            intent.putExtra("episode_id", ep.id);
+            intent.putExtra("mode", episodeListActivityMode);
+            intent.putExtra("keyword", episodeListActivityKeyword);
+            startActivity(intent);
+            finish();
             return;
         }
 

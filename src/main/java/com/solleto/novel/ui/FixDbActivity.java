@@ -644,7 +644,7 @@ public class FixDbActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                callback.onSuccess(true);
+                                callback.onSuccess("エラーが発生しました");
                             })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

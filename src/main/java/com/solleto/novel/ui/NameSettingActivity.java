@@ -83,7 +83,7 @@ public class NameSettingActivity extends AppCompatActivity {
                     List<NameSetting> eSettings = null != map ? map.get(meta.seriesId) : null;
                     FetchActivity.DreamInputView view = FetchActivity.getDreamInputView(this, ua, meta.seriesId, exEdits, eSettings);
                     if (null == view) {
-                        Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_SHORT).show());
                         finish();
                         return;
                     }

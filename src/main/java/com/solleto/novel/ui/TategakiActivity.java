@@ -72,6 +72,7 @@ import com.solleto.novel.util.font.TTFFile;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -2241,8 +2242,8 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
                 Context context = this.getContext();
 
-                try {
-                    byte[] bytes = ByteStreams.toByteArray(NetworkUtil.fileDownloadOkhttp3(urlStr));
+                try (InputStream in = NetworkUtil.fileDownloadOkhttp3(urlStr)) {
+                    byte[] bytes = ByteStreams.toByteArray(in);
                     if (!FileUtil.writeFile(context, tempFilename, bytes)) {
                         // ERROR
                         emitter.onSuccess("フォントファイルがダウンロードできませんでした");

@@ -1,0 +1,50 @@
+package com.solleto.novel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.solleto.novel.PreferenceValues;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HtmlEditUtilsTest {
+    private static final String PAGE = "<html><head><title>一通目</title><script>var ad = 1;</script></head><body>"
+            + "<h1>一通目の手紙</h1>"
+            + "<p>岬の<ruby><rb>灯台</rb><rp>(</rp><rt>とうだい</rt><rp>)</rp></ruby>に手紙が届いた。</p>"
+            + "<p>差出人は<ruby>不明<rt>ふめい</rt></ruby>だった。</p>"
+            + "</body></html>";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceValues.init(app);
+    }
+
+    /** The text-to-speech conversion: the page cleaned by jsoup, each ruby turned into its reading markers. */
+    @Test
+    public void pageForSpeechKeepsParagraphsAndSpeaksRubyReadings() {
+        String html = new HtmlEditUtils().getHtmlForTextToSpeech(app, PAGE, "https://example.com/novel/1.html", null);
+
+        Document doc = Jsoup.parse(html);
+        assertEquals(2, doc.select("p").size());
+        assertFalse(html.contains("var ad"));
+        String first = doc.select("p").get(0).text();
+        assertEquals("岬の«««灯台‖‖‖とうだい‖‖‖とうだい»»»に手紙が届いた。", first);
+        assertEquals("岬の灯台（とうだい）に手紙が届いた。", HtmlEditUtils.getFuriganaEscapedTextForDisplay(first));
+        // A ruby without rb takes its base text from the ruby itself.
+        assertTrue(doc.select("p").get(1).text().contains("«««不明‖‖‖ふめい‖‖‖ふめい»»»"));
+        assertEquals("差出人はふめいだった。", HtmlEditUtils.getFuriganaEscapedTextForSpeech(doc.select("p").get(1).text()));
+    }
+}

@@ -1,0 +1,95 @@
+package com.solleto.novel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.solleto.novel.logic.NarouApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+import sitestub.SiteServer;
+
+/** The app's HTTP traffic pointed (novel.site.stub) at the stand-in site server, which serves a novel file. */
+@RunWith(RobolectricTestRunner.class)
+public class SiteStubNetworkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private SiteServer server;
+    private Path data;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = tmp.newFolder("data").toPath();
+        Files.write(data.resolve("kakuyomu.txt"), String.join("\n",
+                "site: kakuyomu", "id: 16818000000000000901", "title: 霧の港の見張り番", "author: 試験 太郎",
+                "* 第一章　霧",
+                "--- 霧笛の夜 | 2024-04-01 07:00", "港に霧笛が鳴った。",
+                "--- 見張り台の朝 | 2024-04-08 07:00", "朝の見張り台は冷たかった。", "").getBytes(StandardCharsets.UTF_8));
+        Files.write(data.resolve("narou.txt"), String.join("\n",
+                "site: narou", "id: n0901zz", "title: 砂時計の図書室", "author: 試験 花子",
+                "--- 一冊目 | 2024-05-01 12:00", "砂が落ちる。",
+                "--- 二冊目 | 2024-05-02 12:00", "砂が積もる。", "").getBytes(StandardCharsets.UTF_8));
+        server = new SiteServer(data);
+        server.start(0);
+        System.setProperty("novel.site.stub", server.address());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("novel.site.stub");
+        server.stop();
+    }
+
+    @Test
+    public void kakuyomuWorkPageIsLoadedFromTheData() throws Exception {
+        String html = NetworkUtil.loadUrl("https://kakuyomu.jp/works/16818000000000000901", null, app);
+
+        assertTrue(html.contains("__NEXT_DATA__"));
+        assertTrue(html.contains("霧の港の見張り番"));
+        assertTrue(html.contains("霧笛の夜"));
+        assertTrue(html.contains("見張り台の朝"));
+    }
+
+    /** The Narou API through the app's own client; a new episode in the data changes the answer. */
+    @Test
+    public void narouApiAnswerIsComputedFromTheData() throws Exception {
+        NarouApi.NarouResponseItem item = new NarouApi().fetchSingleData("https://ncode.syosetu.com/n0901zz/");
+        assertEquals("砂時計の図書室", item.title);
+        assertEquals(2, item.general_all_no);
+        assertEquals("2024-05-02 12:00:00", item.general_lastup);
+
+        Files.write(data.resolve("narou.txt"), "--- 三冊目 | 2024-05-09 12:00\n砂が止まる。\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        item = new NarouApi().fetchSingleData("https://ncode.syosetu.com/n0901zz/");
+        assertEquals(3, item.general_all_no);
+        assertEquals("2024-05-09 12:00:00", item.general_lastup);
+    }
+
+    @Test
+    public void workTheDataDoesNotHoldEndsInNotFound() throws Exception {
+        try {
+            NetworkUtil.loadUrl("https://kakuyomu.jp/works/16818000000000009999", null, app);
+            fail("a work the site doesn't have must not load");
+        } catch (FileNotFoundException expected) {
+            assertTrue(expected.getMessage().contains("404"));
+        }
+    }
+}
