@@ -1,8 +1,10 @@
 package com.solleto.novel;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.solleto.novel.TestSupport.idle;
+import static com.solleto.novel.TestSupport.rows;
+import static com.solleto.novel.TestSupport.typeUrl;
+import static com.solleto.novel.TestSupport.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,39 +12,26 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.solleto.novel.ui.FetchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
-
-import sitestub.SiteServer;
 
 /**
  * The start command (README "Start"): the app as Android starts it, under Robolectric. Robolectric
@@ -54,81 +43,36 @@ import sitestub.SiteServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Test
     public void start() throws Exception {
-        SiteServer site = new SiteServer(Paths.get("stubs/sitestub/data"));
-        site.start(0);
-        System.setProperty("novel.site.stub", site.address());
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            prepareDevice(app);
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-            idle();
-            for (String novel : System.getProperty("novel.add", "").split(",")) {
-                String[] urlAndFolder = novel.trim().split("@", 2);
-                if (!urlAndFolder[0].isEmpty()) {
-                    addNovel(controller, urlAndFolder[0], urlAndFolder.length > 1 ? urlAndFolder[1] : "");
-                }
-            }
-            System.out.println("\n==== " + app.getString(R.string.app_name) + " (site stand-in on " + site.address() + ")");
-            printScreen(controller.get());
-        } finally {
-            site.stop();
-            System.clearProperty("novel.site.stub");
-        }
-    }
-
-    /**
-     * What a device gives the app and Robolectric leaves out: a main process named after the
-     * package, a connected, validated network, the notification permission granted, and WorkManager
-     * with the default configuration that the manifest's startup provider gives it (Robolectric
-     * installs no providers), made afresh for this application.
-     */
-    public static void prepareDevice(Application app) {
-        app.getApplicationInfo().processName = app.getPackageName();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), new NetworkCapabilities.Builder()
-                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build());
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for at most two minutes. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
+        support.startSites();
+        Application app = support.app;
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         idle();
+        for (String novel : System.getProperty("novel.add", "").split(",")) {
+            String[] urlAndFolder = novel.trim().split("@", 2);
+            if (!urlAndFolder[0].isEmpty()) {
+                addNovel(controller, urlAndFolder[0], urlAndFolder.length > 1 ? urlAndFolder[1] : "");
+            }
+        }
+        System.out.println("\n==== " + app.getString(R.string.app_name) + " (site stand-in on " + System.getProperty("novel.site.stub") + ")");
+        printScreen(controller.get());
     }
 
     /** Menu "add", the URL, then the folder and the register button of FetchActivity. */
     private static void addNovel(ActivityController<? extends Activity> list, String url, String folder) throws Exception {
-        shadowOf(list.get()).clickMenuItem(R.id.action_add);
-        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.editText)).setText(url);
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ActivityController<FetchActivity> fetch = typeUrl(list.get(), url);
         list.pause();
-        ActivityController<FetchActivity> fetch = Robolectric.buildActivity(FetchActivity.class,
-                shadowOf(list.get()).getNextStartedActivity()).setup();
-        idleUntil(() -> fetch.get().findViewById(R.id.add_button).isEnabled());
+        waitFor(() -> fetch.get().findViewById(R.id.add_button).isEnabled());
         ((EditText) fetch.get().findViewById(R.id.input_group)).setText(folder);
         fetch.get().findViewById(R.id.add_button).performClick();
         // Registration ends with a question or a notice (a dialog with a button), or FetchActivity closes.
-        idleUntil(() -> fetch.get().isFinishing() || answerable(ShadowDialog.getLatestDialog()) != null);
+        waitFor(() -> fetch.get().isFinishing() || answerable(ShadowDialog.getLatestDialog()) != null);
         System.out.println("\n---- " + url);
         printScreen(fetch.get());
         // No to "download all pages now?", OK to a notice.
@@ -176,10 +120,8 @@ public class StartApp {
             return;
         }
         if (v instanceof ExpandableListView) {
-            ExpandableListView list = (ExpandableListView) v;
-            ExpandableListAdapter adapter = list.getExpandableListAdapter();
-            for (int g = 0; g < adapter.getGroupCount(); g++) {
-                out.append("  | ").append(texts(adapter.getGroupView(g, list.isGroupExpanded(g), null, list), new StringBuilder()).toString().trim()).append('\n');
+            for (String row : rows((ExpandableListView) v)) {
+                out.append("  | ").append(row).append('\n');
             }
             return;
         }
@@ -202,19 +144,5 @@ public class StartApp {
             }
             out.append(sep.equals(" / ") ? "\n" : "");
         }
-    }
-
-    private static StringBuilder texts(View v, StringBuilder out) {
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-                out.append(((TextView) v).getText()).append("  ");
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    texts(((ViewGroup) v).getChildAt(i), out);
-                }
-            }
-        }
-        return out;
     }
 }

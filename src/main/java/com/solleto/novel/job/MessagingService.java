@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.util.NotificationHelper;
 import com.solleto.novel.util.StringUtil;
 
@@ -42,6 +43,9 @@ public class MessagingService extends FirebaseMessagingService {
             msg.title = title;
             msg.body = body;
             NotificationHelper.notifyImportant(this, notifyId, title, body);
+            // The notice is kept for the novel list, which shows it; the readers point there.
+            PreferenceValues.getInstance(this).setImportantMsg(ImportantMsg.toJson(msg));
+            needToShowImportantInfo = true;
             // Set only when a notification payload arrives; data-only messages leave the flag
             // unchanged.
             needCheckImportantInfo = true;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,8 +35,11 @@ import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.db.SQLiteDate;
+import com.solleto.novel.dialog.ListUpdateDialogForLoop;
+import com.solleto.novel.job.MessagingService;
 import com.solleto.novel.job.MultiDownloadWorker;
 import com.solleto.novel.job.UpdateWorker;
+import com.solleto.novel.logic.DbCheck;
 import com.solleto.novel.logic.DialogUtils;
 import com.solleto.novel.util.BroadcastUtil;
 import com.solleto.novel.util.DevelopUtil;
@@ -192,6 +196,10 @@ public class NovelListActivity extends AppCompatActivity {
         filter.addAction(ACTION_UPD_UNREAD);
         filter.addAction(ACTION_REFRESH_LIST);
         BroadcastUtil.registerReceiver(getApplicationContext(), receiver, filter);
+
+        // At the start: a missing data folder, and the messages kept for it.
+        WebNovelApplication.checkSdCardLost(this);
+        DevelopUtil.showReservedMsg(this, pv);
     }
 
     @Override
@@ -206,6 +214,7 @@ public class NovelListActivity extends AppCompatActivity {
         loadList();
         loadAd();
         showBgUpdMsgIfDisplay(pv.getPreferences(), this);
+        showImportantMsg();
     }
 
     @Override
@@ -267,7 +276,12 @@ public class NovelListActivity extends AppCompatActivity {
                 startActivity(intent);
             });
         } else if (id == R.id.action_update || id == R.id.action_update_and_dl) {
-            // The current folder and its sub folders, or every novel at the top.
+            // The current folder and its sub folders, or every novel at the top. UpdateWorker
+            // releases the lock when it ends.
+            if (!ListUpdateDialogForLoop.beginMultiUpdate(getApplicationContext())) {
+                DialogUtils.alert(this, null, getString(R.string.in_progress_multi_update));
+                return true;
+            }
             WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork(UpdateWorker.UNIQUE_WORK_NAME_FOR_MULTI, ExistingWorkPolicy.KEEP,
                     UpdateWorker.getRequestForMulti(UpdateWorker.CallFrom.NoveliList, id == R.id.action_update_and_dl, currentDir, false));
         } else if (id == R.id.action_select_update) {
@@ -337,12 +351,55 @@ public class NovelListActivity extends AppCompatActivity {
         try {
             db = helper.getWritableDatabase();
             allFtList = FetchTarget.searchAll(db);
+        } catch (SQLiteException e) {
+            onDbBroken();
+            return;
         } finally {
             if (db != null) {
                 DatabaseHelper.closeInstance(helper);
             }
         }
+        if (pv.getPreferences().getBoolean(PreferenceValues.KEY_DB_CHECK_MODE, false)) {
+            WebNovelApplication.disableDbCheckMode();
+        }
         showList();
+    }
+
+    /**
+     * The novels could not be read. The first time DbCheck finds and deletes the broken novels and
+     * the list is read again; the check mode stays stored until a read succeeds, so a read that
+     * still fails (after the check, or in a later start) opens the repair screen instead.
+     */
+    private void onDbBroken() {
+        if (!pv.getPreferences().getBoolean(PreferenceValues.KEY_DB_CHECK_MODE, false)) {
+            WebNovelApplication.enableDbCheckMode();
+            new DbCheck().showConfirm(this, title -> showProgressBar(), () -> {
+                dismissProgressBar();
+                loadList();
+            });
+            return;
+        }
+        Intent intent = new Intent(this, FixDbActivity.class);
+        intent.putExtra("msg", "データベースを読み込めませんでした。データベースの修復を実行してください。");
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * The important notice MessagingService kept, once; it is looked for at each start of the app
+     * and after each message.
+     */
+    private void showImportantMsg() {
+        if (!MessagingService.needCheckImportantInfo) {
+            return;
+        }
+        MessagingService.needCheckImportantInfo = false;
+        MessagingService.needToShowImportantInfo = false;
+        MessagingService.ImportantMsg msg = MessagingService.ImportantMsg.fromJson(pv.getImportantMsg());
+        if (msg != null) {
+            pv.setImportantMsg("");
+            DialogUtils.alertImportant(this, msg.title, StringUtil.isEmpty(msg.url) ? msg.body : msg.body + "\n\n" + msg.url);
+        }
     }
 
     /**

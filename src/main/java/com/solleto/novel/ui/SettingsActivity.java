@@ -392,8 +392,10 @@ public class SettingsActivity extends AppCompatActivity {
         bindCheck(debug.enableDebugMenu, pv.getEnableDebugMenu(), pv::setEnableDebugMenu);
         bindCheck(debug.enableEinkMode, pv.isEInkMode(), b -> {
             pv.setEInkMode(b);
-            // The screens apply the theme again when they resume.
+            // The screens apply the theme again when they resume; the reader's own recreate for
+            // a settings change waits for that one.
             EpisodeActivity.changeTheme = true;
+            EpisodeActivity.resetTheme = true;
             TategakiActivity.changeTheme = true;
             FixDbActivity.changeTheme = true;
         });

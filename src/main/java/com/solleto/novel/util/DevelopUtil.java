@@ -300,10 +300,15 @@ public class DevelopUtil {
     }
 
     /**
-     * Shows once, then clears, the message kept under PREF_CRASH_REASON_MSG (why the last run
-     * failed).
+     * Shows once, then clears, the message reserved for the next screen (a DB conversion's result)
+     * and the one kept under PREF_CRASH_REASON_MSG (why the last run failed).
      */
     public static void showReservedMsg(Activity activity, PreferenceValues pv) {
+        String reserved = pv.getReservedDialogMsg();
+        if (StringUtil.isNotEmpty(reserved)) {
+            pv.setReservedDialogMsg(null);
+            DialogUtils.alert(activity, "", reserved);
+        }
         String msg = pv.getPreferences().getString("PREF_CRASH_REASON_MSG", null);
         if (StringUtil.isNotEmpty(msg)) {
             pv.getPreferences().edit().remove("PREF_CRASH_REASON_MSG").apply();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,35 +14,23 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.ui.NovelListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardManagerTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PreferenceValues.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(PreferenceValues.class, "singleInstance", null);
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     /**
      * The list's "watch a video to remove ads" menu: ads show until the rewarded ad (the ad
@@ -53,7 +40,7 @@ public class RewardManagerTest {
     public void rewardedAdFromListMenuGrantsTwelveAdFreeHours() {
         NovelListActivity list = Robolectric.buildActivity(NovelListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        PreferenceValues pv = PreferenceValues.getInstance(app);
+        PreferenceValues pv = PreferenceValues.getInstance(support.app);
         assertTrue(pv.isShowAd());
         assertNull(pv.getRewardTime());
         assertTrue(rewardItemVisible(list));
@@ -65,7 +52,7 @@ public class RewardManagerTest {
         assertFalse(pv.isShowAd());
         long granted = pv.getRewardTime().getTime() - before;
         assertTrue(granted >= TimeUnit.HOURS.toMillis(12) && granted < TimeUnit.HOURS.toMillis(12) + 60000);
-        assertEquals(pv.getRewardTime(), PreferenceValues.init(app).getRewardTime());
+        assertEquals(pv.getRewardTime(), PreferenceValues.init(support.app).getRewardTime());
         assertEquals(View.GONE, list.findViewById(R.id.adLayout1).getVisibility());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(done).getMessage().toString().endsWith("広告を解除します"));
@@ -81,7 +68,7 @@ public class RewardManagerTest {
     /** Each reward adds 12 hours to a running period, but never past 48 hours from now. */
     @Test
     public void rewardExtendsRunningPeriodUpToFortyEightHours() {
-        PreferenceValues pv = PreferenceValues.getInstance(app);
+        PreferenceValues pv = PreferenceValues.getInstance(support.app);
         Date now = new Date();
         pv.setRewardTime(new Date(now.getTime() + TimeUnit.HOURS.toMillis(10)));
         RewardManager.applyReward(pv, now);

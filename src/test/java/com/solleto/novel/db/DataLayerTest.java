@@ -10,16 +10,15 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solleto.novel.PreferenceValues;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.util.FileUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,24 +28,17 @@ import java.util.List;
 public class DataLayerTest {
     private static final String URL = "https://kakuyomu.jp/works/16818000000000000101";
 
+    @Rule
+    public TestSupport support = new TestSupport();
     private Application app;
     private PreferenceValues pv;
-    private DatabaseHelper helper;
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        pv = PreferenceValues.init(app);
-        DatabaseHelper.forceCloseInstance();
-        helper = DatabaseHelper.getInstance(app);
-        db = helper.getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        DatabaseHelper.closeInstance(helper);
-        ReflectionHelpers.setStaticField(PreferenceValues.class, "singleInstance", null);
+        app = support.app;
+        pv = PreferenceValues.getInstance(app);
+        db = DatabaseHelper.getInstance(app).getWritableDatabase();
     }
 
     private FetchTarget insertNovel() {

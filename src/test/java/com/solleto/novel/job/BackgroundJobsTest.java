@@ -1,31 +1,25 @@
 package com.solleto.novel.job;
 
+import static com.solleto.novel.TestSupport.episodes;
+import static com.solleto.novel.TestSupport.idle;
+import static com.solleto.novel.TestSupport.inDb;
+import static com.solleto.novel.TestSupport.waitFor;
+import static com.solleto.novel.TestSupport.waitForUniqueWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.solleto.novel.PreferenceValues;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
@@ -35,29 +29,20 @@ import com.solleto.novel.ui.NovelListActivity;
 import com.solleto.novel.util.NotificationHelper;
 import com.solleto.novel.util.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import sitestub.SiteServer;
 
 /**
  * The jobs that run without a screen: the daily update alarm and the Narou check alarms, the
@@ -68,72 +53,40 @@ import sitestub.SiteServer;
 public class BackgroundJobsTest {
     private static final String LIGHTHOUSE = "https://kakuyomu.jp/works/16818000000000000101";
 
+    @Rule
+    public TestSupport support = new TestSupport();
     private Application app;
     private Path data;
-    private SiteServer server;
     private ShadowAlarmManager alarms;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        data = Files.createTempDirectory("sitedata");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/sitestub/data"))) {
-            for (Path f : files) {
-                Files.copy(f, data.resolve(f.getFileName()));
-            }
-        }
-        server = new SiteServer(data);
-        server.start(0);
-        System.setProperty("novel.site.stub", server.address());
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app = support.app;
+        data = support.startSites();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        // The settings of this test's application, as a new process reads them.
-        PreferenceValues.init(app);
-        // Robolectric's defaults differ from a device's here: ApplicationInfo.processName is null
-        // (WorkManager then takes this for a secondary process and runs no work), and the network
-        // is not validated (WorkManager's network constraint is never met).
-        app.getApplicationInfo().processName = app.getPackageName();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // WorkManager (its constraint trackers too) and androidx.startup keep their instance in
-        // statics, which outlive the application of an earlier test; the manifest's provider
-        // starts them for this one.
-        setStatic(WorkManagerImpl.class, "sDelegatedInstance");
-        setStatic(WorkManagerImpl.class, "sDefaultInstance");
-        setStatic(AppInitializer.class, "sInstance");
-        Trackers.setInstance(null);
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("novel.site.stub");
-        DatabaseHelper.forceCloseInstance();
     }
 
     @Test
     public void bootSetsTheUpdateAlarmAndBothNarouChecksAtTheirTimes() {
+        // Hours away from now: an alarm set for the current minute would go off at once.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         PreferenceValues pv = PreferenceValues.getInstance(app);
         pv.setEnableAutoUpdate(true);
-        pv.setAutoUpdateHour(4);
+        pv.setAutoUpdateHour((hour + 2) % 24);
         pv.setAutoUpdateMin(45);
         pv.saveAll();
-        pv.setNarouCheckTime1("7:00");
-        pv.setNarouCheckTime2("19:30");
+        pv.setNarouCheckTime1((hour + 3) % 24 + ":00");
+        pv.setNarouCheckTime2((hour + 4) % 24 + ":30");
 
         boot();
 
         assertEquals(3, alarms.getScheduledAlarms().size());
-        assertAlarmAt(alarmOf(BackgroundUpdate.class, 0), 4, 45);
-        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 1), 7, 0);
-        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 2), 19, 30);
+        assertAlarmAt(alarmOf(BackgroundUpdate.class, 0), (hour + 2) % 24, 45);
+        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 1), (hour + 3) % 24, 0);
+        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 2), (hour + 4) % 24, 30);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             assertNotNull(alarm.getAlarmClockInfo());
         }
@@ -224,10 +177,11 @@ public class BackgroundJobsTest {
         long last = registered(secondWork("16818000000000000301", "風見鶏の丘"), "風見鶏の丘");
         runStartedService(new Intent(app, BackgroundUpdate.class), BackgroundUpdate.class);
 
+        // The second novel waits its turn at the site (the app's per-host wait) while its progress shows.
         waitFor(() -> {
             Notification progress = notifications.getNotification(ListUpdateDialog.NOTIFY_ID);
             return progress != null && progress.actions != null
-                    && String.valueOf(progress.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith("1/3");
+                    && String.valueOf(progress.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith("2/3");
         });
         Notification.Action cancel = notifications.getNotification(ListUpdateDialog.NOTIFY_ID).actions[0];
         assertEquals("処理を中止する", cancel.title.toString());
@@ -248,7 +202,8 @@ public class BackgroundJobsTest {
         online.size = 2;
         online.unread = 2;
         insert(online);
-        PreferenceValues.getInstance(app).setNarouCheckTime2("0:00");
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24;
+        PreferenceValues.getInstance(app).setNarouCheckTime2(hour + ":00");
         boot();
 
         runStartedService(fire(alarmOf(NarouUpdateReceiver.class, 2)), NarouUpdateReceiver.class);
@@ -258,7 +213,7 @@ public class BackgroundJobsTest {
         assertEquals(3, (int) updated.size);
         assertEquals(3, updated.unread);
         assertEquals("篠原ユウ", updated.userName);
-        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 2), 0, 0);
+        assertAlarmAt(alarmOf(NarouUpdateReceiver.class, 2), hour, 0);
     }
 
     @Test
@@ -285,7 +240,7 @@ public class BackgroundJobsTest {
     /** The boot broadcast, as the system sends it to the manifest's receiver. */
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmOf(Class<?> service, int requestCode) {
@@ -332,7 +287,7 @@ public class BackgroundJobsTest {
     }
 
     /** A registered novel whose table of contents is not read yet. */
-    private long registered(String url, String title) {
+    private static long registered(String url, String title) {
         FetchTarget ft = new FetchTarget();
         ft.url = url;
         ft.setTitle(title);
@@ -340,66 +295,14 @@ public class BackgroundJobsTest {
         return ft.id;
     }
 
-    private void insert(FetchTarget ft) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            FetchTarget.insertFetchTarget(helper.getWritableDatabase(), ft);
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
-    }
-
-    private FetchTarget find(long id) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            return FetchTarget.findById(helper.getWritableDatabase(), id);
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
-    }
-
-    /** The episodes after the table of contents (no 0), with their text. */
-    private List<Episode> episodes(long ftId) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            List<Episode> list = new ArrayList<>();
-            for (Episode e : Episode.findAllEpisode(db, ftId)) {
-                if (e.no > 0) {
-                    e.loadPageData(db);
-                    list.add(e);
-                }
-            }
-            return list;
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
-    }
-
-    private void waitForUniqueWork(String name) throws Exception {
-        waitFor(() -> {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
-            boolean finished = !infos.isEmpty();
-            for (WorkInfo info : infos) {
-                finished &= info.getState().isFinished();
-            }
-            return finished;
+    private static void insert(FetchTarget ft) {
+        inDb(db -> {
+            FetchTarget.insertFetchTarget(db, ft);
+            return ft.id;
         });
     }
 
-    /** Runs the main looper, where the workers start and the broadcasts arrive. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long limit = System.currentTimeMillis() + 120_000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < limit);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
+    private static FetchTarget find(long id) {
+        return inDb(db -> FetchTarget.findById(db, id));
     }
 }

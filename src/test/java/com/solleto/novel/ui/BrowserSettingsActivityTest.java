@@ -9,7 +9,9 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsActivityTest {
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Test
     public void browserFontSizeReachesBrowser() {

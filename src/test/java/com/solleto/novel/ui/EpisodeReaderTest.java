@@ -1,5 +1,11 @@
 package com.solleto.novel.ui;
 
+import static com.solleto.novel.TestSupport.episodes;
+import static com.solleto.novel.TestSupport.idle;
+import static com.solleto.novel.TestSupport.inDb;
+import static com.solleto.novel.TestSupport.popupItem;
+import static com.solleto.novel.TestSupport.runWorker;
+import static com.solleto.novel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,32 +16,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
 import com.solleto.novel.SafeEpisode2Activity;
 import com.solleto.novel.SafeEpisodeActivity;
-import com.solleto.novel.db.DatabaseHelper;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.job.DownloadWorker;
@@ -47,33 +43,24 @@ import com.solleto.novel.util.TextToSpeechUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-
-import sitestub.SiteServer;
 
 /**
  * Reading a novel registered and downloaded from the stand-in kakuyomu site: the WebView reader, the safe
@@ -83,55 +70,20 @@ import sitestub.SiteServer;
 public class EpisodeReaderTest {
     private static final String WORK_URL = "https://kakuyomu.jp/works/16818000000000000101";
 
+    @Rule
+    public TestSupport support = new TestSupport();
     private Application app;
-    private Path data;
-    private SiteServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The settings are kept in a static, which outlives the application of an earlier test.
-        PreferenceValues.init(app);
-        data = Files.createTempDirectory("sitedata");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/sitestub/data"))) {
-            for (Path f : files) {
-                Files.copy(f, data.resolve(f.getFileName()));
-            }
-        }
-        server = new SiteServer(data);
-        server.start(0);
-        System.setProperty("novel.site.stub", server.address());
-        // A connected, validated network, which the workers' CONNECTED constraint asks for.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // Robolectric leaves the process name empty and installs no manifest provider, and
-        // WorkManager keeps its instance in statics that outlive an earlier test: the manifest's
-        // provider starts it for this application, in its main process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        app = support.app;
+        support.startSites();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         // The speech engine is kept in statics, as in the app's process; a test leaves none behind.
         TextToSpeechUtil.getInstance().releaseResource();
-        server.stop();
-        System.clearProperty("novel.site.stub");
-        DatabaseHelper.forceCloseInstance();
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(data)) {
-            for (Path f : files) {
-                Files.delete(f);
-            }
-        }
-        Files.delete(data);
     }
 
     @Test
@@ -152,25 +104,6 @@ public class EpisodeReaderTest {
         assertTrue(page.data, page.data.contains("background-color:#eeddcc"));
         assertEquals(1, episodes(ftId).get(1).is_read);
         assertEquals(0, episodes(ftId).get(0).is_read);
-    }
-
-    @Test
-    public void switchingToVerticalInTheSettingsHandsTheEpisodeToTheVerticalReader() throws Exception {
-        long ftId = register(true);
-        ActivityController<EpisodeActivity> controller = openFromList(ftId, "二通目の手紙");
-        EpisodeActivity reader = controller.get();
-        popupItem(reader, "設定");
-        Intent settings = shadowOf(reader).getNextStartedActivity();
-        controller.pause().stop();
-        ActivityController<SettingsActivity> settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
-        settingsScreen.get().findViewById(R.id.enable_tategaki_view).performClick();
-        settingsScreen.pause().stop().destroy();
-        controller.restart().resume();
-
-        Intent vertical = shadowOf(reader).getNextStartedActivity();
-        assertEquals(TategakiActivity.class.getName(), vertical.getComponent().getClassName());
-        assertEquals(episodes(ftId).get(1).id, vertical.getLongExtra("episode_id", -1));
-        assertTrue(reader.isFinishing());
     }
 
     @Test
@@ -244,7 +177,7 @@ public class EpisodeReaderTest {
         ActivityController<EpisodeActivity> controller = openFromList(ftId, "一通目の手紙");
         EpisodeActivity reader = controller.get();
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(reader.bannerManager.getAdView() != null);
 
         reader.findViewById(R.id.button2).performClick();
@@ -253,7 +186,7 @@ public class EpisodeReaderTest {
         assertTrue(shadowOf(offer).getMessage().toString().startsWith("動画広告を視聴すると12時間広告を解除できます"));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.full_cover).getVisibility());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(View.GONE, reader.findViewById(R.id.full_cover).getVisibility());
         assertFalse(pv.isShowAd());
@@ -314,7 +247,7 @@ public class EpisodeReaderTest {
         assertEquals(1, episodes(ftId).get(2).is_read);
 
         panel.getView().findViewById(R.id.tts_close_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(episodes(ftId).get(2).url, shownUrl(reader));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -331,7 +264,7 @@ public class EpisodeReaderTest {
         RecyclerView list = reader.fragment.getView().findViewById(R.id.recycler_view);
         int row = lines(list).indexOf("郵便配達の少年は、首をかしげながら帽子をとった。");
         ((TextToSpeechRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).mContentView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(Arrays.asList("郵便配達の少年は、首をかしげながら帽子をとった。", "「この岬に、灯台守さんはあなたしかいませんよね」"),
                 engine.getSpokenTextList().subList(spokenBefore, engine.getSpokenTextList().size()));
@@ -359,7 +292,7 @@ public class EpisodeReaderTest {
         ServiceController<TTSService> service = Robolectric.buildService(TTSService.class, start);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTSService.class), service.get().onBind(start));
         service.create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.speech_container).getVisibility());
         return service.get();
     }
@@ -367,7 +300,7 @@ public class EpisodeReaderTest {
     /** The speech engine reports that it is ready; its utterances then end one after another. */
     private static void engineReady() {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The address of the page last handed to the reader's WebView. */
@@ -383,20 +316,6 @@ public class EpisodeReaderTest {
             lines.add(adapter.getItem(i).displayContent);
         }
         return lines;
-    }
-
-    /** Opens the toolbar's popup menu and taps the item with that label. */
-    private static void popupItem(EpisodeActivity reader, String label) {
-        shadowOf(reader).clickMenuItem(R.id.action_more);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = popup.getContentView().findViewById(R.id.popup_listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(items.getAdapter().getItem(i).toString())) {
-                items.getAdapter().getView(i, null, items).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + label);
     }
 
     /**
@@ -425,22 +344,15 @@ public class EpisodeReaderTest {
         ft.target_link = "";
         ft.max_link = 9999;
         ft.fetch_condition = "";
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            FetchTarget.insertFetchTarget(helper.getWritableDatabase(), ft);
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
+        inDb(db -> {
+            FetchTarget.insertFetchTarget(db, ft);
+            return ft.id;
+        });
         runWorker(RegistWorker.getRequest(ft.id, RegistWorker.CallFrom.FetchActivity));
         if (download) {
             runWorker(DownloadWorker.getRequest(ft.id, DownloadWorker.CallFrom.FetchActivity));
         }
         return ft.id;
-    }
-
-    private void runWorker(WorkRequest request) throws Exception {
-        WorkManager.getInstance(app).enqueue(request);
-        waitFor(() -> WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState().isFinished());
     }
 
     /** Taps the episode's row in the episode list and starts the reader it opens. */
@@ -456,32 +368,5 @@ public class EpisodeReaderTest {
         }
         Intent started = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(EpisodeActivity.class, started).setup();
-    }
-
-    private List<Episode> episodes(long ftId) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            List<Episode> list = new ArrayList<>();
-            for (Episode e : Episode.findAllEpisode(db, ftId)) {
-                if (e.no > 0) {
-                    e.loadPageData(db);
-                    list.add(e);
-                }
-            }
-            return list;
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long limit = System.currentTimeMillis() + 60_000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < limit);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

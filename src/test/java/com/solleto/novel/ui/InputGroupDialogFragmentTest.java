@@ -15,10 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.solleto.novel.NovelDetailActivity;
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.FetchTarget;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputGroupDialogFragmentTest {
-
-    @After
-    public void tearDown() {
-        DatabaseHelper.forceCloseInstance();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     private static long insert(SQLiteDatabase db, String url, String title, String group) {
         FetchTarget ft = new FetchTarget();

@@ -1,27 +1,29 @@
 package com.solleto.novel.ui;
 
+import static com.solleto.novel.TestSupport.dialog;
+import static com.solleto.novel.TestSupport.findTarget;
+import static com.solleto.novel.TestSupport.idle;
+import static com.solleto.novel.TestSupport.inDb;
+import static com.solleto.novel.TestSupport.message;
+import static com.solleto.novel.TestSupport.positive;
+import static com.solleto.novel.TestSupport.register;
+import static com.solleto.novel.TestSupport.rows;
+import static com.solleto.novel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -30,56 +32,37 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.solleto.novel.NovelDetailActivity;
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.db.NarouBookmark;
-import com.solleto.novel.job.DownloadWorker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import sitestub.SiteServer;
 
 /**
  * The screens around the registered novels: the detail screen, the DB management screen and the
@@ -90,43 +73,12 @@ public class NovelDataScreensTest {
     private static final String KAKUYOMU_URL = "https://kakuyomu.jp/works/16818000000000000101";
     private static final String NAROU_URL = "https://ncode.syosetu.com/n0001st/";
 
-    private Application app;
-    private SiteServer server;
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Path data = Files.createTempDirectory("sitedata");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/sitestub/data"))) {
-            for (Path f : files) {
-                Files.copy(f, data.resolve(f.getFileName()));
-            }
-        }
-        server = new SiteServer(data);
-        server.start(0);
-        System.setProperty("novel.site.stub", server.address());
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // As RegisterNovelTest: a connected network for the workers, the package name as process
-        // name, and WorkManager started afresh for this application.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        app.getApplicationInfo().processName = app.getPackageName();
-        setStatic(WorkManagerImpl.class, "sDelegatedInstance");
-        setStatic(WorkManagerImpl.class, "sDefaultInstance");
-        setStatic(AppInitializer.class, "sInstance");
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("novel.site.stub");
-        DatabaseHelper.forceCloseInstance();
+        support.startSites();
     }
 
     @Test
@@ -235,7 +187,7 @@ public class NovelDataScreensTest {
         assertTrue(toolbar.getMenu().findItem(R.id.inner_browser_save_bookmark).isEnabled());
 
         shadowOf(browser).clickMenuItem(R.id.inner_browser_save_bookmark);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         positive();
         assertEquals(2, findTarget(NAROU_URL).unread);
 
@@ -246,12 +198,7 @@ public class NovelDataScreensTest {
         assertEquals(NAROU_URL + "1/", shadowOf(browser.webView).getLastLoadedUrl());
         shadowOf(browser).clickMenuItem(R.id.inner_browser_load_bookmark_next);
         assertEquals(NAROU_URL + "2/", shadowOf(browser.webView).getLastLoadedUrl());
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            assertEquals(1, NarouBookmark.findFromUrl(helper.getWritableDatabase(), NAROU_URL).ep_no);
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
+        assertEquals(1, (int) inDb(db -> NarouBookmark.findFromUrl(db, NAROU_URL).ep_no));
     }
 
     /** The WebView tells its client that url (the page it was given, or a tapped link) loads. */
@@ -259,7 +206,7 @@ public class NovelDataScreensTest {
         WebViewClient client = shadowOf(browser.webView).getWebViewClient();
         client.onPageStarted(browser.webView, url, null);
         client.onPageFinished(browser.webView, url);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Opened as the settings screen's DB management button opens it. */
@@ -268,7 +215,7 @@ public class NovelDataScreensTest {
         settings.findViewById(R.id.fixDb).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         FixDbActivity fixDb = Robolectric.buildActivity(FixDbActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return fixDb;
     }
 
@@ -285,7 +232,7 @@ public class NovelDataScreensTest {
         Button button = findButton(activity.getWindow().getDecorView(), label);
         assertNotNull(label, button);
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Button findButton(View v, String label) {
@@ -302,74 +249,16 @@ public class NovelDataScreensTest {
     /** An edit button, its input dialog, the text typed in and OK. */
     private static void answer(View button, String text) {
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.inputText)).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** OK (the positive button) of the dialog in front. */
-    private static void positive() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message() {
-        AlertDialog d = dialog();
-        return d != null && d.isShowing() && shadowOf(d).getMessage() != null ? shadowOf(d).getMessage().toString() : null;
-    }
-
-    /** Typed into the list's add dialog, added, and with download all its pages downloaded. */
-    private void register(String url, boolean download) throws Exception {
-        NovelListActivity list = Robolectric.buildActivity(NovelListActivity.class).setup().get();
-        shadowOf(list).clickMenuItem(R.id.action_add);
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) input.findViewById(R.id.editText)).setText(url);
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        FetchActivity fetch = Robolectric.buildActivity(FetchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> fetch.findViewById(R.id.add_button).isEnabled());
-        fetch.findViewById(R.id.add_button).performClick();
-        waitFor(() -> message() != null && message().startsWith("登録が完了しました"));
-        if (download) {
-            positive();
-            waitFor(() -> {
-                List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag(DownloadWorker.class.getName()).get();
-                boolean finished = !infos.isEmpty();
-                for (WorkInfo info : infos) {
-                    finished &= info.getState().isFinished();
-                }
-                return finished;
-            });
-        }
-        ShadowAlertDialog.reset();
-    }
-
-    /** Runs the main looper, where the screens get their answers. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        waitFor(done, Duration.ZERO);
-    }
-
-    /** The same with the looper's clock moving on by step each round, for screens that poll. */
-    private static void waitFor(Callable<Boolean> done, Duration step) throws Exception {
-        long limit = System.currentTimeMillis() + 180_000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < limit);
-            shadowOf(Looper.getMainLooper()).idleFor(step);
-            Thread.sleep(20);
-        }
+        idle();
     }
 
     /** The text of every downloaded episode, by url. */
     private Map<String, String> bodies() {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            SQLiteDatabase db = helper.getWritableDatabase();
+        return inDb(db -> {
             Map<String, String> map = new LinkedHashMap<>();
             for (FetchTarget ft : FetchTarget.searchAll(db)) {
                 for (Episode e : Episode.findAllEpisode(db, ft.id)) {
@@ -379,18 +268,7 @@ public class NovelDataScreensTest {
                 }
             }
             return map;
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
-    }
-
-    private FetchTarget findTarget(String url) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
-        try {
-            return FetchTarget.searchByUrl(helper.getWritableDatabase(), url).get(0);
-        } finally {
-            DatabaseHelper.closeInstance(helper);
-        }
+        });
     }
 
     /**
@@ -401,7 +279,7 @@ public class NovelDataScreensTest {
         DatabaseHelper.forceCloseInstance();
         File zip = File.createTempFile("backup", ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            add(out, "webnovel.db", app.getDatabasePath("webnovel.db"));
+            add(out, "webnovel.db", support.app.getDatabasePath("webnovel.db"));
             File epData = new File(WebNovelApplication.dataFileDir, "ep_data");
             for (File ftDir : epData.listFiles()) {
                 for (File ep : ftDir.listFiles()) {
@@ -416,32 +294,6 @@ public class NovelDataScreensTest {
         out.putNextEntry(new ZipEntry(name));
         Files.copy(file.toPath(), out);
         out.closeEntry();
-    }
-
-    private static List<String> rows(NovelListActivity activity) {
-        ExpandableListView list = activity.findViewById(R.id.novelList);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(adapter.getGroupView(i, false, null, list), sb);
-            rows.add(sb.toString().trim());
-        }
-        return rows;
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Episode files under the data folder. */

@@ -1,11 +1,11 @@
 package com.solleto.novel.ui;
 
+import static com.solleto.novel.TestSupport.popupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,20 +20,18 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.job.BackgroundUpdate;
-import com.solleto.novel.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,26 +40,12 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        restartApp();
-        SettingsActivity.changedTheme = false;
-        SettingsActivity.changedToTategaki = false;
-    }
-
-    @After
-    public void tearDown() {
-        // PreferenceValues and the night mode are static: leave the defaults for the next test.
-        PreferenceUtils.getPreferences(app).edit().clear().commit();
-        restartApp();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     /** What the app does at start: settings read again from the file, night mode applied. */
     private void restartApp() {
-        WebNovelApplication.setNightMode(PreferenceValues.init(app));
+        WebNovelApplication.setNightMode(PreferenceValues.init(support.app));
     }
 
     private ActivityController<SettingsActivity> openSettings() {
@@ -82,7 +66,7 @@ public class SettingsActivityTest {
 
     /** A downloaded episode of a site the vertical reader converts. */
     private Intent downloadedEpisode() {
-        DatabaseHelper helper = DatabaseHelper.getInstance(app);
+        DatabaseHelper helper = DatabaseHelper.getInstance(support.app);
         SQLiteDatabase db = helper.getWritableDatabase();
         FetchTarget ft = new FetchTarget();
         ft.url = "https://kakuyomu.jp/works/16818000000000000101";
@@ -93,7 +77,7 @@ public class SettingsActivityTest {
         ep.setPage_data("<html><body><div class=\"widget-episodeBody\"><p>灯台の灯が消えた夜。</p></div></body></html>");
         Episode.insert(db, ep);
         DatabaseHelper.closeInstance(helper);
-        return new Intent(app, EpisodeActivity.class).putExtra("fetch_target_id", ft.id).putExtra("episode_id", ep.id);
+        return new Intent(support.app, EpisodeActivity.class).putExtra("fetch_target_id", ft.id).putExtra("episode_id", ep.id);
     }
 
     private static String shownPage(EpisodeActivity reader) {
@@ -128,15 +112,19 @@ public class SettingsActivityTest {
     public void verticalReadingReachesReaderAndRestart() {
         Intent episode = downloadedEpisode();
         ActivityController<EpisodeActivity> reader = Robolectric.buildActivity(EpisodeActivity.class, episode).setup();
+        popupItem(reader.get(), "設定");
+        assertEquals(SettingsActivity.class.getName(), shadowOf(reader.get()).getNextStartedActivity().getComponent().getClassName());
         reader.pause().stop();
         changeSetting(R.id.enable_tategaki_view);
         reader.restart().resume();
         Intent next = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(TategakiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(episode.getLongExtra("episode_id", -1), next.getLongExtra("episode_id", -1));
+        assertTrue(reader.get().isFinishing());
 
         // After a restart the table of contents opens episodes in the vertical reader.
         restartApp();
-        Intent contents = new Intent(app, EpisodeListActivity.class).putExtra("fetch_target_id", episode.getLongExtra("fetch_target_id", -1));
+        Intent contents = new Intent(support.app, EpisodeListActivity.class).putExtra("fetch_target_id", episode.getLongExtra("fetch_target_id", -1));
         EpisodeListActivity list = Robolectric.buildActivity(EpisodeListActivity.class, contents).setup().get();
         ListView rows = list.findViewById(R.id.episode_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
@@ -151,15 +139,17 @@ public class SettingsActivityTest {
         ((CheckBox) settings.get().findViewById(R.id.enable_autoupdate)).performClick();
         settings.get().findViewById(R.id.pickTime).performClick();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(6, 30);
+        // Hours away from now: an alarm set for the current minute would go off at once.
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        dialog.updateTime(hour, 30);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) support.app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
         assertEquals(BackgroundUpdate.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.solleto.novel.ui;
 
+import static com.solleto.novel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.slider.Slider;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
@@ -30,23 +32,17 @@ import com.solleto.novel.util.FontLib;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import sitestub.SiteServer;
 
 /**
  * The vertical reader on episodes downloaded from the stand-in kakuyomu site, with
@@ -58,21 +54,18 @@ public class TategakiActivityTest {
     private static final String WORK_URL = "https://kakuyomu.jp/works/" + WORK_ID;
     private static final String[] TITLES = {"一通目の手紙", "二通目の手紙", "三通目の手紙"};
     private static final String FONT = "/usr/share/fonts/opentype/ipafont-gothic/ipag.ttf";
-    private SiteServer server;
+
+    @Rule
+    public TestSupport support = new TestSupport();
     private Context context;
     private List<Episode> episodes;
     private ActivityController<TategakiActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        Path dataDir = Files.createTempDirectory("sites");
-        Files.copy(Paths.get("stubs/sitestub/data/kakuyomu-lighthouse.txt"), dataDir.resolve("kakuyomu-lighthouse.txt"));
-        server = new SiteServer(dataDir);
-        server.start(0);
-        System.setProperty("novel.site.stub", server.address());
-        context = RuntimeEnvironment.getApplication();
-        // The preferences of this test's application, not a singleton left from an earlier test.
-        PreferenceValues pref = PreferenceValues.init(context);
+        support.startSites();
+        context = support.app;
+        PreferenceValues pref = PreferenceValues.getInstance(context);
         pref.setEnableTategakiView(1);
         pref.setShowTategakiHelp(false);
         pref.setFontFile(FONT);
@@ -84,9 +77,6 @@ public class TategakiActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty("novel.site.stub");
-        DatabaseHelper.forceCloseInstance();
     }
 
     /**
@@ -116,16 +106,6 @@ public class TategakiActivityTest {
         } finally {
             DatabaseHelper.closeInstance(helper);
         }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long limit = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < limit);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the reader as EpisodeActivity.openTategakiActivity does and waits for the first pages. */

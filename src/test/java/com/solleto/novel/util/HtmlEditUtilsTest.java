@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.solleto.novel.PreferenceValues;
+import com.solleto.novel.TestSupport;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlEditUtilsTest {
@@ -24,18 +21,13 @@ public class HtmlEditUtilsTest {
             + "<p>差出人は<ruby>不明<rt>ふめい</rt></ruby>だった。</p>"
             + "</body></html>";
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PreferenceValues.init(app);
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     /** The text-to-speech conversion: the page cleaned by jsoup, each ruby turned into its reading markers. */
     @Test
     public void pageForSpeechKeepsParagraphsAndSpeaksRubyReadings() {
-        String html = new HtmlEditUtils().getHtmlForTextToSpeech(app, PAGE, "https://example.com/novel/1.html", null);
+        String html = new HtmlEditUtils().getHtmlForTextToSpeech(support.app, PAGE, "https://example.com/novel/1.html", null);
 
         Document doc = Jsoup.parse(html);
         assertEquals(2, doc.select("p").size());

@@ -6,16 +6,14 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.solleto.novel.TestSupport;
 import com.solleto.novel.logic.NarouApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
@@ -23,22 +21,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
-import sitestub.SiteServer;
-
 /** The app's HTTP traffic pointed (novel.site.stub) at the stand-in site server, which serves a novel file. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteStubNetworkTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
+    public TestSupport support = new TestSupport();
     private Application app;
-    private SiteServer server;
     private Path data;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        data = tmp.newFolder("data").toPath();
+        app = support.app;
+        data = support.startSites();
         Files.write(data.resolve("kakuyomu.txt"), String.join("\n",
                 "site: kakuyomu", "id: 16818000000000000901", "title: 霧の港の見張り番", "author: 試験 太郎",
                 "* 第一章　霧",
@@ -48,15 +42,6 @@ public class SiteStubNetworkTest {
                 "site: narou", "id: n0901zz", "title: 砂時計の図書室", "author: 試験 花子",
                 "--- 一冊目 | 2024-05-01 12:00", "砂が落ちる。",
                 "--- 二冊目 | 2024-05-02 12:00", "砂が積もる。", "").getBytes(StandardCharsets.UTF_8));
-        server = new SiteServer(data);
-        server.start(0);
-        System.setProperty("novel.site.stub", server.address());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("novel.site.stub");
-        server.stop();
     }
 
     @Test
