@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
@@ -61,6 +62,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
@@ -123,6 +125,8 @@ public class TestSupport extends ExternalResource {
         ListUpdateDialogForLoop.destroyBegin();
         ListUpdateDialogForLoop.destroyBeginMultiUpdate();
         MultiFetchDialogForLoop.destroyBegin();
+        // Else this test's night mode would recreate the activities that earlier tests left.
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         SettingsActivity.changedTheme = false;
         SettingsActivity.changedToTategaki = false;
         MessagingService.needToShowImportantInfo = false;

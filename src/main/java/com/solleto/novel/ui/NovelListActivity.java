@@ -207,6 +207,11 @@ public class NovelListActivity extends AppCompatActivity {
         super.onResume();
         isShowing = true;
         pv = PreferenceValues.getInstance(getApplicationContext());
+        // A theme changed in the settings: night mode recreates this screen.
+        if (WebNovelApplication.getNowTheme() != pv.getTheme()) {
+            WebNovelApplication.setNightMode(pv);
+            return;
+        }
         // Registration, reading and the detail screen all change the novels, so the list is read
         // again on each return.
         removeCacheFlag = false;
@@ -261,7 +266,6 @@ public class NovelListActivity extends AppCompatActivity {
             boolean checkItem = item.getItemId() == R.id.action_check_done || item.getItemId() == R.id.action_check_cancel;
             item.setVisible(checkItem == checking);
         }
-        menu.findItem(R.id.action_reward).setVisible(!checking && pv.isShowAd());
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -282,6 +286,9 @@ public class NovelListActivity extends AppCompatActivity {
                 DialogUtils.alert(this, null, getString(R.string.in_progress_multi_update));
                 return true;
             }
+            // The result and progress of the last run are cleared, as BackgroundUpdate does.
+            pv.setMultiUpdateResultInfo("");
+            pv.getPreferences().edit().remove("PREF_UPDATE_PROGRESS").apply();
             WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork(UpdateWorker.UNIQUE_WORK_NAME_FOR_MULTI, ExistingWorkPolicy.KEEP,
                     UpdateWorker.getRequestForMulti(UpdateWorker.CallFrom.NoveliList, id == R.id.action_update_and_dl, currentDir, false));
         } else if (id == R.id.action_select_update) {
@@ -505,6 +512,8 @@ public class NovelListActivity extends AppCompatActivity {
                 WebNovelApplication.initMobileAds(getApplicationContext(), pv, bannerManager, getApplication());
             }
             rewardManager.setOther(this, bannerManager);
+            // An interstitial that the browser loaded is shown on return here.
+            interstitialManager.tryShow();
             // A reward video that finished loading while another screen showed is offered here.
             if (rewardManager.isWaitingEnd()) {
                 rewardManager.showWaitingResult(this, bannerManager);

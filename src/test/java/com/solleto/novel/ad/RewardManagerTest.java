@@ -56,9 +56,11 @@ public class RewardManagerTest {
         assertEquals(View.GONE, list.findViewById(R.id.adLayout1).getVisibility());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(done).getMessage().toString().endsWith("広告を解除します"));
+        // Still offered while ad-free (a reward extends the period), also after a restart.
         list.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(rewardItemVisible(list));
+        assertTrue(rewardItemVisible(list));
+        assertTrue(rewardItemVisible(Robolectric.buildActivity(NovelListActivity.class).setup().get()));
     }
 
     private static boolean rewardItemVisible(NovelListActivity list) {

@@ -112,6 +112,14 @@ public class RegisterNovelTest {
         waitForWorker(MultiDownloadWorker.class);
         assertEquals(FetchTarget.UPDATE_STATUS_FINISH, findTarget(KAKUYOMU_URL).updateStatus);
         assertTrue(episodes(ft.id).get(3).getPage_data().contains("秋の手紙には、押し花が一枚はさまっていた。"));
+
+        // A second bulk update finds the episode served after the first.
+        Files.write(data.resolve("kakuyomu-lighthouse.txt"),
+                "--- 五通目の手紙 | 2024-10-01 07:00\n冬の手紙は、雪の匂いがした。\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+        shadowOf(list).clickMenuItem(R.id.action_update);
+        waitForWorker(UpdateWorker.class);
+        assertEquals(5, (int) findTarget(KAKUYOMU_URL).size);
     }
 
     @Test
