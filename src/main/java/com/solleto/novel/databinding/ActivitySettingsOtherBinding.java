@@ -19,7 +19,7 @@ import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the 21 views of R.layout.activity_settings_other plus the root. The constructor is
+ * Holds the 22 views of R.layout.activity_settings_other plus the root. The constructor is
  * private, so bind is the only way to build one. Every field is set once and is never null
  * afterwards.
  */
@@ -90,11 +90,14 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
     @NonNull
     public final EditText scrollWait;
 
+    @NonNull
+    public final Button showLicenses;
+
     /**
-     * Arguments are positional: nine Buttons, six CheckBoxes, four TextViews, a Spinner and an
-     * EditText. Reordering two arguments of the same type compiles silently but binds the wrong
-     * view. The field order here, the parameter order and the argument list in bind must all
-     * agree.
+     * Arguments are positional: nine Buttons, six CheckBoxes, four TextViews, a Spinner, an
+     * EditText and a tenth Button. Reordering two arguments of the same type compiles silently
+     * but binds the wrong view. The field order here, the parameter order and the argument list
+     * in bind must all agree.
      */
     private ActivitySettingsOtherBinding(@NonNull LinearLayout rootView,
             @NonNull Button checkBillingData, @NonNull Button debugRemoveCookie,
@@ -107,7 +110,7 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
             @NonNull Button fixOldDataPixivSeries, @NonNull TextView label104,
             @NonNull TextView label713, @NonNull TextView labelEpisodeViewWait,
             @NonNull TextView labelEpisodeViewWait2, @NonNull Spinner pixivSeriesTitle,
-            @NonNull EditText scrollWait) {
+            @NonNull EditText scrollWait, @NonNull Button showLicenses) {
         this.rootView = rootView;
         this.checkBillingData = checkBillingData;
         this.debugRemoveCookie = debugRemoveCookie;
@@ -130,6 +133,7 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
         this.labelEpisodeViewWait2 = labelEpisodeViewWait2;
         this.pixivSeriesTitle = pixivSeriesTitle;
         this.scrollWait = scrollWait;
+        this.showLicenses = showLicenses;
     }
 
     @Override
@@ -292,6 +296,12 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.show_licenses;
+            Button showLicenses = ViewBindings.findChildViewById(rootView, id);
+            if (showLicenses == null) {
+                break missingId;
+            }
+
             // Throws ClassCastException unless the inflated or supplied root is a LinearLayout.
             // getRoot's declared type relies on that.
             return new ActivitySettingsOtherBinding((LinearLayout) rootView, checkBillingData,
@@ -300,7 +310,8 @@ public final class ActivitySettingsOtherBinding implements ViewBinding {
                     enableDisableUpdateForMulti, enableDoubleTask, enableNoDlRead,
                     enableRegistHameln, exportHtmlNarou, exportHtmlNarouSimple, fixDb,
                     fixGroupSlashToDiv, fixOldDataPixivSeries, label104, label713,
-                    labelEpisodeViewWait, labelEpisodeViewWait2, pixivSeriesTitle, scrollWait);
+                    labelEpisodeViewWait, labelEpisodeViewWait2, pixivSeriesTitle, scrollWait,
+                    showLicenses);
         }
         // Only a break reaches here. The id is turned into its resource name so the exception
         // names the missing view. An id unknown to these resources would make getResourceName

@@ -41,6 +41,9 @@ import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.job.BackgroundUpdate;
 import com.solleto.novel.job.BackgroundUpdateReceiver;
 import com.solleto.novel.job.NarouUpdateReceiver;
+import com.solleto.novel.license.AliceLisence;
+import com.solleto.novel.license.FreeTypeLisence;
+import com.solleto.novel.license.IPAFontLisence;
 import com.solleto.novel.logic.DataFixTool;
 import com.solleto.novel.logic.DialogUtils;
 import com.solleto.novel.util.DevelopUtil;
@@ -49,6 +52,9 @@ import com.solleto.novel.util.FontRepository;
 import com.solleto.novel.util.HtmlEditUtils;
 import com.solleto.novel.util.PreferenceUtils;
 import com.solleto.novel.util.StringUtil;
+
+import de.psdev.licensesdialog.LicenseResolver;
+import de.psdev.licensesdialog.LicensesDialog;
 
 import java.io.File;
 
@@ -385,6 +391,13 @@ public class SettingsActivity extends AppCompatActivity {
             pv.setSuggestRewardCnt(0);
             pv.setRewardSuggestSkippedCnt(0);
             Toast.makeText(this, R.string.settings_done, Toast.LENGTH_SHORT).show();
+        });
+        // raw/license_notices names these three licences besides the ones LicensesDialog knows.
+        other.showLicenses.setOnClickListener(v -> {
+            LicenseResolver.registerLicense(new AliceLisence());
+            LicenseResolver.registerLicense(new FreeTypeLisence());
+            LicenseResolver.registerLicense(new IPAFontLisence());
+            new LicensesDialog.Builder(this).setNotices(R.raw.license_notices).build().show();
         });
     }
 

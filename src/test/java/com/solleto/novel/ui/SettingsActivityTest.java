@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -153,5 +155,17 @@ public class SettingsActivityTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
         assertEquals(BackgroundUpdate.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void licenseButtonShowsNotices() {
+        openSettings().get().findViewById(R.id.show_licenses).performClick();
+        // The notices are HTML in the dialog's WebView, which draws nothing here: read what it was given.
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
+        WebView notices = (WebView) custom.getChildAt(0);
+        String html = shadowOf(notices).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("FreeType") && html.contains("IPAフォント") && html.contains("jsoup"));
+        // A custom licence's text comes from its raw resource, which names it.
+        assertTrue(html, html.contains("IPAフォントライセンスV1.0") && html.contains("FreeType License (FTL)"));
     }
 }
