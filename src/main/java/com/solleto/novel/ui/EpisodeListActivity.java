@@ -100,7 +100,6 @@ public class EpisodeListActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        binding.metaInfo.setVisibility(View.GONE);
 
         ftId = getIntent().getLongExtra("fetch_target_id", -1);
         DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
@@ -125,6 +124,7 @@ public class EpisodeListActivity extends AppCompatActivity {
         binding.episodeList.setAdapter(adapter);
         binding.episodeList.setOnItemClickListener((parent, view, position, id) -> openEpisode(episodes.get(position)));
         binding.listUpdateButton.setOnClickListener(v -> updateList());
+        binding.listUpdateButton.setVisibility(pv.isUpdateBtn() ? View.VISIBLE : View.GONE);
         binding.multiFetchBtn.setOnClickListener(v -> download());
         refreshList(false);
     }
@@ -226,7 +226,24 @@ public class EpisodeListActivity extends AppCompatActivity {
             }
         }
         setTitle(ft.getTitle());
+        showNovelInfo();
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The novel's author, series, tags and last update above the episodes, unless the settings
+     * leave it out.
+     */
+    private void showNovelInfo() {
+        StringBuilder info = new StringBuilder();
+        for (String line : new String[]{ft.userName == null ? null : "作者: " + ft.userName, ft.series, ft.getDisplayTags(),
+                ft.getDisplayUpdateDate()}) {
+            if (StringUtil.isNotEmpty(line)) {
+                info.append(info.length() > 0 ? "\n" : "").append(line);
+            }
+        }
+        ((TextView) findViewById(R.id.novel_info)).setText(info);
+        binding.metaInfo.setVisibility(pv.isRemoveNovelInfo() || info.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -277,8 +294,10 @@ public class EpisodeListActivity extends AppCompatActivity {
             DialogUtils.alert(this, null, getString(R.string.in_progress_multi_update));
             return;
         }
+        // Revised pages are looked for and downloaded again when the settings ask for it.
+        boolean withUpdated = pv.getSingleNovelDlWithUpdatedPage();
         WorkManager.getInstance(getApplicationContext())
-                .enqueue(UpdateWorker.getRequest(ft.id, UpdateWorker.CallFrom.EpisodeList, false));
+                .enqueue(UpdateWorker.getRequest(ft.id, UpdateWorker.CallFrom.EpisodeList, false, withUpdated, withUpdated, false));
         Toast.makeText(this, R.string.ep_list_update_started, Toast.LENGTH_SHORT).show();
     }
 
@@ -288,8 +307,15 @@ public class EpisodeListActivity extends AppCompatActivity {
             return;
         }
         pv.setDlResultInfo("");
-        WorkManager.getInstance(getApplicationContext())
-                .enqueue(DownloadWorker.getRequest(ft.id, DownloadWorker.CallFrom.EpisodeList));
+        // With revised pages too: only those once every page is downloaded.
+        boolean allFetched = true;
+        for (Episode ep : episodes) {
+            allFetched &= ep.is_fetched == 1;
+        }
+        WorkManager.getInstance(getApplicationContext()).enqueue(!pv.getSingleNovelDlWithUpdatedPage()
+                ? DownloadWorker.getRequest(ft.id, DownloadWorker.CallFrom.EpisodeList)
+                : allFetched ? DownloadWorker.getRequestDownloadUpdatedEp(ft.id, DownloadWorker.CallFrom.EpisodeList)
+                : DownloadWorker.getRequestDownloadNotDlAndUpdated(ft.id, DownloadWorker.CallFrom.EpisodeList));
         Toast.makeText(this, R.string.ep_list_download_started, Toast.LENGTH_SHORT).show();
     }
 
@@ -344,12 +370,17 @@ public class EpisodeListActivity extends AppCompatActivity {
             // Revised on the site (1), or revised text not read yet (2).
             item.isUpdate.setVisibility(ep.is_updated != 0 ? View.VISIBLE : View.GONE);
             item.checkbox.setVisibility(View.GONE);
-            setText(item.url, ep.url, pv.isShowUrl_ep());
+            // The minimal rows leave out the meta lines; their size is a setting.
+            boolean meta = !pv.getEpisodeListShowMin();
+            setText(item.url, ep.url, meta && pv.isShowUrl_ep());
             SQLiteDate date = ep.getUpdateDate();
             setText(item.updateDate, date != null ? new SimpleDateFormat(TimeUtil.FORMAT_1).format(date) : null,
-                    pv.isShowUpdateDate_ep());
-            setText(item.tags, ep.getTagsForDisplay(), pv.isShowTags_ep());
-            setText(item.series, ep.series, pv.isShowSeries_ep());
+                    meta && pv.isShowUpdateDate_ep());
+            setText(item.tags, ep.getTagsForDisplay(), meta && pv.isShowTags_ep());
+            setText(item.series, ep.series, meta && pv.isShowSeries_ep());
+            for (TextView text : new TextView[]{item.url, item.updateDate, item.tags, item.series}) {
+                text.setTextSize(pv.getEpListMetaSize() == PreferenceValues.META_SIZE_LARGE ? 14 : 12);
+            }
             item.getRoot().setBackgroundColor(ContextCompat.getColor(EpisodeListActivity.this,
                     pv.getEpListColor() == 1 && ep.is_read == 1 ? R.color.list_item_read : R.color.list_item));
             return item.getRoot();

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -216,6 +217,7 @@ public class NovelListActivity extends AppCompatActivity {
         // again on each return.
         removeCacheFlag = false;
         WebNovelApplication.isChangedFetchTargetData = false;
+        ((ExpandableListView) findViewById(R.id.novelList)).setFastScrollEnabled(pv.getEnableListFastScroll());
         loadList();
         loadAd();
         showBgUpdMsgIfDisplay(pv.getPreferences(), this);
@@ -340,11 +342,29 @@ public class NovelListActivity extends AppCompatActivity {
         findViewById(R.id.full_cover).setVisibility(View.GONE);
     }
 
+    /**
+     * A novel whose only page is its contents page opens that page in the reader's single-page
+     * mode when the settings skip such lists.
+     */
     private void openNovel(FetchTarget ft) {
         Intent intent;
+        List<Episode> episodes = Collections.emptyList();
+        if (pv.isEnableSkipSinglePageNovel()) {
+            DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
+            try {
+                episodes = Episode.findAllEpisode(helper.getWritableDatabase(), ft.id);
+            } finally {
+                DatabaseHelper.closeInstance(helper);
+            }
+        }
         if (ft.isOnlineMode()) {
             intent = new Intent(this, BrowserActivity.class);
             intent.putExtra("url", ft.url);
+        } else if (episodes.size() == 1 && episodes.get(0).no == 0) {
+            intent = new Intent(this, EpisodeActivity.class);
+            intent.putExtra("fetch_target_id", ft.id);
+            intent.putExtra("episode_id", episodes.get(0).id);
+            intent.putExtra("single_page", true);
         } else {
             intent = new Intent(this, EpisodeListActivity.class);
             intent.putExtra("fetch_target_id", ft.id);

@@ -1,6 +1,8 @@
 package com.solleto.novel.ui;
 
+import static com.solleto.novel.TestSupport.episodes;
 import static com.solleto.novel.TestSupport.findTarget;
+import static com.solleto.novel.TestSupport.inDb;
 import static com.solleto.novel.TestSupport.waitForWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solleto.novel.R;
 import com.solleto.novel.TestSupport;
 import com.solleto.novel.databinding.ListItemEpisodeBinding;
+import com.solleto.novel.db.FetchTarget;
+import com.solleto.novel.job.DownloadWorker;
 import com.solleto.novel.job.UpdateWorker;
 
 import org.junit.After;
@@ -81,6 +86,67 @@ public class EpisodeListActivityTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** A checkbox of the settings screen ticked, as a user does, and the screen left. */
+    private void tick(int id) {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.get().findViewById(id).performClick();
+        settings.pause().stop().destroy();
+    }
+
+    /** The settings of the episode list: the novel's header, the update button, the rows' meta lines. */
+    @Test
+    public void settingsChangeHeaderUpdateButtonAndRows() throws Exception {
+        long ftId = register();
+        EpisodeListActivity activity = open(ftId);
+        String info = ((TextView) activity.findViewById(R.id.novel_info)).getText().toString();
+        assertTrue(info, info.contains(findTarget(WORK_URL).getDisplayUpdateDate()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.meta_info).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list_update_button).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 0).url.getVisibility());
+        float metaSize = row(activity, 0).url.getTextSize();
+        controller.pause().stop().destroy();
+
+        tick(R.id.remove_novel_info);
+        tick(R.id.enable_update_btn);
+        tick(R.id.ep_list_meta_size);
+        activity = open(ftId);
+        assertEquals(View.GONE, activity.findViewById(R.id.meta_info).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_update_button).getVisibility());
+        assertTrue(row(activity, 0).url.getTextSize() > metaSize);
+        controller.pause().stop().destroy();
+
+        tick(R.id.ep_list_show_min);
+        activity = open(ftId);
+        assertEquals(View.GONE, row(activity, 0).url.getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 0).title.getVisibility());
+    }
+
+    /** With revised pages downloaded too, an update finds a revised page and downloads it again. */
+    @Test
+    public void updateWithRevisedPagesSettingDownloadsTheRevisedText() throws Exception {
+        // A narou novel kept from before online mode: its contents page is crawled.
+        FetchTarget ft = new FetchTarget();
+        ft.url = "https://ncode.syosetu.com/n0001st/";
+        ft.fetch_condition = "/n0001st/";
+        inDb(db -> {
+            FetchTarget.insertFetchTarget(db, ft);
+            return ft.id;
+        });
+        tick(R.id.enable_single_novel_dl_with_updated_page);
+        EpisodeListActivity activity = open(ft.id);
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        waitForWorker(UpdateWorker.class);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        waitForWorker(DownloadWorker.class);
+        Path narou = dataFile.resolveSibling("narou-library.txt");
+        Files.write(narou, new String(Files.readAllBytes(narou), StandardCharsets.UTF_8)
+                .replace("12:00\n王立", "12:00 | 2024-12-01 10:00\n改稿後の王立").getBytes(StandardCharsets.UTF_8));
+
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        waitForWorker(UpdateWorker.class);
+        assertTrue(episodes(ft.id).get(0).getPage_data().contains("改稿後の王立"));
     }
 
     @Test

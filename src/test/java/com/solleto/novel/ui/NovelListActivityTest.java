@@ -7,6 +7,7 @@ import static com.solleto.novel.TestSupport.typeUrl;
 import static com.solleto.novel.TestSupport.waitForWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,8 +17,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.R;
 import com.solleto.novel.TestSupport;
+import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.job.RegistWorker;
 import com.solleto.novel.util.BroadcastUtil;
@@ -119,6 +122,29 @@ public class NovelListActivityTest {
         list.resume();
 
         assertEquals("雨宿りの喫茶店 https://syosetu.org/novel/300001/ 3", rows(list.get()).get(2));
+    }
+
+    /** With the setting on, a novel that has only its contents page opens that page in the reader. */
+    @Test
+    public void singlePageNovelSkipsEpisodeListWhenSet() {
+        String url = "https://syosetu.org/novel/300003/";
+        long single = insert("一話きりの物語", url, null, 1);
+        long page = inDb(db -> {
+            Episode ep = new Episode(single, 0, url);
+            Episode.insert(db, ep);
+            return ep.id;
+        });
+        NovelListActivity activity = start().get();
+        int row = rows(activity).indexOf("一話きりの物語 " + url + " 1");
+        tapRow(activity, row);
+        assertEquals(EpisodeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceValues.getInstance(app).setEnableSkipSinglePageNovel(true);
+        tapRow(activity, row);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EpisodeActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(page, reader.getLongExtra("episode_id", -1));
+        assertTrue(reader.getBooleanExtra("single_page", false));
     }
 
     @Test
