@@ -16,11 +16,16 @@
 //   --- Title | yyyy-MM-dd HH:mm [| yyyy-MM-dd HH:mm]   an episode, posted [and revised] (JST);
 //                  its text follows, one paragraph a line, up to the next "*" or "---" line.
 // Episodes are numbered by their place in the file, so a new one is added at the end.
+//
+// It also stands in for the vertical reader's font server (fonts.example): each zip of the
+// reader's font list holds one entry, the font file name the app extracts from it, whose bytes are
+// this machine's IPA Gothic (or the file the system property novel.site.font names).
 package sitestub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -44,6 +49,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class SiteServer {
     private static final DateTimeFormatter DATA_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -179,9 +186,13 @@ public class SiteServer {
     static class Page {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
         Page(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Page(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -196,11 +207,10 @@ public class SiteServer {
         } catch (Exception e) {
             page = new Page(500, "text/plain; charset=UTF-8", "stand-in error: " + e);
         }
-        byte[] body = page.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", page.type);
-        ex.sendResponseHeaders(page.status, body.length);
+        ex.sendResponseHeaders(page.status, page.body.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            os.write(page.body);
         }
     }
 
@@ -216,7 +226,8 @@ public class SiteServer {
         return q;
     }
 
-    private static Page route(String host, String path, Map<String, String> q, List<Novel> novels) {
+    private static Page route(String host, String path, Map<String, String> q, List<Novel> novels) throws IOException {
+        if (host.equals("fonts.example")) return font(path);
         if (host.equals("api.syosetu.com")) {
             if (path.matches("/novelapi/api/?")) return narouApi(novels, false, q);
             if (path.matches("/novel18api/api/?")) return narouApi(novels, true, q);
@@ -445,6 +456,26 @@ public class SiteServer {
             b.append(",{").append(item).append("}");
         }
         return new Page(200, "application/json; charset=UTF-8", b.append("]").toString());
+    }
+
+    // ---- fonts.example (the zips of TategakiActivity's FontDefine list and the font file in each)
+
+    private static final Map<String, String> FONTS = Map.of(
+            "/fonts/NotoSansJP-Regular_v2.zip", "NotoSansJP-Regular_v2.ttf",
+            "/fonts/NotoSerifJP-Regular_v2.zip", "NotoSerifJP-Regular_v2.otf",
+            "/fonts/BIZ_UDGothic.zip", "BIZUDGothic-Regular.ttf",
+            "/fonts/BIZ_UDMincho.zip", "BIZUDMincho-Regular.ttf",
+            "/fonts/Kosugi_Maru.zip", "KosugiMaru-Regular.ttf",
+            "/fonts/KleeOne-Regular.zip", "KleeOne-Regular.ttf");
+
+    private static Page font(String path) throws IOException {
+        if (!FONTS.containsKey(path)) return notFound("");
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(b)) {
+            zip.putNextEntry(new ZipEntry(FONTS.get(path)));
+            zip.write(Files.readAllBytes(Paths.get(System.getProperty("novel.site.font", "/usr/share/fonts/opentype/ipafont-gothic/ipag.ttf"))));
+        }
+        return new Page(200, "application/zip", b.toByteArray());
     }
 
     // ---- plain HTML novel (generic crawler; on syosetu.org the dates sit inside the links)

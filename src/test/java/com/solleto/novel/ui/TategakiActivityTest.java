@@ -28,6 +28,7 @@ import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.logic.Fetch;
 import com.solleto.novel.util.DevelopUtil;
+import com.solleto.novel.util.FileUtil;
 import com.solleto.novel.util.FontLib;
 
 import org.junit.After;
@@ -40,13 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The vertical reader on episodes downloaded from the stand-in kakuyomu site, with
- * the machine's IPA Gothic stored as the font (the settings screen's font path).
+ * the machine's IPA Gothic stored as the font (the settings screen's font path), or a copy of
+ * it downloaded from the stand-in font server through the reader's font sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TategakiActivityTest {
@@ -175,11 +178,18 @@ public class TategakiActivityTest {
     }
 
     @Test
-    public void glyphsComeFromFontLibInTheirVerticalForms() throws Exception {
+    public void fontDownloadedFromTheSheetDrawsGlyphsInTheirVerticalForms() throws Exception {
         TategakiActivity activity = open(episodes.get(0));
+        shadowOf(activity).clickMenuItem(R.id.action_tategaki_menu);
+        ShadowLooper.idleMainLooper();
+        activity.bottomSheet.getView().findViewById(R.id.btnFFontBIZUDGothic).performClick();
+        assertTrue(TestSupport.waitForDialog().startsWith("フォントファイルをダウンロードしますか？"));
+        TestSupport.positive();
+        File font = FileUtil.getFontFileObj(context, "BIZUDGothic-Regular.ttf");
+        waitFor(() -> font.getPath().equals(FontLib.getFontFilePath()) && shownFragment(activity) != null);
+        assertEquals(new File(FONT).length(), font.length());
         assertTrue(drawPage(activity) > 200);
         assertTrue(FontLib.isInitialized());
-        assertEquals(FONT, FontLib.getFontFilePath());
         assertTrue(FontLib.getLoadGsubStatus());
 
         for (String c : new String[]{"「", "ー"}) {
@@ -194,6 +204,10 @@ public class TategakiActivityTest {
         FontLib.GlyphBitmap kana = new FontLib.GlyphBitmap();
         assertEquals(0, FontLib.getGlyph("あ", kana, 0, 0));
         assertTrue(!kana.converted);
+
+        // The settings screen's 使う for that font now finds it.
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.useBizudg).performClick();
+        assertEquals(font.getPath(), PreferenceValues.getInstance(context).getFontFile());
     }
 
     @Test
