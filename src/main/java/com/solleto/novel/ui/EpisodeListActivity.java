@@ -378,8 +378,9 @@ public class EpisodeListActivity extends AppCompatActivity {
                     meta && pv.isShowUpdateDate_ep());
             setText(item.tags, ep.getTagsForDisplay(), meta && pv.isShowTags_ep());
             setText(item.series, ep.series, meta && pv.isShowSeries_ep());
+            int metaSize = pv.getEpListMetaSize() == PreferenceValues.META_SIZE_LARGE ? 14 : 12;
             for (TextView text : new TextView[]{item.url, item.updateDate, item.tags, item.series}) {
-                text.setTextSize(pv.getEpListMetaSize() == PreferenceValues.META_SIZE_LARGE ? 14 : 12);
+                text.setTextSize(metaSize);
             }
             item.getRoot().setBackgroundColor(ContextCompat.getColor(EpisodeListActivity.this,
                     pv.getEpListColor() == 1 && ep.is_read == 1 ? R.color.list_item_read : R.color.list_item));
