@@ -340,7 +340,7 @@ public class EpisodeWebViewClient extends EditViewClient {
         if (coolies != null) {
             String[] strs = coolies.split(";");
             for (String coolie : strs) {
-                String[] coolieSet = coolie.trim().split("=");
+                String[] coolieSet = coolie.trim().split("=", 2);
                 // Entries without '=' cannot form a cookie and are only logged.
                 if (coolieSet.length < 2) {
                     Log.e("error", "coolieSet length : " + coolieSet.length);
