@@ -55,11 +55,11 @@ public class IndexPageHandler implements ContentHandler {
 			}
 			episode.setTitle(title);
 		}
-		// The local title above ends with its block, so this sets the field. Each chunk replaces
-		// the last, and the status stays set until the next start tag.
+		// The local title above ends with its block, so this sets the field. Each chunk is
+		// appended, and the status is cleared when the title tag closes.
 		if (processStatus == STATUS_TITLE) {
 			Log.d("DEBUG","indexPageHandler:2:" + new String(ch, start, length));
-			title = new String(ch, start, length);
+			title = title + new String(ch, start, length);
 		}
 	}
 
@@ -82,6 +82,8 @@ public class IndexPageHandler implements ContentHandler {
 				}
 				episode = null;
 			}
+		} else if (localName.equals("title")) {
+			processStatus = 0;
 		}
 	}
 
