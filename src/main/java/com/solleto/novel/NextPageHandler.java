@@ -91,6 +91,7 @@ public class NextPageHandler implements ContentHandler {
 		} else {
 			//clear the pending link
 			episode = null;
+			processStatus = 0;
 		}
 	}
 
