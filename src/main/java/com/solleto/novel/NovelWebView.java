@@ -176,6 +176,7 @@ public class NovelWebView extends WebView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.mode = NONE;
                     break;
 
