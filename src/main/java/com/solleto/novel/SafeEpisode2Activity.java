@@ -634,6 +634,13 @@ public class SafeEpisode2Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(mAdView != null)
+            mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -683,7 +690,9 @@ public class SafeEpisode2Activity extends AppCompatActivity {
         if(!preferenceValues.isHideToolbar())
             return;
         toolbarBox.setVisibility(View.VISIBLE);
-        preferenceValues.getAdmobPosition();
+        PreferenceValues.AdmobPosition admobPosition = preferenceValues.getAdmobPosition();
+        if(admobPosition == PreferenceValues.AdmobPosition.TOP)
+            findViewById(R.id.hide_bottom_menu_place).setVisibility(View.VISIBLE);
     }
 
     public void showBottomMenu() {
