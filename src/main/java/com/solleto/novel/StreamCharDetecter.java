@@ -39,7 +39,7 @@ public class StreamCharDetecter {
         int nread;
         // Stops at end of stream or once detector.isDone() returns true.
         while ((nread = is.read(buf)) > 0 && !detector.isDone()) {
-            if (firstByte == null) {
+            if (firstByte.length == 0) {
                 firstByte = Arrays.copyOf(buf, nread);
             }
             detector.handleData(buf, 0, nread);
@@ -233,6 +233,7 @@ public class StreamCharDetecter {
                 }
             } catch (Exception e) {
                 Log.d("debug", "★readLineでエラー:" + e.getClass() + " // " + null);
+                endflag = true;
             }
         }
         return contents.toString();
