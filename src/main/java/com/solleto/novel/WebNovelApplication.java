@@ -104,6 +104,7 @@ public class WebNovelApplication extends Application {
                                     callback.onSuccess(noRegsitUrlList);
                                 } else {
                                     Log.d(TAG, "No such document");
+                                    callback.onSuccess(new ArrayList<>());
                                 }
                             } else {
                                 Log.d(TAG, "get failed with ", task.getException());
