@@ -343,6 +343,7 @@ public class InterstitialManager {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.d(TAG, "onAdFailedToShowFullScreenContent");
                                         super.onAdFailedToShowFullScreenContent(adError);
+                                        _unmuteSound();
                                     }
 
                                     @Override
@@ -375,9 +376,10 @@ public class InterstitialManager {
                         admobAd = null;
 
                         int errCode = loadAdError.getCode();
-                        // Code 2 stops here. Nothing is reported, the cursor does not move, and
-                        // loadStatus is left unchanged.
+                        // Code 2 stops here. Nothing is reported, and the manager returns to idle
+                        // so that a later tryLoad can start again.
                         if (2 == errCode) {
+                            finish();
                             return;
                         } else if(3 == errCode) {
                             // 広告に在庫がなかった場合
@@ -476,6 +478,7 @@ public class InterstitialManager {
 
                 int errCode = adError.getCode();
                 if(2 == errCode) {
+                    finish();
                     return ;
                 } else if(3 == errCode) {
                     // 広告に在庫がなかった場合
