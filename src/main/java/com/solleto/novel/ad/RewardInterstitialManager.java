@@ -204,6 +204,7 @@ public class RewardInterstitialManager {
             // Cleared before showing so that a new ad can load while this one plays. The ad object
             // itself is dropped on dismissal or on a failed show.
             loadStatus = STATUS_NONE;
+            final RewardedInterstitialAd shownAd = rewardedInterstitialAd;
 
             rewardedInterstitialAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
@@ -214,7 +215,9 @@ public class RewardInterstitialManager {
                         
                         _unmuteSound(activity);
 
-                        rewardedInterstitialAd = null;
+                        if (rewardedInterstitialAd == shownAd) {
+                            rewardedInterstitialAd = null;
+                        }
 
                         // A dismissal that arrives without the reward callback having set rewarded
                         // counts as a skip.
