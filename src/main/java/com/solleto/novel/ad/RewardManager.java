@@ -767,6 +767,7 @@ public class RewardManager {
 
 
         Date limitDate = pref.getRewardTime();
+        boolean firstFlag = (limitDate==null);
 
         if(limitDate==null || limitDate.before(new Date())){
             limitDate=now;
@@ -785,8 +786,8 @@ public class RewardManager {
 
         Log.d("reward", "new limit=" + StringUtil.getDateString(pref.getRewardTime()));
 
-        // Returns true only if the reward time reads back as null after saving.
-        return (pref.getRewardTime()==null);
+        // Returns true only if no reward time was stored before this reward.
+        return firstFlag;
     }
 
     private boolean checkAnyLoadedAd(){
@@ -1218,6 +1219,7 @@ public class RewardManager {
             Log.d(TAG, "準備中：一気処理に変更");
             showProgressBar(activity);
             state=STATE_PREPARE_AND_SHOW;
+            disabled=false;
         }
         else if(status==REQUEST_STATUS_LOADED_NORMAL || status==REQUEST_STATUS_LOADED_HIGH){
             Log.d(TAG, "準備完了済：表示処理実行");
