@@ -8,6 +8,7 @@ import android.util.Log;
 import com.amazon.admob_adapter.APSAdMobCustomEvent;
 import com.amazon.device.ads.DTBAdUtil;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -228,6 +229,19 @@ public class RewardManager2 {
         // 音をミュートにする
         _muteSound();
 
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                // Closed before the reward was earned: reset so a later load can start again.
+                if (status == Status.PLAYING) {
+                    status = Status.NONE;
+                    rewardedAd = null;
+                    rewardedAdLoadCallback = null;
+                    _unmuteSound();
+                }
+            }
+        });
+
         rewardedAd.show(activity, rewardItem -> {
             Log.i("RewardedEvent", "Reward received with currency " + rewardItem.getType() + ", amount " + rewardItem.getAmount());
             setAdReward("AMAZON");
@@ -348,6 +362,12 @@ public class RewardManager2 {
     }
 
     private void play() {
+        if (rewardedAd == null || getDialogActivity() == null) {
+            if (rewardedAd != null) {
+                status = Status.LOADED;
+            }
+            return;
+        }
         status = Status.PLAYING;
         showAmazon();
     }
