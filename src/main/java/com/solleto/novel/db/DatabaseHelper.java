@@ -127,14 +127,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         File dest = new File(destPath);
-        // The journal and WAL files of the old database must go with it.
-        SQLiteDatabase.deleteDatabase(dest);
+        File tmp = new File(destPath + ".tmp");
         long total = src.length();
         if (progressBar != null) {
             progressBar.setMax((int) (total / 1024));
             progressBar.setProgress(0);
         }
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(tmp)) {
             byte[] buf = new byte[64 * 1024];
             long done = 0;
             int len;
@@ -147,7 +146,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            tmp.delete();
             return "インポートに失敗しました。" + e.getMessage();
+        }
+        // The journal and WAL files of the old database must go with it.
+        SQLiteDatabase.deleteDatabase(dest);
+        if (!tmp.renameTo(dest)) {
+            return "インポートに失敗しました。";
         }
         Log.d("db", "import " + srcPath + " -> " + destPath);
         return "";
