@@ -273,6 +273,7 @@ public class Episode {
         while (cursor.moveToNext()) {
             index += cursor.getString(4) + "\n";
         }
+        cursor.close();
         return index;
     }
 
@@ -482,11 +483,11 @@ public class Episode {
     private static String fetchCursorBigText(SQLiteDatabase db, long epId, long size) {
         try {
             final String query = "select page_data from episode where _id = ?";
-            final Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(epId)});
-            cursor.moveToFirst();
-            final String pageData = cursor.getString(0);
-            cursor.close();
-            return pageData;
+            try (final Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(epId)})) {
+                cursor.moveToFirst();
+                final String pageData = cursor.getString(0);
+                return pageData;
+            }
         } catch (Exception e) { // 一括で読めない場合は分割して取得する
             Log.d("file", "pageData get by substr");
             final StringBuilder sb = new StringBuilder();
@@ -1284,14 +1285,13 @@ public class Episode {
         }
         long rowid;
         synchronized (DatabaseHelper.sLock) {
-            rowid = db.insert(Episode.TABLE_NAME, null, cv);
+            rowid = db.insertOrThrow(Episode.TABLE_NAME, null, cv);
         }
         Cursor cursor = null;
         try {
-            // last_insert_rowid() belongs to the connection, so this lookup must run on the same
-            // db right after the insert. If the lookup throws, the rowid returned by insert is
-            // used instead.
-            cursor = db.query(Episode.TABLE_NAME, new String[]{C_ID}, "ROWID = last_insert_rowid()", null, null, null, null);
+            // The lookup reads back the row by the rowid returned by insert. If the lookup throws,
+            // that rowid is used instead.
+            cursor = db.query(Episode.TABLE_NAME, new String[]{C_ID}, "ROWID = ?", new String[]{Long.toString(rowid)}, null, null, null);
             cursor.moveToFirst();
             long newEpId = cursor.getLong(0);
             if (idUpdated && episode.id != newEpId) {
