@@ -117,18 +117,20 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
 
     public static boolean beginBackup(){
         //他の処理が実行中なら開始しない
-        if(!checkBegin()){
-            return false;
-        }
-        if(!checkBeginMulitiUpdate()){
-            return false;
-        }
-        if(!MultiFetchDialogForLoop.checkBegin()){
-            return false;
-        }
+        synchronized (sLock) {
+            if(!checkBegin()){
+                return false;
+            }
+            if(!checkBeginMulitiUpdate()){
+                return false;
+            }
+            if(!MultiFetchDialogForLoop.checkBegin()){
+                return false;
+            }
 
-        begin = new Date().getTime();
-        Log.d("ロック", "開始");
+            begin = new Date().getTime();
+            Log.d("ロック", "開始");
+        }
         return true;
     }
 
