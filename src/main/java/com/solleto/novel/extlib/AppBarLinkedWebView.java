@@ -199,6 +199,10 @@ public class AppBarLinkedWebView extends WebView {
         if (forceExpandToolbar) {
             return;
         }
+        if (appBarHeight == 0) {
+            Log.w("LinkedWV","toolbarExpand: appBarHeight is not set");
+            return;
+        }
         int oldOffset = appBarOffset;
         int targetOffset = getTargetOffset(isExpand);
         int diff = targetOffset - oldOffset;
