@@ -170,13 +170,15 @@ public class BackgroundUpdate extends IntentService {
             // 保存済みの時間を使う
             alarmTime = new Date(lastLong);
 
-            // 保存済みの時間から60分以上過ぎていれば翌日にする
+            // 保存済みの時間から60分以上過ぎていれば設定時刻にする(時刻を過ぎていれば翌日)
             long kion = now.getTime() - alarmTime.getTime();
             // Within 60 minutes the saved time is kept even if already past, so the alarm fires at
             // once. For example, with 06:30 saved, now 07:10 keeps 06:30, while now 07:30 moves to
-            // tomorrow's configured time rather than the saved one.
+            // the configured time rather than the saved one: today's if still ahead, else tomorrow's.
             if (kion >= TimeUnit.MINUTES.toMillis(60)) {
-                autoUpdate.add(Calendar.DAY_OF_MONTH, 1); // 翌日
+                if (now.getTime() > autoUpdate.getTimeInMillis()) {
+                    autoUpdate.add(Calendar.DAY_OF_MONTH, 1); // 翌日
+                }
                 alarmTime = autoUpdate.getTime();
                 android.util.Log.d("time", "★翌日時間指定");
             }

@@ -93,6 +93,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void appStartAfterAMissedRunSetsTheAlarmForTodaysTimeStillAhead() {
+        Calendar in2h = Calendar.getInstance();
+        in2h.add(Calendar.HOUR_OF_DAY, 2);
+        PreferenceValues pv = PreferenceValues.getInstance(app);
+        pv.setEnableAutoUpdate(true);
+        pv.setAutoUpdateHour(in2h.get(Calendar.HOUR_OF_DAY));
+        pv.setAutoUpdateMin(in2h.get(Calendar.MINUTE));
+        pv.saveAll();
+        // The alarm last set went by a day ago, with the device off.
+        Calendar missed = (Calendar) in2h.clone();
+        missed.add(Calendar.DAY_OF_MONTH, -1);
+        pv.getPreferences().edit().putLong("PREF_AUTO_UPDATE_TIME", missed.getTimeInMillis()).apply();
+
+        BackgroundUpdateReceiver.startAlarmAll(app);
+
+        assertEquals(in2h.getTimeInMillis() / 60000, alarmOf(BackgroundUpdate.class, 0).getTriggerAtMs() / 60000);
+    }
+
+    @Test
     public void alternateSchedulingSetsExactAlarmsInsteadOfAlarmClocks() {
         PreferenceValues pv = PreferenceValues.getInstance(app);
         pv.setEnableAutoUpdate(true);
