@@ -19,6 +19,7 @@ import androidx.work.ForegroundInfo;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -98,6 +99,18 @@ public class MultiDownloadWorker extends Worker {
     }
 
     public static void exec(Context context) {
+        WorkManager manager = WorkManager.getInstance(context);
+        // KEEP drops this start while a run or its continuation is pending, and that continuation
+        // still has to merge the stored result, so it is not cleared then.
+        try {
+            for (WorkInfo info : manager.getWorkInfosForUniqueWork(UNIQUE_WORK_NAME).get()) {
+                if (!info.getState().isFinished()) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // pref clear
         PreferenceValues pref = PreferenceValues.getInstance(context);
@@ -114,7 +127,6 @@ public class MultiDownloadWorker extends Worker {
                 .setInputData(new Data.Builder().build())
                 .setConstraints(constraints)
                 .build();
-        WorkManager manager = WorkManager.getInstance(context);
         // With KEEP, a request made while MULTI_DL is pending or running is dropped.
         manager.enqueueUniqueWork(UNIQUE_WORK_NAME, ExistingWorkPolicy.KEEP, workRequest);
 
@@ -229,9 +241,9 @@ public class MultiDownloadWorker extends Worker {
     }
 
     /**
-     * Does not clear the stored result, so the new run merges it. Plain enqueue is used because
-     * this is called while the unique MULTI_DL work is still running, and KEEP would drop the
-     * request.
+     * Does not clear the stored result, so the new run merges it. It is appended to the unique
+     * MULTI_DL work because this is called while that work is still running, and KEEP would drop
+     * the request.
      */
     public static void execContinue(Context context) {
         Constraints constraints = new Constraints.Builder()
@@ -244,7 +256,7 @@ public class MultiDownloadWorker extends Worker {
                 .setConstraints(constraints)
                 .build();
         WorkManager manager = WorkManager.getInstance(context);
-        manager.enqueue(workRequest);
+        manager.enqueueUniqueWork(UNIQUE_WORK_NAME, ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
     }
 
     @NonNull
