@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solleto.novel.NgUrlKicker;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.db.DatabaseHelper;
-import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.dialog.ListUpdateDialog;
 import com.solleto.novel.dialog.ListUpdateDialogForLoop;
@@ -298,7 +298,7 @@ public class RegistWorker extends Worker {
     private void preCancel(SQLiteDatabase db, String msg) {
         // 空データの削除
         if(ft != null) {
-            long count = Episode.countNovelSize(db, ft.id);
+            long count = DatabaseUtils.longForQuery(db, "select count(1) from episode where fetch_target_id = ? and no > 0", new String[]{Long.toString(ft.id)});
             if(count == 0) {
                 FetchTarget.deleteById(db, ft.id);
             } else {
@@ -351,7 +351,7 @@ public class RegistWorker extends Worker {
         // update画面表示を変更
         progressManager.setFtProgress(1, 1);
         String novelName = ft.getTitle();
-        if(StringUtil.isNotEmpty(errMsg2)) {
+        if(StringUtil.isNotEmpty(novelName)) {
             progressManager.setFtTitle(novelName);
         } else {
             progressManager.setFtTitle(ft.url);
@@ -448,7 +448,7 @@ public class RegistWorker extends Worker {
         Log.d("debug", "cleanInvalidData");
 
         // 件数が0の場合は削除
-        long episodeCnt = FetchTarget.countById(db, ft.id);
+        long episodeCnt = DatabaseUtils.longForQuery(db, "select count(1) from episode where fetch_target_id = ? and no > 0", new String[]{Long.toString(ft.id)});
         // Keeps a target that already holds episodes and deletes only an empty one.
         if(episodeCnt == 0) {
             FetchTarget.deleteById(db, ft.id);

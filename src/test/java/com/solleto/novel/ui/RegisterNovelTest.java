@@ -2,8 +2,10 @@ package com.solleto.novel.ui;
 
 import static com.solleto.novel.TestSupport.episodes;
 import static com.solleto.novel.TestSupport.findTarget;
+import static com.solleto.novel.TestSupport.inDb;
 import static com.solleto.novel.TestSupport.positive;
 import static com.solleto.novel.TestSupport.register;
+import static com.solleto.novel.TestSupport.runWorker;
 import static com.solleto.novel.TestSupport.typeUrl;
 import static com.solleto.novel.TestSupport.waitForDialog;
 import static com.solleto.novel.TestSupport.waitForWorker;
@@ -19,6 +21,7 @@ import com.solleto.novel.TestSupport;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.job.MultiDownloadWorker;
+import com.solleto.novel.job.RegistWorker;
 import com.solleto.novel.job.UpdateWorker;
 
 import org.junit.Before;
@@ -141,6 +144,26 @@ public class RegisterNovelTest {
         activity.findViewById(R.id.add_button).performClick();
         assertEquals(support.app.getString(R.string.load_err), waitForDialog());
         assertNull(findTarget("https://kakuyomu.jp/works/16818000000000009999"));
+    }
+
+    @Test
+    public void registrationStoppedByTheAgeCheckLeavesNoEmptyNovelInTheList() throws Exception {
+        String url = "https://syosetu.org/novel/300002/";
+        String novel = new String(Files.readAllBytes(data.resolve("html-rainshelter.txt")), StandardCharsets.UTF_8)
+                .replace("300001", "300002").replace("title: 雨宿りの喫茶店", "title: あなたは18歳以上ですか？");
+        Files.write(data.resolve("html-300002.txt"), novel.getBytes(StandardCharsets.UTF_8));
+        // As the add screen leaves it: the novel's row, and here no page read ahead for the worker.
+        FetchTarget ft = new FetchTarget();
+        ft.url = url;
+        inDb(db -> {
+            FetchTarget.insertFetchTarget(db, ft);
+            return ft.id;
+        });
+        FetchActivity.indexPageHtml = null;
+
+        runWorker(RegistWorker.getRequest(ft.id, RegistWorker.CallFrom.FetchActivity));
+
+        assertNull(findTarget(url));
     }
 
     /** Add button, then OK to the question whether to download every page. */
