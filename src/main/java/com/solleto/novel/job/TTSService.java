@@ -232,7 +232,10 @@ public class TTSService extends Service {
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The partial wake lock keeps the CPU running while the screen is off. It has no timeout
-        // and is released only in stopService.
+        // and is released in stopService, or here when a new start replaces it.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebNovel:TTS");
         wakeLock.acquire();
         // Must be true before speakCurrentText, because canSpeak() checks this flag.
@@ -373,12 +376,14 @@ public class TTSService extends Service {
             Episode destEp = EpisodeWebViewClient.getDestEpisode(db, true, ep, episodeListActivityMode, episodeListActivityKeyword);
             if (destEp == null) {
                 notificationPausing();
+                this.isSpeaking = false;
                 sendToActivityNoNext();
                 return;
             }
             // 未DL
             if (StringUtil.isEmpty(destEp.getPage_data())) {
                 notificationPausingByNotDL();
+                this.isSpeaking = false;
                 return;
             }
             FetchTarget ft = FetchTarget.findById(db, destEp.fetch_target_id);

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -282,6 +284,28 @@ public class EpisodeReaderTest {
 
         assertFalse(reader.isFinishing());
         assertEquals(episodes(ftId).get(1).url, shownUrl(reader));
+    }
+
+    @Test
+    public void speakingAnotherEpisodeKeepsOnlyOneWakeLock() throws Exception {
+        long ftId = register(true);
+        TTSService service = startSpeech(openFromList(ftId, "一通目の手紙").get());
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+
+        // Reading another episode aloud starts the running service again.
+        popupItem(openFromList(ftId, "二通目の手紙").get(), "テキストを読み上げ");
+        idle();
+        Intent again;
+        do {
+            again = shadowOf(app).getNextStartedService();
+        } while (!again.hasExtra(TTSService.PARAM_EP_ID));
+        service.onStartCommand(again, 0, 2);
+        idle();
+        service.stopService();
+
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The popup's "テキストを読み上げ": the service is started and bound, and the panel shows. */
