@@ -269,6 +269,7 @@ public class UpdateWorker extends Worker {
 						// 継続実行用に更新結果を保存
 						if (getResultInfoSingle() == null) {
 							info = new ResultInfo();
+							info.ftId = ftId;
 							info.updateResult = result;
 							prefs.setUpdateResultInfo(new Gson().toJson(info));
 						}
@@ -301,6 +302,7 @@ public class UpdateWorker extends Worker {
 								kaikoDLCount += info.kaikoCnt;
 							}
 							info = new ResultInfo();
+							info.ftId = ftId;
 							info.errorLogMsg = listUpdateDialog.errorLogMsg;
 							info.updatedEpCount = listUpdateDialog.updatedEpCount;
 							info.newPageCount = listUpdateDialog.newPageCount;
@@ -309,7 +311,7 @@ public class UpdateWorker extends Worker {
 							info.updateResult = result;
 							prefs.setUpdateResultInfo(new Gson().toJson(info));
 							// Only a timeout queues a continuation. After a system stop the saved
-							// progress stays until a later single run reads it.
+							// progress stays until a later single run of the same novel reads it.
 							if (!isSystemCancel() && isTimeout()) {
 								// 継続
 								execContinueDl();
@@ -676,6 +678,7 @@ public class UpdateWorker extends Worker {
 	 * updated yet.
 	 */
 	public static class ResultInfo {
+		public long ftId = -1;
 		public String errorLogMsg = "";
 		public int updateResult = -1;
 		public int updatedEpCount = 0;
@@ -685,7 +688,8 @@ public class UpdateWorker extends Worker {
 	}
 	
 	/**
-	 * Returns null when nothing is stored or the stored value is empty.
+	 * Returns null when nothing is stored, the stored value is empty or it belongs to another novel.
+	 * A value stored without ftId (-1, from an older version) is read as before.
 	 */
 	private ResultInfo getResultInfoSingle() {
 		Context context = getApplicationContext();
@@ -694,6 +698,9 @@ public class UpdateWorker extends Worker {
 		ResultInfo info = null;
 		if(StringUtil.isNotEmpty(strUpdateResult)) {
 			info = new Gson().fromJson(strUpdateResult, ResultInfo.class);
+			if(info != null && info.ftId != -1 && info.ftId != ftId) {
+				info = null;
+			}
 		}
 		return info;
 	}
