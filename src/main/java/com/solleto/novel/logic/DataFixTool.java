@@ -632,7 +632,7 @@ public class DataFixTool {
                 activity.runOnUiThread(() -> updateConvertProgress(convertProgress, current, convertProgressMsg, convertMaxCount));
             }
         } catch (RuntimeException e) {
-            if (e.getMessage().contains("ep data file")) {
+            if (e.getMessage() != null && e.getMessage().contains("ep data file")) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
                     String causeMessage = cause.getMessage();
@@ -642,12 +642,14 @@ public class DataFixTool {
                     }
                 }
             }
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return "エラーが発生しました。データの状態が不明のためバックアップから復元する事を推奨します。";
         }
 
         PreferenceValues.getInstance(activity).setDbConvertStatus(null);
         if (count != 0) {
-            // In this method null means success; the text messages mean nothing was converted or
-            // the disk was full.
+            // In this method null means success; the text messages mean nothing was converted, the
+            // disk was full or another error stopped the conversion.
             return null;
         } else {
             return "対象がありませんでした。";
@@ -764,18 +766,26 @@ public class DataFixTool {
             File epDataDir = util.getEpDataDir();
 
             File[] firstDirs = epDataDir.listFiles();
+            if (firstDirs == null) {
+                firstDirs = new File[0];
+            }
             for (File firstDir : firstDirs) {
                 File[] files = firstDir.listFiles();
+                if (files == null) {
+                    continue;
+                }
                 for (File file : files) {
                     totalFileSize += file.length();
                     file.delete();
-                    activity.runOnUiThread(() -> updateCleanTrashProgress(cleanTrashProgress, count, cleanTrashProgressMsg, totalCount));
+                    count++;
+                    long current = count;
+                    activity.runOnUiThread(() -> updateCleanTrashProgress(cleanTrashProgress, current, cleanTrashProgressMsg, totalCount));
                 }
                 firstDir.delete();
             }
             Log.d("file", "all file size : " + StringUtil.getSizeText(totalFileSize));
         } catch (RuntimeException e) {
-            if (e.getMessage().contains("ep data file")) {
+            if (e.getMessage() != null && e.getMessage().contains("ep data file")) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
                     String causeMessage = cause.getMessage();
@@ -785,6 +795,8 @@ public class DataFixTool {
                     }
                 }
             }
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return "エラーが発生しました。";
         }
 
         return "対象がありませんでした。";
@@ -862,10 +874,12 @@ public class DataFixTool {
                 int ftCount = FetchTarget.searchByUrlLike(db, "pixiv.net").size();
 
                 List<FetchTarget> fts = FetchTarget.searchByUrlLike(db, "pixiv.net");
+                int ftIndex = 0;
                 for (FetchTarget ft : fts) {
+                    ftIndex++;
                     // The same id 32915 must be used in cancel, or the progress notification stays
                     // up.
-                    NotificationHelper.notify(activity, 32915, "タグ・シリーズ解析中", "0/" + ftCount);
+                    NotificationHelper.notify(activity, 32915, "タグ・シリーズ解析中", ftIndex + "/" + ftCount);
 
                     if (ft.url.contains("pixiv")) {
                         List<Episode> epList = Episode.findAllEpisode(db, ft.id);
