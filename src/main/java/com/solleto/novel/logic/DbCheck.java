@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Flow: showConfirm, then checkFt lists broken targets, then fixFt deletes them on OK. Every
- * cancel and fixFt outcome calls onFinished; a checkFt error only shows an alert.
+ * cancel and fixFt outcome calls onFinished; a checkFt error shows an alert and calls onFinished.
  */
 public class DbCheck{
     private OnFinishedListener onFinishedListener;
@@ -110,6 +110,7 @@ public class DbCheck{
 
                         },(throwable)->{
                             DialogUtils.alert(activity, "", "エラーが発生しました。\n\n" + throwable.getLocalizedMessage());
+                            onFinishedListener.onFinished();
                         }
                 );
     }
