@@ -195,9 +195,12 @@ public class EpisodeManager {
                 Log.d("debug", "UserCancelException");
                 return newPageCount;
             } catch (NetworkErrorException e) {
+            } catch (DetectNewEpisode e) {
+                // Rethrown so an automatic update can stop when the recursive walk finds a new
+                // page.
+                throw e;
             } catch (Exception e) {
-                // Any other failure is reported and the loop continues. A DetectNewEpisode raised
-                // inside the recursive walk also lands here.
+                // Any other failure is reported and the loop continues.
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
@@ -939,7 +942,11 @@ public class EpisodeManager {
         ArrayList<Episode> epList = new ArrayList<Episode>();
 
         // 全文から部分数を割り出す
-        String matchPart = StringUtil.getMatchString(data, "全([\\d,]+)部分").replaceAll(",", "");
+        String matchPart = StringUtil.getMatchString(data, "全([\\d,]+)部分");
+        if (matchPart == null) {
+            return epList;
+        }
+        matchPart = matchPart.replaceAll(",", "");
         // 部分数からURL文字列を作っていく
         int matchNumber = Integer.parseInt(matchPart);
         for (int i = 1; i <= matchNumber; i++) {
@@ -1140,7 +1147,7 @@ public class EpisodeManager {
                                 if (targetChapterData != null) {
                                     targetChapterData.chapterTitle+= "\n" + title;
                                     Log.d("chapter", "title append " + targetChapterData.chapterTitle);
-                                } else {
+                                } else if (eList != null) {
                                     cdList.add(new ChapterData(jtocNum++, title, beginUrl, eList.id));
                                 }
                             }
