@@ -65,6 +65,7 @@ public class EpisodeViewerLogic {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((t) -> activity.setTitle((String) t));
+                .subscribe((t) -> activity.setTitle((String) t),
+                        (e) -> Log.e("title", "makeTitle failed", e));
     }
 }
