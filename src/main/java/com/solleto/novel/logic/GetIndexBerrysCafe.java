@@ -89,7 +89,7 @@ public class GetIndexBerrysCafe implements GetIndexInterface {
                 ep.is_read = 1;
 
 
-                int index = episodes.get(episodes.size() - 1).no;
+                int index = episodes.get(episodes.size() - 1).no + 1;
                 String pageFormat = targetUrl;
                 if(!pageFormat.endsWith("/")) {
                     pageFormat += "/";
