@@ -892,7 +892,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
     }
     private int getPageSizeByForm(Document doc) {
         String text=doc.getElementsByAttributeValue("name", "form11").text();
-        String a=StringUtil.getMatchString(text, "(\\d)+ ㌻");
+        String a=StringUtil.getMatchString(text, "(\\d+) ㌻");
         return Integer.valueOf(a);
     }
 
@@ -908,7 +908,7 @@ public abstract class GetIndexGeneral extends ExtendableGetter implements GetInd
         Episode formIndex = null;
         String formUrl;
 
-        if (episodeList.size() > 2) {
+        if (episodeList.size() >= 2) {
             formIndex = episodeList.get(1);
         } else {
             Elements linkList = getLinksForRegist(doc);
