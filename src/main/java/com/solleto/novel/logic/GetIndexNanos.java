@@ -519,9 +519,9 @@ public class GetIndexNanos extends ExtendableGetter implements GetIndexInterface
 					ep.loadPageData(db);
 					html = ep.getPage_data();
 				}
-				Document doc = Jsoup.parse(html);
+				Document doc = Jsoup.parse(html == null ? "" : html);
 				// Drops the site suffix that follows " | " at the end of the page title.
-				String title = doc.body().select("title").text().replaceFirst(" \\| ナノ$", "");
+				String title = doc.title().replaceFirst(" \\| ナノ$", "");
 				ep.setTitle(title);
 				ep.update(db);
 				if(StringUtil.isEmpty(ft.getTitle())) {
