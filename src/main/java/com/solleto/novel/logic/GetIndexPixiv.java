@@ -511,7 +511,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
 
     /**
      * Snapshot of a stored episode, taken when its map entry is made. The fill methods compare
-     * against this snapshot and do not refresh it.
+     * against this snapshot and refresh it when they record an update.
      */
     private static class EpVal {
         public long epId;
@@ -1171,6 +1171,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     episode.length = length;
                     episode.isUpdated(ft);
                     updatedEpCount++;
+                    epVal.length = length;
                     episode.update(db);
 
                     Log.d("pixiv", "文字数の変更を検出 " + episode.url);
@@ -1214,6 +1215,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     episode.setUpdateDate(updateDate);
                     episode.isUpdated(ft);
                     updatedEpCount++;
+                    epVal.updateDate = updateDate;
                     episode.update(db);
 
                     Log.d("pixiv", "更新日時の変更を検出 " + episode.url + " upload:" + episode.getUploadDateInDate() + " update:" + episode.getUpdateDateInDate());
@@ -1247,7 +1249,8 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                 } else {
                     Log.d("pixiv", "ep not found " + showId);
                 }
-            } else if (isEnableCheckUpdatedEp() && epVal.updateDate.compareTo(updateDate) != 0) {
+            } else if (isEnableCheckUpdatedEp() && updateDate != null && epVal.updateDate != null
+                    && epVal.updateDate.compareTo(updateDate) != 0) {
 
                 // 更新検出
                 Episode episode = Episode.findById(db, epVal.epId);
@@ -1256,6 +1259,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     episode.setUpdateDate(updateDate);
                     episode.isUpdated(ft);
                     updatedEpCount++;
+                    epVal.updateDate = updateDate;
                     episode.update(db);
 
                     Log.d("pixiv", "更新日時の変更を検出 " + episode.url + " upload:" + episode.getUploadDateInDate() + " update:" + episode.getUpdateDateInDate());
@@ -1362,6 +1366,9 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                         }
 
                         List<PixixEpisodeDataForInfo> dataList = getNovelInfoApi(userId, seekList);
+                        if (dataList == null) {
+                            throw new RetryException("novel info api error");
+                        }
 
                         registPixivEpisodeData(db, dataList, registList);
                         DevelopUtil.sleepAvoidAccessError(ft.url);
@@ -1449,6 +1456,10 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
                     break;
                 }
                 dataList = getSeriesListApi(seriesId, page);
+                if (dataList == null) {
+                    Log.d("pixiv", "series api error(D)");
+                    throw new RetryException("series api error(D)");
+                }
             }
 
             Log.d("pixiv", "★series apiで完了");
@@ -1646,6 +1657,7 @@ public class GetIndexPixiv extends ExtendableGetter implements GetIndexInterface
             WebNovelApplication.pixivApiStop = true;
             Log.d("pixiv", "api not login.");
             DEBUG_api_not_login++;
+            okHttp.close();
             throw new NoLoginException("api not login");
         }
         return okHttp.body().string();
