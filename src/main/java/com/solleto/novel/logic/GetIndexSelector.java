@@ -367,7 +367,7 @@ public class GetIndexSelector {
         // 更新日時取得
         private Date getUpdDt(Element root) {
 
-            if (root.childNodeSize() < 2) {
+            if (root.children().size() < 2) {
                 return null;
             }
 
@@ -966,7 +966,7 @@ public class GetIndexSelector {
 
         @Override
         protected String getTitle(Element r) {
-            Node fc = r.textNodes().get(0);
+            Node fc = r.textNodes().isEmpty() ? null : r.textNodes().get(0);
             if (fc != null) {
                 return ((TextNode)fc).text();
             }
