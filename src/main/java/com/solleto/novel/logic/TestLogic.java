@@ -71,6 +71,7 @@ public class TestLogic {
           InputStream is2 = NetworkUtil.openUrlHttpUrlConnectionDebug("https://alicex.jp/sampleuser/novel/10/138/",
                   "Mozilla/5.0 (Linux; Android 5.0.2; C6833 Build/14.5.A.0.270) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.99 Mobile Safari/537.36");
           String res2 = StreamCharDetecter.getStringWithDomainCheck(is2, "https://alicex.jp/sampleuser/novel/10/138/");
+          is2.close();
           errorStr += "success3 ";
         } catch (Exception e) {
           e.printStackTrace();
