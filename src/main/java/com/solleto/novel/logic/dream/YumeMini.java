@@ -91,7 +91,7 @@ public class YumeMini {
             for (NameSetting ns : nameSettings) {
                 try {
                     // Decodes only for the log line. The stored value is not changed.
-                    String value = URLDecoder.decode(ns.value, "UTF-8");
+                    String value = ns.value == null ? null : URLDecoder.decode(ns.value, "UTF-8");
                     Log.d("名前", "convert YumeMini : " + ns.inputName + " > " + value);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
