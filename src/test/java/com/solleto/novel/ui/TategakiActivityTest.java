@@ -284,6 +284,25 @@ public class TategakiActivityTest {
     }
 
     @Test
+    public void rubyWithoutRbShowsItsReadingOnlyAsRuby() throws Exception {
+        Episode ep = episodes.get(0);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        try {
+            ep.setPage_data(ep.getPage_data().replaceFirst("岬の灯台",
+                    "<ruby>岬<rp>(</rp><rt>みさき</rt><rp>)</rp></ruby>の灯台"));
+            ep.update(helper.getWritableDatabase());
+        } finally {
+            DatabaseHelper.closeInstance(helper);
+        }
+        TategakiActivity activity = open(ep);
+        activity.nextPage();
+        ShadowLooper.idleMainLooper();
+        String text = shownFragment(activity).getPageData().toString();
+        assertTrue(text, text.contains("岬の灯台"));
+        assertTrue(text, !text.contains("みさき"));
+    }
+
+    @Test
     public void readingPositionComesBackOnReopening() throws Exception {
         TategakiActivity activity = open(episodes.get(0));
         activity.nextPage();

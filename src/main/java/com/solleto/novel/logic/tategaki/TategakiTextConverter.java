@@ -308,7 +308,7 @@ public class TategakiTextConverter {
             }
             // rbが無い場合はruby要素のテキストを使う
             if (kanji == null && furigana != null) {
-                kanji = ruby.wholeText();
+                kanji = ruby.ownText();
             }
             // A ruby without rt is dropped entirely, including its base text.
             if (kanji != null && furigana != null) {
