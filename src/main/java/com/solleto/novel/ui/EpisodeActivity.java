@@ -550,7 +550,11 @@ public class EpisodeActivity
             if (episodeUrl != null)
             {
                 c.log("episodeUrl: " + episodeUrl);
-                setEpisode(Episode.findByUrl(db, ftId, episodeUrl));
+                Episode found = Episode.findByUrl(db, ftId, episodeUrl);
+                if (found != null)
+                {
+                    setEpisode(found);
+                }
             }
             else
             {
@@ -1831,7 +1835,10 @@ public class EpisodeActivity
         }
 
         toolbarBox.setVisibility(View.VISIBLE);
-        pv.getAdmobPosition();
+        if (pv.getAdmobPosition() == PreferenceValues.AdmobPosition.TOP)
+        {
+            findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
+        }
     }
 
     public void showToolbarAndBottomMenu()
@@ -1853,8 +1860,7 @@ public class EpisodeActivity
             return;
         }
         toolbarBox.setVisibility(View.GONE);
-        // Hiding the toolbar also hides a top-positioned ad. Showing the toolbar does not restore
-        // that ad view.
+        // Hiding the toolbar also hides a top-positioned ad. Showing the toolbar restores it.
         PreferenceValues.AdmobPosition pos = pv.getAdmobPosition();
         if (pos == PreferenceValues.AdmobPosition.TOP)
         {

@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +107,19 @@ public class EpisodeReaderTest {
         assertTrue(page.data, page.data.contains("background-color:#eeddcc"));
         assertEquals(1, episodes(ftId).get(1).is_read);
         assertEquals(0, episodes(ftId).get(0).is_read);
+    }
+
+    @Test
+    public void episodeAddressNotStoredClosesTheReaderWithAMessage() throws Exception {
+        long ftId = register(false);
+        Intent intent = new Intent(app, EpisodeActivity.class).putExtra("fetch_target_id", ftId)
+                .putExtra("episode_url", WORK_URL + "/episodes/16818000000000009999");
+
+        // A screen that finishes in onCreate goes on to neither onStart nor onResume.
+        EpisodeActivity reader = Robolectric.buildActivity(EpisodeActivity.class, intent).create().get();
+
+        assertTrue(reader.isFinishing());
+        assertEquals("データの読み込みに失敗しました", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
