@@ -386,6 +386,12 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
             DialogUtils.alertThenExec(this, "", msg, (dialog, which) -> {
                 finish();
             });
+        }, throwable -> {
+            throwable.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(throwable);
+            execRegist = false;
+            dismissProgressBar();
+            DialogUtils.alert(this, "エラー", "登録が失敗しました");
         });
     }
 
@@ -706,6 +712,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
     @Override
     protected void onResume(){
         super.onResume();
+        isHide = false;
         // The flag is cleared before the call so each return from the browser retries Pixiv
         // preparation only once.
         if(onBackPreparePixiv) {
@@ -1429,6 +1436,9 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete().subscribe(() -> {
             // doc stays null when the fetch failed, and nothing is built then.
             if (doc == null) {
+                findViewById(R.id.processlayout).setVisibility(View.GONE);
+                findViewById(R.id.add_button).setEnabled(true);
+                Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_SHORT).show();
                 return;
             }
             LinearLayout ll = (LinearLayout) findViewById(R.id.addEditLayout);
