@@ -683,6 +683,9 @@ public class FixDbActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( () -> {
                     dismissProgress();
+                }, e -> {
+                    e.printStackTrace();
+                    dismissProgress();
                 });
     }
 
@@ -1403,10 +1406,12 @@ public class FixDbActivity extends AppCompatActivity {
                         e.printStackTrace();
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
+                        callback.onSuccess("ERROR");
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
+                        callback.onSuccess("ERROR");
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -1748,8 +1753,8 @@ public class FixDbActivity extends AppCompatActivity {
 
             try {
                 try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(file, "r");
-                     FileInputStream fs = new FileInputStream(pfd.getFileDescriptor())) {
-                    var cursor = getContentResolver().query(file, null, null, null, null);
+                     FileInputStream fs = new FileInputStream(pfd.getFileDescriptor());
+                     var cursor = getContentResolver().query(file, null, null, null, null)) {
                     cursor.moveToFirst();
                     // ファイルのサイズは使ってない
                     var fileSize = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
