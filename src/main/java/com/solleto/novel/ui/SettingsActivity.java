@@ -463,7 +463,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static int parseColor(EditText text, int old) {
         try {
             return Color.parseColor(text.getText().toString().trim());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             Log.d(TAG, "color not saved: " + text.getText());
             return old;
         }

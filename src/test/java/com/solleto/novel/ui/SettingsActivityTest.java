@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -28,6 +29,7 @@ import com.solleto.novel.db.DatabaseHelper;
 import com.solleto.novel.db.Episode;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.job.BackgroundUpdate;
+import com.solleto.novel.util.PreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,6 +134,21 @@ public class SettingsActivityTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(TategakiActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void emptiedColourFieldKeepsItsColourWhileTheOthersAreSaved() {
+        Intent episode = downloadedEpisode();
+        int textColor = PreferenceUtils.loadViewPreferences(PreferenceUtils.getPreferences(support.app)).textColor;
+        ActivityController<SettingsActivity> settings = openSettings();
+        ((EditText) settings.get().findViewById(R.id.textcolor)).setText("");
+        ((EditText) settings.get().findViewById(R.id.bgcolor)).setText("#eeddcc");
+        settings.pause().stop().destroy();
+
+        restartApp();
+        assertEquals(textColor, PreferenceUtils.loadViewPreferences(PreferenceUtils.getPreferences(support.app)).textColor);
+        String page = shownPage(Robolectric.buildActivity(EpisodeActivity.class, episode).setup().get());
+        assertTrue(page, page.contains("background-color:#eeddcc"));
     }
 
     @Test
