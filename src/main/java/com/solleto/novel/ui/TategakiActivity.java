@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -175,6 +176,8 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
     private int enableVolumeKeyPaging = 0;//0なら無効, 1なら通常, 2なら逆
 
     private boolean enableMoveEpOnPaging = false;//ページングにより話移動
+
+    private ViewTreeObserver.OnGlobalLayoutListener sizeListener;
 
     public TategakiActivity() {
         targetSiteLogic = new TargetSiteLogic(this);
@@ -385,7 +388,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
         }
 
         // 上下に余裕がない場合はビューページャ上端を起点に、ポインタと重ならない位置を探す
-        actionBarTop = (int) this.topOfViewPager;
+        actionBarTop = (int) (this.topOfViewPager - this.statusBarHeight);
         margin = (int) (this.fontSize * 1.5);
         Rect actionRectWithMargin = new Rect(argSelectionRect.left, //
                 actionBarTop - margin,//
@@ -1067,9 +1070,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
     }
 
     private void showBottomSheet() {
-        this.getScreenHeight();
-
-        this.bottomSheet.screenHeight = this.height;
+        this.bottomSheet.screenHeight = this.getScreenHeight();
         this.bottomSheet.show(getSupportFragmentManager(), this.bottomSheet.getTag());
         this.hideSystemUI();
     }
@@ -1839,7 +1840,9 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
         this.checkNeedToShowImportantInfo();
 
         // サイズ取得
-        this.viewPager.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (this.sizeListener != null)
+            this.viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this.sizeListener);
+        this.sizeListener = () -> {
 
             // The first render happens here. loadEp is not called from onCreate, and the page
             // count stays 0 until the pager has a size. Only a width change re-measures; a change
@@ -1867,7 +1870,8 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
                 Log.d(TAG, "size:bottomOfViewPager = " + this.bottomOfViewPager);
             }
 
-        });
+        };
+        this.viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this.sizeListener);
 
         // The episode is reloaded here only when fonts became ready during this call.
         boolean needToSetting = this.initFontFile();
@@ -2304,6 +2308,8 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
                         }
 
                         this.applyFont(filename);
+                    }, throwable -> {
+                        // 通知はdoOnErrorで実施済み
                     });
 
         }
