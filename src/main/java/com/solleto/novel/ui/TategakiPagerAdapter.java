@@ -234,7 +234,7 @@ public class TategakiPagerAdapter extends FragmentStateAdapter {
         TPage page = pageDataMap.get(middle);
 
         // binary search over page numbers
-        while (page != null) {
+        while (page != null && left <= right) {
             if (page.containsIndex(index)) {
                 return page.getPageNo();
             } else if (page.beforeOfIndex(index)) {
@@ -254,11 +254,11 @@ public class TategakiPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        return itemIdOffset + position;
     }
 
     @Override
     public boolean containsItem(long itemId) {
-        return super.containsItem(itemId);
+        return itemId >= itemIdOffset && itemId < itemIdOffset + getItemCount();
     }
 }
