@@ -1122,7 +1122,7 @@ public class TategakiTextView extends View {
         FontLib.GlyphBitmap gb = new FontLib.GlyphBitmap();
 
         int imgExist = FontLib.getGlyph(s, gb, get, 0);
-        if(gb.height <= 0 && gb.width <= 0) {
+        if(imgExist >= 0 && gb.height <= 0 && gb.width <= 0) {
             imgExist = 1;
         }
 
@@ -1692,7 +1692,7 @@ public class TategakiTextView extends View {
         TLine cur = lines.get(rowNo - 1);
         String curText = cur.getDisplayString();
         String mergeText = beforeText + curText;
-        Range curRange = new Range(charPos, mergeText.length());
+        Range curRange = new Range(beforeText.length(), mergeText.length());
         TLine after = null;
         String afterText = "";
         if (rowNo < lines.size()) {
