@@ -47,10 +47,13 @@ public class TestActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Only webView or appBarLinkedWebView is used here; webViewR is never consulted.
+        // Uses webView, then appBarLinkedWebView, then webViewR.
         WebView wv = webView;
         if (wv == null) {
             wv = appBarLinkedWebView;
+        }
+        if (wv == null) {
+            wv = webViewR;
         }
         if (wv.canGoBack()) {
             wv.goBack();
