@@ -284,7 +284,9 @@ public class TextToSpeechFragment extends Fragment {
             getParentFragmentManager().beginTransaction()
                     .remove(fragment).commit();
             if (onCloseListener != null) {
-                ttsService.stopService();
+                if (ttsService != null) {
+                    ttsService.stopService();
+                }
                 unbindService();
                 onCloseListener.onClose();
             }
@@ -449,6 +451,7 @@ public class TextToSpeechFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unbindService();
         // The receiver is nulled after unregistering, so a repeated call does nothing. Without a
         // context it is left as is.
         if (receiver != null) {
@@ -537,7 +540,9 @@ public class TextToSpeechFragment extends Fragment {
         // The choice is saved and pushed to the service immediately.
         chkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             prefValues.setTTSAutoNext(isChecked);
-            ttsService.isAutoNextPage = prefValues.getTTSAutoNext();
+            if (ttsService != null) {
+                ttsService.isAutoNextPage = prefValues.getTTSAutoNext();
+            }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
