@@ -50,7 +50,7 @@ public class GlyphRepository {
 
 		// A glyph with neither width nor height is treated like result 1 and returns null.
 		// Negative results throw.
-		if(glyphBitmap.height<=0&&glyphBitmap.width<=0) {
+		if(result >= 0 && glyphBitmap.height<=0&&glyphBitmap.width<=0) {
 			result = 1;
 		}
 
