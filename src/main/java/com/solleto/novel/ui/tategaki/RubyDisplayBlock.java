@@ -122,7 +122,7 @@ public class RubyDisplayBlock implements IDisplayBlock {
     for (IDisplayBlock db : kanjiChars) {
       heightKanji += db.calcHeightWithSpace(kanjiTextSize, rubyTextSize, spaceSize);
     }
-    heightKanji += spaceSize * kanjiChars.size();  // 文字間もあるはず
+    heightKanji += spaceSize * (kanjiChars.size() - 1);  // 文字間もあるはず
     int divideCountRuby = rubyChars.size();       // 単純に文字の数で分割
     float heightRuby = 0;
     for (IDisplayChar di : rubyChars) {
