@@ -119,6 +119,9 @@ public class HtmlEditUtils {
                         break;
                     }
                     // A plain namesN class sets the whole Nth name; names0 with "太郎,花子" gives 太郎.
+                    if (!class_name.matches("names\\d+")) {
+                        continue;
+                    }
                     int num = Integer.parseInt(class_name.replaceAll("names(\\d+)", "$1"));
                     if (num < param.length) {
                         String set_word = param[num];
@@ -1491,7 +1494,7 @@ public class HtmlEditUtils {
                     String result_temp = textarea.outerHtml();
                     // Line breaks become <br/> only when the text has no <br yet, so text that is
                     // already broken is not doubled.
-                    if (!textarea.text().contains("<br")) {
+                    if (textarea.getElementsByTag("br").isEmpty()) {
                         result_temp = result_temp.replaceAll("\n", "<br/>");
                     }
                     textarea.html(result_temp);

@@ -39,4 +39,15 @@ public class HtmlEditUtilsTest {
         assertTrue(doc.select("p").get(1).text().contains("«««不明‖‖‖ふめい‖‖‖ふめい»»»"));
         assertEquals("差出人はふめいだった。", HtmlEditUtils.getFuriganaEscapedTextForSpeech(doc.select("p").get(1).text()));
     }
+
+    /** A dream page fills its names placeholders from the page's name setting, even where a placeholder carries another class too. */
+    @Test
+    public void dreamPageFillsNamesBesideAnOrdinaryClass() {
+        String page = "<html><head><title>夢</title></head><body class=\"YZ1\"><script>\nvar shokiYZ1=\"太郎,花子\";\n</script>"
+                + "<p><span class=\"names0 bold\">名前</span>と<span class=\"names1\">名前</span>は手紙を読んだ。</p></body></html>";
+
+        String html = HtmlEditUtils.clearStyleForNormalMode(support.app, page, "https://example.com/dream/1.html", 20, 1.5f);
+
+        assertEquals("太郎と花子は手紙を読んだ。", Jsoup.parse(html).select("p").text());
+    }
 }
