@@ -472,9 +472,11 @@ public class NetworkUtil {
 
             // Only extends, never shortens. With 10 s left nothing changes; with 1 s left the
             // deadline becomes now + 3 s.
-            Date newEnd = TimeUtil.getOffsetDateBySecond(new Date(), 3L);
-            if(newEnd.after(end)){
-                end = newEnd;
+            synchronized (MyLoader.this) {
+                Date newEnd = TimeUtil.getOffsetDateBySecond(new Date(), 3L);
+                if(newEnd.after(end)){
+                    end = newEnd;
+                }
             }
         }
 
@@ -1502,6 +1504,7 @@ public class NetworkUtil {
                 .build();
         Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
         if(response.code() == 404){
+            response.close();
             throw new FileNotFoundException("response code is 404: " + urlStr);
         }
         return response.body().byteStream();
@@ -1520,6 +1523,7 @@ public class NetworkUtil {
         Response response = getFixTlsVersionsClient(urlStr).newCall(request).execute();
 
         if(response.code() == 404){
+            response.close();
             throw new FileNotFoundException("response code is 404: " + urlStr);
         }
 
@@ -1662,6 +1666,7 @@ public class NetworkUtil {
                 }
                 throw new FileNotFoundException("response code is 404: " + urlStr);
             }
+            response.close();
             throw new FileNotFoundException("response code is 404: " + urlStr);
         }
 
@@ -1987,9 +1992,9 @@ public class NetworkUtil {
                 if (loader.urlStr.contains("maho.jp")) {
                     if (src.contains("お探しのページは見つかりませんでした")) {
                         workLog = workLog + "404a ";
-                        loader.setSource(src);
                         loader.isFileNotFound = true;
                         loader.isFileNotFoundAsSecure = true;
+                        loader.setSource(src);
                         return;
                     }
                     // maho.jp URLs with a fragment wait for a " content\"" marker; others wait for
@@ -2020,22 +2025,22 @@ public class NetworkUtil {
                 // message; 404c leaves it out.
                 if (src.contains("<div class=\"_no-item\">見つかりませんでした</div>")) {
                     workLog = workLog + "404b ";
-                    loader.setSource(src);
                     loader.isFileNotFound = true;
                     loader.isFileNotFoundAsSecure = true;
+                    loader.setSource(src);
                     return;
                 }
                 if (src.contains("リクエストされたページが見つかりませんでした</p>")) {
                     workLog = workLog + "404c ";
-                    loader.setSource(src);
                     loader.isFileNotFound = true;
+                    loader.setSource(src);
                     return;
                 }
                 if (src.contains("<p class=\"error-message\">該当ユーザーのアカウントは停止されています")) {
                     workLog = workLog + "404d ";
-                    loader.setSource(src);
                     loader.isFileNotFound = true;
                     loader.isFileNotFoundAsSecure = true;
+                    loader.setSource(src);
                     return;
                 }
                 // 指定されたシリーズはすでに削除されたか...
@@ -2043,9 +2048,9 @@ public class NetworkUtil {
                         || src.contains("<p>指定されたシリーズはすでに削除されたか存在しません。シリーズIDを確認してください。</p>")
                         || src.contains("<p>This series no longer exists. It may have been deleted. Please check the series ID.</p>")) {
                     workLog = workLog + "404e ";
-                    loader.setSource(src);
                     loader.isFileNotFound = true;
                     loader.isFileNotFoundAsSecure = true;
+                    loader.setSource(src);
                     return;
                 }
 
@@ -2064,9 +2069,9 @@ public class NetworkUtil {
                 if (errorMsgEl != null) {
                     if (errorMsgEl.text().contains("公開範囲が限定")) {
                         workLog = workLog + "404f ";
-                        loader.setSource(src);
                         loader.isFileNotFound = true;
                         loader.isFileNotFoundAsSecure = true;
+                        loader.setSource(src);
                     }
                 }
                 // An empty body means the page has not rendered yet, so the source is requested
@@ -2083,10 +2088,10 @@ public class NetworkUtil {
                 // show.php pages that embed the novel as JSON are rebuilt from "content". When a
                 // "description" exists, it is prepended and followed by <hr />.
                 if (src.contains(",\"content\":\"") && loader.urlStr.contains("show.php")) {
-                    String body = StringUtil.getMatchString(src, "\"content\":\"(.*?)\"");
+                    String body = StringUtil.getMatchString(src, "\"content\":\"([^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+)\"");
                     if (body != null) {
                         workLog = workLog + "JSON ";
-                        String desc = StringUtil.getMatchString(src, "\"description\":\"(.*?)\"");
+                        String desc = StringUtil.getMatchString(src, "\"description\":\"([^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+)\"");
                         if (desc != null) {
                             desc = convertPixivJsonText(StringEscapeUtils.unescapeJava(desc));
                             desc += "<hr />";
@@ -2117,8 +2122,8 @@ public class NetworkUtil {
                 // reports as SocketTimeoutException.
                 if (src.contains("<h1>お使いのブラウザーはサポートされていません</h1>")) {
                     workLog = workLog + "ブラウザサポート ";
-                    loader.setSource(src);
                     loader.isError = true;
+                    loader.setSource(src);
                     return;
                 }
                 if (src.contains("/series")) {
@@ -2248,6 +2253,8 @@ public class NetworkUtil {
                                         String srcLink = parent.attr("href");
                                         if(srcLink!=null && srcLink.contains("/images/post/")){
                                             img.attr("src",srcLink);
+                                        } else {
+                                            hasNoImg = false;
                                         }
                                     } else{
                                         hasNoImg = false;
@@ -2583,8 +2590,8 @@ public class NetworkUtil {
                                     getHttpUrlConnection(loader.urlStr, WebNovelApplication.getUA());
                                 }catch(FileNotFoundException fnf){
                                     workLog = workLog + "404ex ";
-                                    loader.setSource(src);
                                     loader.isFileNotFound = true;
+                                    loader.setSource(src);
                                     return;
                                 }
                             }
@@ -2977,7 +2984,7 @@ public class NetworkUtil {
                     if (id != null) {
                         userId = id;
                     }
-                    if (a.childNodeSize() > 0) {
+                    if (a.children().size() > 0) {
                         String name = a.child(0).attr("title");
                         if (name != null) {
                             userName = name;

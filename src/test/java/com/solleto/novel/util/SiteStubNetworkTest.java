@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solleto.novel.TestSupport;
 import com.solleto.novel.logic.NarouApi;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,5 +79,18 @@ public class SiteStubNetworkTest {
         } catch (FileNotFoundException expected) {
             assertTrue(expected.getMessage().contains("404"));
         }
+    }
+
+    /** A pixiv show.php page whose novel is embedded as JSON: quotes in the text are escaped there and must not end it. */
+    @Test
+    public void embeddedJsonNovelKeepsTheTextAfterAQuote() {
+        NetworkUtil.MyLoader loader = new NetworkUtil.MyLoader("https://www.pixiv.net/novel/show.php?id=901", new Handler(Looper.getMainLooper()));
+        String page = "<html><head><title>霧の港</title></head><body><div id=\"root\"></div><script>var d = {\"id\":\"901\","
+                + "\"description\":\"\\\"港\\\"の話\",\"content\":\"彼は\\\"霧笛\\\"と言った。\\n港に朝が来た。\"};</script></body></html>";
+
+        loader.setCount(0);
+        new NetworkUtil.JsInterface(loader, app).viewSource(true, page);
+
+        assertEquals("\"港\"の話 霧の港 彼は\"霧笛\"と言った。 港に朝が来た。", Jsoup.parse(loader.getSource()).body().text());
     }
 }
