@@ -43,13 +43,13 @@ public class NotificationHelper {
 		NotificationManagerCompat nm = NotificationManagerCompat.from(context);
 		// チャンネル一覧取得
 		List<NotificationChannel> channels = nm.getNotificationChannels();
-		// Every id except the three listed reaches the call below, CHANNEL_ID_IMPORTANT included.
-		// That channel is handled again later in this method on every run.
+		// Every id except the four listed reaches the call below.
+		// The four channels are created again later in this method on every run.
 		for (NotificationChannel channel : channels) {
 			String id = channel.getId();
 			Log.d("channel", "id = " + id);
 			if (id.equals(CHANNEL_ID_PROCESS) || id.equals(CHANNEL_ID_RESULT)
-				|| id.equals(CHANNEL_ID_RESULT2)) {
+				|| id.equals(CHANNEL_ID_RESULT2) || id.equals(CHANNEL_ID_IMPORTANT)) {
 				continue;
 			}
 			// 不要なチャンネルを削除
