@@ -8,6 +8,7 @@ import com.solleto.novel.logic.tategaki.TategakiTextConverter;
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -501,7 +502,7 @@ public class TextParser {
                         characterPosition.text = c;
                         characterPosition.charPos = acc;
                         characterPosition.charSize = TextParser.isRealHankaku(characterPosition.text) ? 0.5f : 1;
-                        characterPosition.indexOfLineStr = indexFromLineStr + i;
+                        characterPosition.indexOfLineStr = indexFromLineStr;
                         return characterPosition;
                     }
                     indexFromLineStr++;
@@ -798,8 +799,9 @@ public class TextParser {
             }
         }
 
-        // Line-break rules run when the line overflowed and also when it is exactly full.
-        if (hyphenate || line.getDisplayCharCount() == lineSize) {
+        // Line-break rules run when the line overflowed and also when it is exactly full, unless it
+        // ends with a newline.
+        if ((hyphenate || line.getDisplayCharCount() == lineSize) && !"\n".equals(line.last().c)) {
             line = japaneseHyphenation(line);
         }
         // バッファクリア
@@ -807,8 +809,10 @@ public class TextParser {
             TChar end = get(lineEndIdx);
             // An empty line leaves lineStartIdx unchanged.
             lineStartIdx = (lineEndIdx + end.cLength);
-            for (TChar c : line.data) {
-                cBuffer.remove(c);
+            for (Iterator<Integer> keys = cBuffer.keySet().iterator(); keys.hasNext(); ) {
+                if (keys.next() < lineStartIdx) {
+                    keys.remove();
+                }
             }
         }
         return line;
@@ -928,7 +932,7 @@ public class TextParser {
             String tagName = readTagName();
 
             if (tagName != null) {
-                // Names are lowercased. img and a are matched by prefix because the name returned
+                // Names are lowercased. img and a are matched alone or followed by whitespace because the name returned
                 // by readTagName still holds the attributes, as in img src="..."; readImage and
                 // readLink rescan from cursor to read them. Every other tag must match exactly, so
                 // "br" is not bold.
@@ -950,7 +954,7 @@ public class TextParser {
                     tc.setNewPage(true);
                     tc.cLength = cursorForTag - cursor;
                     tc.displayLength = 0;
-                } else if (tagName.startsWith(TAG_IMAGE)) {
+                } else if (isTagWithAttributes(tagName, TAG_IMAGE)) {
                     // 挿絵の場合
                     readImage(tc, cursor);
                 } else if (tagName.equals(TAG_CLOSE_PREFIX + TAG_LINK)) {
@@ -958,7 +962,7 @@ public class TextParser {
                     tc.setLinkClose();
                     tc.cLength = cursorForTag - cursor;
                     tc.displayLength = 0;
-                } else if (tagName.startsWith(TAG_LINK)) {
+                } else if (isTagWithAttributes(tagName, TAG_LINK)) {
                     // linkの場合
                     readLink(tc, cursor);
                 } else if (tagName.equals(TAG_FOREWORD)) {
@@ -1095,6 +1099,11 @@ public class TextParser {
         cBuffer.put(cursor, tc);
         loadPosition += tc.cLength;
         return true;
+    }
+
+    private static boolean isTagWithAttributes(String tagName, String name) {
+        return tagName.equals(name)
+                || (tagName.startsWith(name) && Character.isWhitespace(tagName.charAt(name.length())));
     }
 
     private boolean isDash(String target) {
