@@ -159,6 +159,9 @@ public class TextToSpeechUtil {
         this.targetSiteLogic.refreshPref(pref);
         final String text = str;
         isInitialized = false;
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
