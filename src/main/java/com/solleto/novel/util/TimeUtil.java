@@ -24,7 +24,7 @@ public class TimeUtil {
     public static String REG_4 = "([0-9]{4}年[0-9]{1,2}月[0-9]{1,2}日 [0-9]{1,2}:[0-9]{1,2})";
     public static String FORMAT_4 = "yyyy年MM月dd日 HH:mm";
     public static String REG_5 = "([0-9]{4}年[0-9]{1,2}月[0-9]{1,2}日\\(.\\) [0-9]{1,2}:[0-9]{1,2})";
-    public static String FORMAT_5 = "yyyy年M月D日(E) HH:mm";
+    public static String FORMAT_5 = "yyyy年M月d日(E) HH:mm";
     public static String FORMAT_6 = "yyyy/MM/dd HH:mm:ss";
     public static String FORMAT_7 = "yyyy-MM-dd HH:mm:ss";
 
