@@ -96,110 +96,110 @@ public class GetIndexSelector {
 	 *
 	 * @return 対応していないURLならnull
 	 */
-	public static GetIndexInterface getGetter(String url, String fetchUrl, boolean isNew, boolean isCallFromUpdate, ProgressManager progressMng, boolean isAutoUpdate, boolean isAsync, boolean isUpdateCheckList) {
+	public static GetIndexInterface getGetter(String url, String userAgent, boolean isNew, boolean isCallFromUpdate, ProgressManager progressMng, boolean isAutoUpdate, boolean isAsync, boolean isUpdateCheckList) {
 		// The first matching branch wins, and the checks are plain substring tests. A URL
 		// containing several keys goes to the earlier branch, so keep narrower keys above broader
 		// ones. Only some getters receive the progress manager, the update-origin flag or the
 		// auto-update flag; the others ignore those arguments.
 		if (url.contains("kakuyomu.jp/")) {
-            return new GetIndexKakuyomu(fetchUrl, isNew, isAsync);
+            return new GetIndexKakuyomu(userAgent, isNew, isAsync);
         } else if (url.contains("novel.prcm.jp/")) {
-            return new Puri(fetchUrl, isNew, isAsync);
+            return new Puri(userAgent, isNew, isAsync);
         } else if (url.contains("novel.daysneo.com/")) {
-            return new NovelDays(fetchUrl, isNew, isAsync);
+            return new NovelDays(userAgent, isNew, isAsync);
         } else if (url.contains("novelup.plus/")) {
-            return new NovelUpPlus(fetchUrl, isNew, isAsync);
+            return new NovelUpPlus(userAgent, isNew, isAsync);
         } else if (url.contains("nijikana.net/")) {
-            return new NijiKana(fetchUrl, isNew, isAsync);
+            return new NijiKana(userAgent, isNew, isAsync);
         } else if (url.contains("estar.jp/")) {
-            return new GetIndexEstar(fetchUrl, isNew, isAsync);
+            return new GetIndexEstar(userAgent, isNew, isAsync);
         } else if (url.contains("privatter.me/")) {
-            return new PrivatterPlus(fetchUrl, isNew, isAsync);
+            return new PrivatterPlus(userAgent, isNew, isAsync);
         } else if (url.contains("privatter.net/")) {
-            return new Privatter(fetchUrl, isNew, isAsync);
+            return new Privatter(userAgent, isNew, isAsync);
         } else if (url.contains("maho.jp/")) {
-            MahoNoILand out = new MahoNoILand(fetchUrl, isNew, isAsync);
+            MahoNoILand out = new MahoNoILand(userAgent, isNew, isAsync);
             out.setProgressManager(progressMng);
             out.setCallFromUpdate(isCallFromUpdate)
                     .setAutoUpdate(isAutoUpdate);
             return out;
         } else if (url.contains(".pixiv.net/")) {
-            GetIndexPixiv out = new GetIndexPixiv(fetchUrl, isNew, isAsync);
+            GetIndexPixiv out = new GetIndexPixiv(userAgent, isNew, isAsync);
             return out.setForceCheckUpdatedEp(isUpdateCheckList)
                     .setProgressManager(progressMng);
         } else if (url.contains("plus.fm-p.jp/")) {
-            return new ForestPagePlus(fetchUrl, isNew, isAsync)
+            return new ForestPagePlus(userAgent, isNew, isAsync)
                     .setCallFromUpdate(isCallFromUpdate)
                     .setAutoUpdate(isAutoUpdate)
                     .setProgressManager(progressMng);
         } else if (GetIndexForestPage.isMatch(url)) {
-            return new GetIndexForestPage(fetchUrl, isNew, isAsync)
+            return new GetIndexForestPage(userAgent, isNew, isAsync)
                     .setCallFromUpdate(isCallFromUpdate)
                     .setAutoUpdate(isAutoUpdate)
                     .setProgressManager(progressMng);
 
         } else if (url.contains(".berrys-cafe.jp/")) {
-            return new GetIndexBerrysCafe(fetchUrl, isNew, isAsync);
+            return new GetIndexBerrysCafe(userAgent, isNew, isAsync);
         } else if (url.contains("m-pe.tv/")) {
-            return new GetIndexMpe(fetchUrl, isNew, isAsync);
+            return new GetIndexMpe(userAgent, isNew, isAsync);
         } else if (url.contains("blove.jp/")) {
-            return new BLove(fetchUrl, isNew, isAsync);
+            return new BLove(userAgent, isNew, isAsync);
         } else if (url.contains("nanos.jp/")) {
-            return new GetIndexNanos(fetchUrl, isNew, isAsync)
+            return new GetIndexNanos(userAgent, isNew, isAsync)
                     .setCallFromUpdate(isCallFromUpdate)
                     .setAutoUpdate(isAutoUpdate)
                     .setProgressManager(progressMng);
         } else if (url.contains("alphapolis.co.jp/")) {
-            return new Alphapolis(fetchUrl, isNew, isAsync);
+            return new Alphapolis(userAgent, isNew, isAsync);
         } else if (url.contains("akatsuki-novels.com/")) {
-            return new Akatsuki(fetchUrl, isNew, isAsync);
+            return new Akatsuki(userAgent, isNew, isAsync);
         } else if (url.contains("fujossy.jp/")) {
-            return new Fujossy(fetchUrl, isNew, isAsync);
+            return new Fujossy(userAgent, isNew, isAsync);
         } else if (url.contains("mecuru.jp")) {
-            return new Mecuru(fetchUrl, isNew, isAsync);
+            return new Mecuru(userAgent, isNew, isAsync);
         } else if (url.contains("otona-novel.jp/")) {
-            return new OtonaNovel(fetchUrl, isNew, isAsync);
+            return new OtonaNovel(userAgent, isNew, isAsync);
         } else if (url.contains("kanno-novel.jp/")) {
-            return new KannoNovel(fetchUrl, isNew, isAsync);
+            return new KannoNovel(userAgent, isNew, isAsync);
         } else if (url.contains("mystery-novel.jp/")) {
-            return new MysteryNovel(fetchUrl, isNew, isAsync);
+            return new MysteryNovel(userAgent, isNew, isAsync);
         } else if (url.contains("bl-novel.jp/")) {
-            return new BlNovel(fetchUrl, isNew, isAsync);
+            return new BlNovel(userAgent, isNew, isAsync);
         } else if (url.contains("dream-novel.jp/")) {
-            return new DreamNovel(fetchUrl, isNew, isAsync);
+            return new DreamNovel(userAgent, isNew, isAsync);
         } else if (url.contains("no-ichigo.jp")) {
-            return new Noichigo(fetchUrl, isNew, isAsync);
+            return new Noichigo(userAgent, isNew, isAsync);
         } else if (url.contains("novema.jp")) {
-            return new Novema(fetchUrl, isNew, isAsync);
+            return new Novema(userAgent, isNew, isAsync);
         } else if (url.contains("silufenia.com/cgi/toukou/")) {
-            return new Silufenia(fetchUrl, isNew, isAsync);
+            return new Silufenia(userAgent, isNew, isAsync);
         } else if (url.contains("alicex.jp")) {
-            return new AlicePlus(fetchUrl, isNew, isAsync);
+            return new AlicePlus(userAgent, isNew, isAsync);
         } else if (url.contains("lyze.jp")) {
-            return new Lyze(fetchUrl, isNew, isAsync).setCallFromUpdate(isCallFromUpdate).setAutoUpdate(isAutoUpdate);
+            return new Lyze(userAgent, isNew, isAsync).setCallFromUpdate(isCallFromUpdate).setAutoUpdate(isAutoUpdate);
         } else if (url.contains("cervan.jp")) {
             // Any URL with this key gets a getter whose getIndex always throws
             // FileNotFoundException. The message carries the registered URL.
-            return new GetIndexGeneral(fetchUrl, isNew, isAsync) {
+            return new GetIndexGeneral(userAgent, isNew, isAsync) {
                 @Override
                 public int getIndex(Context context, FetchTarget ft) throws FileNotFoundException {
                     throw new FileNotFoundException("cervan.jp閉鎖" + " : delete secure : " + url);
                 }
             };
         } else if (url.contains("sstokosokuho.com")) {
-            return new SSTSokuho(fetchUrl, isNew, isAsync);
+            return new SSTSokuho(userAgent, isNew, isAsync);
         } else if (url.contains("novelba.com")) {
-            return new Novelba(fetchUrl, isNew, isAsync);
+            return new Novelba(userAgent, isNew, isAsync);
         } else if (url.contains("longnovel.com")) {
-            return new Longnovel(fetchUrl, isNew, isAsync);
+            return new Longnovel(userAgent, isNew, isAsync);
         } else if (url.contains("novelism.jp/")) {
-            return new Novelism(fetchUrl, isNew, isAsync);
+            return new Novelism(userAgent, isNew, isAsync);
         } else if (url.contains("tinami.com/")) {
-            return new Tinami(fetchUrl, isNew, isAsync);
+            return new Tinami(userAgent, isNew, isAsync);
         } else if (url.contains("fanbox.cc/")) {
-            return new Fanbox(fetchUrl, isNew, isAsync);
+            return new Fanbox(userAgent, isNew, isAsync);
         } else if (url.contains("pictbland.net/")) {
-            return new PictBLand(fetchUrl, isNew, isAsync)
+            return new PictBLand(userAgent, isNew, isAsync)
                     .setCallFromUpdate(isCallFromUpdate)
                     .setAutoUpdate(isAutoUpdate);
         } else {
