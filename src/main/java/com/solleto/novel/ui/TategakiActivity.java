@@ -919,7 +919,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
     }
 
     private void reportDialog() {
-        InputTextDialogFragment it = InputTextDialogFragment.newInstance(1, "表示の問題を報告", "", "縦書き表示の問題について詳細を記載してください。(必須)\n送信データには表示中の小説データや設定等の情報が含まれます。", null, true, new Bundle());
+        InputTextDialogFragment it = InputTextDialogFragment.newInstance(DIALOG_CODE_REPORT, "表示の問題を報告", "", "縦書き表示の問題について詳細を記載してください。(必須)\n送信データには表示中の小説データや設定等の情報が含まれます。", null, true, new Bundle());
         it.show(getSupportFragmentManager(), "report_tategaki");
 
         if (DevelopUtil.isDeveloper()) {
@@ -964,7 +964,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
     }
 
-    private void sendReport(String htmlSrc) {
+    private void sendReport(String userInputText) {
         PreferenceValues pref = PreferenceValues.getInstance(this);
 
         try {
@@ -989,7 +989,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
             params.put("fontSubFamily", font.getSubFamilyName());
             params.put("load_gsub", FontLib.getLoadGsubStatus());
             params.put("vert_check", FontLib.getVerticalCheck());
-            params.put("userInputText", htmlSrc);
+            params.put("userInputText", userInputText);
             params.put("html", this.ep.getPage_data());
             DevelopUtil.sendDebugData(this, "debug/tategaki", params);
 
