@@ -658,9 +658,9 @@ public class TategakiTextView extends View {
             TChar lastChar = tl.last();
             // This is true only when the line's last TChar is neither a page break nor a newline,
             // that is, when the text runs on into the next line.
-            boolean intent = ! (lastChar.isNewPage() || lastChar.c.equals("\n"));
+            boolean endsWithLineSplit = ! (lastChar.isNewPage() || lastChar.c.equals("\n"));
 
-            presenter.setLineData(convertLineData(tl), intent);
+            presenter.setLineData(convertLineData(tl), endsWithLineSplit);
             presenter.setLinePosition(startX, startY, heigth - startY);
             presenter.calcPosition();
 
@@ -1105,7 +1105,7 @@ public class TategakiTextView extends View {
 
     private double drawTextAlt(Canvas canvas, String s, int posX, int posY,  Paint paint, float cellSize) {
 
-        int get = getStyle();
+        int style = getStyle();
 
         Paint targetPaint = paint;
 
@@ -1121,7 +1121,7 @@ public class TategakiTextView extends View {
         s = FontLib.substituteChar(s);
         FontLib.GlyphBitmap gb = new FontLib.GlyphBitmap();
 
-        int imgExist = FontLib.getGlyph(s, gb, get, 0);
+        int imgExist = FontLib.getGlyph(s, gb, style, ORIENTATION_VERTICAL);
         if(imgExist >= 0 && gb.height <= 0 && gb.width <= 0) {
             imgExist = 1;
         }
@@ -1213,10 +1213,10 @@ public class TategakiTextView extends View {
     }
 
     private double drawTextAltForHorizontalText(Canvas canvas, String s, int posX, int posY, Paint paint, float cellSize) {
-        int get = getStyle();
+        int style = getStyle();
         boolean hankaku = TextParser.isRealHankaku(s);
         FontLib.GlyphBitmap gb = new FontLib.GlyphBitmap();
-        int imgExist = FontLib.getGlyph(s, gb, get, 1);
+        int imgExist = FontLib.getGlyph(s, gb, style, ORIENTATION_HORIZONTAL);
 
         if (imgExist == 1) {
             double height = charHeightOfCurLine;
@@ -1270,9 +1270,9 @@ public class TategakiTextView extends View {
     }
 
     private FontLib.GlyphBitmap getHorizontalGlyphBitmap(String s) {
-        int get = getStyle();
+        int style = getStyle();
         FontLib.GlyphBitmap gb = new FontLib.GlyphBitmap();
-        int imgExist = FontLib.getGlyph(s, gb, get, 1);
+        int imgExist = FontLib.getGlyph(s, gb, style, ORIENTATION_HORIZONTAL);
         if (imgExist == 1) {
             gb = null;
         } else if (imgExist < 0) {

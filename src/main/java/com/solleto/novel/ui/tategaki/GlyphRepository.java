@@ -38,13 +38,13 @@ public class GlyphRepository {
 	 * This method overwrites the style and orientation fields from its arguments, so earlier
 	 * setStyle or setOrientation calls have no effect on its result.
 	 */
-	public BitmapDislayChar getVerticalGlyph(String c, boolean bold, boolean fullSize, boolean formerHalfCopy) {
+	public BitmapDislayChar getVerticalGlyph(String c, boolean bold, boolean fullSize, boolean isVertical) {
 		FontLib.GlyphBitmap glyphBitmap = new FontLib.GlyphBitmap();
 
 		style = bold?Style.BOLD:Style.NORMAL;
-		// formerHalfCopy selects the vertical glyph. Otherwise the horizontal glyph is used and
+		// isVertical selects the vertical glyph. Otherwise the horizontal glyph is used and
 		// its bearings are converted to vertical.
-		orientation = formerHalfCopy?Orientation.VERTICAL:Orientation.HORIZONTAL;
+		orientation = isVertical?Orientation.VERTICAL:Orientation.HORIZONTAL;
 
 		int result = FontLib.getGlyph(c, glyphBitmap, style.getInt(),orientation.getInt());
 
@@ -85,8 +85,8 @@ public class GlyphRepository {
 		int fontSize = FontLib.getFontSize();
 		// Half-width characters keep one bitmap dimension; all others get a square cell.
 		if(halfSpace) {
-			width = formerHalfCopy?fontSize:bitmap.getWidth();
-			height = formerHalfCopy?bitmap.getHeight():fontSize;
+			width = isVertical?fontSize:bitmap.getWidth();
+			height = isVertical?bitmap.getHeight():fontSize;
 		}else {
 			width = height = fontSize;
 		}
