@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.text.HtmlCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.solleto.novel.R;
 import com.solleto.novel.PreferenceValues;
 import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.logic.GetIndexPixiv;
@@ -1956,7 +1957,7 @@ public class HtmlEditUtils {
         }
 
         if(domain.contains("novel.prcm.jp")) {
-            String jso_str = FileUtil.loadTextFile(context, 2131755049);
+            String jso_str = FileUtil.loadTextFile(context, R.raw.puri);
             Element style_element = new Element("style");
             style_element.html(jso_str);
             inmemo.head().appendChild(style_element);

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.solleto.novel.R;
 import com.solleto.novel.job.StartDownloadService;
 import com.solleto.novel.ui.EpisodeActivity;
 import com.solleto.novel.ui.NovelListActivity;
@@ -106,7 +107,7 @@ public class NotificationHelper {
 		// the title and the big-text style.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_PROCESS) //
 				.setContentTitle(tickerText).setContentText(contentTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(contentTitle))
-				.setColor(ContextCompat.getColor(context, 2131034246)).setSmallIcon(2131165397);
+				.setColor(ContextCompat.getColor(context, R.color.launcher_color)).setSmallIcon(R.drawable.ic_notify_app_v3);
 
 		// SINGLE_TOP reuses an EpisodeActivity already on top of the stack instead of stacking
 		// another copy.
@@ -137,7 +138,7 @@ public class NotificationHelper {
 			cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancel,
 				DevelopUtil.getPendingIntentFlag());
 		}
-		builder.addAction(new NotificationCompat.Action(2131165398, "\u51e6\u7406\u3092\u4e2d\u6b62\u3059\u308b", cancelPendingIntent));
+		builder.addAction(new NotificationCompat.Action(R.drawable.ic_notify_cancel, "\u51e6\u7406\u3092\u4e2d\u6b62\u3059\u308b", cancelPendingIntent));
 	}
 
 	private static void addDownloadButton(Context context, NotificationCompat.Builder builder,
@@ -148,7 +149,7 @@ public class NotificationHelper {
 		PendingIntent startDownloadPendingIntent = PendingIntent.getService(context, 0, intent,
 			DevelopUtil.getPendingIntentFlag());
 		builder.addAction(
-			new NotificationCompat.Action(2131165399, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3059\u308b", startDownloadPendingIntent));
+			new NotificationCompat.Action(R.drawable.ic_notify_download, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3059\u308b", startDownloadPendingIntent));
 		Log.d("StartDownloadService", "DLBTN:notifyId:" + notifyId);
 	}
 
@@ -176,7 +177,7 @@ public class NotificationHelper {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId) //
 			.setContentTitle(tickerText).setContentText(contentText).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-			.setColor(ContextCompat.getColor(context, 2131034246)).setSmallIcon(2131165397);
+			.setColor(ContextCompat.getColor(context, R.color.launcher_color)).setSmallIcon(R.drawable.ic_notify_app_v3);
 
 		if (contentIntent) {
 			builder.setContentIntent(
