@@ -1087,7 +1087,7 @@ public class FixDbActivity extends AppCompatActivity {
                                 // The result callback is never called and the subscriber is empty.
                                 // Completion and cancel are seen only through
                                 // DBConvertIS.progressData in checkProgress.
-                                new DBConvertIS().start(this, 0, path,
+                                new DBConvertIS().start(this, DBConvertIS.MODE_CONVERT, path,
                                         null, null);
                             })
                             .subscribeOn(Schedulers.io())
@@ -1119,7 +1119,7 @@ public class FixDbActivity extends AppCompatActivity {
                     Single.create(callback -> {
                                 // Mode 2 gets the new path and the old directory. Mode 0 above
                                 // gets only the target path.
-                                new DBConvertIS().start(this, 2, null,
+                                new DBConvertIS().start(this, DBConvertIS.MODE_CHANGE_DIR, null,
                                         path, dataFileDir);
                             })
                             .subscribeOn(Schedulers.io())

@@ -1565,8 +1565,8 @@ public class NetworkUtil {
             con = (HttpURLConnection) url.openConnection();
         }
         // 10 s each for connecting and for reading.
-        con.setConnectTimeout(10000);
-        con.setReadTimeout(10000);
+        con.setConnectTimeout(CONNECT_TIMEOUT_FOR_NORMAL_CON);
+        con.setReadTimeout(CONNECT_TIMEOUT_FOR_NORMAL_CON);
         // The value is the device locale's toString, for example ja_JP, with an underscore.
         con.addRequestProperty("Accept-Language", Locale.getDefault().toString());
         con.setRequestMethod("GET");
