@@ -729,22 +729,22 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
     private HtmlEditUtils.ViewPreferences overwriteByColorSetting(HtmlEditUtils.ViewPreferences pref, int color) {
         Resources res = this.getResources();
         switch (color) {
-            case 1:// ノーマル
+            case PreferenceValues.TATE_COLOR_WHITE:// ノーマル
                 pref.textColor = res.getColor(R.color.light_theme_font_color);
                 pref.backgroundColor = res.getColor(R.color.light_theme_background_color);
                 pref.linkColor = res.getColor(R.color.light_theme_link_color);
                 break;
-            case 2:// 黄色
+            case PreferenceValues.TATE_COLOR_YELLOW:// 黄色
                 pref.textColor = res.getColor(R.color.yellow_theme_font_color);
                 pref.backgroundColor = res.getColor(R.color.yellow_theme_background_color);
                 pref.linkColor = res.getColor(R.color.light_theme_link_color);
                 break;
-            case 3:// 緑
+            case PreferenceValues.TATE_COLOR_GREEN:// 緑
                 pref.textColor = res.getColor(R.color.green_theme_font_color);
                 pref.backgroundColor = res.getColor(R.color.green_theme_background_color);
                 pref.linkColor = res.getColor(R.color.light_theme_link_color);
                 break;
-            case 4:// 黒
+            case PreferenceValues.TATE_COLOR_BLACK:// 黒
                 pref.textColor = res.getColor(R.color.dark_theme_font_color);
                 pref.backgroundColor = res.getColor(R.color.dark_theme_background_color);
                 pref.linkColor = res.getColor(R.color.dark_theme_link_color);
@@ -1960,7 +1960,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
         // ルビサイズ
         int rubySizePer = 80;
-        if (pref.getTategakiRubySize() == 2)
+        if (pref.getTategakiRubySize() == PreferenceValues.RUBY_SIZE_MEDIUM)
             rubySizePer = 50;
         int rubyFontSizePixcel = (int) (fontSize * rubySizePer / 100.0);
 
@@ -2087,11 +2087,11 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
 
         private void changeColorButton(int key) {
             this.changeButtonColorSelected(key, //
-                    new KeyAndButton(1, color_white), //
-                    new KeyAndButton(2, color_yellow), //
-                    new KeyAndButton(3, color_green), //
-                    new KeyAndButton(4, color_black), //
-                    new KeyAndButton(0, color_default) //
+                    new KeyAndButton(PreferenceValues.TATE_COLOR_WHITE, color_white), //
+                    new KeyAndButton(PreferenceValues.TATE_COLOR_YELLOW, color_yellow), //
+                    new KeyAndButton(PreferenceValues.TATE_COLOR_GREEN, color_green), //
+                    new KeyAndButton(PreferenceValues.TATE_COLOR_BLACK, color_black), //
+                    new KeyAndButton(PreferenceValues.TATE_COLOR_DEFAULT, color_default) //
             );
         }
 
@@ -2180,14 +2180,14 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
         }
 
         private void changeLineSpaceButton(int key) {
-            this.changeButtonSelected(key, new KeyAndButton(1, line_space_small), new KeyAndButton(2, line_space_medium),
-                    new KeyAndButton(3, line_space_large)
+            this.changeButtonSelected(key, new KeyAndButton(PreferenceValues.LINE_SPACE_SMALL, line_space_small), new KeyAndButton(PreferenceValues.LINE_SPACE_MEDIUM, line_space_medium),
+                    new KeyAndButton(PreferenceValues.LINE_SPACE_LARGE, line_space_large)
             );
         }
 
         private void changeMarginVButton(int size) {
-            this.changeButtonSelected(size, new KeyAndButton(1, margin_v_small), new KeyAndButton(2, margin_v_medium),
-                    new KeyAndButton(3, margin_v_large)
+            this.changeButtonSelected(size, new KeyAndButton(PreferenceValues.MARGIN_V_SMALL, margin_v_small), new KeyAndButton(PreferenceValues.MARGIN_V_MEDIUM, margin_v_medium),
+                    new KeyAndButton(PreferenceValues.MARGIN_V_LARGE, margin_v_large)
             );
         }
 
@@ -2223,7 +2223,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
         }
 
         private void changeRubySizeButton(int key) {
-            this.changeButtonSelected(key, new KeyAndButton(2, ruby_size_medium), new KeyAndButton(3, ruby_size_large)
+            this.changeButtonSelected(key, new KeyAndButton(PreferenceValues.RUBY_SIZE_MEDIUM, ruby_size_medium), new KeyAndButton(PreferenceValues.RUBY_SIZE_LARGE, ruby_size_large)
             );
         }
 
@@ -2389,26 +2389,26 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
                 this.changeFont(null);
             });
 
-            margin_v_small.setOnClickListener(e -> this.changeMarginVertical(1));
-            margin_v_medium.setOnClickListener(e -> this.changeMarginVertical(2));
-            margin_v_large.setOnClickListener(e -> this.changeMarginVertical(3));
+            margin_v_small.setOnClickListener(e -> this.changeMarginVertical(PreferenceValues.MARGIN_V_SMALL));
+            margin_v_medium.setOnClickListener(e -> this.changeMarginVertical(PreferenceValues.MARGIN_V_MEDIUM));
+            margin_v_large.setOnClickListener(e -> this.changeMarginVertical(PreferenceValues.MARGIN_V_LARGE));
 
-            line_space_small.setOnClickListener(e -> this.changeLineSpace(1));
-            line_space_medium.setOnClickListener(e -> this.changeLineSpace(2));
-            line_space_large.setOnClickListener(e -> this.changeLineSpace(3));
+            line_space_small.setOnClickListener(e -> this.changeLineSpace(PreferenceValues.LINE_SPACE_SMALL));
+            line_space_medium.setOnClickListener(e -> this.changeLineSpace(PreferenceValues.LINE_SPACE_MEDIUM));
+            line_space_large.setOnClickListener(e -> this.changeLineSpace(PreferenceValues.LINE_SPACE_LARGE));
 
-            ruby_size_medium.setOnClickListener(e -> this.changeRubySize(2));
-            ruby_size_large.setOnClickListener(e -> this.changeRubySize(3));
+            ruby_size_medium.setOnClickListener(e -> this.changeRubySize(PreferenceValues.RUBY_SIZE_MEDIUM));
+            ruby_size_large.setOnClickListener(e -> this.changeRubySize(PreferenceValues.RUBY_SIZE_LARGE));
 
             // The listener is added after the initial setValue, so opening the sheet does not
             // reload the episode. Each later change does, with the value truncated to whole dp.
             this.font_size_slider.addOnChangeListener((slider, value, fromUser) -> this.onFontSizeSliderChanged(slider, value, fromUser));
 
-            color_white.setOnClickListener(e -> this.changeColor(1));
-            color_yellow.setOnClickListener(e -> this.changeColor(2));
-            color_green.setOnClickListener(e -> this.changeColor(3));
-            color_black.setOnClickListener(e -> this.changeColor(4));
-            color_default.setOnClickListener(e -> this.changeColor(0));
+            color_white.setOnClickListener(e -> this.changeColor(PreferenceValues.TATE_COLOR_WHITE));
+            color_yellow.setOnClickListener(e -> this.changeColor(PreferenceValues.TATE_COLOR_YELLOW));
+            color_green.setOnClickListener(e -> this.changeColor(PreferenceValues.TATE_COLOR_GREEN));
+            color_black.setOnClickListener(e -> this.changeColor(PreferenceValues.TATE_COLOR_BLACK));
+            color_default.setOnClickListener(e -> this.changeColor(PreferenceValues.TATE_COLOR_DEFAULT));
 
             // 選択中以外のフォントボタンを畳む
             this.minimizeFontButton(filename);
