@@ -124,7 +124,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
         // Follows the first action=plistbk link whose text contains "次の", resolved against ft.url.
         // Returns null when there is no such link or the fetch throws, and that null ends the
         // index loop in getIndex.
-        for (Element a : (Iterable<Element>) doc.getElementsByAttributeValueContaining("href", "action=plistbk")) {
+        for (Element a : doc.getElementsByAttributeValueContaining("href", "action=plistbk")) {
             if (a.text().contains("次の")) {
                 String u = a.attr("href");
                 String link = UrlFixUtil.getFullPath(ft.url, u);

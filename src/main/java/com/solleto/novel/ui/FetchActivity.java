@@ -982,7 +982,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         String pixivCode = NetworkUtil.getOkHttpForJson("https://www.pixiv.net/ajax/novel/series/"+ seriesId +"/glossary?lang=ja", ua, "https://www.pixiv.net/");
         Gson gson = new Gson();
 
-        Map map = (Map) gson.fromJson(pixivCode, Map.class);
+        Map map = gson.fromJson(pixivCode, Map.class);
         Map body = (Map) map.get("body");
 
         List replaceeItemId = (List) body.get("replaceeItemIds");//変換するID

@@ -94,7 +94,7 @@ public class HtmlEditUtils {
             // value is a comma-separated list of names, indexed from 0 by the number in the class.
             String[] param = value.split(",");
             Elements elements_names = doc.getElementsByAttributeValueStarting("class", "names");
-            for (Element elem : (Iterable<Element>) elements_names) {
+            for (Element elem : elements_names) {
                 for (String class_name : (Set<String>) elem.classNames()) {
                     if (StringUtil.matchString(class_name, "names(\\d+)k(\\d+)")) {
                         String number_set = class_name.replaceAll("names(\\d+)k(\\d+)", "$1,$2");
@@ -431,11 +431,11 @@ public class HtmlEditUtils {
             this.maxPage = size;
             this.outputPage = output_page;
             String paging = getPagingLink() + "<hr>";
-            Element ele_start = (Element) eles.get(output_page - 1);
+            Element ele_start = eles.get(output_page - 1);
             StringBuilder sb = new StringBuilder();
             sb.append(paging);
             if (output_page < size) {
-                Element ele_end = (Element) eles.get(output_page);
+                Element ele_end = eles.get(output_page);
                 Element ele = ele_start;
                 while (!ele_end.equals(ele)) {
                     sb.append(ele.outerHtml());
@@ -1062,7 +1062,7 @@ public class HtmlEditUtils {
                                 sb.append("<br>");
                             }
                             Node first = entries.first();
-                            Node second = (Element) entries.get(1);
+                            Node second = entries.get(1);
                             sb.append(first.outerHtml()).append("<hr>").append(second.outerHtml());
                             doc.body().html(sb.toString());
                         }
@@ -1118,7 +1118,7 @@ public class HtmlEditUtils {
                     // The raw input is parsed again to reach the script starting with
                     // window.__NUXT__. Only the first such script is used.
                     Document temp_doc = org.jsoup.Jsoup.parse(arg_html);
-                    for (Element element_j : (Iterable<Element>) temp_doc.getElementsByTag("script")) {
+                    for (Element element_j : temp_doc.getElementsByTag("script")) {
                         String d = element_j.html();
                         if(d.startsWith("window.__NUXT__")) {
                             String text = getNuxtData(d, "content");
@@ -1159,7 +1159,7 @@ public class HtmlEditUtils {
                 }
                 else if(url.contains("tugikuru.jp/")) {
                     Elements section_elements = doc.getElementsByTag("section");
-                    for (Element element : (Iterable<Element>) section_elements) {
+                    for (Element element : section_elements) {
                         Element element_sub = element.getElementsByTag("div").first();
                         if (element_sub != null && element_sub.hasClass("novel_detail_body")) {
                             removeId(doc, "bookmark");
@@ -1242,7 +1242,7 @@ public class HtmlEditUtils {
                         // elements, are kept. Collection stops at ninja_onebutton.
                         boolean isElse=false;
                         String src = "";
-                        for(Element ele: (Iterable<Element>) eles) {
+                        for(Element ele: eles) {
                             if (!isElse) {
                                 if (ele.hasClass("page-header")) {
                                     isElse = true;
@@ -1275,7 +1275,7 @@ public class HtmlEditUtils {
                 }
                 else if(url.contains("paintedout.web.fc2.com")) {
                     Elements scripts = doc.getElementsByTag("script");
-                    for (Element element : (Iterable<Element>) scripts) {
+                    for (Element element : scripts) {
                         if (element.html().contains("fc2footerparam")) {
                             element.html("");
                         }
@@ -1330,7 +1330,7 @@ public class HtmlEditUtils {
                 addViewport(doc);
                 Elements jumpPos = doc.getElementsByAttributeValueContaining("href", "#");
                 if (!jumpPos.isEmpty()) {
-                    for (Element ele : (Iterable<Element>) jumpPos) {
+                    for (Element ele : jumpPos) {
                         if (StringUtil.getMatchStringWithoutGroup(ele.text(), "[0-9]+ページへ") != null) {
                             ele.tagName("span");
                             ele.text(ele.text() + "【リンク機能には対応していません】");
@@ -1359,7 +1359,7 @@ public class HtmlEditUtils {
         if (url.contains("www.mai-net.net")) {
 
             Element ele_table1 = null;
-            for (Element ele: (Iterable<Element>) inmemo.getElementsByTag("table")) {
+            for (Element ele: inmemo.getElementsByTag("table")) {
                 // When several tables match brdr, the last one wins.
                 if (ele.hasClass("brdr")) {
                     ele_table1 = ele;
@@ -1372,7 +1372,7 @@ public class HtmlEditUtils {
                 Elements targets = ele_table1.getElementsByTag("div");
                 // The body is the div with the longest H1(). The title is the first td with its
                 // first [digits] group removed; for example, "Title[12]" becomes "Title".
-                for(Element ele: (Iterable<Element>) targets){
+                for(Element ele: targets){
                     if (ele_honmon == null) {
                         ele_honmon = ele;
                     }
@@ -1400,7 +1400,7 @@ public class HtmlEditUtils {
                 // Pattern 1: non-anchor children are collected until the second anchor named kiji.
                 // If both anchors were found, those children are removed, leaving the anchors and
                 // everything after the second kiji.
-                for (Element ele: (Iterable<Element>) children) {
+                for (Element ele: children) {
                     if (!"a".equals(ele.tagName())) {
                         targets.add(ele);
                         continue;
@@ -1545,9 +1545,9 @@ public class HtmlEditUtils {
             Elements elements_bcolors = inmemo.getElementsByClass("novelbody-container");
             if (!elements_bcolors.isEmpty()) {
                 Log.d("debug", "★pixivレイアウト 3");
-                for(Element ele_nob : (Iterable<Element>) elements_bcolors) {
+                for(Element ele_nob : elements_bcolors) {
                     Elements noscripts = ele_nob.getElementsByTag("noscript");
-                    for(Element ele_noscript : (Iterable<Element>) noscripts) {
+                    for(Element ele_noscript : noscripts) {
                         // Returns the first noscript found, with [newpage] markers removed; no
                         // further containers are looked at.
                         return ele_noscript.outerHtml().replaceAll("\\[newpage\\]","");
@@ -1592,7 +1592,7 @@ public class HtmlEditUtils {
                     sb.append(ele.outerHtml());
                 }
                 Elements eles = inmemo.getElementsByClass("novelbody");
-                for(Element ele1: (Iterable<Element>) eles) {
+                for(Element ele1: eles) {
                     // novelbody elements are appended in order until one for which
                     // U0("novelbody2") holds. That element and all later ones are left out.
                     if(ele1.hasClass("novelbody2")) {
@@ -1630,7 +1630,7 @@ public class HtmlEditUtils {
             Elements elements = inmemo.getElementsByClass("honbun");
             if(!elements.isEmpty()) {
                 Element div = new Element("div");
-                for(Element ele: (Iterable<Element>) elements) {
+                for(Element ele: elements) {
                     div.append(ele.outerHtml());
                 }
                 inmemo.body().html(div.outerHtml());
@@ -1743,7 +1743,7 @@ public class HtmlEditUtils {
             removeClass(inmemo, "footer_ad");
             removeClass(inmemo, "footer_access");
             inmemo.getElementsByAttributeValueContaining("src", "astrsk.net").remove();
-            for(Element ele : (Iterable<Element>) inmemo.getElementsByTag("script")) {
+            for(Element ele : inmemo.getElementsByTag("script")) {
                 if (ele.html().contains("bam.nr-data.net")) {
                     ele.remove();
                 }
@@ -1801,7 +1801,7 @@ public class HtmlEditUtils {
                     Element element_parent = element.parent();
                     Elements children = element_parent.children();
                     boolean match = false;
-                    for (Element ele_child: (Iterable<Element>) children) {
+                    for (Element ele_child: children) {
                         boolean hasPageNo = ele_child.children().hasClass("pageno");
                         if(hasPageNo) {
                             ele_child.remove();
@@ -2059,7 +2059,7 @@ public class HtmlEditUtils {
             doc.getElementsByAttributeValueContaining("class", "p-announce").remove();
         }
         Elements elements_rubys = doc.select("ruby");
-        for(Element ele_ruby : (Iterable<Element>) elements_rubys) {
+        for(Element ele_ruby : elements_rubys) {
             Element ele_rt = ele_ruby.selectFirst("rt");
             Element ele_rb = ele_ruby.selectFirst("rb");
             // A ruby with rt but no rb takes its base text from the ruby element itself. Rubies
@@ -2085,7 +2085,7 @@ public class HtmlEditUtils {
         if(arg_url.contains("alphapolis.co.jp")) {
             // Emphasis dots: each character sits in its own span
             Elements elements_ems = doc.select("em");
-            for(Element ele_ruby : (Iterable<Element>) elements_ems) {
+            for(Element ele_ruby : elements_ems) {
                 String reading = "";
                 String text= "";
                 boolean isNormal = true;
@@ -2093,7 +2093,7 @@ public class HtmlEditUtils {
                 // character. Any other child, or a longer span, leaves the em unchanged. Example:
                 // three one-character spans give the reading ・・・, and the joined base text is also
                 // the spoken form.
-                for(Element ele_child: (Iterable<Element>) ele_ruby.children()) {
+                for(Element ele_child: ele_ruby.children()) {
                     if(ele_child.tagName().equals("span")) {
                         if(ele_child.ownText().length() !=1) {
                             isNormal = false;
@@ -2125,7 +2125,7 @@ public class HtmlEditUtils {
 
         Document doc = org.jsoup.Jsoup.parse(doc_text);
         Elements eles_ruby = doc.select("ruby");
-        for (Element ele_r : (Iterable<Element>) eles_ruby) {
+        for (Element ele_r : eles_ruby) {
             Elements rps = ele_r.select("rp");
             // Without rp elements, full-width parentheses are added around each rt. Existing first
             // and last rp elements are filled only when V0() is false.

@@ -2889,7 +2889,7 @@ public class NetworkUtil {
 
             PixivMetaData pMeta = new PixivMetaData();
             String content = metaData.attr("content");
-            Map data = (Map) new Gson().fromJson(content, Map.class);
+            Map data = new Gson().fromJson(content, Map.class);
             data = (Map)data.get("novel");
             // A missing "novel" object gives an empty PixivMetaData, but an empty "novel" map
             // gives null. Only the first entry is read, because the loop returns on it.

@@ -99,7 +99,7 @@ public class YumeMini {
             }
         }
 
-        Iterable<Element> inses = (Iterable<Element>) doc.getElementsByTag("ins");
+        Iterable<Element> inses = doc.getElementsByTag("ins");
         for (Element ins : inses) {
             String cls = ins.className();
             for (NameSetting ns : nameSettings) {
