@@ -1800,8 +1800,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 createNovel(url);
             }
         }, throwable -> {
-            Throwable e = (Throwable)(throwable);
-            e.printStackTrace();
+            throwable.printStackTrace();
             DialogUtils.alert(this, "エラー", "管理データの取得に失敗しました", true);
         });
 
@@ -1830,8 +1829,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
                 onFinishedCheckListener.onFinishedCheck(false);
             }
         }, throwable -> {
-            Throwable e = (Throwable)(throwable);
-            e.printStackTrace();
+            throwable.printStackTrace();
             DialogUtils.alert(this, "エラー", "管理データの取得に失敗しました", true);
             onFinishedCheckListener.onFinishedCheck(true);
         });
@@ -2185,8 +2183,7 @@ public class FetchActivity extends AppCompatActivity implements GestureDetector.
         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         workManager
           .getWorkInfosByTagLiveData(TAG)
-          .observe(this, workInfos -> {
-              List<WorkInfo> workInfoList = (List<WorkInfo>) workInfos;
+          .observe(this, workInfoList -> {
 
               if(workInfoList != null && !workInfoList.isEmpty()){
                   for(WorkInfo info : workInfoList){

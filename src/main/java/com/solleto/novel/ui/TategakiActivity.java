@@ -2291,8 +2291,7 @@ public class TategakiActivity extends AppCompatActivity implements InputTextDial
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(throwable -> {
                         this.dismissProgress();
-                        Throwable e = (Throwable) throwable;
-                        e.printStackTrace();
+                        throwable.printStackTrace();
                         Toast.makeText(this.getContext(), "フォントファイルがダウンロードできませんでした", Toast.LENGTH_SHORT).show();
                         Log.d("font", "font file download failed!");
                     })
