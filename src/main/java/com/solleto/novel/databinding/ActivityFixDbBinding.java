@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -210,7 +211,7 @@ public final class ActivityFixDbBinding implements ViewBinding {
     // The parent is passed so LayoutParams fit its type, but attachToRoot stays false. With true,
     // inflate would return the parent instead of the layout root, and bind would then search and
     // cast the wrong view.
-    View root = inflater.inflate(2131427360, parent, false);
+    View root = inflater.inflate(R.layout.activity_fix_db, parent, false);
     // If attachToParent is true, parent must be non-null, because addView is called on it
     // directly.
     if (attachToParent) {
@@ -227,213 +228,213 @@ public final class ActivityFixDbBinding implements ViewBinding {
   public static ActivityFixDbBinding bind(@NonNull View rootView) {
     // If a view with this id exists but has another class, the cast throws ClassCastException
     // rather than the NullPointerException below.
-    LinearLayout body = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131230855);
+    LinearLayout body = ViewBindings.findChildViewById(rootView, R.id.body);
     if (body == null) {
       // getResourceName turns the id into its package:type/name form for the message. It throws
       // Resources.NotFoundException if the id is not among the app's resources.
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230855)));
+          .concat(rootView.getResources().getResourceName(R.id.body)));
     }
 
-    Button cancelBtn = (Button) ViewBindings.findChildViewById(rootView, 2131230898);
+    Button cancelBtn = ViewBindings.findChildViewById(rootView, R.id.cancel_btn);
     if (cancelBtn == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230898)));
+          .concat(rootView.getResources().getResourceName(R.id.cancel_btn)));
     }
 
-    Button changeEpFileDir = (Button) ViewBindings.findChildViewById(rootView, 2131230909);
+    Button changeEpFileDir = ViewBindings.findChildViewById(rootView, R.id.changeEpFileDir);
     if (changeEpFileDir == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230909)));
+          .concat(rootView.getResources().getResourceName(R.id.changeEpFileDir)));
     }
 
-    Button changeToFixDb = (Button) ViewBindings.findChildViewById(rootView, 2131230910);
+    Button changeToFixDb = ViewBindings.findChildViewById(rootView, R.id.changeToFixDb);
     if (changeToFixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230910)));
+          .concat(rootView.getResources().getResourceName(R.id.changeToFixDb)));
     }
 
-    Button checkDbAndFile = (Button) ViewBindings.findChildViewById(rootView, 2131230913);
+    Button checkDbAndFile = ViewBindings.findChildViewById(rootView, R.id.checkDbAndFile);
     if (checkDbAndFile == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230913)));
+          .concat(rootView.getResources().getResourceName(R.id.checkDbAndFile)));
     }
 
-    Button convertDbToFile = (Button) ViewBindings.findChildViewById(rootView, 2131230948);
+    Button convertDbToFile = ViewBindings.findChildViewById(rootView, R.id.convertDbToFile);
     if (convertDbToFile == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230948)));
+          .concat(rootView.getResources().getResourceName(R.id.convertDbToFile)));
     }
 
-    Button convertDbToFileRetry = (Button) ViewBindings.findChildViewById(rootView, 2131230949);
+    Button convertDbToFileRetry = ViewBindings.findChildViewById(rootView, R.id.convertDbToFileRetry);
     if (convertDbToFileRetry == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230949)));
+          .concat(rootView.getResources().getResourceName(R.id.convertDbToFileRetry)));
     }
 
-    Button convertDbToOld = (Button) ViewBindings.findChildViewById(rootView, 2131230950);
+    Button convertDbToOld = ViewBindings.findChildViewById(rootView, R.id.convertDbToOld);
     if (convertDbToOld == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230950)));
+          .concat(rootView.getResources().getResourceName(R.id.convertDbToOld)));
     }
 
-    TextView dbMode = (TextView) ViewBindings.findChildViewById(rootView, 2131230971);
+    TextView dbMode = ViewBindings.findChildViewById(rootView, R.id.dbMode);
     if (dbMode == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230971)));
+          .concat(rootView.getResources().getResourceName(R.id.dbMode)));
     }
 
-    Button deleteEpDataFile = (Button) ViewBindings.findChildViewById(rootView, 2131230988);
+    Button deleteEpDataFile = ViewBindings.findChildViewById(rootView, R.id.deleteEpDataFile);
     if (deleteEpDataFile == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230988)));
+          .concat(rootView.getResources().getResourceName(R.id.deleteEpDataFile)));
     }
 
-    Button deleteFixDb = (Button) ViewBindings.findChildViewById(rootView, 2131230989);
+    Button deleteFixDb = ViewBindings.findChildViewById(rootView, R.id.deleteFixDb);
     if (deleteFixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230989)));
+          .concat(rootView.getResources().getResourceName(R.id.deleteFixDb)));
     }
 
-    TextView dirType = (TextView) ViewBindings.findChildViewById(rootView, 2131231007);
+    TextView dirType = ViewBindings.findChildViewById(rootView, R.id.dirType);
     if (dirType == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231007)));
+          .concat(rootView.getResources().getResourceName(R.id.dirType)));
     }
 
     // The dividers are typed as plain View, so any view class under these ids passes.
-    View divider0 = ViewBindings.findChildViewById(rootView, 2131231018);
+    View divider0 = ViewBindings.findChildViewById(rootView, R.id.divider0);
     if (divider0 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231018)));
+          .concat(rootView.getResources().getResourceName(R.id.divider0)));
     }
 
-    View divider1 = ViewBindings.findChildViewById(rootView, 2131231019);
+    View divider1 = ViewBindings.findChildViewById(rootView, R.id.divider1);
     if (divider1 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231019)));
+          .concat(rootView.getResources().getResourceName(R.id.divider1)));
     }
 
-    View divider2 = ViewBindings.findChildViewById(rootView, 2131231020);
+    View divider2 = ViewBindings.findChildViewById(rootView, R.id.divider2);
     if (divider2 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231020)));
+          .concat(rootView.getResources().getResourceName(R.id.divider2)));
     }
 
-    View divider3 = ViewBindings.findChildViewById(rootView, 2131231021);
+    View divider3 = ViewBindings.findChildViewById(rootView, R.id.divider3);
     if (divider3 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231021)));
+          .concat(rootView.getResources().getResourceName(R.id.divider3)));
     }
 
-    View divider5 = ViewBindings.findChildViewById(rootView, 2131231022);
+    View divider5 = ViewBindings.findChildViewById(rootView, R.id.divider5);
     if (divider5 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231022)));
+          .concat(rootView.getResources().getResourceName(R.id.divider5)));
     }
 
-    Button fixDb = (Button) ViewBindings.findChildViewById(rootView, 2131231120);
+    Button fixDb = ViewBindings.findChildViewById(rootView, R.id.fixDb);
     if (fixDb == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231120)));
+          .concat(rootView.getResources().getResourceName(R.id.fixDb)));
     }
 
-    Button fixLoadBkZip = (Button) ViewBindings.findChildViewById(rootView, 2131231121);
+    Button fixLoadBkZip = ViewBindings.findChildViewById(rootView, R.id.fixLoadBkZip);
     if (fixLoadBkZip == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231121)));
+          .concat(rootView.getResources().getResourceName(R.id.fixLoadBkZip)));
     }
 
-    Button fixNoUseData = (Button) ViewBindings.findChildViewById(rootView, 2131231122);
+    Button fixNoUseData = ViewBindings.findChildViewById(rootView, R.id.fixNoUseData);
     if (fixNoUseData == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231122)));
+          .concat(rootView.getResources().getResourceName(R.id.fixNoUseData)));
     }
 
-    TextView fixedDbStatus = (TextView) ViewBindings.findChildViewById(rootView, 2131231126);
+    TextView fixedDbStatus = ViewBindings.findChildViewById(rootView, R.id.fixedDbStatus);
     if (fixedDbStatus == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231126)));
+          .concat(rootView.getResources().getResourceName(R.id.fixedDbStatus)));
     }
 
-    TextView group1 = (TextView) ViewBindings.findChildViewById(rootView, 2131231153);
+    TextView group1 = ViewBindings.findChildViewById(rootView, R.id.group1);
     if (group1 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231153)));
+          .concat(rootView.getResources().getResourceName(R.id.group1)));
     }
 
-    TextView group2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231154);
+    TextView group2 = ViewBindings.findChildViewById(rootView, R.id.group2);
     if (group2 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231154)));
+          .concat(rootView.getResources().getResourceName(R.id.group2)));
     }
 
-    TextView group3 = (TextView) ViewBindings.findChildViewById(rootView, 2131231155);
+    TextView group3 = ViewBindings.findChildViewById(rootView, R.id.group3);
     if (group3 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231155)));
+          .concat(rootView.getResources().getResourceName(R.id.group3)));
     }
 
-    TextView group4 = (TextView) ViewBindings.findChildViewById(rootView, 2131231156);
+    TextView group4 = ViewBindings.findChildViewById(rootView, R.id.group4);
     if (group4 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231156)));
+          .concat(rootView.getResources().getResourceName(R.id.group4)));
     }
 
-    TextView group5 = (TextView) ViewBindings.findChildViewById(rootView, 2131231157);
+    TextView group5 = ViewBindings.findChildViewById(rootView, R.id.group5);
     if (group5 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231157)));
+          .concat(rootView.getResources().getResourceName(R.id.group5)));
     }
 
-    TextView msg = (TextView) ViewBindings.findChildViewById(rootView, 2131231325);
+    TextView msg = ViewBindings.findChildViewById(rootView, R.id.msg);
     if (msg == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231325)));
+          .concat(rootView.getResources().getResourceName(R.id.msg)));
     }
 
-    LinearLayout progressBar = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231439);
+    LinearLayout progressBar = ViewBindings.findChildViewById(rootView, R.id.progressBar);
     if (progressBar == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231439)));
+          .concat(rootView.getResources().getResourceName(R.id.progressBar)));
     }
 
-    ProgressBar progressBarBody = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231440);
+    ProgressBar progressBarBody = ViewBindings.findChildViewById(rootView, R.id.progressBarBody);
     if (progressBarBody == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231440)));
+          .concat(rootView.getResources().getResourceName(R.id.progressBarBody)));
     }
 
-    TextView progressBarMsg = (TextView) ViewBindings.findChildViewById(rootView, 2131231442);
+    TextView progressBarMsg = ViewBindings.findChildViewById(rootView, R.id.progressBarMsg);
     if (progressBarMsg == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231442)));
+          .concat(rootView.getResources().getResourceName(R.id.progressBarMsg)));
     }
 
     // The same id number is looked up for progressCircle in ActivityNameSettingBinding. Each bind
     // searches only its own root, but renaming the id affects both.
-    ProgressBar progressCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231443);
+    ProgressBar progressCircle = ViewBindings.findChildViewById(rootView, R.id.progressCircle);
     if (progressCircle == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231443)));
+          .concat(rootView.getResources().getResourceName(R.id.progressCircle)));
     }
 
-    Button resetDb = (Button) ViewBindings.findChildViewById(rootView, 2131231462);
+    Button resetDb = ViewBindings.findChildViewById(rootView, R.id.resetDb);
     if (resetDb == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231462)));
+          .concat(rootView.getResources().getResourceName(R.id.resetDb)));
     }
 
-    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, 2131231644);
+    Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
     if (toolbar == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231644)));
+          .concat(rootView.getResources().getResourceName(R.id.toolbar)));
     }
 
-    Button vacuum = (Button) ViewBindings.findChildViewById(rootView, 2131231683);
+    Button vacuum = ViewBindings.findChildViewById(rootView, R.id.vacuum);
     if (vacuum == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231683)));
+          .concat(rootView.getResources().getResourceName(R.id.vacuum)));
     }
 
     // The root is cast only after every child lookup has succeeded. If it is not a

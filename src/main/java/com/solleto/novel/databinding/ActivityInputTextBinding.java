@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -81,7 +82,7 @@ public final class ActivityInputTextBinding implements ViewBinding {
   @NonNull
   public static ActivityInputTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427361, parent, false);
+    View root = inflater.inflate(R.layout.activity_input_text, parent, false);
     // A true attachToParent requires a non-null parent.
     if (attachToParent) {
       parent.addView(root);
@@ -93,52 +94,52 @@ public final class ActivityInputTextBinding implements ViewBinding {
   public static ActivityInputTextBinding bind(@NonNull View rootView) {
     // btnCancel and btnConfirm use the same id numbers as in ActivityNameSettingBinding. Renaming
     // either id changes the lookup in both bindings.
-    Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, 2131230873);
+    Button btnCancel = ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
     if (btnCancel == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230873)));
+          .concat(rootView.getResources().getResourceName(R.id.btn_cancel)));
     }
 
-    Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, 2131230875);
+    Button btnConfirm = ViewBindings.findChildViewById(rootView, R.id.btn_confirm);
     if (btnConfirm == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230875)));
+          .concat(rootView.getResources().getResourceName(R.id.btn_confirm)));
     }
 
-    CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131230914);
+    CheckBox checkBox = ViewBindings.findChildViewById(rootView, R.id.check_box);
     if (checkBox == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230914)));
+          .concat(rootView.getResources().getResourceName(R.id.check_box)));
     }
 
-    EditText inputText = (EditText) ViewBindings.findChildViewById(rootView, 2131231186);
+    EditText inputText = ViewBindings.findChildViewById(rootView, R.id.input_text);
     if (inputText == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231186)));
+          .concat(rootView.getResources().getResourceName(R.id.input_text)));
     }
 
-    Spinner selectGroup = (Spinner) ViewBindings.findChildViewById(rootView, 2131231510);
+    Spinner selectGroup = ViewBindings.findChildViewById(rootView, R.id.select_group);
     if (selectGroup == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231510)));
+          .concat(rootView.getResources().getResourceName(R.id.select_group)));
     }
 
-    TextView subText = (TextView) ViewBindings.findChildViewById(rootView, 2131231586);
+    TextView subText = ViewBindings.findChildViewById(rootView, R.id.sub_text);
     if (subText == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231586)));
+          .concat(rootView.getResources().getResourceName(R.id.sub_text)));
     }
 
-    TextView tips = (TextView) ViewBindings.findChildViewById(rootView, 2131231639);
+    TextView tips = ViewBindings.findChildViewById(rootView, R.id.tips);
     if (tips == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231639)));
+          .concat(rootView.getResources().getResourceName(R.id.tips)));
     }
 
-    TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131231640);
+    TextView title = ViewBindings.findChildViewById(rootView, R.id.title);
     if (title == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231640)));
+          .concat(rootView.getResources().getResourceName(R.id.title)));
     }
 
     // rootView must be a ConstraintLayout, or this cast throws after all the lookups have already

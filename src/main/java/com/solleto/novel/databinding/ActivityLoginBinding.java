@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -130,7 +131,7 @@ public final class ActivityLoginBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so that inflate returns the layout root, which bind needs; parent
     // is used only for LayoutParams.
-    View root = inflater.inflate(2131427362, parent, false);
+    View root = inflater.inflate(R.layout.activity_login, parent, false);
     // A true attachToParent requires a non-null parent.
     if (attachToParent) {
       parent.addView(root);
@@ -145,106 +146,106 @@ public final class ActivityLoginBinding implements ViewBinding {
    */
   @NonNull
   public static ActivityLoginBinding bind(@NonNull View rootView) {
-    TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, 2131231098);
+    TextView errorMessage = ViewBindings.findChildViewById(rootView, R.id.errorMessage);
     if (errorMessage == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231098)));
+          .concat(rootView.getResources().getResourceName(R.id.errorMessage)));
     }
 
-    TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231210);
+    TextView label2 = ViewBindings.findChildViewById(rootView, R.id.label2);
     if (label2 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231210)));
+          .concat(rootView.getResources().getResourceName(R.id.label2)));
     }
 
-    TextView login = (TextView) ViewBindings.findChildViewById(rootView, 2131231272);
+    TextView login = ViewBindings.findChildViewById(rootView, R.id.login);
     if (login == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231272)));
+          .concat(rootView.getResources().getResourceName(R.id.login)));
     }
 
-    Button loginButton = (Button) ViewBindings.findChildViewById(rootView, 2131231273);
+    Button loginButton = ViewBindings.findChildViewById(rootView, R.id.loginButton);
     if (loginButton == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231273)));
+          .concat(rootView.getResources().getResourceName(R.id.loginButton)));
     }
 
-    EditText loginPassword = (EditText) ViewBindings.findChildViewById(rootView, 2131231275);
+    EditText loginPassword = ViewBindings.findChildViewById(rootView, R.id.login_password);
     if (loginPassword == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231275)));
+          .concat(rootView.getResources().getResourceName(R.id.login_password)));
     }
 
-    EditText loginUserName = (EditText) ViewBindings.findChildViewById(rootView, 2131231276);
+    EditText loginUserName = ViewBindings.findChildViewById(rootView, R.id.login_userName);
     if (loginUserName == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231276)));
+          .concat(rootView.getResources().getResourceName(R.id.login_userName)));
     }
 
-    TextView loginUserName1 = (TextView) ViewBindings.findChildViewById(rootView, 2131231274);
+    TextView loginUserName1 = ViewBindings.findChildViewById(rootView, R.id.loginUserName);
     if (loginUserName1 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231274)));
+          .concat(rootView.getResources().getResourceName(R.id.loginUserName)));
     }
 
-    Button logoutButton = (Button) ViewBindings.findChildViewById(rootView, 2131231277);
+    Button logoutButton = ViewBindings.findChildViewById(rootView, R.id.logoutButton);
     if (logoutButton == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231277)));
+          .concat(rootView.getResources().getResourceName(R.id.logoutButton)));
     }
 
-    TextView logoutLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231278);
+    TextView logoutLabel = ViewBindings.findChildViewById(rootView, R.id.logoutLabel);
     if (logoutLabel == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231278)));
+          .concat(rootView.getResources().getResourceName(R.id.logoutLabel)));
     }
 
-    Button okButton = (Button) ViewBindings.findChildViewById(rootView, 2131231381);
+    Button okButton = ViewBindings.findChildViewById(rootView, R.id.okButton);
     if (okButton == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231381)));
+          .concat(rootView.getResources().getResourceName(R.id.okButton)));
     }
 
-    EditText password = (EditText) ViewBindings.findChildViewById(rootView, 2131231419);
+    EditText password = ViewBindings.findChildViewById(rootView, R.id.password);
     if (password == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231419)));
+          .concat(rootView.getResources().getResourceName(R.id.password)));
     }
 
-    Button resetPasswordButton = (Button) ViewBindings.findChildViewById(rootView, 2131231463);
+    Button resetPasswordButton = ViewBindings.findChildViewById(rootView, R.id.resetPasswordButton);
     if (resetPasswordButton == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231463)));
+          .concat(rootView.getResources().getResourceName(R.id.resetPasswordButton)));
     }
 
-    TextView resetPasswordLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231464);
+    TextView resetPasswordLabel = ViewBindings.findChildViewById(rootView, R.id.resetPasswordLabel);
     if (resetPasswordLabel == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231464)));
+          .concat(rootView.getResources().getResourceName(R.id.resetPasswordLabel)));
     }
 
-    EditText resetUserName = (EditText) ViewBindings.findChildViewById(rootView, 2131231466);
+    EditText resetUserName = ViewBindings.findChildViewById(rootView, R.id.reset_userName);
     if (resetUserName == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231466)));
+          .concat(rootView.getResources().getResourceName(R.id.reset_userName)));
     }
 
-    LinearLayout settingGroup1 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231521);
+    LinearLayout settingGroup1 = ViewBindings.findChildViewById(rootView, R.id.setting_group1);
     if (settingGroup1 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231521)));
+          .concat(rootView.getResources().getResourceName(R.id.setting_group1)));
     }
 
-    LinearLayout settingGroup2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231522);
+    LinearLayout settingGroup2 = ViewBindings.findChildViewById(rootView, R.id.setting_group2);
     if (settingGroup2 == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231522)));
+          .concat(rootView.getResources().getResourceName(R.id.setting_group2)));
     }
 
-    EditText userName = (EditText) ViewBindings.findChildViewById(rootView, 2131231681);
+    EditText userName = ViewBindings.findChildViewById(rootView, R.id.userName);
     if (userName == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231681)));
+          .concat(rootView.getResources().getResourceName(R.id.userName)));
     }
 
     // rootView must be a LinearLayout, or this cast throws after every lookup has succeeded.

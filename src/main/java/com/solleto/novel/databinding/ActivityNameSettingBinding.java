@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -63,7 +64,7 @@ public final class ActivityNameSettingBinding implements ViewBinding {
   public static ActivityNameSettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so that bind receives the layout root, not the parent.
-    View root = inflater.inflate(2131427363, parent, false);
+    View root = inflater.inflate(R.layout.activity_name_setting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,35 +75,35 @@ public final class ActivityNameSettingBinding implements ViewBinding {
   public static ActivityNameSettingBinding bind(@NonNull View rootView) {
     // Same id numbers as the buttons in ActivityInputTextBinding. Renaming either id affects both
     // bindings.
-    Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, 2131230873);
+    Button btnCancel = ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
     if (btnCancel == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230873)));
+          .concat(rootView.getResources().getResourceName(R.id.btn_cancel)));
     }
 
-    Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, 2131230875);
+    Button btnConfirm = ViewBindings.findChildViewById(rootView, R.id.btn_confirm);
     if (btnConfirm == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131230875)));
+          .concat(rootView.getResources().getResourceName(R.id.btn_confirm)));
     }
 
-    LinearLayout exContent = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231100);
+    LinearLayout exContent = ViewBindings.findChildViewById(rootView, R.id.exContent);
     if (exContent == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231100)));
+          .concat(rootView.getResources().getResourceName(R.id.exContent)));
     }
 
     // The same id number is used for progressCircle in ActivityFixDbBinding.
-    ProgressBar progressCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231443);
+    ProgressBar progressCircle = ViewBindings.findChildViewById(rootView, R.id.progressCircle);
     if (progressCircle == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231443)));
+          .concat(rootView.getResources().getResourceName(R.id.progressCircle)));
     }
 
-    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131231491);
+    ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
     if (scrollView == null) {
       throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(2131231491)));
+          .concat(rootView.getResources().getResourceName(R.id.scroll_view)));
     }
 
     // Throws ClassCastException if the root is not a LinearLayout.

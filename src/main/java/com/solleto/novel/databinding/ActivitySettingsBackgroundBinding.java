@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -82,55 +83,55 @@ public final class ActivitySettingsBackgroundBinding {
    public static ActivitySettingsBackgroundBinding bind(@NonNull View view) {
       // id is reassigned before each lookup. When the chain falls through, it then names the first
       // view that came back null, not the last one tried.
-      int id = 2131230921;
+      int id = R.id.clear_narou_check_1;
       // Each cast throws ClassCastException, not the message below, if a view with this id exists
       // but is a different widget type.
-      Button clearNarouCheck1 = (Button)ViewBindings.findChildViewById(view, 2131230921);
+      Button clearNarouCheck1 = (Button)ViewBindings.findChildViewById(view, R.id.clear_narou_check_1);
       if (clearNarouCheck1 != null) {
-         id = 2131230922;
-         Button clearNarouCheck2 = (Button)ViewBindings.findChildViewById(view, 2131230922);
+         id = R.id.clear_narou_check_2;
+         Button clearNarouCheck2 = (Button)ViewBindings.findChildViewById(view, R.id.clear_narou_check_2);
          if (clearNarouCheck2 != null) {
-            id = 2131231050;
-            CheckBox enableAutoUpdateAlt = (CheckBox)ViewBindings.findChildViewById(view, 2131231050);
+            id = R.id.enable_auto_update_alt;
+            CheckBox enableAutoUpdateAlt = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_auto_update_alt);
             if (enableAutoUpdateAlt != null) {
-               id = 2131231051;
-               CheckBox enableAutoUpdateAlt2 = (CheckBox)ViewBindings.findChildViewById(view, 2131231051);
+               id = R.id.enable_auto_update_alt2;
+               CheckBox enableAutoUpdateAlt2 = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_auto_update_alt2);
                if (enableAutoUpdateAlt2 != null) {
-                  id = 2131231052;
-                  CheckBox enableAutoupdate = (CheckBox)ViewBindings.findChildViewById(view, 2131231052);
+                  id = R.id.enable_autoupdate;
+                  CheckBox enableAutoupdate = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_autoupdate);
                   if (enableAutoupdate != null) {
-                     id = 2131231065;
-                     CheckBox enableKeepWakeup = (CheckBox)ViewBindings.findChildViewById(view, 2131231065);
+                     id = R.id.enable_keep_wakeup;
+                     CheckBox enableKeepWakeup = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_keep_wakeup);
                      if (enableKeepWakeup != null) {
-                        id = 2131231201;
-                        TextView label102 = (TextView)ViewBindings.findChildViewById(view, 2131231201);
+                        id = R.id.label102;
+                        TextView label102 = (TextView)ViewBindings.findChildViewById(view, R.id.label102);
                         if (label102 != null) {
-                           id = 2131231222;
-                           TextView label8 = (TextView)ViewBindings.findChildViewById(view, 2131231222);
+                           id = R.id.label8;
+                           TextView label8 = (TextView)ViewBindings.findChildViewById(view, R.id.label8);
                            if (label8 != null) {
-                              id = 2131231226;
-                              TextView labelAutoupdate = (TextView)ViewBindings.findChildViewById(view, 2131231226);
+                              id = R.id.label_autoupdate;
+                              TextView labelAutoupdate = (TextView)ViewBindings.findChildViewById(view, R.id.label_autoupdate);
                               if (labelAutoupdate != null) {
-                                 id = 2131231238;
-                                 TextView labelNarouCheck = (TextView)ViewBindings.findChildViewById(view, 2131231238);
+                                 id = R.id.label_narou_check;
+                                 TextView labelNarouCheck = (TextView)ViewBindings.findChildViewById(view, R.id.label_narou_check);
                                  if (labelNarouCheck != null) {
-                                    id = 2131231239;
-                                    TextView labelNarouCheck1 = (TextView)ViewBindings.findChildViewById(view, 2131231239);
+                                    id = R.id.label_narou_check_1;
+                                    TextView labelNarouCheck1 = (TextView)ViewBindings.findChildViewById(view, R.id.label_narou_check_1);
                                     if (labelNarouCheck1 != null) {
-                                       id = 2131231240;
-                                       TextView labelNarouCheck2 = (TextView)ViewBindings.findChildViewById(view, 2131231240);
+                                       id = R.id.label_narou_check_2;
+                                       TextView labelNarouCheck2 = (TextView)ViewBindings.findChildViewById(view, R.id.label_narou_check_2);
                                        if (labelNarouCheck2 != null) {
-                                          id = 2131231425;
-                                          Button pickTime = (Button)ViewBindings.findChildViewById(view, 2131231425);
+                                          id = R.id.pickTime;
+                                          Button pickTime = (Button)ViewBindings.findChildViewById(view, R.id.pickTime);
                                           if (pickTime != null) {
-                                             id = 2131231426;
-                                             Button pickTimeNarouCheck1 = (Button)ViewBindings.findChildViewById(view, 2131231426);
+                                             id = R.id.pickTime_narou_check_1;
+                                             Button pickTimeNarouCheck1 = (Button)ViewBindings.findChildViewById(view, R.id.pickTime_narou_check_1);
                                              if (pickTimeNarouCheck1 != null) {
-                                                id = 2131231427;
-                                                Button pickTimeNarouCheck2 = (Button)ViewBindings.findChildViewById(view, 2131231427);
+                                                id = R.id.pickTime_narou_check_2;
+                                                Button pickTimeNarouCheck2 = (Button)ViewBindings.findChildViewById(view, R.id.pickTime_narou_check_2);
                                                 if (pickTimeNarouCheck2 != null) {
-                                                   id = 2131231522;
-                                                   LinearLayout settingGroup2 = (LinearLayout)ViewBindings.findChildViewById(view, 2131231522);
+                                                   id = R.id.setting_group2;
+                                                   LinearLayout settingGroup2 = (LinearLayout)ViewBindings.findChildViewById(view, R.id.setting_group2);
                                                    if (settingGroup2 != null) {
                                                       // Reached only when all sixteen lookups return
                                                       // non-null. The root itself must be a LinearLayout
@@ -170,7 +171,7 @@ public final class ActivitySettingsBackgroundBinding {
    public static ActivitySettingsBackgroundBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // The parent is passed with attach set to false. The root can then take layout parameters
       // from the parent, while adding it is left to the step below.
-      View view = inflater.inflate(2131427370, parent, false);
+      View view = inflater.inflate(R.layout.activity_settings_background, parent, false);
       if (attachToParent) {
          // parent must be non-null whenever attachToParent is true, or this throws
          // NullPointerException.

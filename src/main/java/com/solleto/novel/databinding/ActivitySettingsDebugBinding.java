@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -99,70 +100,70 @@ public final class ActivitySettingsDebugBinding {
       // id always holds the id of the lookup in progress. If any step returns null, the
       // fall-through below reports exactly that view. Keep the reassignment ahead of each new
       // lookup when adding or reordering fields.
-      int id = 2131230972;
+      int id = R.id.debug_info;
       // A view found under this id but of another widget type fails the cast with
       // ClassCastException, before the null check is reached.
-      Button debugInfo = (Button)ViewBindings.findChildViewById(view, 2131230972);
+      Button debugInfo = (Button)ViewBindings.findChildViewById(view, R.id.debug_info);
       if (debugInfo != null) {
-         id = 2131230973;
-         Button debugInfo15 = (Button)ViewBindings.findChildViewById(view, 2131230973);
+         id = R.id.debug_info15;
+         Button debugInfo15 = (Button)ViewBindings.findChildViewById(view, R.id.debug_info15);
          if (debugInfo15 != null) {
-            id = 2131230974;
-            Button debugInfo2 = (Button)ViewBindings.findChildViewById(view, 2131230974);
+            id = R.id.debug_info2;
+            Button debugInfo2 = (Button)ViewBindings.findChildViewById(view, R.id.debug_info2);
             if (debugInfo2 != null) {
-               id = 2131230975;
-               Button debugInfo3 = (Button)ViewBindings.findChildViewById(view, 2131230975);
+               id = R.id.debug_info3;
+               Button debugInfo3 = (Button)ViewBindings.findChildViewById(view, R.id.debug_info3);
                if (debugInfo3 != null) {
-                  id = 2131230976;
-                  Button debugInfo4 = (Button)ViewBindings.findChildViewById(view, 2131230976);
+                  id = R.id.debug_info4;
+                  Button debugInfo4 = (Button)ViewBindings.findChildViewById(view, R.id.debug_info4);
                   if (debugInfo4 != null) {
-                     id = 2131230977;
-                     Button debugPixivApiStatus = (Button)ViewBindings.findChildViewById(view, 2131230977);
+                     id = R.id.debug_pixiv_api_status;
+                     Button debugPixivApiStatus = (Button)ViewBindings.findChildViewById(view, R.id.debug_pixiv_api_status);
                      if (debugPixivApiStatus != null) {
-                        id = 2131230978;
-                        Button debugPixivLoginCheck = (Button)ViewBindings.findChildViewById(view, 2131230978);
+                        id = R.id.debug_pixiv_login_check;
+                        Button debugPixivLoginCheck = (Button)ViewBindings.findChildViewById(view, R.id.debug_pixiv_login_check);
                         if (debugPixivLoginCheck != null) {
-                           id = 2131230981;
-                           Button debugSendLastAd = (Button)ViewBindings.findChildViewById(view, 2131230981);
+                           id = R.id.debug_send_last_ad;
+                           Button debugSendLastAd = (Button)ViewBindings.findChildViewById(view, R.id.debug_send_last_ad);
                            if (debugSendLastAd != null) {
-                              id = 2131230982;
-                              Button debugSendLastAdReward = (Button)ViewBindings.findChildViewById(view, 2131230982);
+                              id = R.id.debug_send_last_ad_reward;
+                              Button debugSendLastAdReward = (Button)ViewBindings.findChildViewById(view, R.id.debug_send_last_ad_reward);
                               if (debugSendLastAdReward != null) {
-                                 id = 2131230983;
-                                 Button debugUserid = (Button)ViewBindings.findChildViewById(view, 2131230983);
+                                 id = R.id.debug_userid;
+                                 Button debugUserid = (Button)ViewBindings.findChildViewById(view, R.id.debug_userid);
                                  if (debugUserid != null) {
-                                    id = 2131231016;
-                                    CheckBox disablePixivApi = (CheckBox)ViewBindings.findChildViewById(view, 2131231016);
+                                    id = R.id.disable_pixiv_api;
+                                    CheckBox disablePixivApi = (CheckBox)ViewBindings.findChildViewById(view, R.id.disable_pixiv_api);
                                     if (disablePixivApi != null) {
-                                       id = 2131231055;
-                                       CheckBox enableDebugMenu = (CheckBox)ViewBindings.findChildViewById(view, 2131231055);
+                                       id = R.id.enable_debug_menu;
+                                       CheckBox enableDebugMenu = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_debug_menu);
                                        if (enableDebugMenu != null) {
-                                          id = 2131231058;
-                                          CheckBox enableEinkMode = (CheckBox)ViewBindings.findChildViewById(view, 2131231058);
+                                          id = R.id.enable_eink_mode;
+                                          CheckBox enableEinkMode = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_eink_mode);
                                           if (enableEinkMode != null) {
-                                             id = 2131231061;
-                                             CheckBox enableForceCert = (CheckBox)ViewBindings.findChildViewById(view, 2131231061);
+                                             id = R.id.enable_force_cert;
+                                             CheckBox enableForceCert = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_force_cert);
                                              if (enableForceCert != null) {
-                                                id = 2131231062;
-                                                CheckBox enableForestGetWv = (CheckBox)ViewBindings.findChildViewById(view, 2131231062);
+                                                id = R.id.enable_forest_get_wv;
+                                                CheckBox enableForestGetWv = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_forest_get_wv);
                                                 if (enableForestGetWv != null) {
-                                                   id = 2131231064;
-                                                   CheckBox enableInputActivity = (CheckBox)ViewBindings.findChildViewById(view, 2131231064);
+                                                   id = R.id.enable_input_activity;
+                                                   CheckBox enableInputActivity = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_input_activity);
                                                    if (enableInputActivity != null) {
-                                                      id = 2131231066;
-                                                      CheckBox enableLimitAdSrc = (CheckBox)ViewBindings.findChildViewById(view, 2131231066);
+                                                      id = R.id.enable_limit_ad_src;
+                                                      CheckBox enableLimitAdSrc = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_limit_ad_src);
                                                       if (enableLimitAdSrc != null) {
-                                                         id = 2131231073;
-                                                         CheckBox enableSafeEpView2 = (CheckBox)ViewBindings.findChildViewById(view, 2131231073);
+                                                         id = R.id.enable_safe_ep_view2;
+                                                         CheckBox enableSafeEpView2 = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_safe_ep_view2);
                                                          if (enableSafeEpView2 != null) {
-                                                            id = 2131231075;
-                                                            CheckBox enableSendPixivErr = (CheckBox)ViewBindings.findChildViewById(view, 2131231075);
+                                                            id = R.id.enable_send_pixiv_err;
+                                                            CheckBox enableSendPixivErr = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_send_pixiv_err);
                                                             if (enableSendPixivErr != null) {
-                                                               id = 2131231085;
-                                                               CheckBox enableWebviewDlTimeoutLong = (CheckBox)ViewBindings.findChildViewById(view, 2131231085);
+                                                               id = R.id.enable_webview_dl_timeout_long;
+                                                               CheckBox enableWebviewDlTimeoutLong = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_webview_dl_timeout_long);
                                                                if (enableWebviewDlTimeoutLong != null) {
-                                                                  id = 2131231206;
-                                                                  TextView label107 = (TextView)ViewBindings.findChildViewById(view, 2131231206);
+                                                                  id = R.id.label107;
+                                                                  TextView label107 = (TextView)ViewBindings.findChildViewById(view, R.id.label107);
                                                                   if (label107 != null) {
                                                                      // Only reached after all twenty-one lookups return
                                                                      // non-null. The root view must itself be a
@@ -208,7 +209,7 @@ public final class ActivitySettingsDebugBinding {
    public static ActivitySettingsDebugBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Inflating with the parent but attach false lets the root build layout parameters from it.
       // Adding happens only in the branch below, so the view is never added twice.
-      View view = inflater.inflate(2131427371, parent, false);
+      View view = inflater.inflate(R.layout.activity_settings_debug, parent, false);
       if (attachToParent) {
          // attachToParent set to true with a null parent throws NullPointerException here.
          parent.addView(view);

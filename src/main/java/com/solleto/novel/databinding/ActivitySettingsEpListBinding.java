@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -58,37 +59,37 @@ public final class ActivitySettingsEpListBinding {
    public static ActivitySettingsEpListBinding bind(@NonNull View view) {
       // Before each lookup, id is set to the view about to be fetched, so the fall-through reports
       // the first one missing.
-      int id = 2131231047;
+      int id = R.id.enableSkipSinglePageNovel;
       // A view of a different type under this id throws ClassCastException here rather than the
       // missing-view message.
-      CheckBox enableSkipSinglePageNovel = (CheckBox)ViewBindings.findChildViewById(view, 2131231047);
+      CheckBox enableSkipSinglePageNovel = (CheckBox)ViewBindings.findChildViewById(view, R.id.enableSkipSinglePageNovel);
       if (enableSkipSinglePageNovel != null) {
-         id = 2131231093;
-         CheckBox epListColor = (CheckBox)ViewBindings.findChildViewById(view, 2131231093);
+         id = R.id.ep_list_color;
+         CheckBox epListColor = (CheckBox)ViewBindings.findChildViewById(view, R.id.ep_list_color);
          if (epListColor != null) {
-            id = 2131231094;
-            CheckBox epListMetaSize = (CheckBox)ViewBindings.findChildViewById(view, 2131231094);
+            id = R.id.ep_list_meta_size;
+            CheckBox epListMetaSize = (CheckBox)ViewBindings.findChildViewById(view, R.id.ep_list_meta_size);
             if (epListMetaSize != null) {
-               id = 2131231095;
-               CheckBox epListShowMin = (CheckBox)ViewBindings.findChildViewById(view, 2131231095);
+               id = R.id.ep_list_show_min;
+               CheckBox epListShowMin = (CheckBox)ViewBindings.findChildViewById(view, R.id.ep_list_show_min);
                if (epListShowMin != null) {
-                  id = 2131231207;
-                  TextView label110 = (TextView)ViewBindings.findChildViewById(view, 2131231207);
+                  id = R.id.label110;
+                  TextView label110 = (TextView)ViewBindings.findChildViewById(view, R.id.label110);
                   if (label110 != null) {
-                     id = 2131231458;
-                     CheckBox removeNovelInfo = (CheckBox)ViewBindings.findChildViewById(view, 2131231458);
+                     id = R.id.remove_novel_info;
+                     CheckBox removeNovelInfo = (CheckBox)ViewBindings.findChildViewById(view, R.id.remove_novel_info);
                      if (removeNovelInfo != null) {
-                        id = 2131231538;
-                        CheckBox showSeriesEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231538);
+                        id = R.id.show_series_ep;
+                        CheckBox showSeriesEp = (CheckBox)ViewBindings.findChildViewById(view, R.id.show_series_ep);
                         if (showSeriesEp != null) {
-                           id = 2131231540;
-                           CheckBox showTagsEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231540);
+                           id = R.id.show_tags_ep;
+                           CheckBox showTagsEp = (CheckBox)ViewBindings.findChildViewById(view, R.id.show_tags_ep);
                            if (showTagsEp != null) {
-                              id = 2131231543;
-                              CheckBox showUpdateTimeEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231543);
+                              id = R.id.show_update_time_ep;
+                              CheckBox showUpdateTimeEp = (CheckBox)ViewBindings.findChildViewById(view, R.id.show_update_time_ep);
                               if (showUpdateTimeEp != null) {
-                                 id = 2131231545;
-                                 CheckBox showUrlEp = (CheckBox)ViewBindings.findChildViewById(view, 2131231545);
+                                 id = R.id.show_url_ep;
+                                 CheckBox showUrlEp = (CheckBox)ViewBindings.findChildViewById(view, R.id.show_url_ep);
                                  if (showUrlEp != null) {
                                     // Requires all ten lookups to be non-null and the root to be a
                                     // LinearLayout.
@@ -118,7 +119,7 @@ public final class ActivitySettingsEpListBinding {
    public static ActivitySettingsEpListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Attach is always false here. Adding to the parent is done below, only on request, and
       // parent must then be non-null.
-      View view = inflater.inflate(2131427372, parent, false);
+      View view = inflater.inflate(R.layout.activity_settings_ep_list, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 public final class ActivitySettingsListBinding {
@@ -43,26 +44,26 @@ public final class ActivitySettingsListBinding {
    public static ActivitySettingsListBinding bind(@NonNull View view) {
       // id tracks the lookup in progress, so the exception below names the first view that was
       // missing.
-      int id = 2131231067;
-      CheckBox enableListFastScroll = (CheckBox)ViewBindings.findChildViewById(view, 2131231067);
+      int id = R.id.enable_list_fast_scroll;
+      CheckBox enableListFastScroll = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_list_fast_scroll);
       if (enableListFastScroll != null) {
-         id = 2131231082;
-         CheckBox enableUpdateBtn = (CheckBox)ViewBindings.findChildViewById(view, 2131231082);
+         id = R.id.enable_update_btn;
+         CheckBox enableUpdateBtn = (CheckBox)ViewBindings.findChildViewById(view, R.id.enable_update_btn);
          if (enableUpdateBtn != null) {
-            id = 2131231204;
-            TextView label105 = (TextView)ViewBindings.findChildViewById(view, 2131231204);
+            id = R.id.label105;
+            TextView label105 = (TextView)ViewBindings.findChildViewById(view, R.id.label105);
             if (label105 != null) {
-               id = 2131231220;
-               TextView label71 = (TextView)ViewBindings.findChildViewById(view, 2131231220);
+               id = R.id.label71;
+               TextView label71 = (TextView)ViewBindings.findChildViewById(view, R.id.label71);
                if (label71 != null) {
-                  id = 2131231267;
+                  id = R.id.list_item_thin;
                   // The lookups run in field order, not id order: this id is checked before the
                   // smaller one that follows. The order only decides which missing view gets
                   // reported.
-                  CheckBox listItemThin = (CheckBox)ViewBindings.findChildViewById(view, 2131231267);
+                  CheckBox listItemThin = (CheckBox)ViewBindings.findChildViewById(view, R.id.list_item_thin);
                   if (listItemThin != null) {
-                     id = 2131231265;
-                     Spinner listTextSize = (Spinner)ViewBindings.findChildViewById(view, 2131231265);
+                     id = R.id.listTextSize;
+                     Spinner listTextSize = (Spinner)ViewBindings.findChildViewById(view, R.id.listTextSize);
                      if (listTextSize != null) {
                         // Requires all six lookups to be non-null and the root to be a
                         // LinearLayout.
@@ -87,7 +88,7 @@ public final class ActivitySettingsListBinding {
    public static ActivitySettingsListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Attach is always false here. The root is added to parent below only when asked, and parent
       // must then be non-null.
-      View view = inflater.inflate(2131427373, parent, false);
+      View view = inflater.inflate(R.layout.activity_settings_list, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

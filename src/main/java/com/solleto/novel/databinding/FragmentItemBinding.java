@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -43,9 +44,9 @@ public final class FragmentItemBinding {
     public static FragmentItemBinding bind(@NonNull View rootView) {
         // A null result for this resource ID stops binding with an exception that names the
         // resource, so no field is ever left null.
-        TextView content = (TextView) (ViewBindings.findChildViewById(rootView, 2131230944));
+        TextView content = (TextView) (ViewBindings.findChildViewById(rootView, R.id.content));
         if (content == null) {
-			String missingId = rootView.getResources().getResourceName(2131230944);
+			String missingId = rootView.getResources().getResourceName(R.id.content);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -64,7 +65,7 @@ public final class FragmentItemBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// Passing false keeps the returned view as the layout root rather than the parent, so bind
 		// gets the right view. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427424, parent, false);
+		final View root = inflater.inflate(R.layout.fragment_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

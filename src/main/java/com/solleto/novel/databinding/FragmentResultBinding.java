@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -47,15 +48,15 @@ public final class FragmentResultBinding {
     public static FragmentResultBinding bind(@NonNull View rootView) {
         // Views are checked in field order, so a layout missing both IDs reports only the
         // button's.
-        Button okbutton = (Button) (ViewBindings.findChildViewById(rootView, 2131231382));
+        Button okbutton = (Button) (ViewBindings.findChildViewById(rootView, R.id.okbutton));
         if (okbutton == null) {
-			String missingId = rootView.getResources().getResourceName(2131231382);
+			String missingId = rootView.getResources().getResourceName(R.id.okbutton);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        WebView webview = (WebView) (ViewBindings.findChildViewById(rootView, 2131231701));
+        WebView webview = (WebView) (ViewBindings.findChildViewById(rootView, R.id.webview));
         if (webview == null) {
-			String missingId = rootView.getResources().getResourceName(2131231701);
+			String missingId = rootView.getResources().getResourceName(R.id.webview);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -74,7 +75,7 @@ public final class FragmentResultBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// Parent only supplies layout parameters here. Attaching happens below, so bind still
 		// receives the inflated root. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427425, parent, false);
+		final View root = inflater.inflate(R.layout.fragment_result, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

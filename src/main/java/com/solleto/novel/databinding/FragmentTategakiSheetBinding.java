@@ -12,6 +12,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.slider.Slider;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -160,145 +161,145 @@ public final class FragmentTategakiSheetBinding {
     public static FragmentTategakiSheetBinding bind(@NonNull View rootView) {
         // Each lookup is checked before the next one runs. A layout missing several views reports
         // only the first in this order, so fixing one ID can expose the next.
-        Button bizudg = (Button) (ViewBindings.findChildViewById(rootView, 2131230852));
+        Button bizudg = (Button) (ViewBindings.findChildViewById(rootView, R.id.bizudg));
         if (bizudg == null) {
-			String missingId = rootView.getResources().getResourceName(2131230852);
+			String missingId = rootView.getResources().getResourceName(R.id.bizudg);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button bizudm = (Button) (ViewBindings.findChildViewById(rootView, 2131230853));
+        Button bizudm = (Button) (ViewBindings.findChildViewById(rootView, R.id.bizudm));
         if (bizudm == null) {
-			String missingId = rootView.getResources().getResourceName(2131230853);
+			String missingId = rootView.getResources().getResourceName(R.id.bizudm);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnExpand = (Button) (ViewBindings.findChildViewById(rootView, 2131230876));
+        Button btnExpand = (Button) (ViewBindings.findChildViewById(rootView, R.id.btn_expand));
         if (btnExpand == null) {
-			String missingId = rootView.getResources().getResourceName(2131230876);
+			String missingId = rootView.getResources().getResourceName(R.id.btn_expand);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color1 = (Button) (ViewBindings.findChildViewById(rootView, 2131230930));
+        Button color1 = (Button) (ViewBindings.findChildViewById(rootView, R.id.color_1));
         if (color1 == null) {
-			String missingId = rootView.getResources().getResourceName(2131230930);
+			String missingId = rootView.getResources().getResourceName(R.id.color_1);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color2 = (Button) (ViewBindings.findChildViewById(rootView, 2131230931));
+        Button color2 = (Button) (ViewBindings.findChildViewById(rootView, R.id.color_2));
         if (color2 == null) {
-			String missingId = rootView.getResources().getResourceName(2131230931);
+			String missingId = rootView.getResources().getResourceName(R.id.color_2);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color3 = (Button) (ViewBindings.findChildViewById(rootView, 2131230932));
+        Button color3 = (Button) (ViewBindings.findChildViewById(rootView, R.id.color_3));
         if (color3 == null) {
-			String missingId = rootView.getResources().getResourceName(2131230932);
+			String missingId = rootView.getResources().getResourceName(R.id.color_3);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button color4 = (Button) (ViewBindings.findChildViewById(rootView, 2131230933));
+        Button color4 = (Button) (ViewBindings.findChildViewById(rootView, R.id.color_4));
         if (color4 == null) {
-			String missingId = rootView.getResources().getResourceName(2131230933);
+			String missingId = rootView.getResources().getResourceName(R.id.color_4);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button colorDefault = (Button) (ViewBindings.findChildViewById(rootView, 2131230934));
+        Button colorDefault = (Button) (ViewBindings.findChildViewById(rootView, R.id.color_default));
         if (colorDefault == null) {
-			String missingId = rootView.getResources().getResourceName(2131230934);
+			String missingId = rootView.getResources().getResourceName(R.id.color_default);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // This view is cast to the material Slider. A view of another type under this ID fails
         // with ClassCastException here rather than reaching the null check.
-        Slider fontSizeBar = (Slider) (ViewBindings.findChildViewById(rootView, 2131231135));
+        Slider fontSizeBar = (Slider) (ViewBindings.findChildViewById(rootView, R.id.font_size_bar));
         if (fontSizeBar == null) {
-			String missingId = rootView.getResources().getResourceName(2131231135);
+			String missingId = rootView.getResources().getResourceName(R.id.font_size_bar);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button klee = (Button) (ViewBindings.findChildViewById(rootView, 2131231196));
+        Button klee = (Button) (ViewBindings.findChildViewById(rootView, R.id.klee));
         if (klee == null) {
-			String missingId = rootView.getResources().getResourceName(2131231196);
+			String missingId = rootView.getResources().getResourceName(R.id.klee);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button kosugimaru = (Button) (ViewBindings.findChildViewById(rootView, 2131231197));
+        Button kosugimaru = (Button) (ViewBindings.findChildViewById(rootView, R.id.kosugimaru));
         if (kosugimaru == null) {
-			String missingId = rootView.getResources().getResourceName(2131231197);
+			String missingId = rootView.getResources().getResourceName(R.id.kosugimaru);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231256));
+        Button lineSpaceLarge = (Button) (ViewBindings.findChildViewById(rootView, R.id.line_space_large));
         if (lineSpaceLarge == null) {
-			String missingId = rootView.getResources().getResourceName(2131231256);
+			String missingId = rootView.getResources().getResourceName(R.id.line_space_large);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231257));
+        Button lineSpaceMedium = (Button) (ViewBindings.findChildViewById(rootView, R.id.line_space_medium));
         if (lineSpaceMedium == null) {
-			String missingId = rootView.getResources().getResourceName(2131231257);
+			String missingId = rootView.getResources().getResourceName(R.id.line_space_medium);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button lineSpaceSmall = (Button) (ViewBindings.findChildViewById(rootView, 2131231258));
+        Button lineSpaceSmall = (Button) (ViewBindings.findChildViewById(rootView, R.id.line_space_small));
         if (lineSpaceSmall == null) {
-			String missingId = rootView.getResources().getResourceName(2131231258);
+			String missingId = rootView.getResources().getResourceName(R.id.line_space_small);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231282));
+        Button marginVLarge = (Button) (ViewBindings.findChildViewById(rootView, R.id.margin_v_large));
         if (marginVLarge == null) {
-			String missingId = rootView.getResources().getResourceName(2131231282);
+			String missingId = rootView.getResources().getResourceName(R.id.margin_v_large);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231283));
+        Button marginVMedium = (Button) (ViewBindings.findChildViewById(rootView, R.id.margin_v_medium));
         if (marginVMedium == null) {
-			String missingId = rootView.getResources().getResourceName(2131231283);
+			String missingId = rootView.getResources().getResourceName(R.id.margin_v_medium);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button marginVSmall = (Button) (ViewBindings.findChildViewById(rootView, 2131231284));
+        Button marginVSmall = (Button) (ViewBindings.findChildViewById(rootView, R.id.margin_v_small));
         if (marginVSmall == null) {
-			String missingId = rootView.getResources().getResourceName(2131231284);
+			String missingId = rootView.getResources().getResourceName(R.id.margin_v_small);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button normal = (Button) (ViewBindings.findChildViewById(rootView, 2131231367));
+        Button normal = (Button) (ViewBindings.findChildViewById(rootView, R.id.normal));
         if (normal == null) {
-			String missingId = rootView.getResources().getResourceName(2131231367);
+			String missingId = rootView.getResources().getResourceName(R.id.normal);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button notog = (Button) (ViewBindings.findChildViewById(rootView, 2131231372));
+        Button notog = (Button) (ViewBindings.findChildViewById(rootView, R.id.notog));
         if (notog == null) {
-			String missingId = rootView.getResources().getResourceName(2131231372);
+			String missingId = rootView.getResources().getResourceName(R.id.notog);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button notom = (Button) (ViewBindings.findChildViewById(rootView, 2131231373));
+        Button notom = (Button) (ViewBindings.findChildViewById(rootView, R.id.notom));
         if (notom == null) {
-			String missingId = rootView.getResources().getResourceName(2131231373);
+			String missingId = rootView.getResources().getResourceName(R.id.notom);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button rubySizeLarge = (Button) (ViewBindings.findChildViewById(rootView, 2131231478));
+        Button rubySizeLarge = (Button) (ViewBindings.findChildViewById(rootView, R.id.ruby_size_large));
         if (rubySizeLarge == null) {
-			String missingId = rootView.getResources().getResourceName(2131231478);
+			String missingId = rootView.getResources().getResourceName(R.id.ruby_size_large);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button rubySizeMedium = (Button) (ViewBindings.findChildViewById(rootView, 2131231479));
+        Button rubySizeMedium = (Button) (ViewBindings.findChildViewById(rootView, R.id.ruby_size_medium));
         if (rubySizeMedium == null) {
-			String missingId = rootView.getResources().getResourceName(2131231479);
+			String missingId = rootView.getResources().getResourceName(R.id.ruby_size_medium);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // The cast needs a NestedScrollView under this ID. A plain ScrollView would throw
         // ClassCastException.
-        NestedScrollView scrollView = (NestedScrollView) (ViewBindings.findChildViewById(rootView, 2131231491));
+        NestedScrollView scrollView = (NestedScrollView) (ViewBindings.findChildViewById(rootView, R.id.scroll_view));
         if (scrollView == null) {
-			String missingId = rootView.getResources().getResourceName(2131231491);
+			String missingId = rootView.getResources().getResourceName(R.id.scroll_view);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -324,7 +325,7 @@ public final class FragmentTategakiSheetBinding {
 			boolean attachToParent) {
 		// Passing false keeps the returned view as the layout root rather than the parent, so bind
 		// gets the right view. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427426, parent, false);
+		final View root = inflater.inflate(R.layout.fragment_tategaki_sheet, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

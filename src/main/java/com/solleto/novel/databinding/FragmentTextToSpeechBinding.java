@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -86,54 +87,54 @@ public final class FragmentTextToSpeechBinding {
     public static FragmentTextToSpeechBinding bind(@NonNull View rootView) {
         // Lookups run in field order, and the first missing ID aborts binding with that resource's
         // name in the message.
-        LinearLayout adBoxBottom = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131230813));
+        LinearLayout adBoxBottom = (LinearLayout) (ViewBindings.findChildViewById(rootView, R.id.adBoxBottom));
         if (adBoxBottom == null) {
-			String missingId = rootView.getResources().getResourceName(2131230813);
+			String missingId = rootView.getResources().getResourceName(R.id.adBoxBottom);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout adBoxTop = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131230815));
+        LinearLayout adBoxTop = (LinearLayout) (ViewBindings.findChildViewById(rootView, R.id.adBoxTop));
         if (adBoxTop == null) {
-			String missingId = rootView.getResources().getResourceName(2131230815);
+			String missingId = rootView.getResources().getResourceName(R.id.adBoxTop);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnClose = (Button) (ViewBindings.findChildViewById(rootView, 2131230874));
+        Button btnClose = (Button) (ViewBindings.findChildViewById(rootView, R.id.btn_close));
         if (btnClose == null) {
-			String missingId = rootView.getResources().getResourceName(2131230874);
+			String missingId = rootView.getResources().getResourceName(R.id.btn_close);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnNext = (Button) (ViewBindings.findChildViewById(rootView, 2131230879));
+        Button btnNext = (Button) (ViewBindings.findChildViewById(rootView, R.id.btn_next));
         if (btnNext == null) {
-			String missingId = rootView.getResources().getResourceName(2131230879);
+			String missingId = rootView.getResources().getResourceName(R.id.btn_next);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnPlay = (Button) (ViewBindings.findChildViewById(rootView, 2131230882));
+        Button btnPlay = (Button) (ViewBindings.findChildViewById(rootView, R.id.btn_play));
         if (btnPlay == null) {
-			String missingId = rootView.getResources().getResourceName(2131230882);
+			String missingId = rootView.getResources().getResourceName(R.id.btn_play);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        Button btnSettings = (Button) (ViewBindings.findChildViewById(rootView, 2131230883));
+        Button btnSettings = (Button) (ViewBindings.findChildViewById(rootView, R.id.btn_settings));
         if (btnSettings == null) {
-			String missingId = rootView.getResources().getResourceName(2131230883);
+			String missingId = rootView.getResources().getResourceName(R.id.btn_settings);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        RecyclerView list = (RecyclerView) (ViewBindings.findChildViewById(rootView, 2131231263));
+        RecyclerView list = (RecyclerView) (ViewBindings.findChildViewById(rootView, R.id.list));
         if (list == null) {
-			String missingId = rootView.getResources().getResourceName(2131231263);
+			String missingId = rootView.getResources().getResourceName(R.id.list);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // mainLayout is the root itself rather than a lookup by ID, so it needs no null check. The
         // cast throws ClassCastException for any other root type.
         LinearLayout mainLayout = (LinearLayout) rootView;
-        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, R.id.title));
         if (title == null) {
-			String missingId = rootView.getResources().getResourceName(2131231640);
+			String missingId = rootView.getResources().getResourceName(R.id.title);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -155,7 +156,7 @@ public final class FragmentTextToSpeechBinding {
 			boolean attachToParent) {
 		// Passing false keeps the returned view as the layout root rather than the parent, so bind
 		// gets the right view. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427427, parent, false);
+		final View root = inflater.inflate(R.layout.fragment_text_to_speech, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

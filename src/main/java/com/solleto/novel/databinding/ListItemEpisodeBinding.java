@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -88,66 +89,66 @@ public final class ListItemEpisodeBinding {
     public static ListItemEpisodeBinding bind(@NonNull View rootView) {
         // Checked in field order. The first missing ID stops binding, and its resource name
         // appears in the NullPointerException.
-        TextView chapterTitle = (TextView) (ViewBindings.findChildViewById(rootView, 2131230911));
+        TextView chapterTitle = (TextView) (ViewBindings.findChildViewById(rootView, R.id.chapterTitle));
         if (chapterTitle == null) {
-			String missingId = rootView.getResources().getResourceName(2131230911);
+			String missingId = rootView.getResources().getResourceName(R.id.chapterTitle);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // The checkbox, title, updateDate and url IDs are the same numbers ListItemNovelBinding
         // looks up. Renaming one of them affects both rows.
-        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, 2131230915));
+        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, R.id.checkbox));
         if (checkbox == null) {
-			String missingId = rootView.getResources().getResourceName(2131230915);
+			String missingId = rootView.getResources().getResourceName(R.id.checkbox);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView isUpdate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231190));
+        TextView isUpdate = (TextView) (ViewBindings.findChildViewById(rootView, R.id.isUpdate));
         if (isUpdate == null) {
-			String missingId = rootView.getResources().getResourceName(2131231190);
+			String missingId = rootView.getResources().getResourceName(R.id.isUpdate);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        ImageView read = (ImageView) (ViewBindings.findChildViewById(rootView, 2131231451));
+        ImageView read = (ImageView) (ViewBindings.findChildViewById(rootView, R.id.read));
         if (read == null) {
-			String missingId = rootView.getResources().getResourceName(2131231451);
+			String missingId = rootView.getResources().getResourceName(R.id.read);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // readArea is looked up separately from read, and both must be present.
-        FrameLayout readArea = (FrameLayout) (ViewBindings.findChildViewById(rootView, 2131231452));
+        FrameLayout readArea = (FrameLayout) (ViewBindings.findChildViewById(rootView, R.id.read_area));
         if (readArea == null) {
-			String missingId = rootView.getResources().getResourceName(2131231452);
+			String missingId = rootView.getResources().getResourceName(R.id.read_area);
             throw new NullPointerException("Missing required view with ID: ".
 				concat(missingId));
 	     } 
-        TextView series = (TextView) (ViewBindings.findChildViewById(rootView, 2131231518));
+        TextView series = (TextView) (ViewBindings.findChildViewById(rootView, R.id.series));
         if (series == null) {
-			String missingId = rootView.getResources().getResourceName(2131231518);
+			String missingId = rootView.getResources().getResourceName(R.id.series);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView tags = (TextView) (ViewBindings.findChildViewById(rootView, 2131231606));
+        TextView tags = (TextView) (ViewBindings.findChildViewById(rootView, R.id.tags));
         if (tags == null) {
-			String missingId = rootView.getResources().getResourceName(2131231606);
+			String missingId = rootView.getResources().getResourceName(R.id.tags);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, R.id.title));
         if (title == null) {
-			String missingId = rootView.getResources().getResourceName(2131231640);
+			String missingId = rootView.getResources().getResourceName(R.id.title);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231672));
+        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, R.id.updateDate));
         if (updateDate == null) {
-			String missingId = rootView.getResources().getResourceName(2131231672);
+			String missingId = rootView.getResources().getResourceName(R.id.updateDate);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, 2131231673));
+        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, R.id.url));
         if (url == null) {
-			String missingId = rootView.getResources().getResourceName(2131231673);
+			String missingId = rootView.getResources().getResourceName(R.id.url);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -169,7 +170,7 @@ public final class ListItemEpisodeBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// Passing false keeps the returned view as the layout root rather than the parent, so bind
 		// gets the right view. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427432, parent, false);
+		final View root = inflater.inflate(R.layout.list_item_episode, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.solleto.novel.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -88,65 +89,65 @@ public final class ListItemNovelBinding {
     public static ListItemNovelBinding bind(@NonNull View rootView) {
         // Lookups run in field order, and the first missing ID stops binding with that resource's
         // name in the message.
-        TextView author = (TextView) (ViewBindings.findChildViewById(rootView, 2131230835));
+        TextView author = (TextView) (ViewBindings.findChildViewById(rootView, R.id.author));
         if (author == null) {
-			String missingId = rootView.getResources().getResourceName(2131230835);
+			String missingId = rootView.getResources().getResourceName(R.id.author);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, 2131230915));
+        CheckBox checkbox = (CheckBox) (ViewBindings.findChildViewById(rootView, R.id.checkbox));
         if (checkbox == null) {
-			String missingId = rootView.getResources().getResourceName(2131230915);
+			String missingId = rootView.getResources().getResourceName(R.id.checkbox);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
         // online is required here, so a layout without it fails in bind. This is the one view the
         // indented variant does not look up.
-        TextView online = (TextView) (ViewBindings.findChildViewById(rootView, 2131231385));
+        TextView online = (TextView) (ViewBindings.findChildViewById(rootView, R.id.online));
         if (online == null) {
-			String missingId = rootView.getResources().getResourceName(2131231385);
+			String missingId = rootView.getResources().getResourceName(R.id.online);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView size = (TextView) (ViewBindings.findChildViewById(rootView, 2131231548));
+        TextView size = (TextView) (ViewBindings.findChildViewById(rootView, R.id.size));
         if (size == null) {
-			String missingId = rootView.getResources().getResourceName(2131231548);
+			String missingId = rootView.getResources().getResourceName(R.id.size);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout sizeGroup = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131231549));
+        LinearLayout sizeGroup = (LinearLayout) (ViewBindings.findChildViewById(rootView, R.id.sizeGroup));
         if (sizeGroup == null) {
-			String missingId = rootView.getResources().getResourceName(2131231549);
+			String missingId = rootView.getResources().getResourceName(R.id.sizeGroup);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, 2131231640));
+        TextView title = (TextView) (ViewBindings.findChildViewById(rootView, R.id.title));
         if (title == null) {
-			String missingId = rootView.getResources().getResourceName(2131231640);
+			String missingId = rootView.getResources().getResourceName(R.id.title);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView unread = (TextView) (ViewBindings.findChildViewById(rootView, 2131231669));
+        TextView unread = (TextView) (ViewBindings.findChildViewById(rootView, R.id.unread));
         if (unread == null) {
-			String missingId = rootView.getResources().getResourceName(2131231669);
+			String missingId = rootView.getResources().getResourceName(R.id.unread);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        LinearLayout unreadBox = (LinearLayout) (ViewBindings.findChildViewById(rootView, 2131231670));
+        LinearLayout unreadBox = (LinearLayout) (ViewBindings.findChildViewById(rootView, R.id.unreadBox));
         if (unreadBox == null) {
-			String missingId = rootView.getResources().getResourceName(2131231670);
+			String missingId = rootView.getResources().getResourceName(R.id.unreadBox);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, 2131231672));
+        TextView updateDate = (TextView) (ViewBindings.findChildViewById(rootView, R.id.updateDate));
         if (updateDate == null) {
-			String missingId = rootView.getResources().getResourceName(2131231672);
+			String missingId = rootView.getResources().getResourceName(R.id.updateDate);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
-        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, 2131231673));
+        TextView url = (TextView) (ViewBindings.findChildViewById(rootView, R.id.url));
         if (url == null) {
-			String missingId = rootView.getResources().getResourceName(2131231673);
+			String missingId = rootView.getResources().getResourceName(R.id.url);
             throw new NullPointerException("Missing required view with ID: ".
 			concat(missingId));
 		 }
@@ -166,7 +167,7 @@ public final class ListItemNovelBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// Passing false keeps the returned view as the layout root rather than the parent, so bind
 		// gets the right view. When attachToParent is true, parent must be non-null.
-		final View root = inflater.inflate(2131427433, parent, false);
+		final View root = inflater.inflate(R.layout.list_item_novel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

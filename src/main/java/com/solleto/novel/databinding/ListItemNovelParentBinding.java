@@ -32,13 +32,13 @@ public final class ListItemNovelParentBinding {
         // i7 tracks the ID being checked, so the exception names the first child findChildViewById returned
         // null for, in the order childrenCount, parentIndicator, title.
         int i7 = R.id.childrenCount;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.childrenCount);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.childrenCount);
         if (textView != null) {
             i7 = R.id.parentIndicator;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.parentIndicator);
+            ImageView imageView = ViewBindings.findChildViewById(view, R.id.parentIndicator);
             if (imageView != null) {
                 i7 = R.id.title;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.title);
+                TextView textView2 = ViewBindings.findChildViewById(view, R.id.title);
                 if (textView2 != null) {
                     // Throws ClassCastException if the layout root is not a LinearLayout.
                     return new ListItemNovelParentBinding((LinearLayout) view, textView, imageView, textView2);

@@ -29,10 +29,10 @@ public final class MenuBookmarkLoadBinding {
         // i7 is moved to each ID before it is checked, so a missing icon is reported before text
         // is checked.
         int i7 = R.id.icon;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
+        ImageView imageView = ViewBindings.findChildViewById(view, R.id.icon);
         if (imageView != null) {
             i7 = R.id.text;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
+            TextView textView = ViewBindings.findChildViewById(view, R.id.text);
             if (textView != null) {
                 // The root must be a RelativeLayout or this cast throws.
                 return new MenuBookmarkLoadBinding((RelativeLayout) view, imageView, textView);

@@ -31,13 +31,13 @@ public final class MenuBookmarkLoadNextBinding {
         // i7 follows the checks text, unread, unread_box, so the thrown message names the first of
         // them that findChildViewById gave null for.
         int i7 = R.id.text;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.text);
         if (textView != null) {
             i7 = R.id.unread;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.unread);
+            TextView textView2 = ViewBindings.findChildViewById(view, R.id.unread);
             if (textView2 != null) {
                 i7 = R.id.unread_box;
-                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.unread_box);
+                LinearLayout linearLayout = ViewBindings.findChildViewById(view, R.id.unread_box);
                 if (linearLayout != null) {
                     // Casts the root to LinearLayout; a different root type throws
                     // ClassCastException here.

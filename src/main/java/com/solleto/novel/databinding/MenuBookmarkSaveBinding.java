@@ -30,10 +30,10 @@ public final class MenuBookmarkSaveBinding {
         // i7 names the ID under check, so the error reports icon if it is missing and text only
         // after icon passed.
         int i7 = R.id.icon;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
+        ImageView imageView = ViewBindings.findChildViewById(view, R.id.icon);
         if (imageView != null) {
             i7 = R.id.text;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
+            TextView textView = ViewBindings.findChildViewById(view, R.id.text);
             if (textView != null) {
                 // The root must be a RelativeLayout or this cast throws.
                 return new MenuBookmarkSaveBinding((RelativeLayout) view, imageView, textView);

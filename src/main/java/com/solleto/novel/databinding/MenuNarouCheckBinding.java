@@ -27,7 +27,7 @@ public final class MenuNarouCheckBinding {
      * variable.
      */
     public static MenuNarouCheckBinding bind(View view) {
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.customTextIcon);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.customTextIcon);
         if (textView != null) {
             // Throws ClassCastException unless the root is a LinearLayout.
             return new MenuNarouCheckBinding((LinearLayout) view, textView);

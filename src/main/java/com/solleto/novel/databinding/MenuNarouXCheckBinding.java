@@ -26,7 +26,7 @@ public final class MenuNarouXCheckBinding {
     public static MenuNarouXCheckBinding bind(View view) {
         // A null from findChildViewById ends in NullPointerException naming customTextIcon; the resource name
         // comes from the view's own Resources.
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.customTextIcon);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.customTextIcon);
         if (textView != null) {
             // The root must be a LinearLayout or this cast throws.
             return new MenuNarouXCheckBinding((LinearLayout) view, textView);

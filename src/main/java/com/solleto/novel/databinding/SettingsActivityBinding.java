@@ -31,10 +31,10 @@ public final class SettingsActivityBinding {
         // Checks settings before toolbar; i7 keeps the ID under check so the message names
         // whichever is missing first.
         int i7 = R.id.settings;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.settings);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(view, R.id.settings);
         if (frameLayout != null) {
             i7 = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+            Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
                 // Throws ClassCastException if the root is not a LinearLayout.
                 return new SettingsActivityBinding((LinearLayout) view, frameLayout, toolbar);

@@ -26,7 +26,7 @@ public final class TategakiFragmentBinding {
     public static TategakiFragmentBinding bind(View view) {
         // The findChildViewById result is checked before the root is cast, so a missing tategakiView is
         // reported even if the root type is also wrong.
-        TategakiTextView tategakiTextView = (TategakiTextView) ViewBindings.findChildViewById(view, R.id.tategakiView);
+        TategakiTextView tategakiTextView = ViewBindings.findChildViewById(view, R.id.tategakiView);
         if (tategakiTextView != null) {
             return new TategakiFragmentBinding((ConstraintLayout) view, tategakiTextView);
         }

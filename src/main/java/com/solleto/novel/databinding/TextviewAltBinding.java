@@ -29,7 +29,7 @@ public final class TextviewAltBinding {
         // Here the root is cast before the child check, so a wrong root type throws
         // ClassCastException before a missing textview can be reported.
         EpisodeScrollView episodeScrollView = (EpisodeScrollView) view;
-        EpisodeTextView episodeTextView = (EpisodeTextView) ViewBindings.findChildViewById(view, R.id.textview);
+        EpisodeTextView episodeTextView = ViewBindings.findChildViewById(view, R.id.textview);
         if (episodeTextView != null) {
             return new TextviewAltBinding(episodeScrollView, episodeScrollView, episodeTextView);
         }

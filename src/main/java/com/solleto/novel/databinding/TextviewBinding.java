@@ -29,7 +29,7 @@ public final class TextviewBinding {
         // The root cast runs first, so a root that is not an EpisodeScrollView throws
         // ClassCastException before textview is checked.
         EpisodeScrollView episodeScrollView = (EpisodeScrollView) view;
-        EpisodeTextView episodeTextView = (EpisodeTextView) ViewBindings.findChildViewById(view, R.id.textview);
+        EpisodeTextView episodeTextView = ViewBindings.findChildViewById(view, R.id.textview);
         if (episodeTextView != null) {
             return new TextviewBinding(episodeScrollView, episodeScrollView, episodeTextView);
         }
