@@ -184,7 +184,7 @@ public class FontLib {
     private static native void destroy();
     private static native int setFontSetting(int fontSize);
 
-    public static native int getGlyph(String character, long codepoint, GlyphBitmap glyphBitmap, int beforeCodepoint, int beforeNum);
+    public static native int getGlyph(String character, long codepoint, GlyphBitmap glyphBitmap, int style, int orientation);
 
     public static native int getVerticalCheck();
 
@@ -274,11 +274,11 @@ public class FontLib {
         paint.setTypeface(typeface);
     }
 
-    public static int getGlyph(String c, GlyphBitmap glyphBitmap, int beforeCodepoint, int beforeNum) {
+    public static int getGlyph(String c, GlyphBitmap glyphBitmap, int style, int orientation) {
         // Passes the first code point, so a surrogate pair is looked up as one character. An empty
         // string throws StringIndexOutOfBoundsException.
         final int codepoint = c.codePointAt(0);
-        return getGlyph(c, codepoint, glyphBitmap, beforeCodepoint, beforeNum);
+        return getGlyph(c, codepoint, glyphBitmap, style, orientation);
     }
 
     /**
