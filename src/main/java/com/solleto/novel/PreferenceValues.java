@@ -396,7 +396,7 @@ public class PreferenceValues {
         singleInstance.enableDownloadJob = preferences.getBoolean(KEY_DOWNLOAD_JOB, false);
 
         singleInstance.cookieJson = preferences.getString(KEY_COOKIE_JSON, null);
-        singleInstance.sortOption = preferences.getInt(KEY_SORT_OPTION, 5);
+        singleInstance.sortOption = preferences.getInt(KEY_SORT_OPTION, REGIST_ASC);
         // Stored as a String, not a boolean, and saveAll writes it back as a String. Reading this
         // key with getBoolean would throw ClassCastException on data already saved.
         singleInstance.enableVolumeKeyScroll = preferences.getString(KEY_VOLUME_KEY_SCROLL, "0");

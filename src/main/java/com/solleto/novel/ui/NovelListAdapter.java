@@ -504,15 +504,15 @@ public class NovelListAdapter extends BaseExpandableListAdapter {
 		// List text size 8, 9 or 10 maps title/sub sizes to 12/11, 15/12 or 18/13. Any other value
 		// keeps the current sizes.
 		switch (pv.getListTextSize()) {
-			case 8:
+			case PreferenceValues.LIST_TEXT_SIZE_EXTRA_SMALL:
 				textSize = 12;
 				textSizeSub = 11;
 				break;
-			case 9:
+			case PreferenceValues.LIST_TEXT_SIZE_SMALL:
 				textSize = 15;
 				textSizeSub = 12;
 				break;
-			case 10:
+			case PreferenceValues.LIST_TEXT_SIZE_NORMAL:
 				textSize = 18;
 				textSizeSub = 13;
 				break;
