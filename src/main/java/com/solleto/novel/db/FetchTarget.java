@@ -173,7 +173,7 @@ public class FetchTarget extends Entity {
     private static ArrayList<FetchTarget> search(SQLiteDatabase db, String[] columns, String where, String[] args, String orderBy) {
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, columns, where, args, (String) null, (String) null, orderBy);
+            cursor = db.query(TABLE_NAME, columns, where, args, null, null, orderBy);
             final ArrayList<FetchTarget> results = new ArrayList<>();
             while (cursor.moveToNext()) {
                 results.add(readCursor(cursor, columns == COLUMN_NAMES_MINI));

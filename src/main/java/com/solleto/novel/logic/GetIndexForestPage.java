@@ -63,7 +63,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
             if (e.getElementsByAttributeValueStarting("name", "drmnm").size() == 0) {
                 continue;
             }
-            for (Node n : (List<Node>) e.childNodes()) {
+            for (Node n : e.childNodes()) {
                 checkInputRecursive(n, list, sb);
             }
         }
@@ -90,7 +90,7 @@ public class GetIndexForestPage extends ExtendableGetter implements GetIndexInte
                 list.add(new FetchActivity.ParamInputModel(sb.toString(), name));
                 sb.setLength(0);
             } else {
-                for (Node c : (List<Node>) e.childNodes()) {
+                for (Node c : e.childNodes()) {
                     checkInputRecursive(c, list, sb);
                 }
             }

@@ -95,7 +95,7 @@ public class NarouApi {
             // The anonymous subclass keeps List<NarouResponseItem> in its generic signature, so
             // the element type is not erased.
             Type resultType = new TypeToken<List<NarouResponseItem>>() {}.getType();
-            List<NarouResponseItem> result = (List<NarouResponseItem>) gson.fromJson(source, resultType);
+            List<NarouResponseItem> result = gson.fromJson(source, resultType);
 
             if (!result.isEmpty()) {
                 NarouResponseItem first = result.get(0);
