@@ -105,10 +105,9 @@ public class NovelWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int y = this.getScrollY();
-        // This local holds the content height and hides the field of the same name.
-        int scrollY = getContentHeight();
+        int contentHeight = getContentHeight();
         // Content height times zoom gives pixels: 2000 at scale 1.5 is 3000.
-        int scaleY = (int) Math.floor(Float.valueOf(scrollY) * this.getScale());
+        int scaleY = (int) Math.floor(Float.valueOf(contentHeight) * this.getScale());
         // The view height is taken once, at the first scroll, and reused afterwards.
         if (this.webViewHeight == 0) {
             webViewHeight = getMeasuredHeight();
