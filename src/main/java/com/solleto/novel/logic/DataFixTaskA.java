@@ -9,19 +9,19 @@ import android.widget.TextView;
  */
 public final class DataFixTaskA implements Runnable {
     public final ProgressBar progressBar;
-    public final long mul;
+    public final long counter;
     public final TextView infoView;
-    public final long start;
+    public final long totalCount;
 
-    public DataFixTaskA(ProgressBar progressBar, long mul, TextView infoView, long start) {
+    public DataFixTaskA(ProgressBar progressBar, long counter, TextView infoView, long totalCount) {
         this.progressBar = progressBar;
-        this.mul = mul;
+        this.counter = counter;
         this.infoView = infoView;
-        this.start = start;
+        this.totalCount = totalCount;
     }
 
     @Override
     public final void run() {
-        DataFixTool.updateCleanTrashProgress(progressBar, mul, infoView, start);
+        DataFixTool.updateCleanTrashProgress(progressBar, counter, infoView, totalCount);
     }
 }

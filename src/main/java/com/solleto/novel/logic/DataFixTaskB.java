@@ -8,19 +8,19 @@ import android.widget.TextView;
  */
 public final class DataFixTaskB implements Runnable {
     public final ProgressBar progressBar;
-    public final long mul;
+    public final long count;
     public final TextView infoView;
-    public final long start;
+    public final long totalCount;
 
-    public DataFixTaskB(ProgressBar progressBar, long mul, TextView infoView, long start) {
+    public DataFixTaskB(ProgressBar progressBar, long count, TextView infoView, long totalCount) {
         this.progressBar = progressBar;
-        this.mul = mul;
+        this.count = count;
         this.infoView = infoView;
-        this.start = start;
+        this.totalCount = totalCount;
     }
 
     @Override
     public final void run() {
-        DataFixTool.updateConvertProgress(progressBar, mul, infoView, start);
+        DataFixTool.updateConvertProgress(progressBar, count, infoView, totalCount);
     }
 }
