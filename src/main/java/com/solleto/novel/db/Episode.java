@@ -524,7 +524,7 @@ public class Episode {
                 }
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "is_fetched = 0 and is_visible = 1 and cant_dl = 0" + and,
-                        new String[]{}, (String) null, (String) null, "fetch_target_id asc");
+                        new String[]{}, null, null, "fetch_target_id asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     results.add(readCursorMini(cursor));
@@ -552,7 +552,7 @@ public class Episode {
                 }
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "is_fetched in (0,2) and is_visible = 1 and cant_dl = 0" + and,
-                        new String[]{}, (String) null, (String) null, "fetch_target_id asc");
+                        new String[]{}, null, null, "fetch_target_id asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     results.add(readCursorMini(cursor));
@@ -579,7 +579,7 @@ public class Episode {
                 }
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "fetch_target_id = ? and is_visible = 1 and is_fetched <> 1 and cant_dl = 0" + and,
-                        new String[]{Long.toString(fetchTarget.id)}, (String) null, (String) null, (String) null);
+                        new String[]{Long.toString(fetchTarget.id)}, null, null, null);
                 final ArrayList<Episode> results = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     results.add(readCursorMini(cursor));
@@ -621,7 +621,7 @@ public class Episode {
             try {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "is_visible = 0 and is_fetched = 1",
-                        new String[]{}, (String) null, (String) null, (String) null);
+                        new String[]{}, null, null, null);
                 final ArrayList<Episode> results = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     results.add(readCursorMini(cursor));
@@ -639,7 +639,7 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no asc");
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -659,7 +659,7 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "url asc");
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, null, null, "url asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -685,7 +685,7 @@ public class Episode {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "fetch_target_id = ? and is_fetched = ? and cant_dl = ?",
                         new String[]{String.valueOf(fetchTargetId), "0", "0"}
-                        , (String) null, (String) null, null);
+                        , null, null, null);
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -709,7 +709,7 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_visible = 1 and is_updated = 1 and cant_dl = 0", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no asc");
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_visible = 1 and is_updated = 1 and cant_dl = 0", new String[]{Long.toString(fetchTargetId)}, null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     results.add(readCursorMini(cursor));
@@ -732,7 +732,7 @@ public class Episode {
                 // negative lower bound, which just matches from the lowest stored no.
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "fetch_target_id = ? and no between ? and ?",
-                        new String[]{Long.toString(fetchTargetId), Long.toString(no - 100), Long.toString(no + 99)}, (String) null, (String) null, "no asc");
+                        new String[]{Long.toString(fetchTargetId), Long.toString(no - 100), Long.toString(no + 99)}, null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     StopWatch2 stopWatch2 = new StopWatch2("create ep entities");
@@ -753,7 +753,7 @@ public class Episode {
     public static List<Episode> findEpHasFile(SQLiteDatabase db, long fetchTargetId) {
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and page_data_type = 3 and is_fetched = 1", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "fetch_target_id asc, _id asc", null);
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and page_data_type = 3 and is_fetched = 1", new String[]{Long.toString(fetchTargetId)}, null, null, "fetch_target_id asc, _id asc", null);
             final ArrayList<Episode> results = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
@@ -775,7 +775,7 @@ public class Episode {
     public static Episode findEpNotFile(SQLiteDatabase db) {
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "page_data_type <> 3 and is_fetched = 1", new String[]{}, (String) null, (String) null, "fetch_target_id asc, _id asc", "1");
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "page_data_type <> 3 and is_fetched = 1", new String[]{}, null, null, "fetch_target_id asc, _id asc", "1");
             while (cursor.moveToNext()) {
                 return findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID)));
             }
@@ -810,7 +810,7 @@ public class Episode {
             cursor =
                     db.query(TABLE_NAME, Episode.COLUMN_NAMES
                             , "page_data_type <> 3 and is_fetched = 1 and _id > ?"
-                            , new String[]{Long.toString(afterEpId)}, (String) null, (String) null, "_id asc", "2000");
+                            , new String[]{Long.toString(afterEpId)}, null, null, "_id asc", "2000");
             while (cursor.moveToNext()) {
                 queue.add(readCursorMini(cursor));
             }
@@ -830,7 +830,7 @@ public class Episode {
             cursor =
                     db.query(TABLE_NAME, Episode.COLUMN_NAMES
                             , "is_fetched = 1 and _id > ?"
-                            , new String[]{String.valueOf(id)}, (String) null, (String) null, "_id asc", "2000");
+                            , new String[]{String.valueOf(id)}, null, null, "_id asc", "2000");
             while (cursor.moveToNext()) {
                 queue.add(readCursorMini(cursor));
             }
@@ -848,7 +848,7 @@ public class Episode {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "fetch_target_id = ? and series = ?",
                         new String[]{Long.toString(fetchTargetId), series}
-                        , (String) null, (String) null, "no asc");
+                        , null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -871,7 +871,7 @@ public class Episode {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "fetch_target_id = ? and tags like ?",
                         new String[]{Long.toString(fetchTargetId), "%" + tag + "%"}
-                        , (String) null, (String) null, "no asc");
+                        , null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -894,7 +894,7 @@ public class Episode {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                         "tags like ?",
                         new String[]{"%" + tag + "%"}
-                        , (String) null, (String) null, "no asc");
+                        , null, null, "no asc");
                 final ArrayList<Episode> results = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -944,7 +944,7 @@ public class Episode {
             cursor =
                     db.query(TABLE_NAME, Episode.COLUMN_NAMES
                             , "_id > ? and page_data_type = 0 and is_fetched = 1 and (page_data is null or page_data = '')"
-                            , new String[]{Long.toString(afterEpId)}, (String) null, (String) null, "_id asc", "2000");
+                            , new String[]{Long.toString(afterEpId)}, null, null, "_id asc", "2000");
             while (cursor.moveToNext()) {
                 queue.add(readCursorMini(cursor));
             }
@@ -963,7 +963,7 @@ public class Episode {
         try {
             cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES,
                     "_id > ? and page_data_type = 1 and is_fetched = 1 and (page_date_b is null or LENGTH(page_date_b) = 0)"
-                    , new String[]{Long.toString(afterEpId)}, (String) null, (String) null, "_id asc", "2000");
+                    , new String[]{Long.toString(afterEpId)}, null, null, "_id asc", "2000");
             while (cursor.moveToNext()) {
                 queue.add(readCursorMini(cursor));
             }
@@ -982,7 +982,7 @@ public class Episode {
         try {
             cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES,
                     "_id > ? and page_data_type = 3 and is_fetched = 1"
-                    , new String[]{Long.toString(afterEpId)}, (String) null, (String) null, "_id asc", "2000");
+                    , new String[]{Long.toString(afterEpId)}, null, null, "_id asc", "2000");
             while (cursor.moveToNext()) {
                 queue.add(readCursorMini(cursor));
             }
@@ -1000,7 +1000,7 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_read = 1", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no desc", "1");
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_read = 1", new String[]{Long.toString(fetchTargetId)}, null, null, "no desc", "1");
                 if (cursor.moveToFirst()) {
                     return readCursorMini(cursor);
                 }
@@ -1020,7 +1020,7 @@ public class Episode {
     public static Episode findMaxNo(SQLiteDatabase db, long fetchTargetId) {
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no desc");
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ?", new String[]{Long.toString(fetchTargetId)}, null, null, "no desc");
             while (cursor.moveToFirst()) {
                 Episode episode = readCursorMini(cursor);
                 return findByIdForBigText(db, episode.id);
@@ -1043,7 +1043,7 @@ public class Episode {
             cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI,
                     "fetch_target_id = ?  and no = (select max(no) from " + TABLE_NAME + " where " + C_FETCH_TARGET_ID + " = ? and url like ? )",
                     new String[]{Long.toString(fetchTargetId), Long.toString(fetchTargetId), urlPrefix + "%"},
-                    (String) null, (String) null, null);
+                    null, null, null);
             if (cursor.moveToFirst()) {
                 Episode episode = readCursorMini(cursor);
                 return findByIdForBigText(db, episode.id);
@@ -1063,7 +1063,7 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_read = 1", new String[]{Long.toString(fetchTargetId)}, (String) null, (String) null, "no desc", "1");
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and is_read = 1", new String[]{Long.toString(fetchTargetId)}, null, null, "no desc", "1");
                 if (cursor.moveToFirst()) {
                     return cursor.getInt(cursor.getColumnIndex(Episode.C_NO));
                 }
@@ -1083,7 +1083,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             String where = C_NO + " = (select min(no) from " + Episode.TABLE_NAME + " where " + C_FETCH_TARGET_ID + " = ?)";
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, C_FETCH_TARGET_ID + " = ? and " + where, new String[]{Long.toString(fetchTargetId), Long.toString(fetchTargetId)}, (String) null, (String) null, null);
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, C_FETCH_TARGET_ID + " = ? and " + where, new String[]{Long.toString(fetchTargetId), Long.toString(fetchTargetId)}, null, null, null);
             if (cursor.moveToFirst()) {
                 return findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID)));
             }
@@ -1117,7 +1117,7 @@ public class Episode {
             cursor =
                     db.query(TABLE_NAME, Episode.COLUMN_NAMES
                             , "page_data_type = 3 and is_fetched = 1"
-                            , new String[]{}, (String) null, (String) null, "fetch_target_id asc, _id asc", "1");
+                            , new String[]{}, null, null, "fetch_target_id asc, _id asc", "1");
             while (cursor.moveToNext()) {
                 queue.add(findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID))));
             }
@@ -1482,7 +1482,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, C_ID + " = ?", new String[]{Long.toString(id)}, (String) null, (String) null, null);
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, C_ID + " = ?", new String[]{Long.toString(id)}, null, null, null);
                 if (cursor.moveToFirst()) {
                     return findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID)));
                 }
@@ -1588,7 +1588,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, C_ID + " = ?", new String[]{Long.toString(id)}, (String) null, (String) null, null);
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, C_ID + " = ?", new String[]{Long.toString(id)}, null, null, null);
                 if (cursor.moveToFirst()) {
                     return readCursorMini(cursor);
                 }
@@ -1651,7 +1651,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             cursor = db.query(Episode.TABLE_NAME, COLUMN_NAMES_MINI, "fetch_target_id = ? and is_visible = 1 and is_link_found = 0",
-                    new String[]{Long.toString(fetchTarget.id)}, (String) null, (String) null, (String) null);
+                    new String[]{Long.toString(fetchTarget.id)}, null, null, null);
             final ArrayList<Episode> results = new ArrayList<>();
 
             while (cursor.moveToNext()) {
@@ -1732,7 +1732,7 @@ public class Episode {
         String where = "_id > ? and page_data is null and is_read = 0";
         Cursor cursor = null;
         try {
-            cursor = db.query(Episode.TABLE_NAME, Episode.COLUMN_NAMES_MINI, where, new String[]{Long.toString(id)}, (String) null, (String) null, (String) null);
+            cursor = db.query(Episode.TABLE_NAME, Episode.COLUMN_NAMES_MINI, where, new String[]{Long.toString(id)}, null, null, null);
             final ArrayList<Episode> results = new ArrayList<>();
             while (cursor.moveToNext()) {
                 results.add(readCursorMini(cursor));
@@ -1802,7 +1802,7 @@ public class Episode {
                 "%" + word + "%"};
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, where, whereArgs, (String) null, (String) null, null);
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, where, whereArgs, null, null, null);
             final ArrayList<Episode> episodes = new ArrayList<>();
             while (cursor.moveToNext()) {
                 episodes.add(readCursor(cursor));
@@ -1824,7 +1824,7 @@ public class Episode {
                 "%" + word + "%"};
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, where, whereArgs, (String) null, (String) null, null);
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, where, whereArgs, null, null, null);
             final ArrayList<Episode> episodes = new ArrayList<>();
             while (cursor.moveToNext()) {
                 episodes.add(findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID))));
@@ -1840,7 +1840,7 @@ public class Episode {
     public static Episode findByNo(SQLiteDatabase db, long fetchTargetId, int no) {
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "fetch_target_id = ? and no = ?", new String[]{Long.toString(fetchTargetId), Integer.toString(no)}, (String) null, (String) null, null);
+            cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "fetch_target_id = ? and no = ?", new String[]{Long.toString(fetchTargetId), Integer.toString(no)}, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
                     return findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID)));
@@ -1862,7 +1862,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and no = ?",
-                    new String[]{Long.toString(fetchTargetId), Integer.toString(no)}, (String) null, (String) null, null);
+                    new String[]{Long.toString(fetchTargetId), Integer.toString(no)}, null, null, null);
             if (cursor.moveToFirst()) {
                 return findByIdForBigText(db, readCursorMini(cursor).id);
             }
@@ -1883,7 +1883,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             try {
-                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "fetch_target_id = ? and url = ?", new String[]{Long.toString(fetchTargetId), uri}, (String) null, (String) null, null);
+                cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES, "fetch_target_id = ? and url = ?", new String[]{Long.toString(fetchTargetId), uri}, null, null, null);
                 if (cursor.moveToFirst()) {
                     return findByIdForBigText(db, cursor.getLong(cursor.getColumnIndex(Episode.C_ID)));
                 }
@@ -1915,7 +1915,7 @@ public class Episode {
         try {
             try {
                 cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and url like ?",
-                        new String[]{Long.toString(fetchTargetId), uriContains}, (String) null, (String) null, null);
+                        new String[]{Long.toString(fetchTargetId), uriContains}, null, null, null);
                 if (cursor.moveToFirst()) {
                     return readCursorMini(cursor);
                 }
@@ -1947,7 +1947,7 @@ public class Episode {
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_NAME, Episode.COLUMN_NAMES_MINI, "fetch_target_id = ? and url like ?",
-                    new String[]{Long.toString(fetchTargetId), uriContains}, (String) null, (String) null, null);
+                    new String[]{Long.toString(fetchTargetId), uriContains}, null, null, null);
             if (cursor.moveToFirst()) {
                 return readCursorMini(cursor);
             }
