@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solleto.novel.PreferenceValues;
+import com.solleto.novel.R;
 import com.solleto.novel.WebNovelApplication;
 import com.solleto.novel.data.ResultData;
 import com.solleto.novel.db.DatabaseHelper;
@@ -19,6 +20,7 @@ import com.solleto.novel.db.FetchTarget;
 import com.solleto.novel.db.NarouBookmark;
 import com.solleto.novel.db.SQLiteDate;
 import com.solleto.novel.job.BackgroundUpdate;
+import com.solleto.novel.job.MultiDownloadWorker;
 import com.solleto.novel.logic.Fetch;
 import com.solleto.novel.logic.NarouApi;
 import com.solleto.novel.ui.NovelListActivity;
@@ -75,8 +77,8 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
     private OnUpdateFinished ouf = null;
     private OnAddResultMsg oarm = null;
 
-    public ListUpdateDialogForLoop(Activity activity, String title, ArrayList<FetchTarget> allNovel, NovelListAdapter adapter, boolean doDownload, Context context) {
-        super(activity, title, null, context, false);
+    public ListUpdateDialogForLoop(Activity activity, String userAgent, ArrayList<FetchTarget> allNovel, NovelListAdapter adapter, boolean doDownload, Context context) {
+        super(activity, userAgent, null, context, false);
         Log.d("jobtest", "ListUpdateDialogForLoop");
         this.allNovel = allNovel;
         this.adapter = adapter;
@@ -400,7 +402,7 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
             Episode.getMaxId(db);
 
             if (waitDialog != null && activity != null){
-                updateMsg(activity.getString(2131820689), 0, allNovel.size());
+                updateMsg(activity.getString(R.string.kaiseki), 0, allNovel.size());
             }
 
             //本処理（更新）
@@ -627,7 +629,7 @@ public class ListUpdateDialogForLoop extends ListUpdateDialog {
                             String title = StringUtil.isNotEmpty(msgErr) ? "今すぐダウンロードしますか？\n" + msgErr : "今すぐダウンロードしますか？";
 
                             NotificationHelper.cancel(context, notifyId);
-                            NotificationHelper.notifyWithDownloadBtn(context, 1201, body, title);
+                            NotificationHelper.notifyWithDownloadBtn(context, MultiDownloadWorker.NOTIFY_ID_NEED_DL, body, title);
                         }else{
                             body = StringUtil.isNotEmpty(msgErr) ? body += "\n" + msgErr : body;
                             NotificationHelper.cancel(context, notifyId);
