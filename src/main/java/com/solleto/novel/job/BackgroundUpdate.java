@@ -58,9 +58,8 @@ public class BackgroundUpdate extends IntentService {
          * several entries when reloaded.
          */
         private void init(SharedPreferences pref) {
-            String ii = pref.getString(LOG_KEY, "");
-            List<String> array = new ArrayList<>(Arrays.asList(ii.split(SEP)));
-            log = array;
+            String stored = pref.getString(LOG_KEY, "");
+            log = new ArrayList<>(Arrays.asList(stored.split(SEP)));
         }
 
         public void add(Context context, String line) {
