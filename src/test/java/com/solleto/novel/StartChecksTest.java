@@ -40,7 +40,7 @@ import java.util.Arrays;
  * screen, the messages kept for it, the important notice, and the bulk-update lock.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GapsTest {
+public class StartChecksTest {
     @Rule
     public TestSupport support = new TestSupport();
 
