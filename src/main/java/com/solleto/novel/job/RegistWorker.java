@@ -295,10 +295,17 @@ public class RegistWorker extends Worker {
      * Keeps a target that already has episodes, marked unread, and deletes an empty one; result 9
      * always goes to FETCH_ACTIVITY and the result notification is removed.
      */
+    /**
+     * Counts the target's stored pages, leaving out the index page (no 0) that is inserted first.
+     */
+    private long countPages(SQLiteDatabase db) {
+        return DatabaseUtils.longForQuery(db, "select count(1) from episode where fetch_target_id = ? and no > 0", new String[]{Long.toString(ft.id)});
+    }
+
     private void preCancel(SQLiteDatabase db, String msg) {
         // 空データの削除
         if(ft != null) {
-            long count = DatabaseUtils.longForQuery(db, "select count(1) from episode where fetch_target_id = ? and no > 0", new String[]{Long.toString(ft.id)});
+            long count = countPages(db);
             if(count == 0) {
                 FetchTarget.deleteById(db, ft.id);
             } else {
@@ -448,7 +455,7 @@ public class RegistWorker extends Worker {
         Log.d("debug", "cleanInvalidData");
 
         // 件数が0の場合は削除
-        long episodeCnt = DatabaseUtils.longForQuery(db, "select count(1) from episode where fetch_target_id = ? and no > 0", new String[]{Long.toString(ft.id)});
+        long episodeCnt = countPages(db);
         // Keeps a target that already holds episodes and deletes only an empty one.
         if(episodeCnt == 0) {
             FetchTarget.deleteById(db, ft.id);
