@@ -1287,24 +1287,11 @@ public class Episode {
         synchronized (DatabaseHelper.sLock) {
             rowid = db.insertOrThrow(Episode.TABLE_NAME, null, cv);
         }
-        Cursor cursor = null;
-        try {
-            // The lookup reads back the row by the rowid returned by insert. If the lookup throws,
-            // that rowid is used instead.
-            cursor = db.query(Episode.TABLE_NAME, new String[]{C_ID}, "ROWID = ?", new String[]{Long.toString(rowid)}, null, null, null);
-            cursor.moveToFirst();
-            long newEpId = cursor.getLong(0);
-            if (idUpdated && episode.id != newEpId) {
-                Log.d("file", "登録EpId不整合");
-            }
-            episode.id = newEpId;
-        } catch (Exception e) {
-            episode.id = rowid;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        // _id is the rowid alias, so the rowid that insert returns is the episode's id.
+        if (idUpdated && episode.id != rowid) {
+            Log.d("file", "登録EpId不整合");
         }
+        episode.id = rowid;
 
         // This is the second pass for file mode, and cv is cleared so only body columns can be
         // written. Now that the id exists, the file is written. A return of 0 needs no update,
