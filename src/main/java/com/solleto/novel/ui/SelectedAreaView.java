@@ -54,10 +54,8 @@ public class SelectedAreaView extends View {
 		// Alpha 128 out of 255 is about half opacity.
 		paint.setAlpha(128);
 		for(Rect rect : rectList){
-			// The stored rects themselves are shifted by offsetY on every draw.
-			rect.top += offsetY;
-			rect.bottom += offsetY;
-			canvas.drawRect(rect, paint);
+			// Each rect is drawn shifted by offsetY; the stored rects stay as they are.
+			canvas.drawRect(rect.left, rect.top + offsetY, rect.right, rect.bottom + offsetY, paint);
 		}
 		
 	}

@@ -254,6 +254,12 @@ public class TategakiActivityTest {
         text.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selectionAction).getVisibility());
+        // The highlight is drawn below the action bar, and redrawing it leaves its rects in place.
+        SelectedAreaView area = activity.findViewById(R.id.selectarea);
+        Bitmap bitmap = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        area.draw(new Canvas(bitmap));
+        area.draw(new Canvas(bitmap));
+        assertEquals(activity.selection.selectedArea(), area.getRect());
         String word = activity.selection.text();
 
         activity.findViewById(R.id.btnCopy_selectionAction).performClick();
