@@ -905,6 +905,21 @@ public class DialogUtils {
         private EditText editText;
         private DialogInterface.OnClickListener okListener;
 
+        /**
+         * Used by the system to recreate the fragment, after a rotation for example. The caller's
+         * listener is gone then, so onCreate closes the dialog.
+         */
+        public InputTextDialogFragment() {
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (okListener == null) {
+                dismiss();
+            }
+        }
+
         public InputTextDialogFragment(String msg, String defaultValue, DialogInterface.OnClickListener okListener) {
             this.msg = msg;
             this.defaultValue = defaultValue;
@@ -950,6 +965,21 @@ public class DialogUtils {
         private Spinner spinner;
         private DialogInterface.OnClickListener okListener;
         List<String> groupList;
+
+        /**
+         * Used by the system to recreate the fragment, after a rotation for example. The caller's
+         * listener is gone then, so onCreate closes the dialog.
+         */
+        public InputGroupDialogFragment() {
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (okListener == null) {
+                dismiss();
+            }
+        }
 
         public InputGroupDialogFragment(String msg, String defaultValue, DialogInterface.OnClickListener okListener, List<String> groupList) {
             this.msg = msg;
