@@ -94,17 +94,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void appStartAfterAMissedRunSetsTheAlarmForTodaysTimeStillAhead() {
-        Calendar in2h = Calendar.getInstance();
-        in2h.add(Calendar.HOUR_OF_DAY, 2);
-        PreferenceValues pv = PreferenceValues.getInstance(app);
-        pv.setEnableAutoUpdate(true);
-        pv.setAutoUpdateHour(in2h.get(Calendar.HOUR_OF_DAY));
-        pv.setAutoUpdateMin(in2h.get(Calendar.MINUTE));
-        pv.saveAll();
+        Calendar in2h = autoUpdateInTwoHours();
         // The alarm last set went by a day ago, with the device off.
         Calendar missed = (Calendar) in2h.clone();
         missed.add(Calendar.DAY_OF_MONTH, -1);
-        pv.getPreferences().edit().putLong("PREF_AUTO_UPDATE_TIME", missed.getTimeInMillis()).apply();
+        PreferenceValues.getInstance(app).getPreferences().edit().putLong("PREF_AUTO_UPDATE_TIME", missed.getTimeInMillis()).apply();
 
         BackgroundUpdateReceiver.startAlarmAll(app);
 
@@ -132,13 +126,7 @@ public class BackgroundJobsTest {
     public void firedUpdateAlarmUpdatesEveryNovelNotifiesAndSetsTomorrow() throws Exception {
         long lighthouse = registered(LIGHTHOUSE, "灯台守と七通の手紙");
         long second = registered(secondWork("16818000000000000201", "潮騒の駅"), "潮騒の駅");
-        Calendar in2h = Calendar.getInstance();
-        in2h.add(Calendar.HOUR_OF_DAY, 2);
-        PreferenceValues pv = PreferenceValues.getInstance(app);
-        pv.setEnableAutoUpdate(true);
-        pv.setAutoUpdateHour(in2h.get(Calendar.HOUR_OF_DAY));
-        pv.setAutoUpdateMin(in2h.get(Calendar.MINUTE));
-        pv.saveAll();
+        Calendar in2h = autoUpdateInTwoHours();
         boot();
 
         runStartedService(fire(alarmOf(BackgroundUpdate.class, 0)), BackgroundUpdate.class);
@@ -257,6 +245,18 @@ public class BackgroundJobsTest {
     }
 
     /** The boot broadcast, as the system sends it to the manifest's receiver. */
+    /** The daily update switched on for two hours from now; returns that time. */
+    private Calendar autoUpdateInTwoHours() {
+        Calendar in2h = Calendar.getInstance();
+        in2h.add(Calendar.HOUR_OF_DAY, 2);
+        PreferenceValues pv = PreferenceValues.getInstance(app);
+        pv.setEnableAutoUpdate(true);
+        pv.setAutoUpdateHour(in2h.get(Calendar.HOUR_OF_DAY));
+        pv.setAutoUpdateMin(in2h.get(Calendar.MINUTE));
+        pv.saveAll();
+        return in2h;
+    }
+
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
